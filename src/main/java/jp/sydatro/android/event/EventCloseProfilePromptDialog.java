@@ -1,0 +1,9 @@
+package jp.sydatro.android.event;
+
+/**
+ * プロフィールプロンプトダイアログを閉じるイベント
+ *
+ */
+public class EventCloseProfilePromptDialog {
+	
+}

@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//購入完了のイベント
+class EventCompleteOrder

@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//購入処理を促すイベント
+class EventExecOrder

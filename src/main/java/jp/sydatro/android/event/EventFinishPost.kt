@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//投稿を終えたことを知らせる
+class EventFinishPost

@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//Google Play に遷移する
+class EventGoToGooglePlay

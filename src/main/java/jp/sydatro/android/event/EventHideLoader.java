@@ -1,0 +1,10 @@
+package jp.sydatro.android.event;
+
+/**
+ * ローダーを閉じるイベント
+ * 
+ *
+ */
+public class EventHideLoader {
+	
+}

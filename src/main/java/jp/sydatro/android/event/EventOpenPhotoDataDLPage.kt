@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//アルバムダウンロードの画面に遷移する
+class EventOpenPhotoDataDLPage

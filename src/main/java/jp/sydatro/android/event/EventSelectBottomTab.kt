@@ -1,0 +1,6 @@
+package jp.sydatro.android.event
+
+/**
+ * BottomNavigation のタブを選択するイベント。
+ */
+class EventSelectBottomTab(val id: Int)

@@ -1,0 +1,10 @@
+package jp.sydatro.android.event;
+
+/**
+ * ローダーを表示するイベント
+ * 
+ *
+ */
+public class EventShowLoader {
+	
+}

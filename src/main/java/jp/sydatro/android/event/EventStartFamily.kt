@@ -1,0 +1,6 @@
+package jp.sydatro.android.event
+
+/**
+ * 招待フラグを立てる用のイベント
+ */
+class EventStartFamily

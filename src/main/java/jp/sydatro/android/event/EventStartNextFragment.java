@@ -1,0 +1,9 @@
+package jp.sydatro.android.event;
+
+/**
+ * 次の画面（Fragment）に遷移するイベント
+ * 
+ *
+ */
+public class EventStartNextFragment {
+}

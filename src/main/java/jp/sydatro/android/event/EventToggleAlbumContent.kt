@@ -1,0 +1,4 @@
+package jp.sydatro.android.event
+
+//アルバムのコメントを開くイベント
+class EventToggleAlbumContent

@@ -1,0 +1,6 @@
+package jp.sydatro.android.event
+
+/**
+ * 写真をダブルタップしたときのイベント
+ */
+class EventTogglePhotoInfo

@@ -1,0 +1,6 @@
+package jp.sydatro.android.network.store.response
+
+data class PrefectureResponse(
+        val id: Int,
+        val name: String
+)

@@ -1,0 +1,5 @@
+package jp.sydatro.android.util;
+
+public interface WNOnBackKeyListener {
+	public abstract boolean onBackKeyDown();
+}

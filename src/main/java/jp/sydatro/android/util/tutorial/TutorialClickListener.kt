@@ -1,0 +1,7 @@
+package jp.sydatro.android.util.tutorial
+
+import android.view.View
+
+interface TutorialClickListener {
+    fun onClick(view: View?, event: TutorialClickEvent)
+}

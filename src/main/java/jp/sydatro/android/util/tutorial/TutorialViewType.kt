@@ -1,0 +1,6 @@
+package jp.sydatro.android.util.tutorial
+
+enum class TutorialViewType {
+    XML,
+    IMAGE
+}

@@ -1,0 +1,13 @@
+package jp.sydatro.android.util.tutorial.content
+
+import jp.sydatro.android.util.tutorial.TutorialContentList
+
+object SchoolMultiUserShareTutorialContentList : TutorialContentList {
+  /**
+   * Only version 1 has content. Any other version gives null.
+   */
+  override operator fun get(version: Int) = when (version) {
+    1 -> SchoolMultiUserShareTutorialContent.Default
+    else -> null
+  }
+}
