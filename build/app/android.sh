@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Links the app's resources with the AARs' (unpacked by build/libs) through Debian's aapt: R for
+# the app and for each AAR package, and the resource APK and test_config.properties that
+# Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")"
+R=../..
+T=target
+mkdir -p $T/classes/com/android/tools $T/generated-sources/r
+res=(-S $R/src/main/res)
+pkgs=()
+for d in ../libs/target/aar/*/; do
+  [ -d "$d/res" ] || continue
+  res+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
+assets=(); [ -d $R/src/main/assets ] && assets=(-A $R/src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M $R/src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
+cat > $T/classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$(cd $R && pwd)/src/main/AndroidManifest.xml
+android_custom_package=jp.sydatro.android
+P
