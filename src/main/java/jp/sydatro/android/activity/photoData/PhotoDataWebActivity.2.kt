@@ -1,1 +1,0 @@
-package jp.sydatro.android.activity.photoData
