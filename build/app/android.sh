@@ -19,6 +19,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M $R/src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
+# The app's own src/main/java/jp/sydatro/android/Manifest.java is the one copy of that class
+rm -f $T/generated-sources/r/jp/sydatro/android/Manifest.java
 cat > $T/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$(cd $R && pwd)/src/main/AndroidManifest.xml
