@@ -11,6 +11,9 @@ res=(-S $R/src/main/res)
 pkgs=()
 for d in ../libs/target/aar/*/; do
   [ -d "$d/res" ] || continue
+  # Stripe's layouts name ids before they are defined, which this aapt refuses; the token call
+  # that the app makes uses none of its resources
+  case "$d" in */stripe-android-*) continue;; esac
   res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done

@@ -57,8 +57,8 @@ object AdjustManager {
     @JvmStatic
     fun postEvent(key: Key) {
         val event = AdjustEvent(key.code)
-        event.addCallbackParameter("sydatro_user_id", Me.userId ?: "")
-        event.addCallbackParameter("sydatro_family_id", Me.familyId ?: "")
+        event.addCallbackParameter("sydatro_user_id", Me.getUserId() ?: "")
+        event.addCallbackParameter("sydatro_family_id", Me.getFamilyId() ?: "")
         Adjust.trackEvent(event)
     }
 }

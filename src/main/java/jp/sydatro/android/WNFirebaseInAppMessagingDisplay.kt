@@ -116,7 +116,7 @@ constructor(private val headlessInAppMessaging: FirebaseInAppMessaging, private 
         if (layoutConfig == "IMAGE_ONLY_PORTRAIT") {
             val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
             rootView.post {
-                if (!PopupController.isPopup()) {
+                if (!PopupController.isPopup) {
                     val imageOnlyMessage = inAppMessage as ImageOnlyMessage
                     showPopUp(activity, imageOnlyMessage.imageData.imageUrl, imageOnlyMessage.action?.actionUrl)
                     Command.Parameter.ViewParameter.setLastPopShownTime(activity)
@@ -130,14 +130,14 @@ constructor(private val headlessInAppMessaging: FirebaseInAppMessaging, private 
                 activity,
                 imageUrl,
                 callbacks,
-                callbackOnFinish = {
+                onHide = {
                     currentInAppMessage = null
                     callbacks = null
                 },
-                callbackOnClickClose = {
+                onClose = {
                     callbacks?.messageDismissed(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingDismissType.CLICK)
                 },
-                callbackOnClickBanner = object : WNSimpleListener() {
+                listener = object : WNSimpleListener {
                     override fun exec() {
                         handleActionUrl(actionUrl, activity)
                         fiamListener?.onFiamClick()

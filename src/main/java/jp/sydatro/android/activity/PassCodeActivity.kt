@@ -118,13 +118,13 @@ class PassCodeActivity : AppCompatActivity() {
 
     private fun showFingerPrintDialog() {
             FingerPrintDialog().apply {
-                setCallbacks({
+                callbacks = {
                     if (isDelete)
                         SecurityUtil.securityReset(this@PassCodeActivity)
                     SecurityUtil.resetMistakePasscode(this@PassCodeActivity)
                     finish()
-                })
-                setLogout({ logout() })
+                }
+                logout = { this@PassCodeActivity.logout() }
                 // Skipped once the activity is destroyed, so no dialog is shown on a dead
                 // activity.
                 if (!isDestroyed) show(fragmentManager, "FingerPrintDialog")

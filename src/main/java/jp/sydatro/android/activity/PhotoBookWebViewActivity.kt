@@ -33,7 +33,7 @@ class PhotoBookWebViewActivity : NoBarWebViewActivity() {
         WNConfirmDialog.show(this,
                 "",
                 getString(R.string.confirm_photo_book_web_view_back),
-                onClickPositive = {
+                {
                     finish()
                 })
     }

@@ -126,7 +126,7 @@ open class WebViewActivity : WithBarActivity(), View.OnClickListener, DynamicLin
         mWebView.addJavascriptInterface(JsObjectForInformation(this), "wnAndroidJsObject")
 
         // スクロールバー表示
-        mWebView.isVerticalScrollbarOverlay = true
+        mWebView.setVerticalScrollbarOverlay(true)
         mWebView.loadUrl(url)
 
         // フォーカスを当てる

@@ -10,10 +10,10 @@ import jp.sydatro.android.struct.CalendarPhoto
 import jp.sydatro.android.viewholder.AlbumCalendarViewHolder
 
 /**
- * The holder gets the whole list plus the position, and onClick receives the adapter position of
- * the tapped cell.
+ * The holder gets the whole list plus the position, and onClick receives the day of the tapped
+ * cell (future days are not reported).
  */
-class AlbumCalendarAdapter(photos: List<CalendarPhoto>, val onClick: (position: Int) -> Unit) : RecyclerView.Adapter<AlbumCalendarViewHolder>() {
+class AlbumCalendarAdapter(photos: List<CalendarPhoto>, val onClick: (day: Int) -> Unit) : RecyclerView.Adapter<AlbumCalendarViewHolder>() {
 
     var photos: List<CalendarPhoto> = photos
 

@@ -64,7 +64,7 @@ open class AlbumListAdapter(val context: Context, albums: List<Album>) : BaseAda
     }
 
     protected open fun setCountTexts(holder: AlbumHolder, photos: List<Photo>) {
-        val (photoCountText, videoCountText) = getCountTexts(photos, context)
+        val (photoCountText, videoCountText) = photos.getCountTexts(context)
         holder.photoCount.text = photoCountText
         holder.videoCount.text = videoCountText
     }

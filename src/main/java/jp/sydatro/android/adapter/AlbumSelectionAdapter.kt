@@ -44,11 +44,11 @@ class AlbumSelectionAdapter(
                 // A month bar selects every still-unselected photo of its month, so all of them
                 // count; e.g. 3 selected, limit 5, bar with 4 unselected gives 7 > 5 and is
                 // refused.
-                val selectingItemNum = if (holder is AlbumSelectionMonthBarViewHolder) getPhotoByMonth(items, position).filter { !it.selected }.size else 1
+                val selectingItemNum = if (holder is AlbumSelectionMonthBarViewHolder) items.getPhotoByMonth(position).filter { !it.selected }.size else 1
                 if ((selectedIds.size + selectingItemNum) > maxPhotoNumber) {
                     (v as? CompoundButton)?.isChecked = false
                     overMaxPhoto()
-                    return@bind
+                    return@bind null
                 }
             }
             updater()

@@ -43,7 +43,7 @@ internal class FamilySelectionAdapter(val context: Context, familyList: List<Fam
         // family from the list.
         if (position < count - 1) {
             getItem(position)?.let {
-                holder.icon.setBackgroundResource(getIcon(it.color))
+                holder.icon.setBackgroundResource(getIcon(it.getColor()))
                 holder.familyName.text = it.getFamilyNameOnDisplay(context)
                 holder.check.visibility = when {
                     it.familyId == currentFamilyId -> View.VISIBLE

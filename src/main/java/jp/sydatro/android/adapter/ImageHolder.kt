@@ -19,14 +19,14 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
             if (image.isLocal) {
                 // Local thumbnails load only through downloadDelegate; if it was never assigned,
                 // nothing is loaded for local images.
-                image.getThumbNailId()?.let {
+                image.thumbNailId?.let {
                     downloadDelegate?.loadThumbnail(it)
                 }
             } else {
                 // An empty thumbnail URI skips loading, so the view keeps whatever a recycled cell
                 // last showed.
-                if (image.getThumbnailUri().isNotEmpty()) {
-                    Picasso.get().load(image.getThumbnailUri())
+                if (image.thumbnailUri.isNotEmpty()) {
+                    Picasso.get().load(image.thumbnailUri)
                             .fit().centerCrop()
                             .placeholder(R.drawable.shape_round_white)
                             .into(imageView)
@@ -35,7 +35,7 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
             // The click listener is only attached when an image is present.
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    onClick?.onClick(data.image)
+                    onClick?.onClick(image)
                 }
             })
         }

@@ -93,7 +93,7 @@ open class NewsItemsAdapter(
         init {
             // Each NewsHeaderView created sets the loader's listener again and shows the ad into
             // its own layout.
-            NordeLinLoader.setListener(object : AdListener {
+            NordeLinLoader.listener = object : AdListener {
                 override fun onReadyToPlayAd() {
                 }
 
@@ -129,7 +129,7 @@ open class NewsItemsAdapter(
 
                 override fun onReplayAd() {
                 }
-            })
+            }
             NordeLinLoader.show(mContext, layout)
         }
     }

@@ -87,7 +87,7 @@ internal class NewsTabSettingListAdapter(context: Context, val mTabs: List<TabOn
                 check.isChecked = !check.isChecked
                 for (tab in mTabs) {
                     if (tab.id == check.tag as Int) {
-                        tab.isActive = !tab.isActive
+                        tab.setIsActive(!tab.isActive)
                     }
                 }
                 modify()

@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso
 
 import jp.sydatro.android.R
 
-internal class OrderHistoryHolder(view: View) : RecyclerView.ViewHolder(view) {
+class OrderHistoryHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** 1ヶ月のイメージ  */
     private val monthImageView = view.findViewById<ImageView>(R.id.monthImageView)
 

@@ -75,7 +75,7 @@ class SelectPhotoByDatePager : Fragment() {
     private fun setLocalPhotos(view: View) {
         context?.contentResolver?.let { resolver: ContentResolver ->
             val cursor = resolver.query(
-                FileSystem.imageContentUri,
+                FileSystem.getImageContentUri(),
                 arrayOf(
                     MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA,

@@ -9,7 +9,7 @@ import jp.sydatro.android.R
 
 class StoreAddressAdapter(
         context: Context,
-        var destinations: MutableList<StoreSelectAddressListRowItem>,
+        var destinations: List<StoreSelectAddressListRowItem>,
         val onClickListener: AddressSelectListener? = null
 ) : RecyclerView.Adapter<StoreAddressHolder>() {
 

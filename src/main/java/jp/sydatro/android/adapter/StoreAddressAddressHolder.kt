@@ -14,6 +14,6 @@ class StoreAddressAddressHolder(
                       position: Int,
                       onClickListener: StoreAddressAdapter.AddressSelectListener?) {
         // Only the addressee text is shown. Row taps are handled by the adapter.
-        nameTextView.text = item.destination.getDisplayAddresseeText()
+        nameTextView.text = item.destination.displayAddresseeText
     }
 }

@@ -18,7 +18,7 @@ class StoreAddresseeAddressHolder(
     override fun bind(item: StoreSelectAddressListRowItem,
                       position: Int,
                       onClickListener: StoreAddressAdapter.AddressSelectListener?) {
-        nameTextView.text = item.destination.getDisplayAddresseeText()
-        addressTextView.text = item.destination.getDisplayAddressText()
+        nameTextView.text = item.destination.displayAddresseeText
+        addressTextView.text = item.destination.displayAddressText
     }
 }

@@ -35,8 +35,8 @@ class StoreChildViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
     private fun bindNothingRow() {
         AppCompatResources.getDrawable(view.context, R.drawable.icon_no_child_selected)?.let { faceImageView.setImageDrawable(it) }
-        nameTextView.text = SydatroApplication.getInstance().getString(R.string.child_not_select)
-        statusTextView.text = SydatroApplication.getInstance().getString(R.string.store_clendar_no_child_anotation)
+        nameTextView.text = SydatroApplication.instance.getString(R.string.child_not_select)
+        statusTextView.text = SydatroApplication.instance.getString(R.string.store_clendar_no_child_anotation)
     }
 
     private fun bindChildRow(rowItem: StoreChildListRowItem) {
@@ -52,12 +52,12 @@ class StoreChildViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             nameTextView.text = child.name
             // Gender 1 shows the boy text; any other value shows the girl text.
             val genderText = if (child.gender == 1) {
-                SydatroApplication.getInstance().getString(R.string.boy_text)
+                SydatroApplication.instance.getString(R.string.boy_text)
             } else {
-                SydatroApplication.getInstance().getString(R.string.girl_text)
+                SydatroApplication.instance.getString(R.string.girl_text)
             }
             // The format takes the age in years, then months, then the gender text.
-            statusTextView.text = SydatroApplication.getInstance().getString(R.string.store_child_row_profile, child.age.year, child.age.month, genderText)
+            statusTextView.text = SydatroApplication.instance.getString(R.string.store_child_row_profile, child.age.year, child.age.month, genderText)
         }
     }
 }

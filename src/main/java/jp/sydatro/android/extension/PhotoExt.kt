@@ -10,6 +10,6 @@ fun List<Photo>.toMonthList(): List<AlbumMonth> {
     val list = ArrayList<AlbumMonth>()
     // Duplicates are dropped before the validity filter, keeping the first occurrence's order; an
     // empty list gives an empty result.
-    originList.forEach { if (it.isValid) list.add(it) }
+    originList.forEach { if (it.isValid()) list.add(it) }
     return list.toList()
 }

@@ -15,6 +15,7 @@ import com.adjust.sdk.Adjust
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.GsonBuilder
+import com.j256.ormlite.dao.Dao
 
 import java.util.Date
 import java.util.HashMap
@@ -92,7 +93,7 @@ class WnFcmService: FirebaseMessagingService() {
             // Runs after saving, so commands that are already past their end_date are removed as
             // well.
             val helper = ModelBase.createDBHelper()
-            val dao = helper.getDao(Command::class.java)
+            val dao: Dao<Command, Int> = helper.getDao(Command::class.java)
             val deleteBuilder = dao.deleteBuilder()
             deleteBuilder.where().lt("end_date", Date())
             deleteBuilder.delete()
@@ -146,7 +147,7 @@ class WnFcmService: FirebaseMessagingService() {
         if (imageUrl != null) {
             // The image is fetched before the builder is returned. A null bitmap leaves the
             // notification without a large icon.
-            val bmp = imageUrl.toString().getBitmapFromUrl()
+            val bmp = getBitmapFromUrl(imageUrl.toString())
             bmp?.let { notificationBuilder.setLargeIcon(it) }
         }
 
@@ -170,7 +171,7 @@ class WnFcmService: FirebaseMessagingService() {
                         // On success the id is stored on the signed-in user; errors are ignored.
                         val me = User.me()
                         if (me != null) {
-                            me["androidRegid"] = registrationId
+                            me.androidRegid = registrationId
                             me.save()
                         }
                     }

@@ -52,7 +52,7 @@ open class WithBarFragment : WNFragment() {
         val family = Family.getCurrentFamily()
         val familyBar = if (mView != null) mView!!.findViewById<View>(R.id.family_bar) as ImageView? else null
         if (mView != null && activity != null && User.me() != null && family != null && familyBar != null) {
-            familyBar.setBackgroundColor(FamilyColor.getColor(activity, family.color))
+            familyBar.setBackgroundColor(FamilyColor.getColor(activity, family.getColor()))
         }
     }
 

@@ -19,7 +19,7 @@ class DecimelDigitInputFilter(val digit: Int) : InputFilter {
         return if (regex.matches(str)) {
             // A deletion has an empty source, so it goes through whether or not the result
             // matches.
-            source.orEmpty()
+            source ?: ""
         } else {
             ""
         }

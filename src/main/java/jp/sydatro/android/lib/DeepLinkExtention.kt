@@ -11,14 +11,14 @@ import jp.sydatro.android.util.order.DynamicLinkOrder
 
 private val DEEPLINK_PREFIX = "https://deeplink.example/"
 
-fun isDeepLink(url: String): Boolean {
-    return url.startsWith(DEEPLINK_PREFIX)
+fun String.isDeepLink(): Boolean {
+    return startsWith(DEEPLINK_PREFIX)
 }
 
-fun handelDeepLink(url: String) {
+fun String.handelDeepLink() {
 
     // The real target is URL-encoded in the "link" query parameter and is decoded as UTF-8.
-    val intentStr = URLDecoder.decode(Uri.parse(url).getQueryParameter("link"), "UTF-8")
+    val intentStr = URLDecoder.decode(Uri.parse(this).getQueryParameter("link"), "UTF-8")
     val uri = Uri.parse(intentStr)
 
     // DynamicLinkOrder で処理できるか判定する

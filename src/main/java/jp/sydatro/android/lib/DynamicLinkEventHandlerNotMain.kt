@@ -2,6 +2,7 @@ package jp.sydatro.android.lib
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 
 import com.squareup.otto.Subscribe
 
@@ -29,11 +30,11 @@ import jp.sydatro.android.network.ApiCallback
  * already been collected.
  */
 interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
-    fun getWeakContext(): WeakReference<Context>
+    val weakContext: WeakReference<Context>
 
     @Subscribe
     override fun openPhotoDataDLPage(event: EventOpenPhotoDataDLPage) {
-        getWeakContext().get()?.let { context ->
+        weakContext.get()?.let { context ->
             val intent = Intent(context, PhotoDataWebActivity::class.java)
             intent.putExtra(PhotoDataWebActivity.Key.OpenDLPage.name, true)
             context.startActivity(intent)
@@ -42,7 +43,7 @@ interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
 
     @Subscribe
     override fun openTab(event: EventOpenTab) {
-        getWeakContext().get()?.let { context ->
+        weakContext.get()?.let { context ->
             val intent = Intent(context, SydatroActivity::class.java)
             intent.putExtra("tabId", event.tabId)
             context.startActivity(intent)
@@ -51,7 +52,7 @@ interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
 
     @Subscribe
     override fun showArticle(event: EventShowArticle) {
-        getWeakContext().get()?.let { context ->
+        weakContext.get()?.let { context ->
             object : ArticleLoader() {
                 override fun onFinishExecution() {}
                 override fun onApiSuccess() {
@@ -65,7 +66,7 @@ interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
                         NewsArticleWebViewActivity::class.java
                     }
                     val intent = Intent(context, cls)
-                    intent.putExtra("item", item)
+                    intent.putExtra("item", item as Parcelable)
                     context.startActivity(intent)
                 }
 
@@ -77,7 +78,7 @@ interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
 
     @Subscribe
     override fun showOfficialAccount(event: EventShowOfficialAccount) {
-        getWeakContext().get()?.let { context ->
+        weakContext.get()?.let { context ->
             val channel = event.channel
             // isUnread is true only when no Tab rows are stored. It is read once, before any
             // network call, so the async path uses the same value.
@@ -107,7 +108,7 @@ interface DynamicLinkEventHandlerNotMain : DynamicLinkEventInterface {
     private fun startOfficialActivity(isUnread: Boolean, channel: OfficialChannel) {
         // Reads the weak reference again, because this may run from the API callback after the
         // context is gone.
-        getWeakContext().get()?.let { context ->
+        weakContext.get()?.let { context ->
             var intent = Intent(context, NewsOfficialAccountActivity::class.java)
             intent.putExtra("isUnread", isUnread)
             // The returned intent is reassigned and is the one started.

@@ -3,7 +3,7 @@ package jp.sydatro.android.lib
 import android.graphics.Bitmap
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter
 
 fun doGamma(gpuImage: GPUImage, src: Bitmap, gamma: Float): Bitmap {
     gpuImage.setImage(src)

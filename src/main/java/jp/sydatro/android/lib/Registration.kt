@@ -25,6 +25,7 @@ import jp.sydatro.android.util.WNSharedPreferences
 import jp.sydatro.android.util.WNTracker
 import jp.sydatro.android.util.regist.RegistTracker
 
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import org.apache.commons.lang3.StringUtils
@@ -36,14 +37,14 @@ class Registration {
             RegistrationWrapper.exec(context, profile, { trackFailure() }, {
                 val loader = WNModalLoader(context)
                 loader.show(context.getString(R.string.message_registering), false)
-                val fileParts = profile.createFileParts()
-                val childParts = HashMap<String, RequestBody>()
+                val fileParts = ArrayList<MultipartBody.Part?>(profile.createFileParts())
+                val childParts = HashMap<String, RequestBody?>()
                 // Each child adds its own entries to both part maps.
                 for (childProfile in childProfiles) {
                     childProfile.setProfileTo(fileParts, childParts)
                 }
                 // default_official_account falls back to 0 when it was never stored.
-                SydatroApi.createService().registerUser(1, profile.requestName, profile.relationshipId, profile.requestInvHash, WNSharedPreferences.getInt(context, "default_official_account", 0), profile.requestYomiuriId, fileParts, childParts)
+                SydatroApi.createService().registerUser(1, profile.getRequestName(), profile.relationshipId, profile.getRequestInvHash(), WNSharedPreferences.getInt(context, "default_official_account", 0), profile.getRequestYomiuriId(), fileParts, childParts)
                         .enqueue(callback(context, StringUtils.isNotEmpty(profile.invHash), listener, loader))
             })
         }

@@ -31,7 +31,7 @@ public object WNSnackBar{
         val snackBar = make(view, message, duration);
         // The label comes from the application instance, but the settings screen is started with
         // the context passed in.
-        snackBar.setAction(SydatroApplication.getInstance().getString(R.string.open_device_setting)) {
+        snackBar.setAction(SydatroApplication.instance.getString(R.string.open_device_setting)) {
             val intent = Intent()
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             // Builds a "package:<name>" URI for this app's own package, so the settings screen

@@ -12,6 +12,9 @@ import retrofit2.http.Query
 
 object OriginalStampService {
     @JvmStatic
+    fun getInstance() = instance
+
+    @get:JvmName("instance")
     val instance: OriginalStampServiceInterface by lazy {
         SydatroRetrofit(
             GlobalVars.host, GlobalVars.api,

@@ -39,10 +39,13 @@ object StoreCalendarService {
      * Built on first use, so GlobalVars.host and GlobalVars.api are read only then; later changes
      * to them do not reach this instance.
      */
+    @get:JvmName("instance")
     val instance: StoreCalendarServiceInterface by lazy {
         SydatroRetrofit(GlobalVars.host, GlobalVars.api, RequestInterceptor(), ResponseInterceptor())
                 .getService(StoreCalendarServiceInterface::class.java)
     }
+
+    fun getInstance() = instance
 
     interface StoreCalendarServiceInterface {
 
@@ -95,7 +98,7 @@ object StoreCalendarService {
         // 5 message input
         // ---------------------------------------------------------------------------------------------
         @POST("$prefix/photo_calendar/calendar/message")
-        fun postMessage(@Body request: MessageRequest): Call<Base<Any>>
+        fun postMessage(@Body request: MessageRequest): Call<Base<Any?>>
 
         // ---------------------------------------------------------------------------------------------
         // 6 child information input
@@ -113,7 +116,7 @@ object StoreCalendarService {
         // 7 age setting
         // ---------------------------------------------------------------------------------------------
         @POST("$prefix/photo_calendar/calendar/age")
-        fun postAge(@Body request: AgeRequest): Call<Base<Any>>
+        fun postAge(@Body request: AgeRequest): Call<Base<Any?>>
 
         // ---------------------------------------------------------------------------------------------
         // 8 growth record input
@@ -134,7 +137,7 @@ object StoreCalendarService {
          * literal part.
          */
         @GET("$prefix/photo_calendar/order/estimation?destination_ids=[]")
-        fun getOrderEstimation(@Query("destination_ids[]") destinationId: List<Int>): Call<Base<OrderEstimationResponse>>
+        fun getOrderEstimation(@Query("destination_ids[]") destinationId: List<Int>): Call<Base<OrderEstimationResponse?>>
 
         /**
          * Sent as a POST with no body.
@@ -245,10 +248,10 @@ object StoreCalendarService {
             @SerializedName("s3headpath") val s3HeadPath: String,
             @SerializedName("s3filename") val s3FileName: String,
             val brightness: Boolean,
-            val x: Double,
-            val y: Double,
-            val width: Double,
-            val height: Double,
+            val x: Float,
+            val y: Float,
+            val width: Float,
+            val height: Float,
             @SerializedName("original_width") val originalWidth: Double?,
             @SerializedName("original_height") val originalHeight: Double?
     )

@@ -52,7 +52,7 @@ public class SydatroNetworkRequest extends Volley {
 	
 	private static Context mContext;
 	
-	private static RequestQueue mQueue;
+	private static WNRequestQueue mQueue;
 	private static ImageLoader.ImageCache mImageCache;
 	public static ImageLoader imageLoader;
 	private final String TAG = getClass().getSimpleName();
@@ -378,11 +378,11 @@ public class SydatroNetworkRequest extends Volley {
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	public static RequestQueue newMyRequestQueue(Context context, int threadPoolSize, int maxCacheSizeInBytes) {
+	public static WNRequestQueue newMyRequestQueue(Context context, int threadPoolSize, int maxCacheSizeInBytes) {
 		File cacheDir = new File(context.getCacheDir(), "volley");
  
 		Network network = new BasicNetwork(new WNHurlStack());
-		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir, maxCacheSizeInBytes), network, threadPoolSize);
+		WNRequestQueue queue = new WNRequestQueue(new DiskBasedCache(cacheDir, maxCacheSizeInBytes), network, threadPoolSize);
 		queue.start();
 		return queue;
 	}

@@ -23,13 +23,13 @@ class NewVersionPresenter(
             // Only the first true flag acts, so a version flagged both unsupported and old gets
             // the forced prompt. With no flag true, nothing is shown.
             when {
-                it.isUnsupported -> {
+                it.isUnsupported() -> {
                     contract.showMessageAndGoToPlay(it.message, true)
                 }
-                it.isOld -> {
+                it.isOld() -> {
                     contract.showMessageAndGoToPlay(it.message, false)
                 }
-                it.isNewRelease -> {
+                it.isNewRelease() -> {
                     contract.showVersionPopup(it)
                 }
             }

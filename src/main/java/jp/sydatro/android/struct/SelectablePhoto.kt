@@ -11,7 +11,7 @@ class SelectablePhoto(val photo: Photo) : SelectableItem() {
         return photo.getUrl(size).let { if (it.isBlank()) null else it }
     }
 
-    fun getId() = photo.photo_id.toInt()
+    val id get() = photo.photo_id.toInt()
 
-    fun isVideo(): Boolean = photo.isMovie
+    val isVideo: Boolean get() = photo.isMovie
 }

@@ -126,8 +126,8 @@ fun <T : View> T.afterMeasured(f: T.() -> Unit) {
     })
 }
 
-fun <T: Any> KClass<T>.name(): String {
-    return simpleName ?: ""
+fun <T: Any> name(kClass: KClass<T>): String {
+    return kClass.simpleName ?: ""
 }
 
 fun copyToClipBoard(context: Context, text: String) {

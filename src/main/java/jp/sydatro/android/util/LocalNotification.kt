@@ -200,7 +200,7 @@ class LocalNotification {
             intent.putExtra("message", context.getString(content.message))
             intent.putExtra("fireDate", content.fireDate.timeInMillis)
             // When there is no user ID, an empty string is sent rather than leaving the extra out.
-            intent.putExtra("userId", Me.userId ?: "")
+            intent.putExtra("userId", Me.getUserId() ?: "")
             for ((k, v) in content.action.properties) intent.putExtra(k, v)
             intent.putExtra("trackingKey", content.trackingKey)
             return intent

@@ -117,7 +117,7 @@ class LocalNotificationReceiver : BroadcastReceiver() {
 
             val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss", Locale.JAPAN)
 
-            LocalPushLogService.getInstance()
+            LocalPushLogService.instance
                 .accessLog(intent.getStringExtra("userId"),
                     intent.getStringExtra("trackingKey"),
                     simpleDateFormat.format(fireDate),

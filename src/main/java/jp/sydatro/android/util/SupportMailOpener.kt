@@ -21,8 +21,8 @@ object SupportMailOpener {
     }
 
     private fun supportAdditionalInfo(context: Context) = context.getString(R.string.support_mail,
-            Me.userId ?: context.getString(R.string.text_unknown),
-            Me.mailAddress ?: Me.getUuid(context),
+            Me.getUserId() ?: context.getString(R.string.text_unknown),
+            Me.getMailAddress() ?: Me.getUuid(context),
             Build.VERSION.RELEASE, //OS バージョン
             Build.MODEL, //モデル
             context.packageManager.getPackageInfo(context.packageName, 0).versionName)

@@ -41,7 +41,7 @@ abstract class WNAPICallback<T>(val context: Context?, private val errorDialogLi
                             WNAlertDialog.show(context, "", errorData.error.message, errorDialogListener)
                         }
                         catch (e : JsonSyntaxException){
-                            WNAlertDialog.show(context, "", SydatroApplication.getInstance().getString(R.string.network_error_alert_message), errorDialogListener)
+                            WNAlertDialog.show(context, "", SydatroApplication.instance.getString(R.string.network_error_alert_message), errorDialogListener)
                         }
                     }
                 }

@@ -31,7 +31,8 @@ class PassCodeView @JvmOverloads constructor(
      * Holds at most four digits, 0 to 9; its size decides how many progress dots are selected.
      */
     private val inputNumbers: MutableList<Int> = mutableListOf()
-    var changeListener: PassCodeListener? = null
+    private var changeListener: PassCodeListener? = null
+    fun setChangeListener(listener: PassCodeListener?) { changeListener = listener }
     private var vibrator: Vibrator? = null
 
     val textView by lazy {

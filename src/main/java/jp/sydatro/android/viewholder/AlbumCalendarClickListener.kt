@@ -5,11 +5,11 @@ import jp.sydatro.android.struct.CalendarPhoto
 
 internal class AlbumCalendarClickListener(
         val photo: CalendarPhoto, private val holder: AlbumCalendarViewHolder,
-        private val onClickCallback: (Int?) -> Unit) : View.OnClickListener {
+        private val onClickCallback: (Int) -> Unit) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The callback runs only for days that are not in the future.
-        if (!photo.isFuture) {
+        if (!photo.isFuture()) {
             onClickCallback(photo.day)
         }
     }

@@ -20,7 +20,7 @@ class AlbumSelectionMonthBarViewHolder(
         position: Int,
         onClick: (View, () -> Unit) -> Unit?
     ) {
-        val month = getMonth(items, position)
+        val month = items.getMonth(position)
         date.text = month?.date
         // A month covers the photos after its header up to the next SelectableMonth or the end of
         // the list.

@@ -25,7 +25,7 @@ class AlbumSelectionPhotoViewHolder(val context: Context, item: View)
         position: Int,
         onClick: (View, () -> Unit) -> Unit?
     ) {
-        val photo = getPhoto(items, position)
+        val photo = items.getPhoto(position)
 
         // Nothing is bound when position does not hold a photo.
         if (photo != null) {

@@ -52,7 +52,7 @@ class AboutMenuActivity : WithBarActivity() {
         findViewById<LinearLayout>(R.id.aboutMenuList)?.let { aboutMenuList ->
 
             // トークンを取得
-            val token = SydatroApplication.getFirebaseRemoteConfig().token
+            val token = SydatroApplication.firebaseRemoteConfig.token
 
             // No row is shown until a token exists.
             if (token == null) return

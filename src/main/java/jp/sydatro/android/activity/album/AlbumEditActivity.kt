@@ -23,7 +23,7 @@ class AlbumEditActivity : AlbumTitleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleText(text)
+        titleText = text
     }
 
     override fun exec() {

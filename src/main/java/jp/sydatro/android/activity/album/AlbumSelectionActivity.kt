@@ -69,7 +69,7 @@ abstract class AlbumSelectionActivity(private val maxPhotoNumber: Int = 0) : Wit
         super.onCreate(savedInstanceState)
         setContent(R.layout.activity_album_selection)
         setNaviButtons(arrayOf(createBackButton()), arrayOf(createDecideButton()))
-        setTitleLabel(getString(titleId))
+        setTitleLabel(getString(getTitleId()))
         titleView.text = title
         setAdapter()
         // This runs after setAdapter(), so an override sees the count texts already filled in.
@@ -83,7 +83,7 @@ abstract class AlbumSelectionActivity(private val maxPhotoNumber: Int = 0) : Wit
     }
 
     private fun createDecideButton(): View? {
-        val decide: View? = layoutInflater.inflate(decideButtonId, null)
+        val decide: View? = layoutInflater.inflate(getDecideButtonId(), null)
         decide?.setOnClickListener { decide() }
         return decide
     }
@@ -116,13 +116,13 @@ abstract class AlbumSelectionActivity(private val maxPhotoNumber: Int = 0) : Wit
         finish()
     }
 
-    protected abstract val titleId: Int
+    protected abstract fun getTitleId(): Int
 
     protected abstract fun List<Photo>.transformPhotos(): List<SelectableItem>
 
     protected abstract fun findPhotos(): List<Photo>
 
-    protected abstract val decideButtonId: Int
+    protected abstract fun getDecideButtonId(): Int
 
     protected open fun setCountVisibility() {}
 

@@ -11,9 +11,9 @@ import jp.sydatro.android.R
  */
 class PhotoBookCreateAlbumActivity: AlbumTitleActivity() {
 
-    override fun getTitleId() = R.string.album_create_title
+    override val titleId get() = R.string.album_create_title
 
-    override fun getButtonTextId() = R.string.text_create
+    override val buttonTextId get() = R.string.text_create
 
     override fun exec() {
         val intent = Intent(this, PhotoBookSelectionAddActivity::class.java)

@@ -3,6 +3,7 @@ package jp.sydatro.android.activity.album
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 
 import com.squareup.picasso.Picasso
@@ -42,8 +43,8 @@ class PrintLPActivity: WithBarActivity() {
 
     private fun setOnClickListener() {
         // The back button also returns RESULT_OK, with an empty Intent.
-        findViewById(R.id.naviBackButton).setOnClickListener { setResult(RESULT_OK, Intent()); finish() }
-        findViewById(R.id.print_register_button).setOnClickListener {
+        findViewById<View>(R.id.naviBackButton).setOnClickListener { setResult(RESULT_OK, Intent()); finish() }
+        findViewById<View>(R.id.print_register_button).setOnClickListener {
             val intent = Intent(this, PrintWebViewActivity::class.java)
             intent.putExtra("pageTitle", "プリント登録")
             // The URL uses the configured protocol and host, so it follows the current server.

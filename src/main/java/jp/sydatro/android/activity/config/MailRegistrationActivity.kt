@@ -28,9 +28,9 @@ import jp.sydatro.android.util.tutorial.TutorialHandler
  */
 abstract class MailRegistrationActivity : WithBarActivity() {
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
-    abstract fun getTitleId(): Int
+    abstract val titleId: Int
 
     abstract fun back()
 
@@ -55,10 +55,10 @@ abstract class MailRegistrationActivity : WithBarActivity() {
         super.onCreate(savedInstanceState)
 
         //content
-        setContent(getLayoutId())
+        setContent(layoutId)
 
         //title
-        setTitleLabel(getString(getTitleId()))
+        setTitleLabel(getString(titleId))
 
         //バックボタン
         setBackButton(false, View.OnClickListener { back() })

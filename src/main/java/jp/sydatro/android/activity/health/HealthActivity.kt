@@ -667,7 +667,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         loader.show()
         // The family is switched before the user changes. The loader is hidden on both outcomes;
         // on error the user and menu stay as they are.
-        FamilySwitch.switchFamilies(this, Me.familyId, WNEventListener(this, object : WNEventListenerInterface {
+        FamilySwitch.switchFamilies(this, Me.getFamilyId(), WNEventListener(this, object : WNEventListenerInterface {
             override fun onSuccess(result: Any?) {
                 loader.hide()
                 changeUser(event.userId)

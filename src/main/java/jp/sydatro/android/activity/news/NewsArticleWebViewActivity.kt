@@ -234,8 +234,8 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
             if (null == url) return true
             // Deep links are always handled in-app, even during the initial load or without a
             // touch.
-            if (isDeepLink(url)) {
-                handelDeepLink(url)
+            if (url.isDeepLink()) {
+                url.handelDeepLink()
                 return true
             }
 

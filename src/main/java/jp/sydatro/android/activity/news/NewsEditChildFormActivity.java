@@ -240,7 +240,7 @@ public class NewsEditChildFormActivity extends NewsWithBarActivity {
         showLoader(false);
 
         final NewsEditChildFormActivity self = this;
-        Auth.registChild(this, getFiles(), getParams(), new WNEventListener(this, new WNEventListenerInterface() {
+        Auth.registChild(this, getFiles(), getRequestParams(), new WNEventListener(this, new WNEventListenerInterface() {
             @Override
             public void onSuccess(final Object obj) {
                 final Intent intent = new Intent();
@@ -262,7 +262,7 @@ public class NewsEditChildFormActivity extends NewsWithBarActivity {
 
     }
 
-    Map<String, String> getParams() {
+    Map<String, String> getRequestParams() {
         final Map<String, String> params = new HashMap<>();
         // Calendar months are zero-based, hence MONTH + 1. For example, 5 March gives birth_y "…",
         // birth_m "3", birth_d "5".

@@ -160,7 +160,7 @@ public class NewsEditChildrenActivity extends NewsWithBarActivity implements Vie
         showLoader(false);
         // Inside the listener, "this" refers to the listener, so the activity is captured here.
         final Context self = this;
-        SydatroNetworkRequest.getInstance().post(this, "updateChildrenRelateToNews", getParams(),
+        SydatroNetworkRequest.getInstance().post(this, "updateChildrenRelateToNews", getRequestParams(),
                 new WNEventListener(this, new WNEventListenerInterface() {
                     @Override
                     public void onSuccess(Object response) {
@@ -184,7 +184,7 @@ public class NewsEditChildrenActivity extends NewsWithBarActivity implements Vie
     /**
      * Example: selected ids [12, 7] give child_user_ids[0]=12 and child_user_ids[1]=7.
      */
-    private Map<String, String> getParams() {
+    private Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
         List<Integer> selectedChildIds = mAdapter.getSelectedChildIds();
         for (int i = 0, length = selectedChildIds.size(); i < length; i++) {

@@ -108,7 +108,7 @@ class OriginalStampActivity : WithBarActivity(), SelectPhotoTabPager.OnClickList
                         override fun onSuccess() {
                             // Writes the loaded frame to frameImageUri, so the next open finds the
                             // file and skips the network branch.
-                            FileSystem.savePngFile(bitmap = (imageView.drawable as BitmapDrawable).bitmap, filePath = frameImageUri)
+                            FileSystem.savePngFile((imageView.drawable as BitmapDrawable).bitmap, frameImageUri)
                         }
 
                         override fun onError(e: Exception?) {
@@ -195,7 +195,7 @@ class OriginalStampActivity : WithBarActivity(), SelectPhotoTabPager.OnClickList
 
         // Prefers the local file; otherwise loads the URI. With an empty URI nothing loads, but
         // the selection and the collapsed sheet still change.
-        if (thumbnailPhoto.isLocal() && File(thumbnailPhoto.thumbnailUri).exists()) {
+        if (thumbnailPhoto.isLocal && File(thumbnailPhoto.thumbnailUri).exists()) {
             photoFrom = OriginalStampTracker.PhotoFrom.Local
             Picasso.get()
                     .load(File(thumbnailPhoto.thumbnailUri))

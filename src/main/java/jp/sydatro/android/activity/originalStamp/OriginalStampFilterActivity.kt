@@ -22,8 +22,8 @@ import com.squareup.picasso.Picasso
 import java.io.File
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.lib.WNImageButton
@@ -319,7 +319,7 @@ class OriginalStampFilterActivity : WithBarActivity() {
 
     //元画像のbitmapと、加工用のGPUImageと、フィルタを渡すと非同期で画像変換処理して
     //CallBack経由で画像の受け取りができるようにしたもの
-    class MakeImageTask(val bitmap: Bitmap, val gpuImage: GPUImage, val imageFilter: GPUImageFilter, val callback: CallBack ) : AsyncTask<Void, Void, Bitmap>() {
+    class MakeImageTask(val bitmap: Bitmap?, val gpuImage: GPUImage, val imageFilter: GPUImageFilter, val callback: CallBack ) : AsyncTask<Void, Void, Bitmap>() {
         override fun doInBackground(vararg param: Void): Bitmap {
             gpuImage.setImage(bitmap)
             gpuImage.setFilter(imageFilter)

@@ -111,7 +111,7 @@ class PhotoDataWebActivity: WebViewActivity(){
 
 
     override fun onClick(v: View) {
-        val url = getMWebView().url
+        val url = mWebView.url
         val photodataRoot = getString(R.string.photo_data_server)
 
         //closeボタン押下イベント
@@ -171,7 +171,7 @@ class PhotoDataWebActivity: WebViewActivity(){
                 loader.hide()
                 bitmapList?.forEachIndexed{ idx, bitmap -> saveImage(idx, bitmap)}
 
-                val view = getMWebView()
+                val view = mWebView
                 val finishMsg = getString(R.string.finish_saving)
                 WNSnackBar.
                         make(view, finishMsg, WNSnackBar.Duration.LENGTH_SHORT).
@@ -275,7 +275,7 @@ class PhotoDataWebActivity: WebViewActivity(){
                 request?.url?.let{ uri ->
                     val photoDataHost = getString(R.string.photodata_server_host)
                     if(uri.host == photoDataHost && uri.path == "/" && uri.getQueryParameter("user_id") == null){
-                        getMWebView().loadUrl(getUrlWithUserId(uri), requestHeader)
+                        mWebView.loadUrl(getUrlWithUserId(uri), requestHeader)
                         return false
                     }
                 }
@@ -307,7 +307,7 @@ class PhotoDataWebActivity: WebViewActivity(){
         }
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val url = getMWebView().url
+        val url = mWebView.url
         val photodataRoot = getString(R.string.photo_data_server)
 
         //closeボタン押下にする

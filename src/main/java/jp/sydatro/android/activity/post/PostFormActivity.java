@@ -192,7 +192,7 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
                             break;
                         case R.id.calcelPost:
                             stampGroup = StampGroup.loadById(StampGroup.class, selectedState.stamp.stamp_group_name);
-                            OriginalStampTracker.trackPreviewCancelButtonTap(selectedState.stamp, at, stampGroup.stamp_type);
+                            OriginalStampTracker.trackPreviewCancelButtonTap(selectedState.stamp, at, Integer.valueOf(stampGroup.stamp_type));
                             stampPreView.remove();
                             selectedState.stamp = null;
                             break;
@@ -202,14 +202,14 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
                             break;
                         case R.id.postHome:
                             stampGroup = StampGroup.loadById(StampGroup.class, selectedState.stamp.stamp_group_name);
-                            OriginalStampTracker.trackPreviewPostButtonTap(selectedState.stamp, at, stampGroup.stamp_type);
+                            OriginalStampTracker.trackPreviewPostButtonTap(selectedState.stamp, at, Integer.valueOf(stampGroup.stamp_type));
                             post();
                             break;
                         // Tapping the preview image posts, the same as the post button, but it is
                         // tracked as a separate event.
                         case R.id.previewImage:
                             stampGroup = StampGroup.loadById(StampGroup.class, selectedState.stamp.stamp_group_name);
-                            OriginalStampTracker.trackPreviewStampImageTap(selectedState.stamp, at, stampGroup.stamp_type);
+                            OriginalStampTracker.trackPreviewStampImageTap(selectedState.stamp, at, Integer.valueOf(stampGroup.stamp_type));
                             post();
                             break;
                     }
@@ -677,7 +677,7 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
 		if (selectedState.stamp != null && (selectedState.stamp == stamp)) {
 			// すでに選択済みのスタンプなら投稿する
 			StampGroup stampGroup = StampGroup.loadById(StampGroup.class, stamp.stamp_group_name);
-			OriginalStampTracker.trackSelectedStampTap(stamp, at, stampGroup.stamp_type);
+			OriginalStampTracker.trackSelectedStampTap(stamp, at, Integer.valueOf(stampGroup.stamp_type));
 			post();
 			return;
 		}

@@ -32,7 +32,7 @@ class StampSettingActivity : StampActivity() {
 
     private var mStampGroupOnDownload: StampGroup? = null
 
-    var mAdapter: StampSettingListAdapter? = null
+    internal var mAdapter: StampSettingListAdapter? = null
 
     var mStampGroupList: MutableList<StampGroup>? = null
 
@@ -84,11 +84,11 @@ class StampSettingActivity : StampActivity() {
             }
         }
 
-    override val layout: Int
-        get() = R.layout.activity_stamp_list
+    override fun getLayout(): Int
+        = R.layout.activity_stamp_list
 
-    override val titleId: Int
-        get() = R.string.stamp_setting_title
+    override fun getTitleId(): Int
+        = R.string.stamp_setting_title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,7 @@ class StampSettingActivity : StampActivity() {
         return backButtonLayout
     }
 
-    override fun getRightButton(): Array<WNImageButton?> {
+    override fun getRightButton(): Array<WNImageButton>? {
         val mEditButton = layoutInflater.inflate(R.layout.parts_button_navi_edit, null) as WNImageButton
 
         return arrayOf(mEditButton)
@@ -280,7 +280,7 @@ class StampSettingActivity : StampActivity() {
     }
 
     private fun setEditMode(value: Boolean) {
-        mAdapter?.setEditMode(value)
+        mAdapter?.isEditMode = value
         isEditMode = value
     }
 

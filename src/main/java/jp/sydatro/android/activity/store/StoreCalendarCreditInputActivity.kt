@@ -25,7 +25,7 @@ import jp.sydatro.android.network.StoreCalendarService
 import jp.sydatro.android.util.WNAPICallback
 import jp.sydatro.android.util.WNAlertDialog
 import jp.sydatro.android.util.WNModalLoader
-import jp.sydatro.android.util.getMonth
+import jp.sydatro.android.util.month
 import jp.sydatro.android.util.tracker.StoreCalendarTracker
 
 import retrofit2.Call
@@ -290,7 +290,7 @@ class StoreCalendarCreditInputActivity : WithBarActivity() {
                 }
             }
             // Position 0 holds month 1, so this selects the month value returned by getMonth().
-            this.setSelection(Calendar.getInstance().getMonth() - 1)
+            this.setSelection(Calendar.getInstance().month - 1)
             this@StoreCalendarCreditInputActivity.monthSpinner = this
         }
         findViewById<Spinner>(R.id.yearSpinner).apply {

@@ -97,7 +97,7 @@ class StoreCalendarEditActivity : WithBarActivity() {
      */
     private fun updateCalendarByLazy() {
         StoreCalendarService.getInstance()
-            .calendar
+            .getCalendar()
             .enqueue(object : WNAPICallback<CalendarResponse>(this) {
                 override fun onSuccess(response: CalendarResponse?) {
                     photoCalendarModel = response?.data?.convert()
@@ -116,7 +116,7 @@ class StoreCalendarEditActivity : WithBarActivity() {
      */
     private fun setListener() {
         // タイプ
-        findViewById(R.id.select_type_button).setOnClickListener() {
+        findViewById<View>(R.id.select_type_button).setOnClickListener() {
             StoreCalendarTracker.trackPhotoCalendarEditLayoutTypeButtonTap()
             val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarSelectTypeActivity::class.java)
             photoCalendarModel?.let {
@@ -128,7 +128,7 @@ class StoreCalendarEditActivity : WithBarActivity() {
         }
 
         // デザイン
-        findViewById(R.id.select_design_button).setOnClickListener() {
+        findViewById<View>(R.id.select_design_button).setOnClickListener() {
             StoreCalendarTracker.trackPhotoCalendarEditDesignButtonTap()
             val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarSelectDesignActivity::class.java)
             photoCalendarModel?.let {
@@ -138,7 +138,7 @@ class StoreCalendarEditActivity : WithBarActivity() {
         }
 
         // メッセージ
-        calendarPreView.setEditMessageClickListener(View.OnClickListener {v->
+        calendarPreView.editMessageClickListener = View.OnClickListener {v->
             StoreCalendarTracker.trackPhotoCalendarEditMessageButtonTap()
             v?.let {
                 val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarMessageEdit::class.java)
@@ -146,24 +146,24 @@ class StoreCalendarEditActivity : WithBarActivity() {
                 intent.putExtra(PhotoCalendar.Key.LayoutType.key, photoCalendarModel?.layoutType?.code)
                 startActivityForResult(intent, REQUEST_CODE_MESSAGE_EDIT)
             }
-        })
+        }
 
         //写真変更(左)
-        calendarPreView.setLeftPhotoClickListener(View.OnClickListener {
+        calendarPreView.leftPhotoClickListener = View.OnClickListener {
             // Set before exec() so permissionCallback receives this side whether permission is
             // already held or granted later.
             this.position = CalendarPreView.Position.LEFT.name
             permissionHandler.exec()
-        })
+        }
 
         //写真変更(右)
-        calendarPreView.setRightPhotoClickListener(View.OnClickListener {
+        calendarPreView.rightPhotoClickListener = View.OnClickListener {
             this.position = CalendarPreView.Position.RIGHT.name
             permissionHandler.exec()
-        })
+        }
 
         //成長記録編集
-        calendarPreView.setEditRecordClickListener(View.OnClickListener { v->
+        calendarPreView.editRecordClickListener = View.OnClickListener { v->
             StoreCalendarTracker.trackPhotoCalendarEditGrowthRecordButtonTap()
             // 子供未選択
             photoCalendarModel?.child ?: run {
@@ -186,23 +186,23 @@ class StoreCalendarEditActivity : WithBarActivity() {
             val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarEditRecordActivity::class.java)
             intent.putExtra(StoreCalendarSelectPhoto.IntentKey.RECORD.name, photoCalendarModel?.child?.growthRecord)
             startActivityForResult(intent, REQUEST_CODE_RECORD_EDIT)
-        })
+        }
 
         // プロフィール変更
-        calendarPreView.setEditProfileClickListener(View.OnClickListener {
+        calendarPreView.editProfileClickListener = View.OnClickListener {
             StoreCalendarTracker.trackPhotoCalendarEditAgeButtonTap()
             val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarEditAgeActivity::class.java)
             intent.putExtra(StoreCalendarSelectPhoto.IntentKey.PROFILE.name, photoCalendarModel?.child?.age)
             startActivityForResult(intent, REQUEST_CODE_PROFILE_EDIT)
-        })
+        }
 
         //子供選択変更
-        calendarPreView.setSelectChildClickListener(View.OnClickListener {
+        calendarPreView.selectChildClickListener = View.OnClickListener {
             StoreCalendarTracker.trackPhotoCalendarEditChildButtonTap()
             val intent = Intent(this@StoreCalendarEditActivity, StoreCalendarSelectChildActivity::class.java)
             intent.putExtra(StoreCalendarSelectPhoto.IntentKey.CHILD_ID.name, photoCalendarModel?.child?.id)
             startActivityForResult(intent, REQUEST_CODE_SELECT_CHILD)
-        })
+        }
     }
 
     /**

@@ -178,7 +178,7 @@ class StoreCalendarEditRecordActivity : WithBarActivity() {
                                 GrowthRecord(
                                         height = height,
                                         weight = weight,
-                                        clothingSize = clothing,
+                                        clothingSize = clothing.toDouble(),
                                         shoeSize = shoe))
 
                         setResult(RESULT_OK, intent)

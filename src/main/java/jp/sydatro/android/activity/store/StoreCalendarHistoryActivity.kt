@@ -20,7 +20,7 @@ import jp.sydatro.android.network.StoreCalendarService
 import jp.sydatro.android.network.store.response.OrderHistoryResponse
 import jp.sydatro.android.util.WNAPICallback
 import jp.sydatro.android.util.WNModalLoader
-import jp.sydatro.android.util.getYear
+import jp.sydatro.android.util.year
 import jp.sydatro.android.util.tracker.StoreCalendarTracker
 import jp.sydatro.android.view.store.CalendarHistoryDetailView
 import retrofit2.Call
@@ -47,7 +47,7 @@ class StoreCalendarHistoryActivity : WithBarActivity(), StoreOrderHistoryAdapter
         val loader = jp.sydatro.android.util.WNModalLoader(c)
         loader.show()
         StoreCalendarService.getInstance()
-                .history.enqueue(object : WNAPICallback<StoreCalendarService.Base<List<OrderHistoryResponse>>>(c) {
+                .getHistory().enqueue(object : WNAPICallback<StoreCalendarService.Base<List<OrderHistoryResponse>>>(c) {
             override fun onSuccess(response: StoreCalendarService.Base<List<OrderHistoryResponse>>?) {
                 /**
                  * OrderHistoryItemに変換
@@ -63,7 +63,7 @@ class StoreCalendarHistoryActivity : WithBarActivity(), StoreOrderHistoryAdapter
                 if (orderHistoryList.size == 0) {
                     // With no history, the current year is used as a placeholder so first and last
                     // exist. The padding then gives three empty pages.
-                    orderHistoryList.add(cal.getYear() to arrayListOf())
+                    orderHistoryList.add(cal.year to arrayListOf())
                 }
 
                 /**
@@ -77,7 +77,7 @@ class StoreCalendarHistoryActivity : WithBarActivity(), StoreOrderHistoryAdapter
                 orderHistoryList.add(orderHistoryList.size, (last.first + 1) to arrayListOf())
                 // This is -1 when the current year has no entry, and then getTabAt returns null
                 // and no tab is selected here.
-                val initPosition: Int = orderHistoryList.indexOfFirst { it.first == cal.getYear() }
+                val initPosition: Int = orderHistoryList.indexOfFirst { it.first == cal.year }
 
                 /**
                  * setting ViewPager and TabLayout

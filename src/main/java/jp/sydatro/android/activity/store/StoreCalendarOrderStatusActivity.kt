@@ -117,7 +117,7 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
     private fun setCalendarPreview() {
         creditCardDisplayView?.let { creditCardView ->
             creditCardView.creditCard(order.creditCard, order.activated, order.totalPrice)
-            creditCardView.setOnButtonListener {
+            creditCardView.onButtonListener = View.OnClickListener {
                 // A missing card is tracked as a registration tap, and an existing card as a
                 // change tap. Both open the same input screen.
                 if (order.creditCard == null) {

@@ -55,7 +55,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
     }
 
     private fun setChildList(wnLoader: WNModalLoader, id: Int) {
-        val call = StoreCalendarService.getInstance().child
+        val call = StoreCalendarService.getInstance().getChild()
         call.enqueue(object : WNAPICallback<StoreCalendarService.Base<List<ChildResponse>>>(this) {
             override fun onSuccess(baseResponse: StoreCalendarService.Base<List<ChildResponse>>?) {
                 if (baseResponse?.data != null) {
@@ -106,7 +106,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
         // Until the first load sets the adapter there is no selection, so a save then takes the
         // same path as choosing the "no child" row.
         val adapter = (childListView.adapter as? StoreSelectChildAdapter)
-        val rowItem: StoreChildListRowItem? = adapter?.selectedItem
+        val rowItem: StoreChildListRowItem? = adapter?.getSelectedItem()
         val child = rowItem?.child
         // Only a CHILD row carries a child, so choosing the trailing "no child" row leaves the
         // request null.
@@ -172,7 +172,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
         // 900 matches the request code used when opening the add-child screen.
         if (requestCode == 900 && resultCode == Activity.RESULT_OK) {
 
-            StoreCalendarService.getInstance().child.enqueue(object : WNAPICallback<StoreCalendarService.Base<List<ChildResponse>>>(this) {
+            StoreCalendarService.getInstance().getChild().enqueue(object : WNAPICallback<StoreCalendarService.Base<List<ChildResponse>>>(this) {
                 override fun onSuccess(child: StoreCalendarService.Base<List<ChildResponse>>?) {
 
                     if (child?.data != null) {
@@ -192,7 +192,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
                     // If the first load has not set an adapter yet, this refreshed list is not
                     // shown.
                     if (adapter != null) {
-                        adapter.setChildren(rowList)
+                        adapter.children = rowList
                         adapter.notifyDataSetChanged()
                     }
                 }

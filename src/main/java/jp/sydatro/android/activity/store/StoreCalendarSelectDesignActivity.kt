@@ -54,10 +54,10 @@ class StoreCalendarSelectDesignActivity : WithBarActivity() {
         }
     }
 
-    private val photoCalendar by lazy { intent.getParcelableExtra<PhotoCalendar>(PhotoCalendar.Key.Object.getKey()) }
+    private val photoCalendar by lazy { intent.getParcelableExtra<PhotoCalendar>(PhotoCalendar.Key.Object.key) }
     private var selected: Int = 0
 
-    private val photoCalendarModel by lazy { intent.getParcelableExtra<PhotoCalendar>(PhotoCalendar.Key.Object.getKey()) }
+    private val photoCalendarModel by lazy { intent.getParcelableExtra<PhotoCalendar>(PhotoCalendar.Key.Object.key) }
 
     // フォトカレンダーデザイン選択リスト
     // イラストデザイン
@@ -130,7 +130,7 @@ class StoreCalendarSelectDesignActivity : WithBarActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        titleLabel = getString(R.string.store_calendar_select_design_title)
+        setTitleLabel(getString(R.string.store_calendar_select_design_title))
         setContent(R.layout.activity_store_calendar_select_design)
         setNaviButtons()
 
@@ -224,7 +224,7 @@ class StoreCalendarSelectDesignActivity : WithBarActivity() {
                         val intent = Intent()
                         // The caller receives the design code under the DesignType key, not the
                         // drawable id.
-                        intent.putExtra(PhotoCalendar.Key.DesignType.getKey(), designType.code)
+                        intent.putExtra(PhotoCalendar.Key.DesignType.key, designType.code)
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }

@@ -201,7 +201,7 @@ class StoreCalendarSelectPhoto : WithBarActivity(), SelectPhotoByDatePager.OnCli
                     // After the post succeeds, the calendar is fetched again and the fresh model
                     // is returned to the caller. If the data is null, finish() still runs without
                     // setResult.
-                    StoreCalendarService.getInstance().calendar.enqueue(object : WNAPICallback<CalendarResponse>(this@StoreCalendarSelectPhoto) {
+                    StoreCalendarService.getInstance().getCalendar().enqueue(object : WNAPICallback<CalendarResponse>(this@StoreCalendarSelectPhoto) {
                         override fun onSuccess(response: CalendarResponse?) {
                             response?.data?.let {
                                 setResult(RESULT_OK, Intent().apply {

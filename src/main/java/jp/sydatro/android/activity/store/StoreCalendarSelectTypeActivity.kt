@@ -35,10 +35,10 @@ class StoreCalendarSelectTypeActivity : WithBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        titleLabel = getString(R.string.store_calendar_select_type_title)
+        setTitleLabel(getString(R.string.store_calendar_select_type_title))
         // The views above are looked up lazily and cache their first result, so nothing may touch
         // them before content is assigned.
-        content = R.layout.activity_photo_calendar_select_type
+        setContent(R.layout.activity_photo_calendar_select_type)
 
         setClickListener()
 
@@ -129,8 +129,8 @@ class StoreCalendarSelectTypeActivity : WithBarActivity() {
                     override fun onSuccess(response: StoreCalendarService.Base<Any>?) {
                         // After the save succeeds, the calendar is fetched again so the caller
                         // gets the updated object back in the result.
-                        StoreCalendarService.getInstance().calendar
-                                .enqueue(object : WNAPICallback<CalendarResponse>(getContext()) {
+                        StoreCalendarService.getInstance().getCalendar()
+                                .enqueue(object : WNAPICallback<CalendarResponse>(context) {
                                     override fun onSuccess(response: CalendarResponse?) {
                                         val intent = Intent()
                                         // With no data in the reply, RESULT_OK is still set but

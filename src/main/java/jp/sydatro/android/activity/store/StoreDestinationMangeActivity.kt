@@ -27,8 +27,8 @@ class StoreDestinationMangeActivity : WithBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        titleLabel = getString(R.string.store_menu_destination_manage_title)
-        content = R.layout.activity_store_destination_mange
+        setTitleLabel(getString(R.string.store_menu_destination_manage_title))
+        setContent(R.layout.activity_store_destination_mange)
 
         // 住所一覧を取得して表示
         initView()
@@ -56,7 +56,7 @@ class StoreDestinationMangeActivity : WithBarActivity() {
         modalLoader.show()
         // This runs again after every add, edit or delete, each time with its own loader and a new
         // adapter.
-        StoreCalendarService.getInstance().destinations
+        StoreCalendarService.getInstance().getDestinations()
                 .enqueue(object : WNAPICallback<StoreCalendarService.Base<List<DestinationResponse>>>(this) {
                     override fun onSuccess(response: StoreCalendarService.Base<List<DestinationResponse>>?) {
                         // If the reply has no data, the current list is left as it is, and the

@@ -55,11 +55,11 @@ class StoreInputCouponActivity : WithBarActivity() {
                         // screen closes.
                         if (from == From.Top.code) {
                             val nextIntent = Intent(this@StoreInputCouponActivity, StoreOrderConfirmActivity::class.java)
-                            nextIntent.putExtra(PhotoCalendar.Key.Coupon.getKey(), code)
+                            nextIntent.putExtra(PhotoCalendar.Key.Coupon.key, code)
                             startActivity(nextIntent)
                         } else {
                             val intent = Intent()
-                            intent.putExtra(PhotoCalendar.Key.Coupon.getKey(), code)
+                            intent.putExtra(PhotoCalendar.Key.Coupon.key, code)
                             setResult(Activity.RESULT_OK, intent)
                         }
                         finish()

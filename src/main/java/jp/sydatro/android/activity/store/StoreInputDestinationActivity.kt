@@ -200,7 +200,7 @@ class StoreInputDestinationActivity : WithBarActivity() {
             addressee = addressee,
             orderer = orderer,
             zipcode = zipcode,
-            prefecture = prefecturesId,
+            prefectureId = prefecturesId,
             addressCities = addressCities,
             addressBuilding = addressBuilding
         )

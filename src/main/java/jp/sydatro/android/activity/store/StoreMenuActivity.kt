@@ -81,7 +81,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
       StoreTracker.trackStoreManageCreditCardMenuTap()
       // With no card on file, card input opens directly under request 1130. With a card, the
       // edit/delete action sheet opens instead.
-      if (order?.getCreditCard() == null) {
+      if (order?.creditCard == null) {
         startActivityForResult(
           Intent(
             this@StoreMenuActivity,
@@ -100,8 +100,8 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
             arrayListOf("編集する", "削除する", "キャンセル")
           )
           // The title has two lines: the card number, then the expiry as month/year.
-          val title = "番号: ${it.getCreditCard()!!.getCreditCardNumber()} \n" +
-              "有効期限: ${it.getCreditCard()!!.getExpMonth()}/${it.getCreditCard()?.getExpYear()}"
+          val title = "番号: ${it.creditCard!!.creditCardNumber} \n" +
+              "有効期限: ${it.creditCard!!.expMonth}/${it.creditCard?.expYear}"
           args.putString(ActionSheetDialogFragment.Key.Title.code, title)
         }
         fragment.arguments = args
@@ -135,7 +135,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
     findViewById<View>(R.id.questions).setOnClickListener {
       StoreTracker.trackStoreQAMenuTap()
       val intent = Intent(this, StorePhotoCalendarLpActivity::class.java)
-      intent.putExtra(StorePhotoCalendarLpActivity.Key.Type.getKey(), StorePhotoCalendarLpActivity.Type.QA.name)
+      intent.putExtra(StorePhotoCalendarLpActivity.Key.Type.key, StorePhotoCalendarLpActivity.Type.QA.name)
       startActivity(intent)
     }
     findViewById<View>(R.id.conntact).setOnClickListener {
@@ -194,7 +194,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
                 override fun onSuccess(response: StoreCalendarService.Base<Any>?) {
                   // Clearing the card locally makes the next payment tap open card input instead
                   // of the sheet, without refetching the order.
-                  order?.setCreditCard(null)
+                  order?.creditCard = null
                 }
 
                 override fun onResponse(

@@ -20,8 +20,8 @@ import jp.sydatro.android.network.store.response.OrderResponse
 import jp.sydatro.android.util.WNAPICallback
 import jp.sydatro.android.util.WNAlertDialog
 import jp.sydatro.android.util.WNModalLoader
-import jp.sydatro.android.util.getDay
-import jp.sydatro.android.util.getMonth
+import jp.sydatro.android.util.day
+import jp.sydatro.android.util.month
 import jp.sydatro.android.util.tracker.StoreCalendarTracker
 import jp.sydatro.android.view.store.CreditCardDisplayView
 import jp.sydatro.android.view.store.PaymentDetailView
@@ -62,7 +62,7 @@ class StoreOrderConfirmActivity : WithBarActivity() {
 
         // From the 16th onward the description names the following month; through the 15th it
         // names the current one. On day 20 with getMonth() at 4, it shows 5.
-        val month = if (Calendar.getInstance().getDay() > 15) Calendar.getInstance().getMonth().plus(1) else Calendar.getInstance().getMonth()
+        val month = if (Calendar.getInstance().day > 15) Calendar.getInstance().month.plus(1) else Calendar.getInstance().month
         val description: TextView = findViewById<TextView>(R.id.description)
         description.text = getString(R.string.store_calendar_confirm_description, month)
 
@@ -114,7 +114,7 @@ class StoreOrderConfirmActivity : WithBarActivity() {
         }
 
         cardDisplayView?.apply {
-            setOnButtonListener(View.OnClickListener {
+            onButtonListener = View.OnClickListener {
                 if (order?.creditCard == null) {
                     StoreCalendarTracker.trackPhotoCalendarCardRegistrationButtonTap()
                 } else {
@@ -122,7 +122,7 @@ class StoreOrderConfirmActivity : WithBarActivity() {
                 }
                 val intent = Intent(this@StoreOrderConfirmActivity, StoreCalendarCreditInputActivity::class.java)
                 startActivityForResult(intent, requestCodeRegisterCreditCard)
-            })
+            }
         }
 
         findViewById<View>(R.id.store_order_confirm_order_button)?.setOnClickListener {

@@ -140,20 +140,20 @@ class StoreSelectDestinationActivity : WithBarActivity() {
                     val loader = WNModalLoader(this@StoreSelectDestinationActivity)
                     loader.show()
                     // 注文の取り下げ
-                    StoreCalendarService.getInstance().cancelCalendar().enqueue(object : WNAPICallback<StoreCalendarService.Base<Any?>>(this@StoreSelectDestinationActivity) {
-                        override fun onFailure(call: Call<StoreCalendarService.Base<Any?>>, t: Throwable) {
+                    StoreCalendarService.getInstance().cancelCalendar().enqueue(object : WNAPICallback<StoreCalendarService.Base<Any>>(this@StoreSelectDestinationActivity) {
+                        override fun onFailure(call: Call<StoreCalendarService.Base<Any>>, t: Throwable) {
                             // ここからタップ可能
                             loader.hide()
                         }
 
-                        override fun onSuccess(response: StoreCalendarService.Base<Any?>?) {
+                        override fun onSuccess(response: StoreCalendarService.Base<Any>?) {
                             // 終了
                             finish()
                         }
 
                         // The loader is hidden for every HTTP response before the base callback
                         // handles it.
-                        override fun onResponse(call: Call<StoreCalendarService.Base<Any?>>, response: Response<StoreCalendarService.Base<Any?>>) {
+                        override fun onResponse(call: Call<StoreCalendarService.Base<Any>>, response: Response<StoreCalendarService.Base<Any>>) {
                             // ここからタップ可能
                             loader.hide()
                             super.onResponse(call, response)
@@ -269,7 +269,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
 
                 // 住所リストを更新
                 (addressList.adapter as? StoreAddressAdapter)?.apply {
-                    setDestinations(items)
+                    this.destinations = items
                     notifyDataSetChanged()
                 }
 

@@ -116,7 +116,7 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
             } else { // 合成データがない場合は作成に
                HashMap<String, Object> groupMap = mStampGroupList.get(mCurrentStampGroupIndex);
                StampGroup sg = (StampGroup) groupMap.get("stampGroup");
-               OriginalStampTracker.trackTapForCreate(stamp, OriginalStampTracker.At.INPUT, sg.stamp_type);
+               OriginalStampTracker.trackTapForCreate(stamp, OriginalStampTracker.At.INPUT, Integer.valueOf(sg.stamp_type));
                startEditStamp(stamp, sg);
             }
          }

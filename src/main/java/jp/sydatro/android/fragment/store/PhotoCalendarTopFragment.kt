@@ -193,10 +193,10 @@ class PhotoCalendarTopFragment : Fragment() {
         }
 
         val orderLimitText = view.findViewById<TextView>(R.id.order_state_limit_text_suffix)
-        orderLimitText.text = SydatroApplication.getInstance().getString(R.string.store_top_order_limit_suffix, targetDate.month)
+        orderLimitText.text = SydatroApplication.instance.getString(R.string.store_top_order_limit_suffix, targetDate.month)
 
         val orderStateDeliveryText = view.findViewById<TextView>(R.id.order_state_delivery_text_suffix)
-        orderStateDeliveryText.text = SydatroApplication.getInstance().getString(R.string.store_top_delivery_date_suffix, targetDate.month)
+        orderStateDeliveryText.text = SydatroApplication.instance.getString(R.string.store_top_delivery_date_suffix, targetDate.month)
 
         // Without a stored order, or with one that is not activated, the screen shows the address
         // registration state.
@@ -226,13 +226,13 @@ class PhotoCalendarTopFragment : Fragment() {
         // Resets the description set by activateViewSetup, since createView may run again on the
         // same view after the order changes.
         view.findViewById<TextView>(R.id.top_description_text).let {
-            it.text = SydatroApplication.getInstance().getString(R.string.store_photo_calendar_title)
+            it.text = SydatroApplication.instance.getString(R.string.store_photo_calendar_title)
 
         }
 
         // The same button serves both states; each setup replaces its text and click listener.
         orderButton?.let {
-            it.text = SydatroApplication.getInstance().getString(R.string.store_top_registration_address)
+            it.text = SydatroApplication.instance.getString(R.string.store_top_registration_address)
             it.setOnClickListener {
                 // track
                 StoreCalendarTracker.trackPhotoCalendarAddressRegistrationButtonTap()
@@ -274,14 +274,14 @@ class PhotoCalendarTopFragment : Fragment() {
 
         view.findViewById<TextView>(R.id.top_description_text).let {
             val text = if (needCreditCard) {
-                SydatroApplication.getInstance().getString(R.string.store_top_finish_suggestion)
+                SydatroApplication.instance.getString(R.string.store_top_finish_suggestion)
             } else {
                 // addMonth changes the Calendar passed in from setCalendarTop. The string gets the
                 // following month first, then the target month; with a March target the arguments
                 // are April, March.
                 val prev = targetDate.month
                 targetDate.addMonth(1)
-                SydatroApplication.getInstance().getString(R.string.store_top_change_order_description, targetDate.month, prev)
+                SydatroApplication.instance.getString(R.string.store_top_change_order_description, targetDate.month, prev)
             }
             it.text = text
         }
@@ -319,7 +319,7 @@ class PhotoCalendarTopFragment : Fragment() {
 
         // 注文状況
         orderButton?.let {
-            it.text = SydatroApplication.getInstance().getString(R.string.store_order_state)
+            it.text = SydatroApplication.instance.getString(R.string.store_order_state)
             it.setOnClickListener {
                 // track
                 StoreCalendarTracker.trackPhotoCalendarOrderStatusButtonTap()
@@ -342,7 +342,7 @@ class PhotoCalendarTopFragment : Fragment() {
             preview.init(it, CalendarPreView.Type.TOP)
         }
 
-        preview.setStartEditClickListener {
+        preview.startEditClickListener = View.OnClickListener {
             // track
             StoreCalendarTracker.trackPhotoCalendarEditButtonTap()
 

@@ -102,7 +102,7 @@ open class Suggestion() : Post() {
                 var suggestions: List<Suggestion>? = loadSuggestions()
                 // An empty load becomes null, so the meta query and conversion are skipped and an
                 // empty list is returned.
-                if (suggestions.isEmpty()) suggestions = null
+                if (suggestions?.isEmpty() == true) suggestions = null
                 suggestions?.let {
                     val ids = it.map { suggestion -> suggestion.suggest_id }
                     val mates = loadSuggestionMeta(ids)

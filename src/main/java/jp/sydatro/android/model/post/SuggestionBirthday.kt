@@ -26,14 +26,14 @@ class SuggestionBirthday(suggestion: Suggestion, val users: MutableList<User>, v
         fun createSuggestions(suggestions: List<Suggestion>, metaList: List<SuggestionMeta>) : List<Suggestion>{
             val bSuggests = ArrayList<Suggestion>()
             Suggestion.filter(suggestions, TYPE_BIRTHDAY).forEach {
-                val meta = filter(metaList, it.suggest_id)
+                val meta = metaList.filter(it.suggest_id)
                 // A suggestion without birthday_type never matches, so it gets its own instance
                 // with type 0.
-                val idx = bSuggests.indexOfFirst { val s = value(meta, KEY_TYPE); s != null && (it as SuggestionBirthday).type  == s.toInt() }
+                val idx = bSuggests.indexOfFirst { val s = meta.value(KEY_TYPE); s != null && (it as SuggestionBirthday).type  == s.toInt() }
                 if (idx < 0) {
                     bSuggests.add(getInstance(it, meta))
                 } else {
-                    val it2 = value(meta, KEY_USER_ID)?.let(User::load)
+                    val it2 = meta.value(KEY_USER_ID)?.let(User::load)
                     if (it2 != null) { (bSuggests[idx] as SuggestionBirthday).users.add(it2) }
                 }
             }
@@ -41,9 +41,9 @@ class SuggestionBirthday(suggestion: Suggestion, val users: MutableList<User>, v
         }
 
         private fun getInstance(suggestion: Suggestion, meta: List<SuggestionMeta>): SuggestionBirthday {
-            val users = value(meta, KEY_USER_ID)?.let(User::load)?.let { ArrayList(listOf(it)) } ?: ArrayList()
+            val users = meta.value(KEY_USER_ID)?.let(User::load)?.let { ArrayList(listOf(it)) } ?: ArrayList()
             // A non-numeric birthday_type throws NumberFormatException here.
-            val type = value(meta, KEY_TYPE)?.toInt() ?: 0
+            val type = meta.value(KEY_TYPE)?.toInt() ?: 0
             return SuggestionBirthday(suggestion, users, type)
         }
     }

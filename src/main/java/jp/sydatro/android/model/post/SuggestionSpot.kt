@@ -46,7 +46,7 @@ class SuggestionSpot(
     fun createSuggestions(suggestions: List<Suggestion>, metaList: List<SuggestionMeta>): List<SuggestionSpot> {
       // Keeps spot-type suggestions that pass filterDisabled; each gets only the meta rows with
       // its suggest_id.
-      return suggestions.filter(TYPE_SPOT).filterDisabled().mapNotNull {
+      return filterDisabled(filter(suggestions, TYPE_SPOT)).mapNotNull {
         createSpot(it, metaList.filter(it.suggest_id))
       }
     }

@@ -3,7 +3,7 @@ package jp.sydatro.android.model.store
 import android.content.Context
 import jp.sydatro.android.R
 import jp.sydatro.android.util.addMonth
-import jp.sydatro.android.util.getDay
+import jp.sydatro.android.util.day
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -64,7 +64,7 @@ enum class ColorType(val code: String) {
         val cal = Calendar.getInstance()
         // After day 15 the target skips ahead two months, e.g. on day 20 of month M it picks M+2,
         // on day 10 it picks M+1.
-        if (cal.getDay() > 15) {
+        if (cal.day > 15) {
             cal.addMonth(2)
         } else {
             cal.addMonth(1)

@@ -71,7 +71,7 @@ abstract class PhotoGridDialog(protected val context: Context) {
     private lateinit var photosView: RecyclerView
     protected lateinit var bottomButton: TextView
 
-    protected abstract val title: String
+    protected abstract fun getTitle(): String
 
     private val baseContent: ViewGroup? by lazy { getBaseContent(context) }
 
@@ -116,7 +116,7 @@ abstract class PhotoGridDialog(protected val context: Context) {
 
     protected open fun setComponents() {
         shade.setOnClickListener { hide() }
-        titleText.text = title
+        titleText.text = getTitle()
         closeButton.setOnClickListener { hide() }
         photosView.layoutManager = GridLayoutManager(context, COLUMN_SIZE)
         photosView.addItemDecoration(PhotoGridDecoration(calculator))
@@ -124,7 +124,7 @@ abstract class PhotoGridDialog(protected val context: Context) {
     }
 
     protected open fun setCountTexts() {
-        val countTexts: Pair<String, String> = getCountTexts(adapter.photos, context)
+        val countTexts: Pair<String, String> = adapter.photos.getCountTexts(context)
         photoCountText.text = countTexts.first
         videoCountText.text = countTexts.second
     }

@@ -15,7 +15,7 @@ class NewsItemOrder(
         EventBusHolder.get().post(EventShowArticle(
                         itemId = itemId,
                         itemType = itemType,
-                        newsItem = NewsItem.getItem(itemId,itemType)
+                        item = NewsItem.getItem(itemId,itemType)
                 )
         )
     }

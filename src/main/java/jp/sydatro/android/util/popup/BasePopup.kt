@@ -20,7 +20,7 @@ abstract class BasePopup(	val context: Context,
 			val view = popupView?:return
 			(getContent(context))?.addView(view)
 			onShow()
-			PopupController.setPopup(true)
+			PopupController.isPopup = true
 		}
 	}
 	protected open fun onShow(){}
@@ -34,14 +34,14 @@ abstract class BasePopup(	val context: Context,
 			val content = (context as Activity).findViewById<ViewGroup>(android.R.id.content)
 			content.removeView(it)
 		}
-		PopupController.setPopup(false)
+		PopupController.isPopup = false
 		onHide()
 	}
 	protected open fun onHide(){}
 
 	private fun isShowable(context: Context):Boolean{
 		val activity = context as? Activity?:return false
-		return !activity.isFinishing && !PopupController.isPopup()
+		return !activity.isFinishing && !PopupController.isPopup
 	}
 
 	private fun getContent(context: Context):ViewGroup?{

@@ -50,7 +50,7 @@ object PopupController {
 
         val nPosts = getIntVal(KEY_COUNT_POST)
         val nResumes = getIntVal(KEY_COUNT_RESUME)
-        val nDays = FirstLoginDate.days
+        val nDays = FirstLoginDate.getDays()
 
         // mPopup is overwritten even when the dispatcher returns null. isPopup stays false in that
         // case, because the early return above ran when it was true.
@@ -131,7 +131,7 @@ object PopupController {
         // Registration Mail after some days from 1st login
         val promotion = MailRegistrationPrompt(context, nDays)
         // Only for UUID users, and only when the prompt yields a non-empty image URL.
-        if (Me.isUuidUser && promotion.url.isNotEmpty()) {
+        if (Me.isUuidUser() && promotion.url.isNotEmpty()) {
             RegistrationTracker.trackScreenMailRegistrationPromptPopup(
                 promotion.param.first,
                 promotion.param.second

@@ -96,7 +96,7 @@ sealed class Tutorial {
 
   fun nextContent(): Pair<Int, TutorialContent>? {
     val content = tutorials.get(version)
-    val userId = Me.userId ?: return null
+    val userId = Me.getUserId() ?: return null
 
     if (content == null) return null
 
@@ -114,7 +114,7 @@ sealed class Tutorial {
 
   private fun createView(context: Context, info: TutorialContent): View {
     return when (info.viewType) {
-      TutorialViewType.XML -> LayoutInflater.from(context).inflate(info.viewId, null)
+      TutorialViewType.XML -> LayoutInflater.from(context).inflate(info.id, null)
       TutorialViewType.IMAGE -> createImageView(context, info)
     }
   }
@@ -124,7 +124,7 @@ sealed class Tutorial {
     layout.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.bg_shade_black, null))
 
     val view = ImageView(context)
-    view.setImageResource(info.viewId)
+    view.setImageResource(info.id)
     view.layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
       gravity = Gravity.CENTER
     }
@@ -137,7 +137,7 @@ sealed class Tutorial {
            interceptor: TutorialInterceptor? = null): Pair<Int, TutorialContent>? {
     val (index, content) = currentContent(name) ?: return null
 
-    if (content.activityNames.contains(name).not()) return null
+    if (content.ignitionTarget.contains(name).not()) return null
 
     try {
       val baseInfo = createView(context, content)
@@ -168,7 +168,7 @@ sealed class Tutorial {
         val dialogIndex = if (hasDialog(base)) base.childCount - 1 else -1
         base.addView(baseView, dialogIndex)
 
-        content.anim?.animate(context, baseInfo)
+        content.animator?.animate(context, baseInfo)
       }
     } catch (e: InterceptException) {
       interceptor?.onFailure()
@@ -199,18 +199,18 @@ sealed class Tutorial {
   }
 
   private fun currentContent(name: String): Pair<Int, TutorialContent>? {
-    val userId = Me.userId ?: return null
+    val userId = Me.getUserId() ?: return null
 
     if (isFinish()) return null
 
     val currentIndex = TutorialHistory.getMaxIndex(id, version, userId)?.index ?: -1
     val nextIndex = currentIndex + 1
 
-    val content = tutorials.get(version)?.takeIf { it.tutorialContentList.size != nextIndex }
+    val content = tutorials.get(version)?.takeIf { it.getTutorialContentList().size != nextIndex }
     if (content != null) {
-      val list = content.tutorialContentList.withIndex().toList()
+      val list = content.getTutorialContentList().withIndex().toList()
 
-      val last = list.asReversed().firstOrNull { it.value.activityNames.contains(name) && it.index <= nextIndex }
+      val last = list.asReversed().firstOrNull { it.value.ignitionTarget.contains(name) && it.index <= nextIndex }
       return last?.let { it.index to it.value }
     }
 
@@ -219,7 +219,7 @@ sealed class Tutorial {
 
   fun finish(name: String) {
     val (index, _) = currentContent(name) ?: return
-    val userId = Me.userId ?: ""
+    val userId = Me.getUserId() ?: ""
     val histories = TutorialHistory.get(id, version, index, userId)
 
     if (histories?.isEmpty() == true) {
@@ -234,7 +234,7 @@ sealed class Tutorial {
 
   fun skip() {
     val (index, _) = nextContent() ?: return
-    val userId = Me.userId ?: ""
+    val userId = Me.getUserId() ?: ""
     val histories = TutorialHistory.get(id, version, index, userId)
 
     if (histories?.isEmpty() == true) {
@@ -248,7 +248,7 @@ sealed class Tutorial {
   }
 
   fun isFinish(): Boolean {
-    val userId = Me.userId ?: return false
+    val userId = Me.getUserId() ?: return false
     val currentIndex = TutorialHistory.getMaxIndex(id, version, userId)?.index ?: -1
 
     return (tutorials.get(version)?.maxIndex() ?: -1) <= currentIndex

@@ -3,9 +3,9 @@ package jp.sydatro.android.util.tutorial
 /**
  * clickEvents is a var holding a mutable list, so it can be replaced or grown after creation.
  */
-data class TutorialContent(val activityNames: List<String>,
+data class TutorialContent(val ignitionTarget: List<String>,
                       val viewType: TutorialViewType,
-                      val viewId: Int,
+                      val id: Int,
                       var clickEvents:ArrayList<TutorialClickEvent> = arrayListOf(),
-                      val anim: Animator? = null,
+                      val animator: Animator? = null,
                       val clickable: Boolean = true)

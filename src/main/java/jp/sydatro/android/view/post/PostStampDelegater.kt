@@ -149,7 +149,7 @@ class PostStampDelegater(val view: View) {
                                                 // The flag is set before the download starts;
                                                 // StampImageDownloader clears it when the download
                                                 // finishes.
-                                                s.isDownloading = true
+                                                s.downloading = true
                                                 StampImageDownloader(s, url, outputFile, url, outputFile)
                                                         .execute()
                                             }
@@ -224,7 +224,7 @@ class PostStampDelegater(val view: View) {
      */
     fun postLine(stamp: Stamp) {
         if (!stamp.hasLineImage(view.context)) {
-            loadingView.show(message = "画像を取得中です")
+            loadingView.show("画像を取得中です")
             PostLineDownloader(this,
                     stamp,
                     StampUtils.getS3LineStampUrl(view.context, stamp),
@@ -253,7 +253,7 @@ class PostStampDelegater(val view: View) {
      */
     fun postInstagram(stamp: Stamp) {
         if (!stamp.hasInstagramImage(view.context)) {
-            loadingView.show(message = "画像を取得中です")
+            loadingView.show("画像を取得中です")
             PostInstagramDownloader(this,
                     stamp,
                     StampUtils.getS3InstagramStampUrl(view.context, stamp),

@@ -15,7 +15,7 @@ class StampImageDownloader internal constructor(private val originalStamp: Origi
     override fun onPostExecute(v: Void?) {
 
         if (originalStamp != null) {
-            originalStamp.isDownloading = false
+            originalStamp.downloading = false
         }
     }
 }

@@ -52,7 +52,7 @@ class AddresseeListView @JvmOverloads constructor(
     fun destinations(destinations : List<Destination>) {
         listView.apply {
             val wrappedList = destinations.map {
-                StoreSelectAddressListRowItem(it, isEditable = true, viewType = StoreSelectAddressListRowItem.ViewType.ADDRESSEE)
+                StoreSelectAddressListRowItem(it, isSelected = true, viewType = StoreSelectAddressListRowItem.ViewType.ADDRESSEE)
             }
             // The first call creates the adapter and layout manager. Later calls reuse the adapter
             // and swap in the new list with a full refresh.

@@ -59,7 +59,7 @@ class CalendarHistoryDetailView(
 
             // year_month takes the year first, then the month.
             it.text =
-                SydatroApplication.getInstance().getString(R.string.year_month, wrappedYear, wrappedMonth)
+                SydatroApplication.instance.getString(R.string.year_month, wrappedYear, wrappedMonth)
         }
 
 
@@ -105,7 +105,7 @@ class CalendarHistoryDetailView(
 
             it.text = if (orderHistoryItem.isPending) {
                 // Pending orders get the to-be-determined suffix after the date.
-                wrappedDateString + SydatroApplication.getInstance().getString(R.string.to_be_determined)
+                wrappedDateString + SydatroApplication.instance.getString(R.string.to_be_determined)
             } else {
                 wrappedDateString
             }
@@ -113,7 +113,7 @@ class CalendarHistoryDetailView(
 
         // 合計金額
         view.findViewById<TextView>(R.id.calendar_history_total_price_text)?.let {
-            it.text = SydatroApplication.getInstance().getString(R.string.yen, orderHistoryItem.paymentAmount)
+            it.text = SydatroApplication.instance.getString(R.string.yen, orderHistoryItem.paymentAmount)
         }
 
         // 支払い金額備考
@@ -133,8 +133,8 @@ class CalendarHistoryDetailView(
             // Without a card, the empty_card_number text is shown instead of the masked last four
             // digits.
             val creditString = orderHistoryItem.creditCard?.let { wrappedCreditCard ->
-                SydatroApplication.getInstance().getString(R.string.masked_card_number, wrappedCreditCard.last4)
-            } ?: SydatroApplication.getInstance().getString(R.string.empty_card_number)
+                SydatroApplication.instance.getString(R.string.masked_card_number, wrappedCreditCard.last4)
+            } ?: SydatroApplication.instance.getString(R.string.empty_card_number)
 
             it.text = creditString
         }
@@ -144,7 +144,7 @@ class CalendarHistoryDetailView(
             // For pending orders the payment label reads as the scheduled amount instead.
             view.findViewById<TextView>(R.id.paymentArea)?.let { wrappedPaymentArea ->
                 wrappedPaymentArea.text =
-                    SydatroApplication.getInstance().getString(R.string.payment_schedule_amount)
+                    SydatroApplication.instance.getString(R.string.payment_schedule_amount)
             }
         }
     }
@@ -159,7 +159,7 @@ class CalendarHistoryDetailView(
             wrappedRecyclerView.adapter = StoreAddressAdapter(
                 activity,
                 orderHistoryItem.destinations.map {
-                    StoreSelectAddressListRowItem(it, isEditable = false, viewType = StoreSelectAddressListRowItem.ViewType.EDITABLE)
+                    StoreSelectAddressListRowItem(it, isSelected = false, viewType = StoreSelectAddressListRowItem.ViewType.EDITABLE)
                 }
             )
         }

@@ -384,7 +384,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                 // The unmodified bitmap is kept before the gamma 1.4 copy replaces it, so the next
                 // call can restore it. While a stored bitmap is non-null, the view shows the
                 // brightened copy.
-                targetView.setImageBitmap(GPUImage(context).doGamma(drawable.bitmap,1.4F))
+                targetView.setImageBitmap(doGamma(GPUImage(context), drawable.bitmap,1.4F))
                 if (position == Position.LEFT) {
                     leftImageBitmap = originImage
                 } else {
@@ -399,7 +399,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
             leftImagePath = if (thumbnailPhoto.isLocal) {
                 thumbnailPhoto.thumbnailUri
             } else {
-                thumbnailPhoto.previewImageUri
+                thumbnailPhoto.getPreviewImageUri()
             }
             leftGestureView.visibility = View.VISIBLE
             // Dropping the stored original means a later hightLighting brightens the new photo
@@ -410,7 +410,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
             rightImagePath = if (thumbnailPhoto.isLocal) {
                 thumbnailPhoto.thumbnailUri
             } else {
-                thumbnailPhoto.previewImageUri
+                thumbnailPhoto.getPreviewImageUri()
             }
             rightGestureView.visibility = View.VISIBLE
             rightImageBitmap = null
@@ -436,7 +436,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                     .placeholder(R.drawable.shape_round_white)
                     .into(selectedImageView, callback)
         } else if (thumbnailPhoto.thumbnailUri != "") {
-            Picasso.get().load(thumbnailPhoto.previewImageUri)
+            Picasso.get().load(thumbnailPhoto.getPreviewImageUri())
                     .config(Bitmap.Config.RGB_565)
                     .placeholder(R.drawable.shape_round_white)
                     .into(selectedImageView, callback)
@@ -542,8 +542,8 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                             y = leftState.y / -leftScale,
                             width = leftWidth / leftScale,
                             height = leftHeight / leftScale,
-                            imageHeight = leftBitmap?.height?.toDouble(),
-                            imageWidth = leftBitmap?.width?.toDouble()
+                            originalHeight = leftBitmap?.height?.toDouble(),
+                            originalWidth = leftBitmap?.width?.toDouble()
                     ),
                     right = Picture(
                             path = rightImagePath,
@@ -551,8 +551,8 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                             y = rightState.y / -rightScale,
                             width = rightWidth / rightScale,
                             height = rightHeight / rightScale,
-                            imageHeight = rightBitmap?.height?.toDouble(),
-                            imageWidth = rightBitmap?.width?.toDouble()
+                            originalHeight = rightBitmap?.height?.toDouble(),
+                            originalWidth = rightBitmap?.width?.toDouble()
                     )
             )
         }

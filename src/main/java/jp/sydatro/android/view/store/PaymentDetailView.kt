@@ -35,8 +35,8 @@ class PaymentDetailView @JvmOverloads constructor(
      * @param order 注文情報
      */
     fun order(order: Order) {
-        totalPrice.text = SydatroApplication.getInstance().getString(R.string.yen, order.totalPrice)
-        monthlyPrice.text = SydatroApplication.getInstance().getString(R.string.yen, order.monthlyPrice)
+        totalPrice.text = SydatroApplication.instance.getString(R.string.yen, order.totalPrice)
+        monthlyPrice.text = SydatroApplication.instance.getString(R.string.yen, order.monthlyPrice)
         orderDetails(order.details)
     }
 

@@ -29,6 +29,6 @@ class PaymentDetailViewHolder(
         // A zero amount shows as empty text rather than "0".
         amountView.run { text = if (orderDetail.amount != 0) orderDetail.amount.toString() else ""; setTextColor(photoColor) }
         // The price is passed with its sign, so -500 is formatted as a negative amount.
-        priceView.run { text = SydatroApplication.getInstance().getString(R.string.yen, orderDetail.price); setTextColor(photoColor) }
+        priceView.run { text = SydatroApplication.instance.getString(R.string.yen, orderDetail.price); setTextColor(photoColor) }
     }
 }

@@ -27,15 +27,14 @@ sealed class SchoolInviteUserTutorialContent : TutorialContentList.Content {
    * Returns null once index reaches the list size, so there is no page for index 4 or higher.
    */
   override operator fun get(index: Int) =
-      tutorialContentList.takeIf { it.size > index }?.get(index)
+      getTutorialContentList().takeIf { it.size > index }?.get(index)
 
   object Default : SchoolInviteUserTutorialContent() {
     // Rebuilt on every read. The position in this list is the index that get takes, so reordering
     // entries reorders the steps.
-    override val tutorialContentList
-      get() = listOf(
+    override fun getTutorialContentList() = listOf(
           TutorialContent(
-              listOf(SchoolFeedsActivity::class.name),
+              listOf(name(SchoolFeedsActivity::class)),
               TutorialViewType.XML,
               R.layout.view_tutorial_school_invitation_first,
               arrayListOf(
@@ -46,7 +45,7 @@ sealed class SchoolInviteUserTutorialContent : TutorialContentList.Content {
               )
           ),
           TutorialContent(
-              listOf(ConfigTopActivity::class.name),
+              listOf(name(ConfigTopActivity::class)),
               TutorialViewType.XML,
               R.layout.view_tutorial_school_invitation_config_top,
               arrayListOf(
@@ -57,12 +56,12 @@ sealed class SchoolInviteUserTutorialContent : TutorialContentList.Content {
               )
           ),
           TutorialContent(
-              listOf(FamilyActivity::class.name),
+              listOf(name(FamilyActivity::class)),
               TutorialViewType.XML,
               R.layout.view_tutorial_school_invitation_family
           ),
           TutorialContent(
-              listOf(ConfigTopActivity::class.name, LivingFragment::class.name),
+              listOf(name(ConfigTopActivity::class), name(LivingFragment::class)),
               TutorialViewType.IMAGE,
               R.drawable.img_tutorial_school_invitation_last
           )

@@ -20,13 +20,12 @@ sealed class SchoolMultiUserShareTutorialContent : TutorialContentList.Content {
    * The list holds one page, so only index 0 returns content. Index 1 and higher give null.
    */
   override operator fun get(index: Int) =
-      tutorialContentList.takeIf { it.size > index }?.get(index)
+      getTutorialContentList().takeIf { it.size > index }?.get(index)
 
   object Default : SchoolMultiUserShareTutorialContent() {
-    override val tutorialContentList
-      get() = listOf(
+    override fun getTutorialContentList() = listOf(
           TutorialContent(
-              listOf(SchoolHomeShareActivity::class.name),
+              listOf(name(SchoolHomeShareActivity::class)),
               TutorialViewType.XML,
               R.layout.view_tutorial_school_home_share,
               arrayListOf(

@@ -16,14 +16,13 @@ sealed class WaitForInvitedUserTutorialContent : TutorialContentList.Content {
    * Only index 0 returns a page. Index 1 and higher give null.
    */
   override operator fun get(index: Int) =
-      tutorialContentList.takeIf { it.size > index }?.get(index)
+      getTutorialContentList().takeIf { it.size > index }?.get(index)
 
   object Default : WaitForInvitedUserTutorialContent() {
     // One image page with no click events, rebuilt on each read.
-    override val tutorialContentList
-      get() = listOf(
+    override fun getTutorialContentList() = listOf(
           TutorialContent(
-              listOf(FamilyActivity::class.name),
+              listOf(name(FamilyActivity::class)),
               TutorialViewType.IMAGE,
               R.drawable.img_tutorial_finish_invitation
           )
