@@ -2,12 +2,18 @@ package jp.sydatro.android.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.Checkable;
 import android.widget.ImageButton;
 
 /**
- * ImageButton used by the parts_button_* layouts (navigation, tab and form buttons).
+ * ImageButton used by the parts_button_* layouts (navigation, tab and form buttons). It can be
+ * checked (post form tabs): the checked state reaches the drawable selectors as state_checked.
  */
-public class WNImageButton extends ImageButton {
+public class WNImageButton extends ImageButton implements Checkable {
+
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+
+    private boolean mChecked = false;
 
     public WNImageButton(Context context) {
         super(context);
@@ -19,5 +25,32 @@ public class WNImageButton extends ImageButton {
 
     public WNImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (mChecked != checked) {
+            mChecked = checked;
+            refreshDrawableState();
+        }
+    }
+
+    @Override
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!mChecked);
+    }
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (mChecked) {
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+        }
+        return drawableState;
     }
 }

@@ -300,7 +300,7 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
     private boolean isClickable() {
         // True when no tutorial is showing, or when the showing one is not the school-invitation
         // family view.
-        return currentTutorial == null || currentTutorial.getViewId() != R.layout.view_tutorial_school_invitation_family;
+        return currentTutorial == null || currentTutorial.getId() != R.layout.view_tutorial_school_invitation_family;
     }
 
     private boolean isDuringTutorial() {
@@ -522,7 +522,7 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
                 // A null user is the trailing add cell.
                 if (user != null) {
                     // Tapping a member ends the school-invitation tutorial before the popup opens.
-                    if (currentTutorial != null && currentTutorial.getViewId() == R.layout.view_tutorial_school_invitation_family) {
+                    if (currentTutorial != null && currentTutorial.getId() == R.layout.view_tutorial_school_invitation_family) {
                         TutorialHandler.finish(FamilyActivity.this, TAG);
                     }
                     openPersonPopup(user);

@@ -461,7 +461,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 		Tutorial tutorial = TutorialHandler.currentTutorial();
 		// An interceptor is built when there is no tutorial, or when the next step is the
 		// invitation-like view. Otherwise it is null.
-		if (tutorial != null && tutorial.nextContent() != null && tutorial.nextContent().getSecond().getViewId() != R.layout.view_tutorial_invitation_like)
+		if (tutorial != null && tutorial.nextContent() != null && tutorial.nextContent().getSecond().getId() != R.layout.view_tutorial_invitation_like)
 			return null;
 
 		return new TutorialInvitationLikeInterceptor(getActivity(), getFirstTweet(),

@@ -1,0 +1,167 @@
+package jp.sydatro.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import jp.sydatro.android.database.DBHelper;
+import jp.sydatro.android.lib.Auth;
+import jp.sydatro.android.lib.WNEventListener;
+import jp.sydatro.android.lib.WNEventListenerInterface;
+import jp.sydatro.android.model.User;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Core;
+import stubs.backend.State;
+
+/**
+ * Runs the program as its host does: the backend stand-in answers on the address that the app's
+ * settings name (res/values/strings.xml, 127.0.0.1:8080), Robolectric creates SydatroApplication,
+ * and each job starts from MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (backend == null) backend = BackendServer.start(8080);
+    }
+
+    /** The app keeps its database helper and signed-in user in statics: the next test starts anew. */
+    @After
+    public void forgetStatics() throws Exception {
+        for (Class<?> c : new Class<?>[] {DBHelper.class, jp.sydatro.android.database.TiDBHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GlobalVars.me = null;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds: the backend answers on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the app started, waiting for it. */
+    protected static Intent nextActivity() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next activity that the given activity started, waiting for it. */
+    protected static Intent nextActivity(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that the intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The program's start: MainActivity as the launcher starts it, and the screen it opens. */
+    protected static Activity start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), MainActivity.class.getName());
+        launch(launcher);
+        return launch(nextActivity());
+    }
+
+    /**
+     * An account that the backend stand-in holds: a parent with a login id and password and one
+     * child, in a family of their own. Returns {login id, password}.
+     */
+    protected static String[] account(String name) {
+        State st = backend.state;
+        synchronized (st) {
+            State.User me = Core.newUser(st);
+            me.name_screen = name;
+            me.relationship_id = "1";
+            me.manager_user_id = "";
+            me.user_login_id = "u" + me.user_id + "@example.com";
+            me.password = "pw" + me.user_id;
+            Core.giveDefaultStamps(st, me);
+            State.Family f = Core.newFamily(st, name + "の家族", me);
+            st.join(me, f);
+            Core.switchTo(me, f);
+            State.User child = Core.newUser(st);
+            child.name_screen = name + "の子";
+            child.is_akachan = "1";
+            child.relationship_id = "8";
+            child.manager_user_id = me.user_id;
+            child.birth_y = "2020";
+            child.birth_m = "4";
+            child.birth_d = "1";
+            child.sex_id = "1";
+            child.family_id = child.mainFamilyId = f.family_id;
+            st.join(child, f);
+            return new String[] {me.user_login_id, me.password};
+        }
+    }
+
+    /** Signs in through the app's own Auth.login with a new account of the stand-in; returns me. */
+    protected static User signIn(String name) {
+        String[] account = account(name);
+        Map<String, String> params = new HashMap<>();
+        params.put("id", account[0]);
+        params.put("pw", account[1]);
+        final boolean[] done = new boolean[1];
+        Auth.login(app(), params, new WNEventListener(app(), new WNEventListenerInterface() {
+            @Override
+            public void onSuccess(Object data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String message, Object data) {
+                throw new AssertionError("login refused: " + message);
+            }
+        }));
+        waitFor(() -> done[0]);
+        return User.me();
+    }
+}
