@@ -73,7 +73,7 @@ public class TiDBHelper extends SQLiteOpenHelper {
     }
 
     public void delete() {
-
+        SQLiteDatabase.deleteDatabase(mDatabasePath);
     }
 
     /**

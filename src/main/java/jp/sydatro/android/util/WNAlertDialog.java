@@ -4,6 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import jp.sydatro.android.R;
+
+import org.json.JSONObject;
+
 /**
  * Alert with a single OK button; the listener (if any) runs when OK is pressed.
  */
@@ -25,7 +29,15 @@ public class WNAlertDialog {
 		alertDialogBuilder.create().show();
 	}
 
-	static public void showError(Context context, String message, String title) {
+	/**
+	 * error: the failed answer (JSON with errorMessage) or an error code; without a message from
+	 * the server the network error text is shown.
+	 */
+	static public void showError(Context context, Object error, String title) {
+		String message = error instanceof JSONObject ? ((JSONObject) error).optString("errorMessage", "") : "";
+		if (message.isEmpty()) {
+			message = context.getString(R.string.network_error_alert_message);
+		}
 		show(context, title, message, null);
 	}
 }
