@@ -20,11 +20,12 @@ import jp.sydatro.android.lib.WNEventListenerInterface;
 import jp.sydatro.android.model.User;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
@@ -37,12 +38,16 @@ import stubs.backend.State;
  * and each job starts from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostProviders.class)
 public abstract class AppTest {
     protected static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() {
-        if (backend == null) backend = BackendServer.start(8080);
+    @Before
+    public void startBackend() {
+        if (backend == null) {
+            String host = app().getString(R.string.host);
+            backend = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+        }
     }
 
     /** The app keeps its database helper and signed-in user in statics: the next test starts anew. */
