@@ -50,9 +50,15 @@ public abstract class AppTest {
         }
     }
 
-    /** The app keeps its database helper and signed-in user in statics: the next test starts anew. */
+    /**
+     * The app keeps its database helper and signed-in user in statics, and its database outlives
+     * the test: the next test starts anew.
+     */
     @After
     public void forgetStatics() throws Exception {
+        for (String db : app().databaseList()) {
+            app().deleteDatabase(db);
+        }
         for (Class<?> c : new Class<?>[] {DBHelper.class, jp.sydatro.android.database.TiDBHelper.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
