@@ -8,7 +8,10 @@ import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.RegistTopActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+/** The program's start; with native graphics, each screen it opens is written to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
     @Test
     public void newUserIsSentToRegistration() {
