@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class HealthRoutes implements Routes {
     /** One record, named as the app's UserData JSON ("data_type" is read into data_type_id). */
-    static class Rec {
-        String data_id, user_id, data_type, unit, value, data_date, regist_date;
+    public static class Rec {
+        public String data_id, user_id, data_type, unit, value, data_date, regist_date;
     }
 
     /** A deletion the app learns through latestData's cache_controlls. */
@@ -23,12 +23,12 @@ public class HealthRoutes implements Routes {
     }
 
     /** Area state, in State.ext so core's postTweet (type 4) can add records too. */
-    static class Data {
-        final Map<String, Rec> recs = new LinkedHashMap<>();
+    public static class Data {
+        public final Map<String, Rec> recs = new LinkedHashMap<>();
         final List<Deletion> deletions = new ArrayList<>();
     }
 
-    static Data data(State st) { return (Data) st.ext.computeIfAbsent("health", k -> new Data()); }
+    public static Data data(State st) { return (Data) st.ext.computeIfAbsent("health", k -> new Data()); }
 
     private static final Map<String, String> UNITS = new LinkedHashMap<>();
     static {

@@ -17,6 +17,7 @@ public class MiscRoutes implements Routes {
     @Override
     public void register(BackendServer s) {
         State st = s.state;
+        st.ext.put("pushLog", pushLog);
         // Retrofit SydatroApi.getNewVersion: compares the app version of the User-Agent with seed "version".
         s.authRoute("GET", BackendServer.API + "/getNewVersion.php", r -> Resp.ok(version(r)));
         // LocalPushLogService: base "<protocol>://<host>///", so the path keeps the empty segments.

@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend server (not available): school routes. Volley modes
 // school/* (join by code, classes, feeds with paging, one feed, share to home and its history,
-// attendance reports, movie plus, albums), the school articles (latestSchoolTweets,
+// attendance reports, movie plus, albums, push setting), the school articles (latestSchoolTweets,
 // schoolTweetsReadMore, postLikeToSchoolTweet; made from the same feeds), the new-feed badge of
 // the update check, and the school server's pages (school_host,
 // /pages/follower_app/<name>). Classes and feeds come from seed.json "school"; joins, shares,
@@ -178,6 +178,16 @@ public class SchoolRoutes implements Routes {
             }
             if (a.date.compareTo(State.now().substring(0, 10)) < 0) return fail("過去の日付には連絡できません。");
             attends.add(a);
+            return Resp.ok();
+        });
+        s.mode("school/getPushSetting", r -> {
+            State.User me = r.requireUser();
+            return Resp.json(Resp.map("status", 1, "notices", Resp.map("school01", me.pushSettings.getOrDefault("school01", "1"))));
+        });
+        s.mode("school/postPushSetting", r -> {
+            State.User me = r.requireUser();
+            String v = r.param("switch1");
+            if (v != null) me.pushSettings.put("school01", "1".equals(v) ? "1" : "0");
             return Resp.ok();
         });
         s.mode("school/registMoviePlus", r -> moviePlus(r, true));

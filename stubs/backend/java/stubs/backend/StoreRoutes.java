@@ -274,6 +274,17 @@ public class StoreRoutes implements Routes {
             }
             return Resp.ok(l);
         });
+        // ZipcodeService: the addresses of a 7-digit postal code, from the seed's table.
+        s.route("GET", BackendServer.API + "/zipcode", r -> {
+            List<Object> l = new ArrayList<>();
+            for (JsonElement e : arr("zipcodes")) {
+                JsonObject z = e.getAsJsonObject();
+                if (!z.get("zipcode").getAsString().equals(r.param("zipcode", ""))) continue;
+                l.add(Resp.map("state", z.get("state").getAsString(), "town", z.get("town").getAsString(),
+                        "street", z.get("street").getAsString()));
+            }
+            return Resp.map("data", l);
+        });
         s.route("GET", "/store/img/{name}", r -> Resp.bytes(Util.png(640, 240, r.pathVar("name")), "image/png"));
     }
 

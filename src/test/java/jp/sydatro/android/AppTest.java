@@ -52,7 +52,12 @@ public abstract class AppTest {
     protected static BackendServer backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // Retrofit answers on the main thread only on Android's VM, which it tells by this name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
         if (backend == null) {
             String host = app().getString(R.string.host);
             backend = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));

@@ -1,13 +1,19 @@
 package jp.sydatro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.HashMap;
 
 import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.RegistTopActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The program's start; with native graphics, each screen it opens is written to target/screens/. */
@@ -24,5 +30,41 @@ public class StartTest extends AppTest {
         signIn("はな");
         Activity first = start();
         assertEquals(SydatroActivity.class, first.getClass());
+    }
+
+    @Test
+    public void appInitSetsUpHostAndNetwork() {
+        start();
+        assertEquals(app().getString(R.string.host), GlobalVars.host);
+        assertEquals(true, GlobalVars.userAgent.startsWith("sydatroApp/" + app().getPackageName() + "/App/Android/"));
+        assertEquals(true, app().getSystemService(android.app.NotificationManager.class)
+                .getNotificationChannel("notification") != null);
+        assertEquals(true, jp.sydatro.android.network.SydatroNetworkRequest.getInstance() != null);
+    }
+
+    /** An invitation link: its query reaches the next screen as invitationMap. */
+    @Test
+    public void invitationLinkReachesTheNextScreen() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://deeplink.example/?invitation_h=h123&manager_name=%E3%83%8F%E3%83%8A&family_name=%E5%B1%B1%E7%94%B0"))
+                .setClassName(app(), MainActivity.class.getName()));
+        Intent next = nextActivity();
+        assertEquals(RegistTopActivity.class.getName(), next.getComponent().getClassName());
+        HashMap<?, ?> map = (HashMap<?, ?>) next.getSerializableExtra("invitationMap");
+        assertEquals("h123", map.get("invHash"));
+        assertEquals("ハナ", map.get("managerName"));
+        assertEquals("山田", map.get("familyName"));
+        Activity top = launch(next);
+        assertEquals(true, top.findViewById(R.id.ivtParticipationButton) != null);
+    }
+
+    @Test
+    public void invitationLinkWithErrorShowsIt() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/?invitation_h=h1&error_msg=expired"))
+                .setClassName(app(), MainActivity.class.getName()));
+        Intent next = nextActivity();
+        assertEquals("expired", ((HashMap<?, ?>) next.getSerializableExtra("invitationMap")).get("errorMsg"));
+        launch(next);
+        assertEquals("expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

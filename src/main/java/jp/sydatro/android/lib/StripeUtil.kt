@@ -14,8 +14,8 @@ import jp.sydatro.android.R
 
 object StripeUtil {
     /**
-     * Blocks the calling thread until the task delivers a token; returns null if the wait is
-     * interrupted first.
+     * Blocks the calling thread until the task delivers a token; returns null if Stripe gives none
+     * or the wait is interrupted first.
      */
     fun getStripeCardToken(context: Context, card: Card): Token? {
         var token: Token? = null
@@ -45,8 +45,9 @@ object StripeUtil {
             val card = params[0]
             try {
                 callback(stripe.createTokenSynchronous(card))
-            } catch (e: CardException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                callback(null)
             }
         }
     }

@@ -80,8 +80,8 @@ data class AlbumMonth(val year: Int, val month: Int, var hasPhoto: Boolean = fal
             val monthList_ = mutableListOf<AlbumMonth>()
 
             // An empty list makes the range just the current month, so the result is five months.
-            var month = monthList.min() ?: AlbumMonth(Calendar.getInstance())
-            val max = monthList.max() ?: AlbumMonth(Calendar.getInstance())
+            var month = monthList.minOrNull() ?: AlbumMonth(Calendar.getInstance())
+            val max = monthList.maxOrNull() ?: AlbumMonth(Calendar.getInstance())
 
             // The range includes max. Gaps between listed months are filled with months that have
             // no photo.

@@ -302,6 +302,7 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 		Intent intent = new Intent(this, DeleteFamilyActivity.class);
 		intent.putExtra("userId",   mPerson.getUserId());
 		intent.putExtra("userName", mPerson.getName());
+		intent.putExtra("color", Family.getCurrentFamily().getColor());
 
 		startActivityForResult(intent, 230);
 	}

@@ -199,7 +199,7 @@ public class LeaveFamilyActivity extends OneButtonFormActivity {
                 try {
                     Toast.makeText(LeaveFamilyActivity.this,
                             getString(mHasRealUser ? R.string.message_finish_leaving_family : R.string.message_finish_leaving_and_deleting_family,
-                                    Family.getCurrentFamily().getFamilyNameOnDisplay(LeaveFamilyActivity.this)),
+                                    getIntent().getStringExtra("familyName")),
                             Toast.LENGTH_LONG
                     ).show();
                     reflectResults(json);

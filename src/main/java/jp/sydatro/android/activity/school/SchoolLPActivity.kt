@@ -46,10 +46,9 @@ class SchoolLPActivity : WithBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mWebView = findViewById(R.id.webView)
-
         setSchoolBar()
         setContent(R.layout.activity_school_lp)
+        mWebView = findViewById(R.id.webView)
         setTitleLabel("wellnoteスクール")
 
         mLPUrl = WNSchoolCommon.webUrl("lp")

@@ -1,0 +1,106 @@
+package jp.sydatro.android.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.sydatro.android.AppTest;
+import jp.sydatro.android.R;
+import jp.sydatro.android.model.ModelBase;
+import jp.sydatro.android.model.Photo;
+
+import stubs.backend.State;
+
+/** Shared steps of the album tests: photos of my own in the backend stand-in, the album tab. */
+abstract class AlbumBase extends AppTest {
+    /** Adds one photo of the signed-in user's family for each date (yyyy-MM-dd HH:mm:ss). */
+    static List<State.Photo> photos(String... dates) {
+        State st = backend.state;
+        List<State.Photo> out = new ArrayList<>();
+        synchronized (st) {
+            State.User me = st.users.get(jp.sydatro.android.util.Me.getUserId());
+            for (String d : dates) {
+                State.Photo p = new State.Photo();
+                p.photo_id = st.nextId();
+                p.s3filename = p.photo_id + ".jpg";
+                p.s3headpath = me.s3headpath;
+                p.family_id = me.family_id;
+                p.user_id = me.user_id;
+                p.filename = p.s3filename;
+                p.post_date = p.last_update = State.now();
+                p.data_date = p.date_as = d;
+                st.photos.put(p.photo_id, p);
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    static long photoRows() {
+        return ModelBase.countAll(Photo.class);
+    }
+
+    /** From the program's start, taps the album tab; returns the tab host. */
+    static Activity openAlbumTab() {
+        Activity main = start();
+        main.findViewById(R.id.tabAlbumButton).performClick();
+        waitFor(() -> main.findViewById(R.id.album_menu_button) != null);
+        return main;
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Hands an activity's result back to the screen that started it. */
+    static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Taps the photo cell at the adapter position of a selection screen's grid. */
+    static void tapCell(Activity a, int gridId, int position) {
+        androidx.recyclerview.widget.RecyclerView grid = a.findViewById(gridId);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Taps OK on the confirm dialog that is showing. */
+    static void confirm() {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Chooses the item of an ActionMenuView found in the screen. */
+    static void menu(Activity a, int itemId) {
+        androidx.appcompat.widget.ActionMenuView m = find(a.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class);
+        m.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> true);
+    }
+
+    static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), c);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package jp.sydatro.android.health;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.sydatro.android.AppTest;
+import jp.sydatro.android.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.backend.HealthRoutes;
+
+/** Shared steps of the health tests: the health screen from the program's start, forms, records. */
+abstract class HealthBase extends AppTest {
+    /** From the program's start: home → settings → health records; returns the health screen. */
+    static Activity openHealth() {
+        Activity main = start();
+        waitFor(() -> main.findViewById(R.id.naviConfigButton) != null);
+        click(main, R.id.naviConfigButton);
+        Activity config = launch(nextActivity(main));
+        click(config, R.id.btnHealth);
+        return launch(nextActivity(config));
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Hands an activity's result back to the screen that started it. */
+    static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Taps the list row (position 0 is the header). */
+    static void tapRow(Activity a, int listId, int position) {
+        ListView l = a.findViewById(listId);
+        l.performItemClick(null, position, l.getItemIdAtPosition(position));
+        waitFor(() -> true);
+    }
+
+    static void confirm() {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    static String alertMessage() {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** "type=value" of the backend stand-in's records of the user, in entry order. */
+    static List<String> records(String userId) {
+        List<String> out = new ArrayList<>();
+        synchronized (backend.state) {
+            for (HealthRoutes.Rec r : HealthRoutes.data(backend.state).recs.values()) {
+                if (r.user_id.equals(userId)) out.add(r.data_type + "=" + r.value);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,33 @@
+package jp.sydatro.android.health;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.model.User;
+
+import org.junit.Test;
+
+import stubs.backend.State;
+
+/** Job 3: sharing settings, from the health screen's menu. */
+public class HealthConfigTest extends HealthBase {
+    @Test
+    public void switchesChangeMySharingSettings() {
+        User me = signIn("はな");
+        Activity health = openHealth();
+        ListView other = health.findViewById(R.id.healthMenuOtherList);
+        waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+        other.performItemClick(null, 0, 0);
+        Activity config = launch(nextActivity(health));
+        click(config, R.id.postLivingCheckBox);
+        State.User stored = backend.state.users.get(me.user_id);
+        waitFor(() -> "1".equals(stored.is_post_health_data));
+        click(config, R.id.familyShareCheckBox);
+        waitFor(() -> "1".equals(stored.is_share_health_data));
+        waitFor(() -> "1".equals(User.me().is_share_health_data));
+        assertEquals("1", User.me().is_post_health_data);
+    }
+}

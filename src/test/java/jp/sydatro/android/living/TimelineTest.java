@@ -1,0 +1,30 @@
+package jp.sydatro.android.living;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import jp.sydatro.android.model.post.Tweet;
+
+import org.junit.Test;
+
+public class TimelineTest extends LivingBase {
+    /** Job 3: the first page shows the family's posts; pull-to-refresh brings a newer one. */
+    @Test
+    public void timelineShowsPostsAndRefreshBringsNewOnes() {
+        signIn("あおい");
+        tweet("はじめての投稿");
+        tweet("二つ目の投稿");
+        Activity main = start();
+        waitFor(() -> row(main, "二つ目の投稿") != null);
+        assertNotNull(row(main, "はじめての投稿"));
+
+        waitFor(() -> !timeline(main).isRefreshing());
+        tweet("あとからの投稿");
+        timeline(main).setRefreshing();
+        waitFor(() -> row(main, "あとからの投稿") != null);
+        waitFor(() -> !timeline(main).isRefreshing());
+        assertEquals(3L, jp.sydatro.android.model.ModelBase.countAll(Tweet.class));
+    }
+}

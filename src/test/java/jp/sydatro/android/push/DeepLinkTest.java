@@ -1,0 +1,63 @@
+package jp.sydatro.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import jp.sydatro.android.AppTest;
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.news.NewsArticleWebViewActivity;
+import jp.sydatro.android.activity.news.NewsOfficialAccountActivity;
+import jp.sydatro.android.activity.photoData.PhotoDataWebActivity;
+import jp.sydatro.android.util.popup.PopupController;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 4: deep links (here carried by an in-app message) and their dynamic-link orders. */
+public class DeepLinkTest extends AppTest {
+    @After
+    public void closePopups() {
+        PopupController.INSTANCE.setPopup(false);
+    }
+
+    private static Activity main() {
+        signIn("はな");
+        return start();
+    }
+
+    @Test
+    public void tabLinkOpensTheTab() {
+        Activity main = main();
+        InAppMessageTest.tapMessage(main, InAppMessageTest.deepLink("https://sydatro.example/?sydatro_tab=album"));
+        assertTrue(main.findViewById(R.id.tabAlbumButton).isSelected());
+        assertTrue(!main.findViewById(R.id.tabLivingButton).isSelected());
+    }
+
+    @Test
+    public void articleLinkLoadsAndOpensTheArticle() {
+        Activity main = main();
+        InAppMessageTest.tapMessage(main, InAppMessageTest.deepLink("https://sydatro.example/?action=open_news_item&news_item_id=101&news_item_type=1"));
+        Intent next = nextActivity(main);
+        assertEquals(NewsArticleWebViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void officialAccountLinkOpensTheAccount() {
+        Activity main = main();
+        InAppMessageTest.tapMessage(main, InAppMessageTest.deepLink("https://sydatro.example/?action=open_news_tab_follow_page&tab_id=31"));
+        Intent next = nextActivity(main);
+        assertEquals(NewsOfficialAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void photoDataLinkOpensTheDownloadPage() {
+        Activity main = main();
+        InAppMessageTest.tapMessage(main, InAppMessageTest.deepLink("https://sydatro.example/?action=open_photo_data_dl_page"));
+        Intent next = nextActivity(main);
+        assertEquals(PhotoDataWebActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(PhotoDataWebActivity.Key.OpenDLPage.name(), false));
+    }
+}

@@ -1,0 +1,85 @@
+package jp.sydatro.android.regist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.SydatroActivity;
+import jp.sydatro.android.activity.regist.InputChildProfileActivity;
+import jp.sydatro.android.activity.regist.RegistrationChildrenActivity;
+import jp.sydatro.android.model.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.State;
+
+/** Job 7: a new user enters a profile, then children, and registers. */
+public class RegistrationTest extends RegistScreens {
+    /** The profile screen, filled in; returns the children screen it opens. */
+    private static Activity profile(String name) {
+        Activity input = open(open(start(), R.id.registButton), R.id.start_registration_button);
+        assertFalse(input.findViewById(R.id.registration_next_button).isEnabled());
+        type(input, R.id.registration_name_edit, name);
+        click(input, R.id.registration_relation_select);
+        click(input, R.id.relationship2Button);
+        return open(input, R.id.registration_next_button);
+    }
+
+    /** Gives the form's result back to the screen that asked for it. */
+    private static void returnResult(Activity from, Activity form) {
+        ShadowActivity f = shadowOf(form);
+        shadowOf(from).receiveResult(form.getIntent(), f.getResultCode(), f.getResultIntent());
+    }
+
+    private static State.User registered(String name) {
+        for (State.User u : backend.state.users.values()) if (name.equals(u.name_screen)) return u;
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void registersAParentWithAChild() {
+        Activity children = profile("はな");
+        assertEquals(RegistrationChildrenActivity.class, children.getClass());
+        Activity child = launch(nextActivity(children));
+        assertEquals(InputChildProfileActivity.class, child.getClass());
+        type(child, R.id.registration_child_name, "そら");
+        click(child, R.id.registration_child_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2021, 4, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(child, R.id.radio_child_female);
+        click(child, R.id.registration_child_button);
+        returnResult(children, child);
+        click(children, R.id.register_button);
+        Intent main = nextActivity(children);
+        assertEquals(SydatroActivity.class.getName(), main.getComponent().getClassName());
+
+        State.User me = registered("はな");
+        assertEquals("2", me.relationship_id);
+        assertEquals(me.user_id, User.me().user_id);
+        State.User sora = registered("そら");
+        assertEquals(me.user_id, sora.manager_user_id);
+        assertEquals("2021/5/5/2", sora.birth_y + "/" + sora.birth_m + "/" + sora.birth_d + "/" + sora.sex_id);
+        assertEquals(true, backend.state.families.get(me.family_id).members.contains(sora.user_id));
+    }
+
+    @Test
+    public void skippingChildrenRegistersAtOnce() {
+        Activity children = profile("そうた");
+        Activity child = launch(nextActivity(children));
+        assertFalse(child.findViewById(R.id.registration_child_button).isEnabled());
+        click(child, R.id.registration_child_link);
+        returnResult(children, child);
+        assertEquals(SydatroActivity.class.getName(), nextActivity(children).getComponent().getClassName());
+        State.User me = registered("そうた");
+        assertEquals(1, backend.state.families.get(me.family_id).members.size());
+    }
+}

@@ -1,0 +1,96 @@
+package jp.sydatro.android.store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import jp.sydatro.android.AppTest;
+import jp.sydatro.android.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Shared steps of the store tests: the store tab from the program's start, its menu, forms. */
+abstract class StoreBase extends AppTest {
+    /** From the program's start, taps the store tab; returns the tab host once the calendar is shown. */
+    static Activity openStore() {
+        Activity main = start();
+        main.findViewById(R.id.tabStoreButton).performClick();
+        waitFor(() -> main.findViewById(R.id.calendar_preview) != null
+                && main.findViewById(R.id.calendar_preview).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The store top's menu button. */
+    static Activity openMenu(Activity main) {
+        main.findViewById(R.id.storeFragment).findViewById(R.id.naviConfigButton).performClick();
+        return launch(nextActivity(main));
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Hands an activity's result back to the screen that started it. */
+    static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    static void confirm() {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    static String alertMessage() {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Fills the address form (the postal code fills the prefecture and city) and saves it. */
+    static void fillAddress(Activity input, String addressee) {
+        type(input, R.id.store_destination_input_zipcode, "1500002");
+        waitFor(() -> text(input, R.id.store_destination_input_city).equals("渋谷区渋谷"));
+        type(input, R.id.store_destination_input_addressee, addressee);
+        type(input, R.id.store_destination_input_building, "1-2-3");
+        type(input, R.id.store_destination_input_orderer, "山田太郎");
+        click(input, R.id.store_destination_save_button);
+    }
+
+    /** Lays out a RecyclerView and taps the row at the position. */
+    static void tapRow(Activity a, int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Lays out a RecyclerView and taps the view of the row at the position. */
+    static void tapInRow(Activity a, int listId, int position, int viewId) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        waitFor(() -> true);
+    }
+}

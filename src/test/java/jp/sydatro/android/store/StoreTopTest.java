@@ -1,0 +1,24 @@
+package jp.sydatro.android.store;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.store.StoreMenuActivity;
+import jp.sydatro.android.model.store.PhotoCalendar;
+
+import org.junit.Test;
+
+/** Job 1: the store tab, the photo-calendar top page (preview, order state) and the menu. */
+public class StoreTopTest extends StoreBase {
+    @Test
+    public void showsTheCalendarAndTheOrderStateThenTheMenu() {
+        signIn("はな");
+        Activity main = openStore();
+        assertEquals(main.getString(R.string.store_top_registration_address), text(main, R.id.order_button));
+        waitFor(() -> PhotoCalendar.getLocal(main) != null);
+        Activity menu = openMenu(main);
+        assertEquals(StoreMenuActivity.class, menu.getClass());
+    }
+}
