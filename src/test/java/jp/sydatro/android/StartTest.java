@@ -14,10 +14,11 @@ import jp.sydatro.android.activity.regist.RegistTopActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.GraphicsMode;
 
-/** The program's start; with native graphics, each screen it opens is written to target/screens/. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/**
+ * The program's start. Run with -Drobolectric.graphicsMode=NATIVE, it writes a PNG of each screen
+ * it opens to target/screens/.
+ */
 public class StartTest extends AppTest {
     @Test
     public void newUserIsSentToRegistration() {
