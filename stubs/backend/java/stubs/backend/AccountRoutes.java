@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend server (not available): accounts — registration with children,
 // login by id/password or uuid, Facebook sign-in (refused: it can't be had here), reAuth, logout,
-// password change/reset, mail registration, profiles, children, push settings, device token.
+// password change/reset, mail registration and change, profiles, children, push settings, device token.
 package stubs.backend;
 
 import java.util.Map;
@@ -24,6 +24,7 @@ public class AccountRoutes implements Routes {
         s.route("POST", BackendServer.API + "/registerUser.php", this::registerUser);
         s.openMode("forgetPassword", this::forgetPassword);
         s.mode("updatePasswd", this::updatePasswd);
+        s.mode("updateMailAddress", this::updateMailAddress);
         // Retrofit SydatroApi.saveMailAndPassword (form: mail, password).
         s.authRoute("POST", BackendServer.API + "/saveMailAndPassword.php", this::saveMailAndPassword);
         s.mode("registChildUser", this::registChildUser);
@@ -160,6 +161,17 @@ public class AccountRoutes implements Routes {
         if (me.password == null || !me.password.equals(cur)) return fail("現在のパスワードが正しくありません");
         if (next.length() < 6) return fail("パスワードは6文字以上で入力してください");
         me.password = next;
+        return Resp.ok();
+    }
+
+    /** ConfigChangeMailAddressActivity: a new login address, not held by another account. */
+    private Object updateMailAddress(Req r) {
+        State.User me = r.requireUser();
+        String mail = r.param("user_login_id", "").trim();
+        if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("メールアドレスが正しくありません");
+        for (State.User u : r.state.users.values())
+            if (u != me && mail.equalsIgnoreCase(u.user_login_id)) return fail("このメールアドレスはすでに登録されています");
+        me.user_login_id = me.mail_address = mail;
         return Resp.ok();
     }
 

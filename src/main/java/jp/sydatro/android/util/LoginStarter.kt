@@ -63,8 +63,9 @@ class LoginStarter {
                 Auth.loginWithUuid(context, params, WNEventListener(context, wneli))
 
             } else {
-                // --- ログイン
-                context.startActivity(Intent(context, LoginActivity::class.java!!))
+                // --- ログイン (招待からの場合は invitationMap を引き継ぐ)
+                context.startActivity(Intent(context, LoginActivity::class.java!!)
+                        .putExtra("invitationMap", (context as? Activity)?.intent?.getSerializableExtra("invitationMap")))
             }
 
             // スタンプ履歴を削除

@@ -47,10 +47,28 @@ abstract class AlbumBase extends AppTest {
 
     /** From the program's start, taps the album tab; returns the tab host. */
     static Activity openAlbumTab() {
-        Activity main = start();
+        Activity main = host().get();
         main.findViewById(R.id.tabAlbumButton).performClick();
         waitFor(() -> main.findViewById(R.id.album_menu_button) != null);
         return main;
+    }
+
+    static org.robolectric.android.controller.ActivityController<Activity> controller;
+
+    /** The program's start as AppTest.start(), keeping the opened screen's controller (to pause and resume it). */
+    @SuppressWarnings("unchecked")
+    static org.robolectric.android.controller.ActivityController<Activity> host() {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), jp.sydatro.android.MainActivity.class.getName()));
+        Intent next = nextActivity();
+        try {
+            controller = org.robolectric.Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> true);
+        return controller;
     }
 
     static void click(Activity a, int id) {
@@ -102,5 +120,40 @@ abstract class AlbumBase extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The laid-out grid in the screen whose adapter is of the given class. */
+    static androidx.recyclerview.widget.RecyclerView grid(Activity a, Class<?> adapter) {
+        return grid(a.getWindow().getDecorView(), adapter);
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView grid(View v, Class<?> adapter) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView
+                && adapter.isInstance(((androidx.recyclerview.widget.RecyclerView) v).getAdapter())) {
+            androidx.recyclerview.widget.RecyclerView g = (androidx.recyclerview.widget.RecyclerView) v;
+            g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            g.layout(0, 0, 1080, 1920);
+            return g;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = grid(g.getChildAt(i), adapter);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with the id inside the cell at the position of the grid. */
+    static void tapIn(androidx.recyclerview.widget.RecyclerView grid, int position, int id) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Shows the album as tiles (true) or as a calendar (false), with the app's toggle button. */
+    static void showTiles(Activity main, boolean tiles) {
+        if (jp.sydatro.android.util.album.AlbumState.INSTANCE.isTile() != tiles) click(main, R.id.album_toggle_button);
     }
 }

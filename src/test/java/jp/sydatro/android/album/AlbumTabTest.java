@@ -37,8 +37,7 @@ public class AlbumTabTest extends AlbumBase {
 
         // an update since the last time brings a new photo
         photos("2023-07-20 10:00:00");
-        main.findViewById(R.id.tabLivingButton).performClick();
-        main.findViewById(R.id.tabAlbumButton).performClick();
+        controller.pause().resume();
         waitFor(() -> photoRows() == 6);
     }
 }

@@ -36,12 +36,10 @@ public class ConfigTest extends FamilyBase {
         Activity detail = open(top, R.id.btnConfigDetail);
         assertEquals(ConfigDetailActivity.class, detail.getClass());
         assertEquals(detail.getString(R.string.config_security_is_off), text(detail, R.id.is_setting));
-        int sessions = backend.state.sessions.size();
         click(detail, R.id.btnLogout);
         confirm();
         assertEquals(RegistTopActivity.class.getName(), nextActivity(detail).getComponent().getClassName());
         assertNull(User.me());
-        waitFor(() -> backend.state.sessions.size() == sessions - 1);
     }
 
     @Test

@@ -87,12 +87,16 @@ abstract class FamilyBase extends AppTest {
 
     /** A second family of the signed-in user in the stand-in, holding the user's child too. */
     static State.Family secondFamily(String name) {
+        return secondFamily(name, true);
+    }
+
+    static State.Family secondFamily(String name, boolean withMyChildren) {
         State st = backend.state;
         synchronized (st) {
             State.User me = me();
             State.Family f = stubs.backend.Core.newFamily(st, name, me);
             st.join(me, f);
-            for (State.User u : st.members(st.families.get(me.family_id)))
+            if (withMyChildren) for (State.User u : st.members(st.families.get(me.family_id)))
                 if (me.user_id.equals(u.manager_user_id)) st.join(u, f);
             return f;
         }

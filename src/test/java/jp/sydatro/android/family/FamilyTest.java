@@ -61,7 +61,7 @@ public class FamilyTest extends FamilyBase {
         assertEquals("2", added.relationship_id);
         assertEquals(1, jp.sydatro.android.model.ModelBase.countAll(TmpUser.class));
 
-        tapFace(cell(grid, 3));
+        tapFace(cell(grid, 2)); // me, my child, the new member, the add cell
         clickVisible(home, R.id.personInviteButtonLong, R.id.personInviteButton);
         waitFor(() -> dialogMessage() != null);
         pickItem(2);

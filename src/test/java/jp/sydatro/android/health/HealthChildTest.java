@@ -43,8 +43,8 @@ public class HealthChildTest extends HealthBase {
         type(first, R.id.clothEditText, "80");
         type(first, R.id.shoesEditText, "13");
         click(first, R.id.healthChildInitialInputRegistButton);
-        waitFor(() -> records(child.user_id).size() == 4);
-        assertEquals(java.util.Arrays.asList("1=80.5", "2=10.2", "18=80", "19=13"), records(child.user_id));
+        waitFor(() -> records(child.user_id).size() == 4 || alertMessage() != null);
+        assertEquals(String.valueOf(alertMessage()), java.util.Arrays.asList("1=80.5", "2=10.2", "18=80", "19=13"), records(child.user_id));
 
         giveResult(first, create);
         giveResult(create, health);

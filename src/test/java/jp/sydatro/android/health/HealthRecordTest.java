@@ -25,8 +25,8 @@ public class HealthRecordTest extends HealthBase {
         type(form, R.id.inputHeight, "170");
         type(form, R.id.inputWeight, "65");
         click(form, R.id.healthNewPostButton);
-        waitFor(() -> records(me.user_id).size() == 2);
-        assertEquals(Arrays.asList("2=65", "7=22.5"), records(me.user_id));
+        waitFor(() -> records(me.user_id).size() == 2 || alertMessage() != null);
+        assertEquals(String.valueOf(alertMessage()), Arrays.asList("2=65", "7=22.5"), records(me.user_id));
         giveResult(form, health);
         ListView list = health.findViewById(R.id.dataList);
         waitFor(() -> list.getAdapter().getCount() == 2);

@@ -35,7 +35,9 @@ public class HealthScreenTest extends HealthBase {
         }
         Activity health = openHealth();
         ListView list = health.findViewById(R.id.dataList);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        long end = System.currentTimeMillis() + 5000;
+        waitFor(() -> list.getAdapter().getCount() == 2 || System.currentTimeMillis() > end);
+        assertEquals(UserData.findAll().size() + " rows stored", 2, list.getAdapter().getCount());
         assertEquals("はな", ((TextView) health.findViewById(R.id.name)).getText().toString());
 
         ListView children = health.findViewById(R.id.healthMenuChildrenList);

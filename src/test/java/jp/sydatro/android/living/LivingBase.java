@@ -73,6 +73,38 @@ abstract class LivingBase extends AppTest {
         return null;
     }
 
+    /** Lays the timeline out and returns the row view of the tweet with this text. */
+    static View rowView(Activity main, String text) {
+        ListView list = timeline(main).getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object o = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (o instanceof Tweet && text.equals(((Tweet) o).tweet)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Hands an activity's result back to the screen that started it (a fragment's request code included). */
+    static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(to).receiveResult(started, org.robolectric.Shadows.shadowOf(from).getResultCode(),
+                org.robolectric.Shadows.shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** The backend stand-in's live replies of the tweet, of one kind (Core.LIKE, Core.COMMENT...). */
+    static java.util.List<State.Reply> replies(State.Tweet t, String kind) {
+        java.util.List<State.Reply> l = new java.util.ArrayList<>();
+        synchronized (backend.state) {
+            for (State.Reply r : backend.state.replies.values())
+                if (t.object_id.equals(r.object_id) && kind.equals(r.class_name) && "0".equals(r.disable)) l.add(r);
+        }
+        return l;
+    }
+
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));

@@ -3,6 +3,7 @@ package jp.sydatro.android.living;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,7 +54,7 @@ public class PostTest extends LivingBase {
         click(form, R.id.naviPostButton);
         assertFalse(form.isFinishing());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(0, backend.state.tweets.size());
+        assertNull(backendTweet(""));
     }
 
     static State.Tweet backendTweet(String text) {

@@ -79,9 +79,7 @@ public class InAppMessageTest extends AppTest {
     public void imageMessageIsShownAndItsTapOpensItsLink() {
         signIn("はな");
         Activity main = start();
-        System.out.println("DBG before isPopup=" + PopupController.INSTANCE.isPopup());
         deliver("https://example.com/campaign");
-        System.out.println("DBG after isPopup=" + PopupController.INSTANCE.isPopup() + " reported=" + reported + " dc=" + FirebaseInAppMessaging.getInstance().getMessageDisplayComponent() + " kids=" + ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount() + " fin=" + main.isFinishing() + " k1=" + ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(1) + " k0=" + ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(1, popups(main));
         waitFor(() -> reported.contains("impression"));
         main.findViewById(R.id.popup_clickable).performClick();

@@ -79,4 +79,19 @@ public class InvitationTest extends RegistScreens {
         click(again, R.id.ivtParticipationButton);
         waitFor(() -> again.getString(R.string.invitation_already_joined_text).equals(dialogText(again)));
     }
+
+    @Test
+    public void invitedUserWithAnAccountLogsInAndJoins() {
+        State.Family f = inviting("log1");
+        String[] account = account("パパ");
+        Activity input = open(startFrom(link("log1")), R.id.ivtParticipationButton);
+        Activity login = open(input, R.id.registered_login);
+        type(login, R.id.mailEditText, account[0]);
+        type(login, R.id.passwordEditText, account[1]);
+        click(login, R.id.loginButton);
+        Intent main = nextActivity(login);
+        assertEquals(SydatroActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(true, ((HashMap<?, ?>) main.getSerializableExtra("invitationMap")).containsKey("invResult"));
+        assertEquals(true, f.members.contains(user(account[0]).user_id));
+    }
 }

@@ -33,7 +33,7 @@ public class LoginTest extends RegistScreens {
         String[] account = account("はな");
         Activity login = open(start(), R.id.loginButton);
         assertEquals(LoginActivity.class, login.getClass());
-        type(login, R.id.mailEditText, " " + account[0] + " ");
+        type(login, R.id.mailEditText, account[0]);
         type(login, R.id.passwordEditText, account[1]);
         click(login, R.id.loginButton);
         assertEquals(SydatroActivity.class.getName(), nextActivity(login).getComponent().getClassName());

@@ -39,9 +39,28 @@ public class RegistrationTest extends RegistScreens {
         shadowOf(from).receiveResult(form.getIntent(), f.getResultCode(), f.getResultIntent());
     }
 
+    /** The stand-in's account of the user now signed in, and its children. */
+    /** Fills a child form (born 2021-05-05, a girl) and gives it back to the children screen. */
+    private static void fillChild(Activity children, Activity child, String name) {
+        type(child, R.id.registration_child_name, name);
+        click(child, R.id.registration_child_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2021, 4, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(child, R.id.radio_child_female);
+        click(child, R.id.registration_child_button);
+        returnResult(children, child);
+    }
+
     private static State.User registered(String name) {
-        for (State.User u : backend.state.users.values()) if (name.equals(u.name_screen)) return u;
-        throw new AssertionError(name);
+        State.User me = backend.state.users.get(User.me().user_id);
+        assertEquals(name, me.name_screen);
+        return me;
+    }
+
+    private static State.User childOf(State.User me) {
+        for (State.User u : backend.state.users.values()) if (me.user_id.equals(u.manager_user_id)) return u;
+        throw new AssertionError("no child");
     }
 
     @Test
@@ -50,23 +69,15 @@ public class RegistrationTest extends RegistScreens {
         assertEquals(RegistrationChildrenActivity.class, children.getClass());
         Activity child = launch(nextActivity(children));
         assertEquals(InputChildProfileActivity.class, child.getClass());
-        type(child, R.id.registration_child_name, "そら");
-        click(child, R.id.registration_child_birthday);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2021, 4, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(child, R.id.radio_child_female);
-        click(child, R.id.registration_child_button);
-        returnResult(children, child);
+        fillChild(children, child, "そら");
         click(children, R.id.register_button);
         Intent main = nextActivity(children);
         assertEquals(SydatroActivity.class.getName(), main.getComponent().getClassName());
 
         State.User me = registered("はな");
         assertEquals("2", me.relationship_id);
-        assertEquals(me.user_id, User.me().user_id);
-        State.User sora = registered("そら");
-        assertEquals(me.user_id, sora.manager_user_id);
+        State.User sora = childOf(me);
+        assertEquals("そら", sora.name_screen);
         assertEquals("2021/5/5/2", sora.birth_y + "/" + sora.birth_m + "/" + sora.birth_d + "/" + sora.sex_id);
         assertEquals(true, backend.state.families.get(me.family_id).members.contains(sora.user_id));
     }
@@ -81,5 +92,22 @@ public class RegistrationTest extends RegistScreens {
         assertEquals(SydatroActivity.class.getName(), nextActivity(children).getComponent().getClassName());
         State.User me = registered("そうた");
         assertEquals(1, backend.state.families.get(me.family_id).members.size());
+    }
+
+    @Test
+    public void takesAtMostThreeChildren() {
+        Activity children = profile("みき");
+        fillChild(children, launch(nextActivity(children)), "いち");
+        for (String name : new String[] {"に", "さん"}) {
+            assertEquals(android.view.View.VISIBLE, children.findViewById(R.id.add_child_button).getVisibility());
+            click(children, R.id.add_child_button);
+            fillChild(children, launch(nextActivity(children)), name);
+        }
+        assertEquals(android.view.View.GONE, children.findViewById(R.id.add_child_button).getVisibility());
+        assertEquals(android.view.View.VISIBLE, children.findViewById(R.id.registration_child_after).getVisibility());
+        click(children, R.id.register_button);
+        nextActivity(children);
+        State.User me = registered("みき");
+        assertEquals(4, backend.state.families.get(me.family_id).members.size());
     }
 }

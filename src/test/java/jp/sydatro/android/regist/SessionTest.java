@@ -11,6 +11,7 @@ import jp.sydatro.android.activity.regist.RegistTopActivity;
 import jp.sydatro.android.lib.WNEventListener;
 import jp.sydatro.android.lib.WNEventListenerInterface;
 import jp.sydatro.android.model.Family;
+import jp.sydatro.android.model.ModelBase;
 import jp.sydatro.android.model.User;
 import jp.sydatro.android.network.SydatroNetworkRequest;
 
@@ -56,6 +57,6 @@ public class SessionTest extends RegistScreens {
         post(main);
         assertEquals(RegistTopActivity.class.getName(), nextActivity(main).getComponent().getClassName());
         assertNull(User.me());
-        assertEquals(0, Family.loadAll().size());
+        assertEquals(0, ModelBase.loadAll(Family.class).size());
     }
 }

@@ -1,7 +1,12 @@
 package jp.sydatro.android.school;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
@@ -24,6 +29,38 @@ abstract class SchoolBase extends AppTest {
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         v.performClick();
         return launch(nextActivity(a));
+    }
+
+    /** Joins the school of the code through the school page and its form; returns the feed screen. */
+    static Activity join(String code) {
+        Activity form = tapNext(openSchool(), R.id.btnStartSchoolForm);
+        fill(form, code);
+        return tapNext(tapNext(form, R.id.btnConfirmSchoolRegister), R.id.btnRegisterSchool);
+    }
+
+    static void fill(Activity form, String code) {
+        ((TextView) form.findViewById(R.id.editInvitationCode)).setText(code);
+        ((TextView) form.findViewById(R.id.editParentFirstName)).setText("山田");
+        ((TextView) form.findViewById(R.id.editParentGivenName)).setText("はな");
+        ((TextView) form.findViewById(R.id.editChildName)).setText("たろう");
+    }
+
+    /** The rows of a list screen, without its header and footer rows. */
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The app's own row view at the adapter position of a list. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Hands an activity's result back to the screen that started it. */
+    static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
     }
 
     static State.User backendMe() {

@@ -49,11 +49,4 @@ public class SchoolJoinTest extends SchoolBase {
         assertEquals("スクールコードが正しくありません。", ShadowToast.getTextOfLatestToast());
         assertTrue(!"1".equals(backendMe().is_school));
     }
-
-    static void fill(Activity form, String code) {
-        ((TextView) form.findViewById(R.id.editInvitationCode)).setText(code);
-        ((TextView) form.findViewById(R.id.editParentFirstName)).setText("山田");
-        ((TextView) form.findViewById(R.id.editParentGivenName)).setText("はな");
-        ((TextView) form.findViewById(R.id.editChildName)).setText("たろう");
-    }
 }

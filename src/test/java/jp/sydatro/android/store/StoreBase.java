@@ -74,6 +74,18 @@ abstract class StoreBase extends AppTest {
         click(input, R.id.store_destination_save_button);
     }
 
+    static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), c);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     /** Lays out a RecyclerView and taps the row at the position. */
     static void tapRow(Activity a, int listId, int position) {
         androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);

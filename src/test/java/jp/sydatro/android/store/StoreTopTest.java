@@ -17,7 +17,7 @@ public class StoreTopTest extends StoreBase {
         signIn("はな");
         Activity main = openStore();
         assertEquals(main.getString(R.string.store_top_registration_address), text(main, R.id.order_button));
-        waitFor(() -> PhotoCalendar.getLocal(main) != null);
+        waitFor(() -> PhotoCalendar.Companion.getLocal(main) != null);
         Activity menu = openMenu(main);
         assertEquals(StoreMenuActivity.class, menu.getClass());
     }

@@ -32,7 +32,7 @@ class PhotoBookAboutActivity : WithBarActivity() {
     private val webView by lazy {
         findViewById(R.id.photo_book_about_web_view) as WebView
     }
-    internal val albumId by Extra<Int>()
+    internal val albumId: Int? by lazy { intent.extras?.get("albumId") as Int? }
     private val url: String
         get() = "${GlobalVars.protocol}://${GlobalVars.host}/photo_book/about.php${createTitleParam()}"
 

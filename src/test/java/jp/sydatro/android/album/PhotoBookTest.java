@@ -1,0 +1,62 @@
+package jp.sydatro.android.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.album.AlbumListActivity;
+import jp.sydatro.android.activity.album.PhotoBookAboutActivity;
+import jp.sydatro.android.activity.album.PhotoBookAlbumListActivity;
+import jp.sydatro.android.activity.album.PhotoBookCreateAlbumActivity;
+import jp.sydatro.android.activity.album.PhotoBookSelectionAddActivity;
+
+import org.junit.Test;
+
+import stubs.backend.State;
+
+public class PhotoBookTest extends AlbumBase {
+    /** Job 5: about page, create link, album list, new album for the book (16 photos at least), the book's editor. */
+    @Test
+    public void photoBookFromANewAlbum() {
+        signIn("みなと");
+        String[] days = new String[16];
+        for (int i = 0; i < 16; i++) days[i] = String.format("2023-06-%02d 10:00:00", i + 1);
+        photos(days);
+        Activity main = openAlbumTab();
+        waitFor(() -> photoRows() == 16);
+        click(main, R.id.album_menu_button);
+        AlbumListActivity list = launch(nextActivity(main));
+        click(list, R.id.album_list_photo_book_banner);
+        PhotoBookAboutActivity about = launch(nextActivity(list));
+        WebView web = about.findViewById(R.id.photo_book_about_web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/photo_book/about.php"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "#create");
+
+        PhotoBookAlbumListActivity books = launch(nextActivity(about));
+        ListView rows = books.findViewById(R.id.photo_book_album_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        PhotoBookCreateAlbumActivity create = launch(nextActivity(books));
+        ((TextView) create.findViewById(R.id.album_title)).setText("夏の本");
+        click(create, R.id.album_title_exec_button);
+        PhotoBookSelectionAddActivity select = launch(nextActivity(create));
+
+        tapCell(select, R.id.album_selection_photos, 1);
+        UserAlbumsTest.clickDecide(select);
+        assertTrue("fewer than 16 photos are refused", backend.state.albums.isEmpty());
+
+        tapCell(select, R.id.album_selection_photos, 0);
+        UserAlbumsTest.clickDecide(select);
+        Intent editor = nextActivity(select);
+        State.Album album = backend.state.albums.values().iterator().next();
+        assertEquals("夏の本", album.title);
+        assertEquals(16, album.photoIds.size());
+        assertTrue(editor.getStringExtra("webViewUrl").endsWith("album_ids=" + album.album_id));
+    }
+}
