@@ -47,9 +47,9 @@ public class PhotoBookTest extends AlbumBase {
         click(create, R.id.album_title_exec_button);
         PhotoBookSelectionAddActivity select = launch(nextActivity(create));
 
-        tapCell(select, R.id.album_selection_photos, 1);
         UserAlbumsTest.clickDecide(select);
         assertTrue("fewer than 16 photos are refused", backend.state.albums.isEmpty());
+        assertEquals(select.getString(R.string.alert_photo_book_min_size, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         tapCell(select, R.id.album_selection_photos, 0);
         UserAlbumsTest.clickDecide(select);

@@ -36,6 +36,16 @@ public class ConfigTest extends FamilyBase {
         Activity detail = open(top, R.id.btnConfigDetail);
         assertEquals(ConfigDetailActivity.class, detail.getClass());
         assertEquals(detail.getString(R.string.config_security_is_off), text(detail, R.id.is_setting));
+        click(detail, R.id.btnUnsubscribeRow);
+        android.content.Intent quit = nextActivity(detail);
+        assertEquals(detail.getString(R.string.sydatro_quit_url), quit.getStringExtra("url"));
+        assertEquals(detail.getString(R.string.unsubscribe_title), quit.getStringExtra("pageTitle"));
+
+        click(detail, R.id.btn_session_refresh);
+        confirm();
+        await(() -> detail.getString(R.string.message_session_refresh).equals(dialogMessage()));
+        confirm();
+
         click(detail, R.id.btnLogout);
         confirm();
         assertEquals(RegistTopActivity.class.getName(), nextActivity(detail).getComponent().getClassName());
@@ -136,5 +146,21 @@ public class ConfigTest extends FamilyBase {
         enter(remove, "5678");
         assertTrue(remove.isFinishing());
         assertEquals("", SecurityUtil.INSTANCE.passcode(security));
+    }
+
+    @Test
+    public void fiveWrongPassCodesLogOut() {
+        signIn("はな");
+        Activity top = openMenu();
+        SecurityUtil.INSTANCE.setPassCode(app(), "2468");
+        Activity security = open(open(top, R.id.btnConfigDetail), R.id.btnSettingSecurity);
+        Activity change = open(security, R.id.btnCangePasscode);
+        for (int i = 0; i < 4; i++) enter(change, "1111");
+        assertFalse(change.isFinishing());
+        assertEquals(change.getString(R.string.passcode_faild_message, 1), text(change, R.id.textView));
+        enter(change, "1111");
+        assertTrue(change.isFinishing());
+        assertEquals(RegistTopActivity.class.getName(), nextActivity(change).getComponent().getClassName());
+        assertNull(User.me());
     }
 }

@@ -72,7 +72,7 @@ abstract class FamilyBase extends AppTest {
 
     /** Hands an activity's result back to the screen that started it for a result. */
     static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
+        await(from::isFinishing);
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         waitFor(() -> true);
@@ -111,5 +111,15 @@ abstract class FamilyBase extends AppTest {
     static void pickItem(int index) {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
         waitFor(() -> true);
+    }
+
+    /** waitFor, telling on a time-out what the screen last said (toast, dialog). */
+    static void await(java.util.function.BooleanSupplier condition) {
+        try {
+            waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + "; dialog: " + dialogMessage());
+        }
     }
 }

@@ -84,7 +84,7 @@ public class FamilyConfigTest extends FamilyBase {
         assertEquals("実家", text(edit, R.id.one_button_form_edit));
         type(edit, R.id.one_button_form_edit, "おばあちゃんち");
         click(edit, R.id.one_button_form_button);
-        waitFor(edit::isFinishing);
+        await(edit::isFinishing);
         assertEquals("おばあちゃんち", other.family_name);
 
         Activity home = openFamily();
@@ -122,7 +122,7 @@ public class FamilyConfigTest extends FamilyBase {
         children.setChecked(true);
         click(leave, R.id.one_button_form_button);
         confirm();
-        waitFor(leave::isFinishing);
+        await(leave::isFinishing);
         assertFalse(other.members.contains(me().user_id));
         assertEquals(1, Family.getFamilies().size());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("実家"));

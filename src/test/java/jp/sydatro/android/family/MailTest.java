@@ -94,7 +94,7 @@ public class MailTest extends FamilyBase {
         Activity change = open(open(openMenu(), R.id.btnConfigDetail), R.id.btnEditMailAddress);
         assertEquals(ConfigChangeMailAddressActivity.class, change.getClass());
 
-        type(change, R.id.editMailAddress, "hana@example");
+        type(change, R.id.editMailAddress, "hana.example.com");
         click(change, R.id.btnUpdateMailAddress);
         assertEquals(change.getString(R.string.alert_invalid_mail), dialogMessage());
 

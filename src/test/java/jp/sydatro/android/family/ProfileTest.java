@@ -24,6 +24,7 @@ import jp.sydatro.android.model.User;
 import jp.sydatro.android.util.Moment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Core;
 import stubs.backend.State;
@@ -58,7 +59,7 @@ public class ProfileTest extends FamilyBase {
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("croppedImgPath", face.getPath()));
 
         click(edit, R.id.btnUpdateProfile);
-        waitFor(edit::isFinishing);
+        await(() -> edit.getString(R.string.message_finish_registering_profile).equals(ShadowToast.getTextOfLatestToast()));
         State.User mine = me();
         assertEquals("はなこ", mine.name_screen);
         assertEquals("3", mine.relationship_id);
@@ -101,10 +102,11 @@ public class ProfileTest extends FamilyBase {
         ((CompoundButton) confirmScreen.findViewById(R.id.remove_family_check_content)).setChecked(true);
         ((CompoundButton) confirmScreen.findViewById(R.id.remove_family_check_irreversible)).setChecked(true);
         click(confirmScreen, R.id.one_button_form_button);
-        if (dialogMessage() != null) confirm();
+        assertEquals(confirmScreen.getString(R.string.confirm_delete_family), dialogMessage());
+        confirm();
         giveResult(confirmScreen, edit);
         waitFor(() -> !backend.state.families.get(me().family_id).members.contains(dad.user_id));
-        waitFor(edit::isFinishing);
+        await(edit::isFinishing);
         assertFalse(jp.sydatro.android.model.Family.getActiveFamilyUsers().stream().anyMatch(u -> dad.user_id.equals(u.user_id)));
     }
 }

@@ -37,7 +37,7 @@ public class HealthScreenTest extends HealthBase {
         ListView list = health.findViewById(R.id.dataList);
         long end = System.currentTimeMillis() + 5000;
         waitFor(() -> list.getAdapter().getCount() == 2 || System.currentTimeMillis() > end);
-        assertEquals(UserData.findAll().size() + " rows stored", 2, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("はな", ((TextView) health.findViewById(R.id.name)).getText().toString());
 
         ListView children = health.findViewById(R.id.healthMenuChildrenList);

@@ -46,6 +46,9 @@ public class ReactionTest extends LivingBase {
         Activity form = launch(next);
         ((EditText) form.findViewById(R.id.replyCommentEditText)).setText("かわいい！");
         click(form, R.id.postCommentButton);
+        // The new row scrolls the timeline into view (smoothScrollToPosition), which under
+        // Robolectric keeps asking for animation frames: frames wait for the clock from here on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         giveResult(form, main);
         waitFor(() -> replies(t, Core.COMMENT).size() == 1);
         assertEquals("かわいい！", replies(t, Core.COMMENT).get(0).comment);

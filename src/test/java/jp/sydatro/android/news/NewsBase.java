@@ -35,6 +35,8 @@ abstract class NewsBase extends AppTest {
             System.err.println("DBG " + f + " view=" + v + " pager=" + pager.getWidth() + "x" + pager.getHeight() + " shown=" + pager.isShown());
             if (v instanceof RecyclerView) System.err.println("DBG adapter=" + ((RecyclerView) v).getAdapter() + " lm=" + ((RecyclerView) v).getLayoutManager() + " n=" + ((RecyclerView) v).getChildCount() + " " + v.getWidth() + "x" + v.getHeight());
             for (View p = pager; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.err.println("DBG up " + p + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility());
+            ViewGroup top = (ViewGroup) pager.getParent().getParent();
+            for (int i = 0; i < top.getChildCount(); i++) System.err.println("DBG sib " + top.getChildAt(i) + " " + top.getChildAt(i).getHeight());
             throw e;
         }
         return list(pager, index);
@@ -45,6 +47,16 @@ abstract class NewsBase extends AppTest {
         View v = ((androidx.fragment.app.Fragment) f).getView();
         return v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getChildCount() > 0
                 ? (RecyclerView) v : null;
+    }
+
+    /** What the ad/news server of the backend stand-in answers to a GET, as its result's one value. */
+    static String ask(String pathAndQuery) throws java.io.IOException {
+        java.net.URL url = new java.net.URL("http://" + backend.host() + "/api/client/v2/" + pathAndQuery);
+        try (java.io.InputStream in = url.openStream()) {
+            com.google.gson.JsonObject result = com.google.gson.JsonParser.parseString(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("result");
+            return result.entrySet().iterator().next().getValue().toString();
+        }
     }
 
     /** The view under root that shows the text (or holds a TextView that does). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -24,9 +23,9 @@ public class SchoolAttendTest extends SchoolBase {
         Activity feeds = join("SYD501");
         Activity form = tapNext(tapNext(feeds, R.id.naviConfigButton), R.id.btnAttend);
         assertEquals(SchoolAttendFormActivity.class, form.getClass());
-        form.findViewById(R.id.btnAbsence).performClick();
-        form.findViewById(R.id.selectReason).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        click(form, R.id.btnAbsence);
+        click(form, R.id.selectReason);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ((TextView) form.findViewById(R.id.attendMessage)).setText("熱があります");
         form.findViewById(R.id.btnSendAttend).performClick();
         waitFor(form::isFinishing);

@@ -36,7 +36,7 @@ class PhotoBookAboutActivity : WithBarActivity() {
     private val url: String
         get() = "${GlobalVars.protocol}://${GlobalVars.host}/photo_book/about.php${createTitleParam()}"
 
-    internal val title by Extra<String>()
+    internal val title: String? by lazy { intent.getStringExtra("title") }
     val loader = WNModalLoader(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -183,7 +183,7 @@ public class ConfigDetailActivity extends WithBarActivity implements View.OnClic
         } else if (v.getId() == R.id.btnUnsubscribeRow) {
             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
             intent.putExtra("url", getString(R.string.sydatro_quit_url));
-            intent.putExtra("title", getString(R.string.unsubscribe_title));
+            intent.putExtra("pageTitle", getString(R.string.unsubscribe_title));
             startActivity(intent);
         }
     }

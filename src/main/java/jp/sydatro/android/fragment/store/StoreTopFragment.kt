@@ -24,7 +24,7 @@ class StoreTopFragment : WithBarFragment() {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         val menuButton = inflater.inflate(R.layout.parts_button_navi_config, null)
-        menuButton.setOnClickListener {
+        menuButton.findViewById<View>(R.id.naviConfigButton).setOnClickListener {
             StoreTracker.trackStoreMenuTap()
             startActivity(Intent(context, StoreMenuActivity::class.java))
         }

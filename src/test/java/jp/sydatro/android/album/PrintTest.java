@@ -1,0 +1,62 @@
+package jp.sydatro.android.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.album.AlbumListActivity;
+import jp.sydatro.android.activity.album.PrintLPActivity;
+import jp.sydatro.android.activity.album.SelectPrintPhotoActivity;
+import jp.sydatro.android.activity.album.SettingPrintActivity;
+import jp.sydatro.android.model.Album;
+
+import org.junit.Test;
+
+import stubs.backend.State;
+
+public class PrintTest extends AlbumBase {
+    /** Job 6: the print page leads to registration; a registered family chooses this month's photos and opens its settings pages. */
+    @Test
+    public void printPageSettingsAndChoosingPhotos() {
+        signIn("あおい");
+        String now = State.now();
+        State.Photo chosen = photos(now, now).get(0);
+        Activity main = openAlbumTab();
+        waitFor(() -> photoRows() == 2);
+        click(main, R.id.album_menu_button);
+        AlbumListActivity list = launch(nextActivity(main));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.album_list_print).getVisibility());
+        click(list, R.id.album_list_print);
+        PrintLPActivity lp = launch(nextActivity(list));
+        click(lp, R.id.print_register_button);
+        assertTrue(nextActivity(lp).getStringExtra("url").endsWith("/wpps/?page=addressInput"));
+
+        // the family registers on the web pages; the next album list shows the registered buttons
+        backend.state.familyOf(backend.state.users.get(jp.sydatro.android.util.Me.getUserId())).wpps = true;
+        controller.pause().resume();
+        waitFor(Album::isWpps);
+        AlbumListActivity again = launch(new Intent(app(), AlbumListActivity.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.album_list_print_registered).getVisibility());
+
+        click(again, R.id.album_list_print_setting);
+        SettingPrintActivity setting = launch(nextActivity(again));
+        click(setting, R.id.btnAddress);
+        assertTrue(nextActivity(setting).getStringExtra("url").endsWith("/wpps/?page=addressEdit"));
+
+        click(again, R.id.album_list_print_photos);
+        SelectPrintPhotoActivity select = launch(nextActivity(again));
+        ListView grid = select.findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        View row = grid.getAdapter().getView(1, null, grid);
+        ((ViewGroup) row).getChildAt(0).findViewById(R.id.thumbImageButton).performClick();
+        click(select, R.id.naviSaveButton);
+        waitFor(() -> !backend.state.familyOf(backend.state.users.get(chosen.user_id)).printSelectedPhotoIds.isEmpty());
+        assertEquals(1, backend.state.familyOf(backend.state.users.get(chosen.user_id)).printSelectedPhotoIds.size());
+    }
+}
