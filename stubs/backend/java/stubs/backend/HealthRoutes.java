@@ -178,7 +178,7 @@ public class HealthRoutes implements Routes {
     }
 
     /** The user whose records the session user may change: self or a child of a common family. */
-    private static State.User writable(Req r, String userId) {
+    static State.User writable(Req r, String userId) {
         State.User me = r.requireUser();
         State.User t = r.state.users.get(userId == null ? "" : userId);
         if (t == null) throw new Resp.Fail(Resp.error("ユーザーが見つかりません。"));

@@ -104,8 +104,8 @@ public class AsyncPostTask extends AsyncTask<String, Integer, Void> {
 
 			PersistentCookieStore cookieStore = new PersistentCookieStore(mContext);
 			BasicClientCookie newCookie = new BasicClientCookie(key, val);
-			// The cookie is sent only to GlobalVars.host, on every path.
-			newCookie.setDomain(GlobalVars.host);
+			// The cookie is sent only to the host name of GlobalVars.host (a port is no part of a cookie domain), on every path.
+			newCookie.setDomain(GlobalVars.host.split(":")[0]);
 			newCookie.setPath("/");
 			cookieStore.addCookie(newCookie);
 			mClient.setCookieStore(cookieStore);

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import jp.sydatro.android.GlobalVars;
@@ -162,7 +163,7 @@ public class WNMultipartRequest extends WNStringRequest {
 
         try {
             for (Map.Entry<String, String> param : mRequestParameters.entrySet()) {
-                entity.addPart(param.getKey(), new StringBody(param.getValue()));
+                entity.addPart(param.getKey(), new StringBody(param.getValue(), StandardCharsets.UTF_8));
             }
         } catch (UnsupportedEncodingException e) {
             VolleyLog.e("UnsupportedEncodingException");

@@ -51,7 +51,7 @@ public class PhotoBookTest extends AlbumBase {
         assertTrue("fewer than 16 photos are refused", backend.state.albums.isEmpty());
         assertEquals(select.getString(R.string.alert_photo_book_min_size, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        tapCell(select, R.id.album_selection_photos, 0);
+        tapIn(grid(select, jp.sydatro.android.adapter.AlbumSelectionAdapter.class), 0, R.id.album_selection_monthly_check);
         UserAlbumsTest.clickDecide(select);
         Intent editor = nextActivity(select);
         State.Album album = backend.state.albums.values().iterator().next();

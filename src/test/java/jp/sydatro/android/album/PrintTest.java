@@ -21,12 +21,12 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class PrintTest extends AlbumBase {
-    /** Job 6: the print page leads to registration; a registered family chooses this month's photos and opens its settings pages. */
+    /** Job 6: the print page leads to the registration page. */
     @Test
-    public void printPageSettingsAndChoosingPhotos() {
+    public void printPageLeadsToRegistration() {
         signIn("あおい");
         String now = State.now();
-        State.Photo chosen = photos(now, now).get(0);
+        photos(now, now);
         Activity main = openAlbumTab();
         waitFor(() -> photoRows() == 2);
         click(main, R.id.album_menu_button);
@@ -36,12 +36,19 @@ public class PrintTest extends AlbumBase {
         PrintLPActivity lp = launch(nextActivity(list));
         click(lp, R.id.print_register_button);
         assertTrue(nextActivity(lp).getStringExtra("url").endsWith("/wpps/?page=addressInput"));
+    }
 
-        // the family registers on the web pages; the next album list shows the registered buttons
-        backend.state.familyOf(backend.state.users.get(jp.sydatro.android.util.Me.getUserId())).wpps = true;
-        controller.pause().resume();
-        waitFor(Album::isWpps);
-        AlbumListActivity again = launch(new Intent(app(), AlbumListActivity.class));
+    /** A registered family sees the registered buttons, its settings pages, and chooses this month's photos. */
+    @Test
+    public void registeredFamilyChoosesPhotos() {
+        signIn("あおい");
+        String now = State.now();
+        State.Photo chosen = photos(now, now).get(0);
+        backend.state.familyOf(backend.state.users.get(chosen.user_id)).wpps = true;
+        Activity main = openAlbumTab();
+        waitFor(() -> photoRows() == 2 && Album.isWpps());
+        click(main, R.id.album_menu_button);
+        AlbumListActivity again = launch(nextActivity(main));
         assertEquals(View.VISIBLE, again.findViewById(R.id.album_list_print_registered).getVisibility());
 
         click(again, R.id.album_list_print_setting);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import jp.sydatro.android.activity.family.DeleteFamilyActivity;
 import jp.sydatro.android.model.Relationship;
 import jp.sydatro.android.model.User;
 import jp.sydatro.android.util.Moment;
+import jp.sydatro.android.util.family.FamilyColor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,7 @@ public class ProfileTest extends FamilyBase {
             State.Family f = backend.state.families.get(me().family_id);
             backend.state.join(dad, f);
             dad.family_id = f.family_id;
+            f.color = "3";
         }
         Activity home = openFamily();
         GridView grid = home.findViewById(R.id.family_grid);
@@ -97,6 +100,8 @@ public class ProfileTest extends FamilyBase {
 
         Activity confirmScreen = open(edit, R.id.deleteButton);
         assertEquals(DeleteFamilyActivity.class, confirmScreen.getClass());
+        assertEquals(FamilyColor.getIcon(3), shadowOf(((ImageView) confirmScreen.findViewById(R.id.remove_family_icon))
+                .getDrawable()).getCreatedFromResId());
         click(confirmScreen, R.id.one_button_form_button);
         assertEquals(confirmScreen.getString(R.string.alert_delete_family_unchecked), dialogMessage());
         ((CompoundButton) confirmScreen.findViewById(R.id.remove_family_check_content)).setChecked(true);

@@ -6,23 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.news.NewsArticleWebViewActivity;
 import jp.sydatro.android.activity.news.NewsOfficialAccountActivity;
 import jp.sydatro.android.activity.photoData.PhotoDataWebActivity;
-import jp.sydatro.android.util.popup.PopupController;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 4: deep links (here carried by an in-app message) and their dynamic-link orders. */
-public class DeepLinkTest extends AppTest {
-    @After
-    public void closePopups() {
-        PopupController.INSTANCE.setPopup(false);
-    }
-
+public class DeepLinkTest extends PushAppTest {
     private static Activity main() {
         signIn("はな");
         return start();

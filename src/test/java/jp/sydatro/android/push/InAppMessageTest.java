@@ -20,7 +20,6 @@ import com.google.firebase.inappmessaging.model.ImageOnlyMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.sydatro.android.AppTest;
 import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.util.popup.PopupController;
@@ -29,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /** Job 5: a campaign message that Firebase In-App Messaging hands to the app's display. */
-public class InAppMessageTest extends AppTest {
+public class InAppMessageTest extends PushAppTest {
     static final List<String> reported = new ArrayList<>();
 
     static final FirebaseInAppMessagingDisplayCallbacks callbacks = new FirebaseInAppMessagingDisplayCallbacks() {
@@ -40,9 +39,8 @@ public class InAppMessageTest extends AppTest {
     };
 
     @After
-    public void closePopups() {
+    public void forgetReports() {
         reported.clear();
-        PopupController.INSTANCE.setPopup(false);
     }
 
     /** Delivers an image message as Firebase does to the display component that the app installed. */
@@ -81,7 +79,7 @@ public class InAppMessageTest extends AppTest {
         Activity main = start();
         deliver("https://example.com/campaign");
         assertEquals(1, popups(main));
-        waitFor(() -> reported.contains("impression"));
+        waitForTime(() -> reported.contains("impression"));
         main.findViewById(R.id.popup_clickable).performClick();
         Intent view = nextActivity(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

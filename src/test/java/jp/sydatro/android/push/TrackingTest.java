@@ -1,8 +1,12 @@
 package jp.sydatro.android.push;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -14,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
 import jp.sydatro.android.util.WNTracker;
 import jp.sydatro.android.util.puree.manager.KinesisStreamManager;
@@ -23,7 +26,7 @@ import jp.sydatro.android.util.tracker.AWSTracker;
 import org.junit.Test;
 
 /** Job 8: a tab tap reaches GA, AWS and Puree (flushed to Kinesis); the app start reaches Adjust. */
-public class TrackingTest extends AppTest {
+public class TrackingTest extends PushAppTest {
     private static List<String[]> kinesis() throws Exception {
         Field f = KinesisStreamManager.class.getDeclaredField("mRecorder");
         f.setAccessible(true);
@@ -52,7 +55,7 @@ public class TrackingTest extends AppTest {
         for (AnalyticsEvent e : AWSTracker.getManagerForKt().getEventClient().getRecordedEvents())
             aws |= e.getEventType().equals("TabTap") && "Album".equals(e.getAttributes().get("Tab"));
         assertTrue("AWS", aws);
-        waitFor(() -> kinesisHas("globalTabTap"));
+        waitForTime(() -> kinesisHas("globalTabTap"));
     }
 
     @Test
@@ -67,8 +70,7 @@ public class TrackingTest extends AppTest {
     public void noEventIsLoggedWithoutASignedInUser() throws Exception {
         start();
         new jp.sydatro.android.util.puree.tracker.EventTracker("orphanEvent").track();
-        Thread.sleep(1500);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(!kinesisHas("orphanEvent"));
     }
 }

@@ -50,7 +50,9 @@ public class SchoolAttendTest extends SchoolBase {
         Object school = backend.state.ext.get("school");
         Field f = school.getClass().getDeclaredField("attends");
         f.setAccessible(true);
-        return (List<?>) f.get(school);
+        List<Object> mine = new java.util.ArrayList<>();
+        for (Object a : (List<?>) f.get(school)) if (jp.sydatro.android.util.Me.getUserId().equals(field(a, "userId"))) mine.add(a);
+        return mine;
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -77,7 +77,7 @@ enum class ColorType(val code: String) {
         // With a null context the fallback drawable is returned; getIdentifier itself returns 0
         // when no resource matches the built name.
         return context?.resources?.getIdentifier(
-                "@drawable/calendar_" + targetDateStr + colorName,
+                "drawable/calendar_" + targetDateStr + colorName,
                 "id", context.packageName)
                 ?: R.drawable.calendar_202101
     }
