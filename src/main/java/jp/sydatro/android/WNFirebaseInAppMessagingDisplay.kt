@@ -126,6 +126,8 @@ constructor(private val headlessInAppMessaging: FirebaseInAppMessaging, private 
     }
 
     private fun showPopUp(activity: Activity, imageUrl: String, actionUrl: String?) {
+        // onHide clears callbacks before onClose runs, so the dismissal goes to the ones shown with
+        val shownCallbacks = callbacks
         InAppMessagePopup(
                 activity,
                 imageUrl,
@@ -135,7 +137,7 @@ constructor(private val headlessInAppMessaging: FirebaseInAppMessaging, private 
                     callbacks = null
                 },
                 onClose = {
-                    callbacks?.messageDismissed(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingDismissType.CLICK)
+                    shownCallbacks?.messageDismissed(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingDismissType.CLICK)
                 },
                 listener = object : WNSimpleListener {
                     override fun exec() {

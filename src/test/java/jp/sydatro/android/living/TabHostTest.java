@@ -16,9 +16,9 @@ import jp.sydatro.android.fragment.store.StoreFragment;
 import org.junit.Test;
 
 public class TabHostTest extends LivingBase {
-    /** Job 1: each tab shows its fragment; back walks back through the tabs, then leaves on the first. */
+    /** Job 1: each tab shows its fragment and marks its button. */
     @Test
-    public void tabsSwitchAndBackWalksBack() {
+    public void eachTabShowsItsFragment() {
         signIn("みどり");
         photo();
         Activity main = start();
@@ -33,15 +33,24 @@ public class TabHostTest extends LivingBase {
         click(main, R.id.tabNewsButton);
         waitFor(() -> shown(main) instanceof NewsFragment);
         assertFalse(main.findViewById(R.id.tabAlbumButton).isSelected());
+    }
+
+    /** Job 1: back walks back through the tabs shown, then leaves on the first. */
+    @Test
+    public void backWalksBackThroughTabs() {
+        signIn("みどり");
+        photo();
+        Activity main = start();
+        waitFor(() -> shown(main) instanceof LivingFragment);
+        click(main, R.id.tabAlbumButton);
+        click(main, R.id.tabPostButton);
+        waitFor(() -> shown(main) instanceof PostFragment);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        waitFor(() -> shown(main) instanceof StoreFragment);
-        assertTrue(main.findViewById(R.id.tabStoreButton).isSelected());
-        for (int i = 0; i < 3; i++) {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            waitFor(() -> true);
-        }
+        waitFor(() -> shown(main) instanceof AlbumFragment);
+        assertTrue(main.findViewById(R.id.tabAlbumButton).isSelected());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         waitFor(() -> shown(main) instanceof LivingFragment);
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

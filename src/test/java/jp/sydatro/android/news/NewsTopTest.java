@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.model.ModelBase;
 import jp.sydatro.android.model.news.Tab;
+import jp.sydatro.android.view.CompatTabLayout;
 
 import org.junit.Test;
 
@@ -21,9 +21,11 @@ public class NewsTopTest extends NewsBase {
         ViewPager pager = main.findViewById(R.id.news_viewpager);
         // top, feature, the event tab, the category, and the channel list
         assertEquals(5, pager.getAdapter().getCount());
-        assertEquals("育児", pager.getAdapter().getPageTitle(3) == null ? ModelBase.loadAll(Tab.class).get(3).getName() : pager.getAdapter().getPageTitle(3));
-        RecyclerView top = page(main, 0);
-        assertNotNull(withText(top, "夜泣きが続くときに試したいこと"));
+        CompatTabLayout tabs = main.findViewById(R.id.news_tabs);
+        assertNotNull(withText(tabs.getTabAt(3).getCustomView(), "育児"));
+        assertNotNull(row(page(main, 0), "夜泣きが続くときに試したいこと"));
+        assertNotNull(row(page(main, 3), "夜泣きが続くときに試したいこと"));
+        assertEquals(4, ModelBase.countAll(Tab.class));
         waitFor(() -> withText(main.findViewById(R.id.news_children_area), "はなの子") != null);
     }
 }

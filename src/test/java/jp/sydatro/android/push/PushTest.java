@@ -16,7 +16,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
-import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.WebViewActivity;
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import stubs.backend.State;
 
 /** Job 1: Firebase messaging delivers a new token and messages to the app's WnFcmService. */
-public class PushTest extends AppTest {
+public class PushTest extends PushAppTest {
     private static WnFcmService service() {
         return Robolectric.setupService(WnFcmService.class);
     }

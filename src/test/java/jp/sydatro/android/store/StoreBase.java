@@ -64,16 +64,6 @@ abstract class StoreBase extends AppTest {
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    /** Fills the address form (the postal code fills the prefecture and city) and saves it. */
-    static void fillAddress(Activity input, String addressee) {
-        type(input, R.id.store_destination_input_zipcode, "1500002");
-        waitFor(() -> text(input, R.id.store_destination_input_city).equals("渋谷区渋谷"));
-        type(input, R.id.store_destination_input_addressee, addressee);
-        type(input, R.id.store_destination_input_building, "1-2-3");
-        type(input, R.id.store_destination_input_orderer, "山田太郎");
-        click(input, R.id.store_destination_save_button);
-    }
-
     static <T extends View> T find(View v, Class<T> c) {
         if (c.isInstance(v)) return c.cast(v);
         if (v instanceof android.view.ViewGroup) {
@@ -93,16 +83,6 @@ abstract class StoreBase extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitFor(() -> true);
-    }
-
-    /** Lays out a RecyclerView and taps the view of the row at the position. */
-    static void tapInRow(Activity a, int listId, int position, int viewId) {
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
         waitFor(() -> true);
     }
 }
