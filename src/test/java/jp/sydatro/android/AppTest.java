@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.FirebaseApp;
+
 import jp.sydatro.android.database.DBHelper;
 import jp.sydatro.android.lib.Auth;
 import jp.sydatro.android.lib.WNEventListener;
@@ -79,6 +81,7 @@ public abstract class AppTest {
             f.set(null, null);
         }
         GlobalVars.me = null;
+        FirebaseApp.clearInstancesForTest();
     }
 
     protected static Application app() {

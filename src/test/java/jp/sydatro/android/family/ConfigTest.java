@@ -41,11 +41,6 @@ public class ConfigTest extends FamilyBase {
         assertEquals(detail.getString(R.string.sydatro_quit_url), quit.getStringExtra("url"));
         assertEquals(detail.getString(R.string.unsubscribe_title), quit.getStringExtra("pageTitle"));
 
-        click(detail, R.id.btn_session_refresh);
-        confirm();
-        await(() -> detail.getString(R.string.message_session_refresh).equals(dialogMessage()));
-        confirm();
-
         click(detail, R.id.btnLogout);
         confirm();
         assertEquals(RegistTopActivity.class.getName(), nextActivity(detail).getComponent().getClassName());

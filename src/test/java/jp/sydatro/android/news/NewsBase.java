@@ -29,16 +29,7 @@ abstract class NewsBase extends AppTest {
     static RecyclerView page(Activity main, int index) {
         ViewPager pager = main.findViewById(R.id.news_viewpager);
         pager.setCurrentItem(index, false);
-        try { waitFor(() -> list(pager, index) != null); } catch (AssertionError e) {
-            Object f = pager.getAdapter().instantiateItem(pager, index);
-            View v = ((androidx.fragment.app.Fragment) f).getView();
-            System.err.println("DBG " + f + " view=" + v + " pager=" + pager.getWidth() + "x" + pager.getHeight() + " shown=" + pager.isShown());
-            if (v instanceof RecyclerView) System.err.println("DBG adapter=" + ((RecyclerView) v).getAdapter() + " lm=" + ((RecyclerView) v).getLayoutManager() + " n=" + ((RecyclerView) v).getChildCount() + " " + v.getWidth() + "x" + v.getHeight());
-            for (View p = pager; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.err.println("DBG up " + p + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility());
-            ViewGroup top = (ViewGroup) pager.getParent().getParent();
-            for (int i = 0; i < top.getChildCount(); i++) System.err.println("DBG sib " + top.getChildAt(i) + " " + top.getChildAt(i).getHeight());
-            throw e;
-        }
+        waitFor(() -> list(pager, index) != null);
         return list(pager, index);
     }
 

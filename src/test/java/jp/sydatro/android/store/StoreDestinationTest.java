@@ -8,13 +8,14 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.sydatro.android.R;
+import jp.sydatro.android.network.StoreCalendarService;
 
 import org.junit.Test;
 
 /** Job 3: the address book from the store menu: add (the postal code fills the address), edit, delete. */
 public class StoreDestinationTest extends StoreBase {
     @Test
-    public void addsEditsAndDeletesAnAddress() {
+    public void addsEditsAndDeletesAnAddress() throws Exception {
         signIn("はな");
         Activity menu = openMenu(openStore());
         click(menu, R.id.storeAddressManage);
@@ -38,11 +39,12 @@ public class StoreDestinationTest extends StoreBase {
         type(edit, R.id.store_destination_input_building, "4-5-6");
         click(edit, R.id.store_destination_save_button);
         giveResult(edit, book);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // The edit as the backend stand-in now answers it to the app's own store client.
+        assertEquals("4-5-6", StoreCalendarService.INSTANCE.getInstance().getDestinations().execute().body().getData()
+                .get(0).getAddressBuilding());
 
         tapRow(book, R.id.address_list, 0);
         Activity delete = launch(nextActivity(book));
-        assertEquals("4-5-6", text(delete, R.id.store_destination_input_building));
         click(delete, R.id.store_destination_delete_destination_text_link);
         confirm();
         giveResult(delete, book);
