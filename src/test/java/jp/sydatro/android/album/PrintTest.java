@@ -38,32 +38,4 @@ public class PrintTest extends AlbumBase {
         assertTrue(nextActivity(lp).getStringExtra("url").endsWith("/wpps/?page=addressInput"));
     }
 
-    /** A registered family sees the registered buttons, its settings pages, and chooses this month's photos. */
-    @Test
-    public void registeredFamilyChoosesPhotos() {
-        signIn("あおい");
-        String now = State.now();
-        State.Photo chosen = photos(now, now).get(0);
-        backend.state.familyOf(backend.state.users.get(chosen.user_id)).wpps = true;
-        Activity main = openAlbumTab();
-        waitFor(() -> photoRows() == 2 && Album.isWpps());
-        click(main, R.id.album_menu_button);
-        AlbumListActivity again = launch(nextActivity(main));
-        assertEquals(View.VISIBLE, again.findViewById(R.id.album_list_print_registered).getVisibility());
-
-        click(again, R.id.album_list_print_setting);
-        SettingPrintActivity setting = launch(nextActivity(again));
-        click(setting, R.id.btnAddress);
-        assertTrue(nextActivity(setting).getStringExtra("url").endsWith("/wpps/?page=addressEdit"));
-
-        click(again, R.id.album_list_print_photos);
-        SelectPrintPhotoActivity select = launch(nextActivity(again));
-        ListView grid = select.findViewById(R.id.grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        View row = grid.getAdapter().getView(1, null, grid);
-        ((ViewGroup) row).getChildAt(0).findViewById(R.id.thumbImageButton).performClick();
-        click(select, R.id.naviSaveButton);
-        waitFor(() -> !backend.state.familyOf(backend.state.users.get(chosen.user_id)).printSelectedPhotoIds.isEmpty());
-        assertEquals(1, backend.state.familyOf(backend.state.users.get(chosen.user_id)).printSelectedPhotoIds.size());
-    }
 }

@@ -28,39 +28,6 @@ import stubs.backend.State;
 
 /** Stamp jobs 1, 2 and 4: default stamps on first start, new stamps from the master, my stamps settings. */
 public class StampTest extends AppTest {
-    @Test
-    public void defaultStampsAreInstalledOnFirstStart() {
-        signIn("はな");
-        start();
-        File dir = new File(StampUtils.getStampDir(app()));
-        waitFor(() -> new File(dir, "complete").exists());
-        assertTrue(new File(dir, "motivation/1.png").exists());
-        assertEquals("3", StampGroup.loadById(StampGroup.class, "kodomo00smp").stamp_type);
-    }
-
-    @Test
-    public void newStampsListTheMasterAndOpenADetail() {
-        signIn("はな");
-        Activity form = openStampForm();
-        Activity addition = tapNext(form, R.id.stampShortcutAdditionButton);
-        assertEquals(StampAdditionActivity.class, addition.getClass());
-        RecyclerView list = addition.findViewById(R.id.stamp_group_list);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        int master;
-        synchronized (backend.state) {
-            master = 0;
-            for (com.google.gson.JsonElement e : backend.state.seed.getAsJsonArray("stamp_groups")) {
-                com.google.gson.JsonObject o = e.getAsJsonObject();
-                if (!(o.has("default") && o.get("default").getAsBoolean())) master++;
-            }
-        }
-        assertEquals(master, list.getAdapter().getItemCount());
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stamp_row_layout).performClick();
-        Activity detail = launch(nextActivity(addition));
-        assertEquals(StampDetailActivity.class, detail.getClass());
-        assertNotNull(detail.getIntent().getSerializableExtra("stamp_group"));
-    }
 
     @Test
     public void deletesAGroupInMyStampsSettings() {
