@@ -27,6 +27,7 @@ import jp.sydatro.android.lib.Auth;
 import jp.sydatro.android.lib.WNEventListener;
 import jp.sydatro.android.lib.WNEventListenerInterface;
 import jp.sydatro.android.model.User;
+import jp.sydatro.android.network.SydatroNetworkRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,14 @@ public abstract class AppTest {
      */
     @After
     public void forgetStatics() throws Exception {
+        // Answers still on their way belong to this test: they arrive before the app goes.
+        SydatroNetworkRequest network = SydatroNetworkRequest.getInstance();
+        for (long end = System.currentTimeMillis() + 5000;
+                network != null && network.isApiProcessing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (String db : app().databaseList()) {
             app().deleteDatabase(db);
         }
