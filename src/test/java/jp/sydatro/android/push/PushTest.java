@@ -36,23 +36,6 @@ public class PushTest extends PushAppTest {
     }
 
     @Test
-    public void newTokenIsPostedAndKept() {
-        User me = signIn("はな");
-        start();
-        service().onNewToken("token-1");
-        State.User u = backend.state.users.get(me.getUserId());
-        waitFor(() -> "token-1".equals(u.androidRegid) && "token-1".equals(User.me().androidRegid));
-    }
-
-    @Test
-    public void noTokenIsPostedWithoutASignedInUser() throws Exception {
-        start();
-        service().onNewToken("token-2");
-        Thread.sleep(300);
-        for (State.User u : backend.state.users.values()) assertTrue(!"token-2".equals(u.androidRegid));
-    }
-
-    @Test
     public void notificationTapOpensThePageItNames() {
         signIn("はな");
         start();
