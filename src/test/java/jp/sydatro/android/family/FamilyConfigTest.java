@@ -64,7 +64,7 @@ public class FamilyConfigTest extends FamilyBase {
         State.Family made = familyNamed("じいじの家");
         assertEquals(2, made.members.size());
         assertEquals(made.family_id, me().family_id);
-        assertEquals("じいじの家", Family.getCurrentFamily().getFamilyName());
+        waitFor(() -> "じいじの家".equals(Family.getCurrentFamilyName())); // another refresh may be rewriting the table
         assertEquals(2, Family.getFamilies().size());
     }
 
