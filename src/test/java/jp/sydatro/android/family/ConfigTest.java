@@ -48,6 +48,21 @@ public class ConfigTest extends FamilyBase {
     }
 
     @Test
+    public void sessionRefreshReloadsTheFamilyFromTheServer() {
+        signIn("はな");
+        Activity detail = open(openMenu(), R.id.btnConfigDetail);
+        synchronized (backend.state) {
+            backend.state.families.get(me().family_id).family_name = "新しい名前";
+        }
+        click(detail, R.id.btn_session_refresh);
+        confirm();
+        waitFor(() -> "新しい名前".equals(jp.sydatro.android.model.Family.getCurrentFamilyName()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d.findViewById(android.R.id.message) instanceof android.widget.TextView && detail.getString(R.string.message_session_refresh)
+                        .equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString())));
+    }
+
+    @Test
     public void changesThePassword() {
         signIn("はな");
         String old = me().password;
