@@ -100,6 +100,17 @@ public class FamilyConfigTest extends FamilyBase {
     }
 
     @Test
+    public void renamesTheOnlyFamilyWithoutAList() {
+        signIn("はな");
+        Activity edit = open(openFamilyConfig(), R.id.config_edit_family_button);
+        assertEquals(EditFamilyNameActivity.class, edit.getClass());
+        type(edit, R.id.one_button_form_edit, "うちの家族");
+        click(edit, R.id.one_button_form_button);
+        await(edit::isFinishing);
+        assertEquals("うちの家族", backend.state.families.get(me().family_id).family_name);
+    }
+
+    @Test
     public void leavesAnotherFamilyOnlyWithEveryCheck() {
         signIn("はな");
         State.Family other = secondFamily("実家");
