@@ -159,6 +159,21 @@ public class ConfigTest extends FamilyBase {
     }
 
     @Test
+    public void fingerprintRowNeedsAPassCodeAndTheHardware() {
+        signIn("はな");
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(
+                app().getSystemService(android.hardware.fingerprint.FingerprintManager.class))).setIsHardwareDetected(true);
+        Activity detail = open(openMenu(), R.id.btnConfigDetail);
+        assertEquals(View.GONE, open(detail, R.id.btnSettingSecurity).findViewById(R.id.btnSetFingerPrint).getVisibility());
+
+        SecurityUtil.INSTANCE.setPassCode(app(), "2468");
+        Activity security = open(detail, R.id.btnSettingSecurity);
+        assertEquals(View.VISIBLE, security.findViewById(R.id.btnSetFingerPrint).getVisibility());
+        ((CompoundButton) security.findViewById(R.id.enableFingerPrintSwitch)).setChecked(true);
+        assertTrue(SecurityUtil.INSTANCE.isFingerPrintEnable(app()));
+    }
+
+    @Test
     public void fiveWrongPassCodesLogOut() {
         signIn("はな");
         Activity top = openMenu();
