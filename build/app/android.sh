@@ -11,10 +11,14 @@ res=(-S $R/src/main/res)
 pkgs=()
 for d in ../libs/target/aar/*/; do
   [ -d "$d/res" ] || continue
-  # Stripe's layouts name ids before they are defined, which this aapt refuses; the token call
-  # that the app makes uses none of its resources
-  case "$d" in */stripe-android-*) continue;; esac
   res+=(-S "$d/res")
+  # Stripe's layouts name ids before they are defined, which this aapt refuses: declare them first
+  case "$d" in */stripe-android-*)
+    mkdir -p $T/stripe-ids/values
+    { echo '<resources>'; grep -oh '@+id/[A-Za-z0-9_]*' "$d"/res/layout/*.xml | sort -u \
+        | sed 's#@+id/\(.*\)#<item type="id" name="\1"/>#'; echo '</resources>'; } > $T/stripe-ids/values/ids.xml
+    res+=(-S $T/stripe-ids);;
+  esac
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 assets=(); [ -d $R/src/main/assets ] && assets=(-A $R/src/main/assets)

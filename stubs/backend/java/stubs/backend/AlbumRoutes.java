@@ -130,6 +130,8 @@ public class AlbumRoutes implements Routes {
             State.User me = r.requireUser();
             State.Family f = r.state.familyOf(me);
             State.Album a = r.state.albums.get(r.param("album_id", ""));
+            // Without an album named, the photos go to the family's default album.
+            if (a == null) for (State.Album d : r.state.albums.values()) if (f.family_id.equals(d.familyId) && "1".equals(d.default_flg)) a = d;
             int count = 0;
             String objectId = r.state.nextId();
             for (Req.Upload up : r.files().values()) {

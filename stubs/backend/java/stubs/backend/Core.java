@@ -34,6 +34,15 @@ public class Core {
         f.color = "1";
         f.managerId = manager.user_id;
         st.families.put(f.family_id, f);
+        // Every family has its default album (default_flg "1"): the app's album updates start from it.
+        State.Album a = new State.Album();
+        a.album_id = st.nextId();
+        a.default_flg = "1";
+        a.title = "";
+        a.user_id = manager.user_id;
+        a.create_date = a.create_date_text = State.now();
+        a.familyId = f.family_id;
+        st.albums.put(a.album_id, a);
         return f;
     }
 

@@ -200,8 +200,36 @@ public class PostRoutes implements Routes {
         if (!ccs.isEmpty()) data.put("post_cache_controlls", Resp.map("values", ccs));
         JsonObject campaign = campaign(st);
         data.put("campaign", campaign == null ? "" : campaign);
+        data.put("suggestions", suggestions(st, f));
         for (State.CheckUpdateExtra x : st.checkUpdateExtras) x.add(r, me, data);
         return Resp.ok(data);
+    }
+
+    /**
+     * Home suggestion cards: a member's birthday today (birthday_type 1) or in 30 days (2), shown
+     * for the day; then the spot cards kept in state.ext "spots" (maps of suggest_id, suggest_type
+     * 2, start_date, end_date, meta [{key, value}]).
+     */
+    private static List<Object> suggestions(State st, State.Family f) {
+        List<Object> l = new ArrayList<>();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
+        for (State.User u : st.members(f)) {
+            for (int type = 1; type <= 2; type++) {
+                java.util.Calendar c = (java.util.Calendar) today.clone();
+                if (type == 2) c.add(java.util.Calendar.DAY_OF_MONTH, 30);
+                if (Core.toInt(u.birth_m, 0) != c.get(java.util.Calendar.MONTH) + 1
+                        || Core.toInt(u.birth_d, 0) != c.get(java.util.Calendar.DAY_OF_MONTH)) continue;
+                String key = u.user_id + ":" + c.get(java.util.Calendar.YEAR) + ":" + type;
+                l.add(Resp.map("suggest_id", key.hashCode() & 0x7fffffff, "suggest_type", 1,
+                        "start_date", day + " 00:00:00", "end_date", day + " 23:59:59", "disabled", 0,
+                        "meta", Resp.list(Resp.map("key", "birthday_user_id", "value", u.user_id),
+                                Resp.map("key", "birthday_type", "value", String.valueOf(type)))));
+            }
+        }
+        Object spots = st.ext.get("spots");
+        if (spots != null) l.addAll((List<?>) spots);
+        return l;
     }
 
     /** Information items of seed.json newer than the client's last read one. */

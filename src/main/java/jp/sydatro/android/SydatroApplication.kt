@@ -25,6 +25,7 @@ import jp.sydatro.android.lib.Auth
 import jp.sydatro.android.model.ModelBase
 import jp.sydatro.android.network.AsyncHttpRequest
 import jp.sydatro.android.network.SydatroNetworkRequest
+import jp.sydatro.android.util.NordeLinLoader
 import jp.sydatro.android.util.WNCommonUtil
 import jp.sydatro.android.util.WNSharedPreferences
 import jp.sydatro.android.util.WNTracker
@@ -89,6 +90,7 @@ class SydatroApplication : Application(), LifecycleObserver {
         firebaseInAppMessaging = FirebaseInAppMessaging.getInstance()
         AdjustManager.init(this)
         AppsFlyerTracker.init(this)
+        NordeLinLoader.initAd(this, getString(R.string.nordelin_puread_id), getString(R.string.nordelin_outeras_id))
     }
 
 

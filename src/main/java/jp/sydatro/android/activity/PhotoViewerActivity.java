@@ -242,6 +242,7 @@ public class PhotoViewerActivity extends WNActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mPermHandler != null) mPermHandler.onRequestPermissionResult(requestCode, grantResults);
     }
 
     private void saveToGallery() {

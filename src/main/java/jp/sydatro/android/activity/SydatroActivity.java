@@ -1677,4 +1677,14 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
         // Official account screens use request code 370.
         startActivityForResult(channel.putChannelValuesToIntent(intent, isFromDeepLink), 370);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 360/370 were started here for the News tab: its top fragment handles their results.
+        WNFragment news = getFragmentByButtonId(R.id.tabNewsButton);
+        if ((requestCode == 360 || requestCode == 370) && news.isAdded()) {
+            for (androidx.fragment.app.Fragment f : news.getChildFragmentManager().getFragments()) f.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

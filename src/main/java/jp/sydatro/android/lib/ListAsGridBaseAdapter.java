@@ -28,7 +28,7 @@ public abstract class ListAsGridBaseAdapter extends BaseAdapter {
     /** Number of items (cells). */
     public abstract int getItemCount();
 
-    /** The cell view for the item at position; convertView is the cell shown there before, or null. */
+    /** The cell view for the item at position; convertView is the cell shown there before, or null (then the cell is made, and filled by a second call). */
     protected abstract View getItemView(int position, View convertView, ViewGroup parent);
 
     @Override
@@ -50,6 +50,10 @@ public abstract class ListAsGridBaseAdapter extends BaseAdapter {
             View oldCell = i < row.getChildCount() ? row.getChildAt(i) : null;
             // Cells after the last item keep their place in the row, so the others keep their width.
             View cell = position < getItemCount() ? getItemView(position, oldCell, row) : oldCell != null ? oldCell : new View(mContext);
+            // A cell made anew comes back empty; it is filled by a second call with it as convertView.
+            if (oldCell == null && position < getItemCount()) {
+                cell = getItemView(position, cell, row);
+            }
             cell.setVisibility(position < getItemCount() ? View.VISIBLE : View.INVISIBLE);
             if (cell != oldCell) {
                 if (oldCell != null) {

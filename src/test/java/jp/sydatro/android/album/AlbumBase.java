@@ -41,6 +41,13 @@ abstract class AlbumBase extends AppTest {
         return out;
     }
 
+    /** The albums the users made (each family's default album left out). */
+    static List<State.Album> userAlbums() {
+        List<State.Album> out = new ArrayList<>();
+        for (State.Album a : backend.state.albums.values()) if (!"1".equals(a.default_flg)) out.add(a);
+        return out;
+    }
+
     static long photoRows() {
         return ModelBase.countAll(Photo.class);
     }

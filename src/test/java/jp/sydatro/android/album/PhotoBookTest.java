@@ -48,13 +48,13 @@ public class PhotoBookTest extends AlbumBase {
         PhotoBookSelectionAddActivity select = launch(nextActivity(create));
 
         UserAlbumsTest.clickDecide(select);
-        assertTrue("fewer than 16 photos are refused", backend.state.albums.isEmpty());
+        assertTrue("fewer than 16 photos are refused", userAlbums().isEmpty());
         assertEquals(select.getString(R.string.alert_photo_book_min_size, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         tapIn(grid(select, jp.sydatro.android.adapter.AlbumSelectionAdapter.class), 0, R.id.album_selection_monthly_check);
         UserAlbumsTest.clickDecide(select);
         Intent editor = nextActivity(select);
-        State.Album album = backend.state.albums.values().iterator().next();
+        State.Album album = userAlbums().get(0);
         assertEquals("夏の本", album.title);
         assertEquals(16, album.photoIds.size());
         assertTrue(editor.getStringExtra("webViewUrl").endsWith("album_ids=" + album.album_id));

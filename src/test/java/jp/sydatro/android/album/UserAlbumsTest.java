@@ -44,7 +44,7 @@ public class UserAlbumsTest extends AlbumBase {
         tapCell(add, R.id.album_selection_photos, 1);
         tapCell(add, R.id.album_selection_photos, 2);
         clickDecide(add);
-        State.Album album = backend.state.albums.values().iterator().next();
+        State.Album album = userAlbums().get(0);
         assertEquals("海の日", album.title);
         waitFor(add::isFinishing);
         assertEquals(2, album.photoIds.size());
@@ -93,7 +93,7 @@ public class UserAlbumsTest extends AlbumBase {
         title.setText("x");
         title.setText("");
         assertFalse(create.findViewById(R.id.album_title_exec_button).isEnabled());
-        assertTrue(backend.state.albums.isEmpty());
+        assertTrue(userAlbums().isEmpty());
     }
 
     /** The decide button of a selection screen is the last of the bar's buttons. */

@@ -14,6 +14,7 @@ import java.util.List;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
+import jp.sydatro.android.model.User;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,7 +25,8 @@ abstract class HealthBase extends AppTest {
     /** From the program's start: home → settings → health records; returns the health screen. */
     static Activity openHealth() {
         Activity main = start();
-        waitFor(() -> main.findViewById(R.id.naviConfigButton) != null);
+        // the home screen's first refresh stores the family's users (the health menu lists them)
+        waitFor(() -> main.findViewById(R.id.naviConfigButton) != null && User.loadAll(User.class).size() > 1);
         click(main, R.id.naviConfigButton);
         Activity config = launch(nextActivity(main));
         click(config, R.id.btnHealth);
@@ -53,7 +55,7 @@ abstract class HealthBase extends AppTest {
     /** Taps the list row (position 0 is the header). */
     static void tapRow(Activity a, int listId, int position) {
         ListView l = a.findViewById(listId);
-        l.performItemClick(null, position, l.getItemIdAtPosition(position));
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, l.getItemIdAtPosition(position));
         waitFor(() -> true);
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import jp.sydatro.android.R;
@@ -12,8 +14,38 @@ import jp.sydatro.android.model.User;
 
 import org.junit.Test;
 
-/** Job 2: values out of range are refused with the validator's messages. */
+/** Job 2: enter, edit and delete a record; values out of range are refused with the validator's messages. */
 public class HealthRecordTest extends HealthBase {
+    @Test
+    public void entersEditsAndDeletesMyWeight() {
+        User me = signIn("はな");
+        Activity health = openHealth();
+        click(health, R.id.healthInputButton);
+        Activity form = launch(nextActivity(health));
+        type(form, R.id.inputHeight, "170");
+        type(form, R.id.inputWeight, "65");
+        click(form, R.id.healthNewPostButton);
+        waitFor(() -> records(me.user_id).size() == 2);
+        assertEquals(Arrays.asList("2=65", "7=22.5"), records(me.user_id));
+        giveResult(form, health);
+        ListView list = health.findViewById(R.id.dataList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        tapRow(health, R.id.dataList, 1);
+        Activity edit = launch(nextActivity(health));
+        type(edit, R.id.inputWeight, "68");
+        click(edit, R.id.healthEditPostButton);
+        waitFor(() -> records(me.user_id).contains("2=68"));
+        assertEquals(2, records(me.user_id).size());
+        giveResult(edit, health);
+
+        tapRow(health, R.id.dataList, 1);
+        Activity delete = launch(nextActivity(health));
+        click(delete, R.id.deleteButton);
+        confirm();
+        waitFor(() -> records(me.user_id).isEmpty());
+    }
+
     @Test
     public void refusesValuesOutOfRange() {
         User me = signIn("はな");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.fragment.album.AlbumFragment;
@@ -32,5 +33,33 @@ public class TabHostTest extends LivingBase {
         click(main, R.id.tabNewsButton);
         waitFor(() -> shown(main) instanceof NewsFragment);
         assertFalse(main.findViewById(R.id.tabAlbumButton).isSelected());
+    }
+
+    /** Job 1: back walks back through the tabs shown, and on the first tab closes the screen. */
+    @Test
+    public void backWalksBackThroughTheTabs() {
+        signIn("みどり");
+        photo();
+        Activity main = start();
+        waitFor(() -> shown(main) instanceof LivingFragment);
+        click(main, R.id.tabAlbumButton);
+        waitFor(() -> shown(main) instanceof AlbumFragment);
+        click(main, R.id.tabPostButton);
+        waitFor(() -> shown(main) instanceof PostFragment);
+        back(main);
+        waitFor(() -> shown(main) instanceof AlbumFragment);
+        assertTrue(main.findViewById(R.id.tabAlbumButton).isSelected());
+        back(main);
+        waitFor(() -> shown(main) instanceof LivingFragment);
+        assertTrue(main.findViewById(R.id.tabLivingButton).isSelected());
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> true);
     }
 }

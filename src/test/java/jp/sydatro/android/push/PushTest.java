@@ -35,6 +35,20 @@ public class PushTest extends PushAppTest {
         return Robolectric.setupService(WnFcmService.class);
     }
 
+    /**
+     * The start's first checkUpdate answers with the whole account and the app stores it again; an
+     * answer made before the token arrived may land after it and overwrite the app's own copy of
+     * the token, so only the server's copy is awaited.
+     */
+    @Test
+    public void newTokenIsPostedToTheServer() {
+        User me = signIn("はな");
+        start();
+        service().onNewToken("token-1");
+        State.User u = backend.state.users.get(me.getUserId());
+        waitFor(() -> "token-1".equals(u.androidRegid));
+    }
+
     @Test
     public void notificationTapOpensThePageItNames() {
         signIn("はな");

@@ -3,10 +3,14 @@ package jp.sydatro.android.stamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +20,7 @@ import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.stamp.StampAdditionActivity;
 import jp.sydatro.android.activity.stamp.StampDetailActivity;
+import jp.sydatro.android.activity.stamp.StampListAdapter;
 import jp.sydatro.android.activity.stamp.StampSettingActivity;
 import jp.sydatro.android.model.StampGroup;
 import jp.sydatro.android.util.Me;
@@ -26,8 +31,83 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.State;
 
-/** Stamp jobs 1, 2 and 4: default stamps on first start, new stamps from the master, my stamps settings. */
+/** Stamp jobs 1, 2, 3 and 4: default stamps on first start, new stamps from the master, unlocking and downloading a group, my stamps settings. */
 public class StampTest extends AppTest {
+    @Test
+    public void defaultStampsAreInstalledOnFirstStart() {
+        signIn("はな");
+        start();
+        File dir = new File(StampUtils.getStampDir(app()));
+        waitFor(() -> new File(dir, "complete").exists());
+        assertTrue(new File(dir, "motivation/1.png").exists());
+        assertEquals("3", StampGroup.loadById(StampGroup.class, "kodomo00smp").stamp_type);
+    }
+
+    @Test
+    public void newStampsListTheMasterAndOpenADetail() {
+        signIn("はな");
+        Activity form = openStampForm();
+        Activity addition = tapNext(form, R.id.stampShortcutAdditionButton);
+        assertEquals(StampAdditionActivity.class, addition.getClass());
+        RecyclerView list = addition.findViewById(R.id.stamp_group_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int master;
+        synchronized (backend.state) {
+            master = 0;
+            for (com.google.gson.JsonElement e : backend.state.seed.getAsJsonArray("stamp_groups")) {
+                com.google.gson.JsonObject o = e.getAsJsonObject();
+                if (!(o.has("default") && o.get("default").getAsBoolean())) master++;
+            }
+        }
+        assertEquals(master, list.getAdapter().getItemCount());
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stamp_row_layout).performClick();
+        Activity detail = launch(nextActivity(addition));
+        assertEquals(StampDetailActivity.class, detail.getClass());
+        assertNotNull(detail.getIntent().getSerializableExtra("stamp_group"));
+    }
+
+
+    /** Job 3: a group shared by invitation is unlocked, downloaded and shown in the post form's picker. */
+    @Test
+    public void unlocksDownloadsAndShowsAGroup() {
+        signIn("はな");
+        Activity form = openStampForm();
+        Activity addition = tapNext(form, R.id.stampShortcutAdditionButton);
+        RecyclerView list = addition.findViewById(R.id.stamp_group_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if ("きせつ".contentEquals(((TextView) row.findViewById(R.id.stamp_addition_name)).getText())) {
+                row.findViewById(R.id.stamp_row_layout).performClick();
+            }
+        }
+        Activity detail = launch(nextActivity(addition));
+        View invite = detail.findViewById(R.id.stamp_detail_invitation), download = detail.findViewById(R.id.stamp_detail_download);
+        waitFor(() -> invite.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, download.getVisibility());
+        invite.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        waitFor(() -> StampGroup.loadById(StampGroup.class, "kisetsu") != null
+                && "1".equals(StampGroup.loadById(StampGroup.class, "kisetsu").status));
+        assertTrue(new File(StampUtils.getStampDir(app()), "kisetsu/complete").exists());
+        synchronized (backend.state) {
+            assertEquals("1", backend.state.users.get(Me.getUserId()).stamps.get("kisetsu").status);
+        }
+        ViewGroup shortcuts = form.findViewById(R.id.stampShortcutBase);
+        StampListAdapter stamps = (StampListAdapter) ((RecyclerView) form.findViewById(R.id.stamp_list_view)).getAdapter();
+        boolean shown = false;
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            if (!(shortcuts.getChildAt(i) instanceof FrameLayout)) continue;
+            ((FrameLayout) shortcuts.getChildAt(i)).getChildAt(0).performClick();
+            shown |= stamps.getItemCount() == 8 && "kisetsu".equals(stamps.getStampList().get(0).stamp_group_name);
+        }
+        assertTrue(shown);
+    }
 
     @Test
     public void deletesAGroupInMyStampsSettings() {

@@ -189,7 +189,7 @@ public class MagazineTLActivity extends WithBarActivity {
 
             @Override
             public void onError(String message, Object result) {
-                view.toggleReactionSelection(clickedItem, 1);
+                view.toggleReactionSelection(clickedItem, reactionType);
                 String text = WNCommonUtil.getMessage(result, "投稿に失敗しました");
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }

@@ -23,9 +23,11 @@ import jp.sydatro.android.event.EventShowCalendarPhoto
 import jp.sydatro.android.lib.AlbumLoader
 import jp.sydatro.android.lib.EventBusHolder
 import jp.sydatro.android.lib.WNFragment
+import jp.sydatro.android.model.Album
 import jp.sydatro.android.model.ModelBase
 import jp.sydatro.android.model.Photo
 import jp.sydatro.android.struct.AlbumMonth
+import jp.sydatro.android.util.FirstUpload
 import jp.sydatro.android.util.Moment
 import jp.sydatro.android.util.PermissionHandler
 import jp.sydatro.android.util.WNCommonUtil
@@ -33,6 +35,7 @@ import jp.sydatro.android.util.WNModalLoader
 import jp.sydatro.android.util.WNOnBackKeyListener
 import jp.sydatro.android.util.WNSharedPreferences
 import jp.sydatro.android.util.album.AlbumMonthManager
+import jp.sydatro.android.util.album.FirstUploadStartDialog
 import jp.sydatro.android.util.album.PhotoGridDialog
 import jp.sydatro.android.view.album.AlbumMonthBar
 
@@ -51,6 +54,8 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
     internal var monthBar: AlbumMonthBar? = null
 
     private var isPaused: Boolean = false
+
+    private var firstUploadShown = false
 
     private lateinit var albumContent: ViewPager
     lateinit var yearText: TextView
@@ -80,6 +85,8 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
         if (albumView == null) {
             albumView = inflater.inflate(R.layout.fragment_album, null, false)
         }
+        // The kept view may still sit in the container of the previous creation.
+        (albumView?.parent as? ViewGroup)?.removeView(albumView)
         return albumView
     }
 
@@ -210,6 +217,10 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
     private fun setNoPhoto(isNoPhoto: Boolean) {
         noPhoto.visibility = if (isNoPhoto) View.VISIBLE else View.GONE
         this.monthBar?.setNoPhoto(isNoPhoto)
+        if (isNoPhoto && !firstUploadShown && FirstUpload.isUnuploaded(context) && !FirstUpload.isOutOfService(context)) {
+            firstUploadShown = true
+            FirstUploadStartDialog(context, Album.findAlbumOrDefault(null)?.album_id).show()
+        }
     }
 
     /*

@@ -288,7 +288,7 @@ public class Tab extends ModelBase {
     }
 
     private static List<Tab> getSortableTab(Dao<Tab, Integer> tabDao) throws SQLException {
-        QueryBuilder<Tab, Integer> queryBuilder = tabDao.queryBuilder();
+        QueryBuilder<Tab, Integer> queryBuilder = tabDao.queryBuilder().orderBy("tab_order", true);
         return tabDao.query(queryBuilder.where()
                 .eq("type", Type.OfficialAccount.id)
                 .or().eq("type", Type.Category.id)

@@ -1,0 +1,78 @@
+package jp.sydatro.android.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.activity.album.SelectBucketOnFirstUploadActivity;
+import jp.sydatro.android.activity.album.SelectPhotoOnFirstUploadActivity;
+import jp.sydatro.android.service.PhotoUploadService;
+import jp.sydatro.android.util.FirstUpload;
+import jp.sydatro.android.living.DeviceMedia;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FirstUploadTest extends AlbumBase {
+    /** Job 7: with no photo the album tab offers the first upload; two device photos are uploaded and counted. */
+    @Test
+    public void firstUploadSendsTheChosenPhotos() {
+        signIn("すみれ");
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        image(100);
+        image(200);
+        Activity main = openAlbumTab();
+        waitFor(() -> main.findViewById(R.id.firstUploadStartDialogButton) != null);
+
+        click(main, R.id.firstUploadStartDialogButton);
+        Intent next = nextActivity(main);
+        assertEquals(SelectBucketOnFirstUploadActivity.class.getName(), next.getComponent().getClassName());
+        Activity buckets = launch(next);
+        ((ListView) buckets.findViewById(R.id.bucketListView)).performItemClick(null, 1, 0);
+        next = nextActivity(buckets);
+        assertEquals(SelectPhotoOnFirstUploadActivity.class.getName(), next.getComponent().getClassName());
+        Activity photos = launch(next);
+        GridView grid = photos.findViewById(R.id.grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImageButton).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImageButton).performClick();
+        click(photos, R.id.naviDecideCheckButton);
+        confirm();
+
+        Intent upload = shadowOf(app()).getNextStartedService();
+        assertEquals(PhotoUploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(PhotoUploadService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> backend.state.albums.values().stream().anyMatch(a -> "1".equals(a.default_flg) && a.photoIds.size() == 2));
+        waitFor(() -> FirstUpload.getRestCount(app()) == 48);
+        assertTrue(photos.isFinishing());
+    }
+
+    /** A photo of the device's Camera bucket, as the camera app would have stored it. */
+    private static void image(long modified) {
+        File file = new File(app().getCacheDir(), "camera" + modified + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.BUCKET_ID, "Camera".hashCode());
+        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        v.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        v.put(MediaStore.Images.Media.DATA, file.getPath());
+        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+    }
+}

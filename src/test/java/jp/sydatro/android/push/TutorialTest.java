@@ -1,0 +1,59 @@
+package jp.sydatro.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import jp.sydatro.android.R;
+import jp.sydatro.android.model.TutorialHistory;
+import jp.sydatro.android.model.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 6: a new user's first-user tutorial shows its steps screen by screen, in order. */
+public class TutorialTest extends PushAppTest {
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity open(Activity a, int id) {
+        click(a, id);
+        return launch(nextActivity(a));
+    }
+
+    /** The tutorial step on the screen (its key), or null. */
+    private static String step(Activity a) {
+        View v = ((ViewGroup) a.findViewById(android.R.id.content)).findViewWithTag("tutorial_view");
+        return v == null ? null : (String) v.getTag(R.string.tutorial_index_key);
+    }
+
+    @Test
+    public void firstUserSeesTheStepsInOrder() {
+        Activity input = open(open(start(), R.id.registButton), R.id.start_registration_button);
+        ((TextView) input.findViewById(R.id.registration_name_edit)).setText("はな");
+        click(input, R.id.registration_relation_select);
+        click(input, R.id.relationship2Button);
+        Activity children = open(input, R.id.registration_next_button);
+        Activity child = launch(nextActivity(children));
+        click(child, R.id.registration_child_link);
+        ShadowActivity c = shadowOf(child);
+        shadowOf(children).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        Activity main = launch(nextActivity(children));
+
+        // Remote Config's default doesn't let the tutorial be skipped: version 1, no skip link.
+        waitFor(() -> step(main) != null);
+        assertEquals("first_user_tutorial_1_0", step(main));
+        assertNull(main.findViewById(R.id.skipLink));
+        click(main, R.id.tutorial_registration_first_clickable);
+        waitFor(() -> "first_user_tutorial_1_1".equals(step(main)));
+        assertEquals(0, TutorialHistory.Companion.getMaxIndex("first_user_tutorial", 1, User.me().user_id).getIndex());
+    }
+}
