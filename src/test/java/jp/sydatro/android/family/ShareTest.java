@@ -87,6 +87,7 @@ public class ShareTest extends FamilyBase {
 
         tapRow(list, rowOf(list, other.family_id));
         waitFor(() -> other.printAutoSelection);
+        waitFor(() -> ((CompoundButton) cell(list, rowOf(list, other.family_id)).findViewById(R.id.family_check)).isChecked());
         assertFalse(backend.state.families.get(me().family_id).printAutoSelection);
         tapRow(list, rowOf(list, other.family_id));
         waitFor(() -> !other.printAutoSelection);
