@@ -73,10 +73,7 @@ public class HomeCardTest extends LivingBase {
 
     /** Lays the timeline out and returns the row view of the first card of this kind, or null. */
     static jp.sydatro.android.view.living.PostContentBaseView card(Activity main, Class<?> kind) {
-        ListView list = timeline(main).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        ListView list = laidOutTimeline(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object o = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (kind.isInstance(o)) return find(list.getChildAt(i));

@@ -73,12 +73,18 @@ abstract class LivingBase extends AppTest {
         return null;
     }
 
-    /** Lays the timeline out and returns the row view of the tweet with this text. */
-    static View rowView(Activity main, String text) {
+    /** The timeline's list, laid out so that its rows are views. */
+    static ListView laidOutTimeline(Activity main) {
         ListView list = timeline(main).getRefreshableView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** Lays the timeline out and returns the row view of the tweet with this text. */
+    static View rowView(Activity main, String text) {
+        ListView list = laidOutTimeline(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object o = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (o instanceof Tweet && text.equals(((Tweet) o).tweet)) return list.getChildAt(i);
