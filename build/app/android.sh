@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's resources with the AARs' (unpacked by build/libs) through Debian's aapt: R for
 # the app and for each AAR package, and the resource APK and test_config.properties that
-# Robolectric reads.
+# Robolectric reads; and the key of the backend stand-in's https port.
 set -euo pipefail
 cd "$(dirname "$0")"
 R=../..
@@ -33,3 +33,5 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$(cd $R && pwd)/src/main/AndroidManifest.xml
 android_custom_package=jp.sydatro.android
 P
+[ -f $T/backend.p12 ] || keytool -genkeypair -alias backend -keyalg RSA -keystore $T/backend.p12 -storetype PKCS12 \
+  -storepass backend -dname CN=127.0.0.1 -ext san=ip:127.0.0.1 -validity 3650 -noprompt

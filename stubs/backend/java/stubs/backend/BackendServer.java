@@ -1,6 +1,7 @@
 // Stand-in for the app's own backend server (not available): a small HTTP server keeping its state
 // in memory. Volley modes at /native_api/<mode>.php, Retrofit paths under /native_api/, and every
-// uploaded or generated file served back at its own path (it is also the photo host).
+// uploaded or generated file served back at its own path (it is also the photo and stamp host, which
+// the app reaches over https: that is served on a second port with the key of javax.net.ssl.trustStore).
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,10 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
     /** Path prefix of the app's API (GlobalVars.api). */
@@ -48,12 +54,16 @@ public class BackendServer {
     public final State state = new State();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
+    private HttpsServer https;
     private ExecutorService pool;
 
     private BackendServer() { }
 
-    /** Starts a server on the port (0 = any free port) of 127.0.0.1 and returns at once. */
-    public static BackendServer start(int port) {
+    /**
+     * Starts a server on the port (0 = any free port) of 127.0.0.1 and, where tlsPort isn't -1, an
+     * https one on tlsPort, and returns at once.
+     */
+    public static BackendServer start(int port, int tlsPort) {
         BackendServer s = new BackendServer();
         try {
             s.state.seed = loadSeed();
@@ -67,6 +77,21 @@ public class BackendServer {
             s.http.setExecutor(s.pool);
             s.http.createContext("/", s::serve);
             s.http.start();
+            if (tlsPort != -1) {
+                String store = System.getProperty("javax.net.ssl.trustStore");
+                char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(new File(store).toPath())) { ks.load(in, pass); }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, pass);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+                s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 50);
+                s.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                s.https.setExecutor(s.pool);
+                s.https.createContext("/", s::serve);
+                s.https.start();
+            }
         } catch (Exception e) {
             throw new RuntimeException("backend stand-in failed to start", e);
         }
@@ -80,11 +105,13 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        if (https != null) https.stop(0);
         pool.shutdownNow();
     }
 
     public static void main(String[] args) throws InterruptedException {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? Integer.parseInt(args[1]) : -1);
         System.out.println("backend stand-in listening on http://" + s.host());
         Thread.currentThread().join();
     }

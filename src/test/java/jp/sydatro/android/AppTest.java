@@ -62,8 +62,9 @@ public abstract class AppTest {
         Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
         System.setProperty("java.vm.name", vm);
         if (backend == null) {
-            String host = app().getString(R.string.host);
-            backend = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+            String host = app().getString(R.string.host), photoHost = app().getString(R.string.s3photo_host);
+            backend = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)),
+                    Integer.parseInt(photoHost.substring(photoHost.indexOf(':') + 1)));
         }
     }
 

@@ -278,8 +278,8 @@ public class StampUtils {
             bucket = context.getString(R.string.s3_original_stamp_host);
         }
         return String.format(
-                "%s://%s/%s/stamp/archives/%s.zip",
-                GlobalVars.protocol, context.getString(R.string.s3_original_stamp_host), bucket, stampGroupName);
+                "https://%s/%s/stamp/archives/%s.zip",
+                context.getString(R.string.s3_original_stamp_host), bucket, stampGroupName);
     }
 
     public static String getS3StampUrl(Context context, String stampGroupName, String stampValue) {
@@ -299,30 +299,30 @@ public class StampUtils {
 
             if("mainStamp".equals(stamp.stamp_value) || "thumbStamp".equals(stamp.stamp_value)) {
                 return String.format(
-                        "%s://%s/%s/_default/%s.png",
-                        GlobalVars.protocol, context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
+                        "https://%s/%s/_default/%s.png",
+                        context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
             } else if(stamp.original_stamp_directory != null && !"".equals(stamp.original_stamp_directory)) {
                 return String.format(
-                        "%s://%s/%s/_default/%s.png",
-                        GlobalVars.protocol, context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
+                        "https://%s/%s/_default/%s.png",
+                        context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
 
             }
 
         }
         return String.format(
-                "%s://%s/%s/stamp/images/%s/%s.png",
-                GlobalVars.protocol, context.getString(R.string.s3_original_stamp_host), context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
+                "https://%s/%s/stamp/images/%s/%s.png",
+                context.getString(R.string.s3_original_stamp_host), context.getString(bucketId), stamp.stamp_group_name, stamp.stamp_value);
     }
 
     public static String getS3StampUrl(Context context, String stampGroupName, String stampValue, boolean isOriginal) {
         if (isOriginal) {
             return String.format(
-                    "%s://%s/%s/_default/%s.png",
-                    GlobalVars.protocol, context.getString(R.string.s3_original_stamp_host), stampGroupName, stampValue);
+                    "https://%s/%s/_default/%s.png",
+                    context.getString(R.string.s3_original_stamp_host), stampGroupName, stampValue);
         } else {
             return String.format(
-                    "%s://%s/%s/stamp/images/%s/%s.png",
-                    GlobalVars.protocol, context.getString(R.string.s3_original_stamp_host), context.getString(R.string.s3_stamp_bucket), stampGroupName, stampValue);
+                    "https://%s/%s/stamp/images/%s/%s.png",
+                    context.getString(R.string.s3_original_stamp_host), context.getString(R.string.s3_stamp_bucket), stampGroupName, stampValue);
         }
     }
 
@@ -343,8 +343,8 @@ public class StampUtils {
     public static String getS3FrameUrl(Context context, String stampGroupName, String stampValue) {
 
         return String.format(
-                "%s://%s/%s/_frame/%s.png",
-                GlobalVars.protocol, context.getString(R.string.s3_original_stamp_host), stampGroupName, stampValue);
+                "https://%s/%s/_frame/%s.png",
+                context.getString(R.string.s3_original_stamp_host), stampGroupName, stampValue);
     }
 
     /**
