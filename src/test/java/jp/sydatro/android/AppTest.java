@@ -50,7 +50,7 @@ import stubs.backend.State;
  * and each job starts from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostProviders.class)
+@Config(shadows = {HostProviders.class, HostPlayServices.class})
 public abstract class AppTest {
     protected static BackendServer backend;
 

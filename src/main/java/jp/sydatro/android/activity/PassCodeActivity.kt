@@ -127,7 +127,7 @@ class PassCodeActivity : AppCompatActivity() {
                 logout = { this@PassCodeActivity.logout() }
                 // Skipped once the activity is destroyed, so no dialog is shown on a dead
                 // activity.
-                if (!isDestroyed) show(fragmentManager, "FingerPrintDialog")
+                if (!isDestroyed) show(this@PassCodeActivity.fragmentManager, "FingerPrintDialog")
             }
     }
 

@@ -3,7 +3,9 @@ package jp.sydatro.android.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,13 +16,19 @@ import java.time.LocalDate;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WebViewActivity;
+import jp.sydatro.android.activity.photoData.PhotoDataWebActivity;
 import jp.sydatro.android.model.Status;
 import jp.sydatro.android.util.VersionControl;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the popups: a running campaign's (after the home screen's update check) and a new release's. */
+import stubs.backend.Util;
+
+/**
+ * Job 7: the popups: a running campaign's (after the home screen's update check), a new release's,
+ * and the photo data one (after a post from the menu's photo data page).
+ */
 public class PopupTest extends PushAppTest {
     private static String versionUrl;
 
@@ -88,5 +96,36 @@ public class PopupTest extends PushAppTest {
         assertTrue(VersionControl.isNewReleaseShown(main));
         main.findViewById(R.id.popup_close_button_on_message).performClick();
         assertNull(main.findViewById(R.id.version_popup_message));
+    }
+
+    @Test
+    public void photoDataPopupFollowsAPostFromTheMenuAndOpensTheFinishedPage() throws Exception {
+        signIn("はな");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = start();
+        main.findViewById(R.id.naviConfigButton).performClick();
+        Intent toMenu = nextActivity(main);
+        Activity menu = launch(toMenu);
+        menu.findViewById(R.id.btnPhotoEvent).performClick();
+        Intent toPage = nextActivity(menu);
+        PhotoDataWebActivity page = launch(toPage);
+        backend.state.putFile("/photodata/pd1.png", Util.png(60, 40, "1"), "image/png");
+        Object bridge = shadowOf(page.mWebView).getJavascriptInterface("android");
+        bridge.getClass().getMethod("handleJsEvent", String.class).invoke(bridge, "{\"event\":\"postPhotoData\",\"url\":[\""
+                + page.getString(R.string.photo_data_server) + "photodata/pd1.png\"]}");
+        waitFor(page::isFinishing);
+
+        // the page's result closes the menu, whose result reaches the home screen
+        shadowOf(menu).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(menu.isFinishing());
+        shadowOf(main).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        waitFor(() -> main.findViewById(R.id.photoDataPopUpBanner) != null);
+        main.findViewById(R.id.photoDataPopUpBanner).performClick();
+        Intent web = nextActivity(main);
+        while (web.getComponent() == null || !WebViewActivity.class.getName().equals(web.getComponent().getClassName())) {
+            web = nextActivity(main);
+        }
+        assertTrue(web.getStringExtra("url").endsWith("/photodata/finished/"));
+        assertNull(main.findViewById(R.id.photoDataPopUpBanner));
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 6: a new user's first-user tutorial shows its steps screen by screen, in order. */
 public class TutorialTest extends PushAppTest {
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -30,14 +30,14 @@ public class TutorialTest extends PushAppTest {
     }
 
     /** The tutorial step on the screen (its key), or null. */
-    private static String step(Activity a) {
+    static String step(Activity a) {
         View v = ((ViewGroup) a.findViewById(android.R.id.content)).findViewWithTag("tutorial_view");
         return v == null ? null : (String) v.getTag(R.string.tutorial_index_key);
     }
 
-    @Test
-    public void firstUserSeesTheStepsInOrder() {
-        Activity input = open(open(start(), R.id.registButton), R.id.start_registration_button);
+    /** Registers a parent and one child from the registration top screen; returns the home screen. */
+    static Activity register(Activity top) {
+        Activity input = open(open(top, R.id.registButton), R.id.start_registration_button);
         ((TextView) input.findViewById(R.id.registration_name_edit)).setText("はな");
         click(input, R.id.registration_relation_select);
         click(input, R.id.relationship2Button);
@@ -46,7 +46,12 @@ public class TutorialTest extends PushAppTest {
         click(child, R.id.registration_child_link);
         ShadowActivity c = shadowOf(child);
         shadowOf(children).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
-        Activity main = launch(nextActivity(children));
+        return launch(nextActivity(children));
+    }
+
+    @Test
+    public void firstUserSeesTheStepsInOrder() {
+        Activity main = register(start());
 
         // Remote Config's default doesn't let the tutorial be skipped: version 1, no skip link.
         waitFor(() -> step(main) != null);
