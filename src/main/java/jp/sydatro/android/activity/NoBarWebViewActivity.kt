@@ -32,7 +32,8 @@ open class NoBarWebViewActivity : WNActivity(), DynamicLinkEventHandlerNotMain {
     /* リンク先のURL 必須 */
     internal val webViewUrl: String by Extra()
     /* ヘッダー 必須ではない */
-    internal val header: Map<String, String>? by Extra()
+    @Suppress("UNCHECKED_CAST")
+    internal val header: Map<String, String>? by lazy { intent.extras?.get("header") as Map<String, String>? }
 
     /**
      * WebViewから各メール、カレンダー、その他での操作でUI変更系のイベントが発生した場合

@@ -1,16 +1,20 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.sydatro.android.R;
+import jp.sydatro.android.activity.PhotoBookWebViewActivity;
 import jp.sydatro.android.activity.album.AlbumListActivity;
 import jp.sydatro.android.activity.album.PhotoBookAboutActivity;
 import jp.sydatro.android.activity.album.PhotoBookAlbumListActivity;
@@ -18,6 +22,7 @@ import jp.sydatro.android.activity.album.PhotoBookCreateAlbumActivity;
 import jp.sydatro.android.activity.album.PhotoBookSelectionAddActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.State;
 
@@ -58,5 +63,15 @@ public class PhotoBookTest extends AlbumBase {
         assertEquals("夏の本", album.title);
         assertEquals(16, album.photoIds.size());
         assertTrue(editor.getStringExtra("webViewUrl").endsWith("album_ids=" + album.album_id));
+
+        // The editor (NoBarWebViewActivity): links stay in its page; back asks before closing.
+        PhotoBookWebViewActivity book = launch(editor);
+        WebView page = book.findViewById(R.id.no_bar_web_view);
+        assertEquals(editor.getStringExtra("webViewUrl"), shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://ffis.example/next"));
+        book.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(book.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(book::isFinishing);
     }
 }

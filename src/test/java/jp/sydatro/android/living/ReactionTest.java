@@ -1,6 +1,7 @@
 package jp.sydatro.android.living;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -68,5 +69,27 @@ public class ReactionTest extends LivingBase {
         waitFor(() -> "1".equals(t.disable));
         waitFor(() -> row(main, "消す投稿") == null);
         assertNull(row(main, "消す投稿"));
+    }
+
+    /** Job 4: the post's menu opens the edit form; an empty text is refused, an edited one is saved and shown. */
+    @Test
+    public void editChangesThePostText() {
+        signIn("こはる");
+        State.Tweet t = tweet("直す投稿");
+        Activity main = start();
+        waitFor(() -> row(main, "直す投稿") != null);
+        rowView(main, "直す投稿").findViewById(R.id.deleteButton).performClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 編集
+        Activity edit = launch(nextActivity(main));
+        EditText text = edit.findViewById(R.id.editText);
+        assertEquals("直す投稿", text.getText().toString());
+        text.setText("");
+        click(edit, R.id.naviSaveButton);
+        assertFalse(edit.isFinishing());
+
+        text.setText("直した投稿");
+        click(edit, R.id.naviSaveButton);
+        waitFor(() -> "直した投稿".equals(t.tweet));
+        waitFor(() -> row(main, "直した投稿") != null);
     }
 }

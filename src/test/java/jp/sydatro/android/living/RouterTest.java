@@ -18,7 +18,13 @@ import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WebViewActivity;
 import jp.sydatro.android.fragment.album.AlbumFragment;
 import jp.sydatro.android.fragment.living.LivingFragment;
+import jp.sydatro.android.model.Family;
+import jp.sydatro.android.network.SydatroNetworkRequest;
+import jp.sydatro.android.util.Me;
 import jp.sydatro.android.util.ReceiverHelper;
+
+import stubs.backend.Core;
+import stubs.backend.State;
 
 import org.junit.Test;
 
@@ -66,5 +72,27 @@ public class RouterTest extends LivingBase {
         Activity main = launch(nextActivity());
         assertEquals("expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(shown(main) instanceof LivingFragment);
+    }
+
+    /** Job 2: a post notification of the user's other family switches to that family, then shows its timeline. */
+    @Test
+    public void notificationOfAnotherFamilySwitchesToIt() {
+        signIn("あおい");
+        State.Family other;
+        synchronized (backend.state) {
+            State.User me = backend.state.users.get(Me.getUserId());
+            other = Core.newFamily(backend.state, "実家", me);
+            backend.state.join(me, other);
+        }
+        tweet("今日の投稿"); // the first page comes from the device: nothing is in flight when the tap is handled
+        start();
+        waitFor(() -> Family.contains(other.family_id) && !SydatroNetworkRequest.getInstance().isApiProcessing());
+        Activity main = launch(tap(new Intent().putExtra("notification", "post").putExtra("family_id", other.family_id)));
+        waitFor(() -> other.family_id.equals(Family.getCurrentFamily().getFamilyId()));
+        synchronized (backend.state) {
+            assertEquals(other.family_id, backend.state.users.get(Me.getUserId()).family_id);
+        }
+        assertTrue(shown(main) instanceof LivingFragment);
+        assertEquals(View.VISIBLE, main.findViewById(android.R.id.content).getVisibility());
     }
 }
