@@ -93,7 +93,7 @@ public class StoreRoutes implements Routes {
                 try { data = Base64.getMimeDecoder().decode(data); } catch (IllegalArgumentException ignored) { }
             }
             String head = "pc" + me.user_id, file = r.state.nextId() + ".jpg";
-            r.state.putFile("/photo_calendar/" + head + "/photo/c/" + file, data, "image/jpeg");
+            r.state.putFile("/calendar_photos/" + head + "/photo/c/" + file, data, "image/jpeg");
             return Resp.ok(Resp.map("s3headpath", head, "s3filename", file));
         });
         s.authRoute("POST", V2 + "/photo_calendar/calendar/picture", r -> {

@@ -19,7 +19,7 @@ class UploadTask(val callback: (UpLoadPhotoFileResponse?) -> Unit): AsyncTask<Fi
         if (files.size < 0) return null
         val image = files[0]
 
-        val headers = Headers.of("Content-Disposition: form-data; name=\"image\"; filename=\"${image?.name}\"", "Content-Transfer-Encoding: base64\n")
+        val headers = Headers.of("Content-Disposition", "form-data; name=\"image\"; filename=\"${image?.name}\"", "Content-Transfer-Encoding", "base64")
         val body = MultipartBody.Part.create(headers, RequestBody.create(MediaType.parse("iamge/jpeg"), image))
         // execute() blocks, so this call has to stay in doInBackground.
         val response = StoreCalendarService.getInstance().uploadPicture(body).execute()
