@@ -195,7 +195,8 @@ public class StampRoutes implements Routes {
         JsonObject image = req.getAsJsonObject("image");
         String b64 = image.get("base64").getAsString();
         if (b64.contains(",")) b64 = b64.substring(b64.indexOf(',') + 1);
-        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)));
+        // The app sends Base64 URL_SAFE (with line breaks).
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64.replace('-', '+').replace('_', '/'))));
         if (photo == null) return Resp.text(400, "not an image");
         JsonObject p = image.getAsJsonObject("parameter");
         float zoom = p.has("zoom") ? p.get("zoom").getAsFloat() : 1f;

@@ -1,23 +1,57 @@
 package jp.sydatro.android.stamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
+import jp.sydatro.android.activity.originalStamp.OriginalStampActivity;
+import jp.sydatro.android.activity.originalStamp.OriginalStampFilterActivity;
 import jp.sydatro.android.activity.originalStamp.OriginalStampWebView;
 import jp.sydatro.android.activity.post.PostFormActivity;
 import jp.sydatro.android.activity.stamp.StampListAdapter;
+import jp.sydatro.android.adapter.SelectPhotoTabPager;
+import jp.sydatro.android.lib.WNLruCache;
+import jp.sydatro.android.living.DeviceMedia;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Stamp job 6: the original stamp's web page, from the post tab's banner to the post form on the original group. */
+import stubs.backend.State;
+
+/**
+ * Stamp job 6: the original stamp's web page, from the post tab's banner to the post form on the original group;
+ * an original stamp made from a device photo in the reply form, up to its filter screen.
+ */
 public class OriginalStampTest extends AppTest {
 
     @Test
@@ -42,5 +76,98 @@ public class OriginalStampTest extends AppTest {
         StampListAdapter grid = StampPickerTest.grid(form);
         waitFor(() -> grid.getItemCount() == 8);
         assertEquals("kodomo00smp", grid.getStampList().get(0).stamp_group_name);
+    }
+
+    /**
+     * The reply form's original group opens the maker; a device photo is placed on the frame and goes to the filter
+     * screen, whose slider sets the brightness. The screen's Done can't run here: GPUImage renders the filtered photo
+     * in an EGL pixel buffer, and Robolectric has no EGL (UnsatisfiedLinkError in EGLImpl).
+     */
+    @Test
+    public void makesAStampFromAPhotoUpToTheFilter() throws Exception {
+        signIn("りん");
+        State.Tweet t = StampPickerTest.tweet("スタンプ作ってね");
+        Activity main = start();
+        OriginalStampFilterActivity filter = openFilter(openEditor(main, t));
+        assertEquals("kodomo00smp", filter.getStamp_group_name());
+        SeekBar bar = filter.findViewById(R.id.original_stamp_seekbar);
+        bar.setProgress(1500);
+        assertEquals("50", ((TextView) filter.findViewById(R.id.progress_number)).getText().toString());
+    }
+
+    /** From the timeline's reply stamp button: the original group's first stamp opens the maker. */
+    private static Activity openEditor(Activity main, State.Tweet t) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        devicePhoto();
+        waitFor(() -> StampPickerTest.rowView(main, t.tweet) != null);
+        StampPickerTest.rowView(main, t.tweet).findViewById(R.id.reactionStampButton).performClick();
+        StampListAdapter grid = StampPickerTest.grid(main);
+        ViewGroup shortcuts = main.findViewById(R.id.stampShortcutBase);
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            if (!(shortcuts.getChildAt(i) instanceof FrameLayout)) continue;
+            ((FrameLayout) shortcuts.getChildAt(i)).getChildAt(0).performClick();
+            if (grid.getItemCount() > 0 && "kodomo00smp".equals(grid.getStampList().get(0).stamp_group_name)) break;
+        }
+        // The group's directory of mine comes from the server first (getOriginalStamps).
+        waitFor(() -> grid.getStampList().get(0).original_stamp_directory != null && !grid.getStampList().get(0).original_stamp_directory.isEmpty());
+        RecyclerView list = main.findViewById(R.id.stamp_list_view);
+        StampTest.layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stamp_image).performClick();
+        FragmentActivity editor = launch(nextActivity(main));
+        assertEquals(OriginalStampActivity.class, editor.getClass());
+
+        ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        waitFor(() -> photoPage(editor) != null);
+        RecyclerView photos = photoPage(editor).requireView().findViewById(R.id.select_photo_tab_content);
+        StampTest.layout(photos);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stamp_image).performClick();
+        waitFor(() -> ((android.widget.ImageView) editor.findViewById(R.id.selected_image)).getDrawable() instanceof BitmapDrawable);
+        // The bar's stand-in images leave the screen's content no height here: the content gets a phone's size.
+        View content = editor.findViewById(R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        ViewGroup navi = editor.findViewById(R.id.naviButtonsLayout);
+        navi.getChildAt(navi.getChildCount() - 1).performClick();
+        return editor;
+    }
+
+    /** The filter screen the maker's next button opened, on a device with OpenGL ES 2 (GPUImage asks). */
+    private static OriginalStampFilterActivity openFilter(Activity editor) {
+        Intent next = nextActivity(editor);
+        assertEquals(OriginalStampFilterActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(new WNLruCache(editor).getBitmap(next.getStringExtra("selectImageCacheUri")));
+        return withGl(next);
+    }
+
+    private static OriginalStampFilterActivity withGl(Intent next) {
+        ActivityController<OriginalStampFilterActivity> c = Robolectric.buildActivity(OriginalStampFilterActivity.class, next);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        c.setup();
+        waitFor(() -> true);
+        return c.get();
+    }
+
+    private static SelectPhotoTabPager photoPage(FragmentActivity editor) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectPhotoTabPager && f.requireArguments().getInt(SelectPhotoTabPager.Companion.getPAGE()) == 1 && f.getView() != null) {
+                return (SelectPhotoTabPager) f;
+            }
+        }
+        return null;
+    }
+
+    /** A photo in the device's media store (Robolectric has none). */
+    private static void devicePhoto() throws Exception {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        File file = new File(app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, file.getPath());
+        v.put(MediaStore.Images.Media.DATE_MODIFIED, 1);
+        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 }

@@ -12,9 +12,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.State;
 
-/** Stamp jobs 1, 2, 3 and 4: default stamps on first start, new stamps from the master, unlocking and downloading a group, my stamps settings. */
+/** Stamp jobs 1, 2, 3 and 4: default stamps on first start, new stamps from the master, unlocking and downloading a group, my stamps settings (delete, reorder). */
 public class StampTest extends AppTest {
     @Test
     public void defaultStampsAreInstalledOnFirstStart() {
@@ -128,6 +132,49 @@ public class StampTest extends AppTest {
         synchronized (backend.state) {
             State.StampGroup g = backend.state.users.get(Me.getUserId()).stamps.get(group);
             assertTrue(g == null || "0".equals(g.status));
+        }
+    }
+
+    /** Job 4: in edit mode a group is dragged below the next one; leaving edit mode sends the order. */
+    @Test
+    public void reordersGroupsInMyStampsSettings() throws Exception {
+        signIn("はな");
+        Activity settings = tapNext(openStampForm(), R.id.stampShortcutSettingButton);
+        settings.findViewById(R.id.naviEditButton).performClick();
+        RecyclerView list = settings.findViewById(R.id.stampList);
+        layout(list);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.stamp_sort_button).getVisibility());
+        List<String> expected = names(settings);
+        expected.add(1, expected.remove(0));
+        // The drag as the screen's ItemTouchHelper reports it: the first row moved onto the second.
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list, first, second);
+        settings.findViewById(R.id.naviEditButton).performClick();
+        // The stand-in holds the groups it gave (the original group is the app's own): these in the new order.
+        waitFor(() -> {
+            List<String> server = serverOrder(expected), sent = new ArrayList<>(expected);
+            sent.retainAll(server);
+            return server.size() > 1 && sent.equals(server);
+        });
+    }
+
+    private static List<String> names(Activity settings) {
+        List<String> out = new ArrayList<>();
+        for (StampGroup g : ((StampSettingActivity) settings).getMStampGroupList()) out.add(g.stamp_group_name);
+        return out;
+    }
+
+    /** The stand-in's groups of mine among these names, highest sort_order first. */
+    private static List<String> serverOrder(List<String> names) {
+        synchronized (backend.state) {
+            List<State.StampGroup> mine = new ArrayList<>(backend.state.users.get(Me.getUserId()).stamps.values());
+            mine.removeIf(g -> !names.contains(g.stamp_group_name));
+            mine.sort((x, y) -> Integer.parseInt(y.sort_order) - Integer.parseInt(x.sort_order));
+            List<String> out = new ArrayList<>();
+            for (State.StampGroup g : mine) out.add(g.stamp_group_name);
+            return out;
         }
     }
 
