@@ -39,18 +39,19 @@ public class StoreRoutes implements Routes {
         List<Integer> destinationIds;
     }
 
-    /** One user's store data. */
-    static class Acct {
+    /** One user's store data (public for tests that look at the stand-in's state). */
+    public static class Acct {
         int layout = 0, design;
         String message = "";
         Picture left = new Picture(), right = new Picture();
         JsonObject child;
         final Map<Integer, Destination> destinations = new LinkedHashMap<>();
-        Map<String, Object> card;
+        public Map<String, Object> card;
         int orderId;
-        String orderNumber = "", uuid = "", coupon = "";
-        boolean activated;
-        List<Integer> orderDestinations = new ArrayList<>();
+        String orderNumber = "", uuid = "";
+        public String coupon = "";
+        public boolean activated;
+        public List<Integer> orderDestinations = new ArrayList<>();
         final List<History> histories = new ArrayList<>();
         final List<String> usedCoupons = new ArrayList<>();
     }
@@ -62,6 +63,7 @@ public class StoreRoutes implements Routes {
     @Override
     public void register(BackendServer s) {
         if (s.state.seed.has("store")) seed = s.state.seed.getAsJsonObject("store");
+        s.state.ext.put("store", this);
 
         s.authRoute("GET", V2 + "/photo_calendar/calendar", r -> Resp.ok(calendarJson(r, acct(r))));
         s.authRoute("POST", V2 + "/photo_calendar/calendar/design", r -> {
@@ -297,9 +299,17 @@ public class StoreRoutes implements Routes {
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
     }
 
+    /** The user's store data in the stand-in's state (tests read it, or put a card into it). */
+    public static Acct acct(State st, String userId) {
+        synchronized (st) { return ((StoreRoutes) st.ext.get("store")).acct(userId); }
+    }
+
     private Acct acct(Req r) {
-        State.User me = r.requireUser();
-        return accts.computeIfAbsent(me.user_id, k -> {
+        return acct(r.requireUser().user_id);
+    }
+
+    private Acct acct(String userId) {
+        return accts.computeIfAbsent(userId, k -> {
             Acct a = new Acct();
             a.design = Math.min(target()[1], arr("designs").size());
             return a;

@@ -96,7 +96,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
         findViewById<View>(R.id.store_add_destination_row).apply {
             StoreCalendarTracker.trackPhotoCalendarAddAddressButtonTap()
             setOnClickListener {
-                startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java), 1063)
+                this@StoreSelectDestinationActivity.startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java), 1063)
             }
         }
 
