@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +19,10 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.time.Duration;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.PhotoViewerActivity;
 import jp.sydatro.android.activity.VideoPlayerActivity;
@@ -26,10 +31,12 @@ import jp.sydatro.android.view.TilePhotoView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.backend.Core;
 import stubs.backend.State;
+import stubs.backend.Util;
 
 public class ViewerTest extends LivingBase {
     static State.Tweet mediaTweet(String text, String type, String key, String files) {
@@ -44,12 +51,13 @@ public class ViewerTest extends LivingBase {
 
     /**
      * Job 7: the photos of a post open in the viewer at the tapped one; saving to the gallery asks
-     * for storage first.
+     * for storage first, then saves the photo on show.
      */
     @Test
     public void postPhotosOpenInTheViewer() {
         signIn("いろは");
         State.Tweet t = mediaTweet("三枚の写真", "10", "s3filenames", "a.jpg,b.jpg,c.jpg");
+        backend.state.putFile("/u" + t.user_id + "/photo/l/b.jpg", Util.png(30, 20, "b"), "image/png");
         Activity main = start();
         waitFor(() -> row(main, "三枚の写真") != null);
         tile(rowView(main, "三枚の写真").findViewById(R.id.tweet_photos), 1).performClick();
@@ -69,6 +77,23 @@ public class ViewerTest extends LivingBase {
         shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(shadowOf(viewer).clickMenuItem(1));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(viewer).getLastRequestedPermission().requestedPermissions[0]);
+
+        // granted, the photo on show is fetched from the photo host (https) and saved to the device
+        DeviceMedia.install();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.onRequestPermissionsResult(130, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // Picasso hands its results over in batches, 200 ms apart on the clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertEquals(viewer.getString(R.string.finish_saving), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            String saved = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            assertTrue(saved, saved.startsWith(GlobalVars.sdcardFolder) && new File(saved).length() > 0);
+        }
     }
 
     /** Job 7: a movie post plays in the player once prepared; a movie that doesn't start in 10 s offers to give up. */
