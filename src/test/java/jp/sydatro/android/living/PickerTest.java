@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -135,7 +138,7 @@ public class PickerTest extends LivingBase {
         assertEquals(shortOne, form.getLongExtra("selectedMovieId", -1));
     }
 
-    /** Job 6: a face image is picked with one tap from a bucket and goes to the crop screen (profile settings' camera button). */
+    /** Job 6: a face image is picked with one tap from a bucket, cropped, and its crop handed back (profile settings' camera button). */
     @Test
     public void singlePhotoGoesToTheCropScreen() {
         signIn("さくら");
@@ -160,5 +163,21 @@ public class PickerTest extends LivingBase {
         next = nextActivity(buckets);
         assertEquals(CropActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(picked, next.getLongExtra("imageId", -1));
+
+        // OK crops: the view sizes itself to the photo in its first layout, and the host lays it out again
+        Activity crop = launch(next);
+        ViewGroup cropView = crop.findViewById(R.id.cropImage);
+        ViewGroup.LayoutParams size = cropView.getLayoutParams();
+        cropView.forceLayout();
+        for (int i = 0; i < cropView.getChildCount(); i++) cropView.getChildAt(i).forceLayout();
+        cropView.measure(View.MeasureSpec.makeMeasureSpec(size.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.height, View.MeasureSpec.EXACTLY));
+        cropView.layout(cropView.getLeft(), cropView.getTop(), cropView.getLeft() + size.width, cropView.getTop() + size.height);
+        click(crop, R.id.cropOkButton);
+        waitFor(crop::isFinishing);
+        shadowOf(buckets).receiveResult(next, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor(buckets::isFinishing);
+        String cropped = shadowOf(buckets).getResultIntent().getStringExtra("croppedImgPath");
+        assertTrue(cropped, new java.io.File(cropped).length() > 0);
     }
 }
