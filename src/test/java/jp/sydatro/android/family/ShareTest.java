@@ -65,6 +65,8 @@ public class ShareTest extends FamilyBase {
         tapRow(list, rowOf(list, other.family_id));
         waitFor(() -> child.familyIds.contains(other.family_id));
         assertTrue(other.members.contains(child.user_id));
+        // the app takes taps again once it has the answer: the row is checked
+        waitFor(() -> ((CompoundButton) cell(list, rowOf(list, other.family_id)).findViewById(R.id.family_check)).isChecked());
 
         tapRow(list, rowOf(list, other.family_id));
         confirm();
