@@ -2,6 +2,7 @@ package jp.sydatro.android.living;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -26,5 +27,20 @@ public class TimelineTest extends LivingBase {
         waitFor(() -> row(main, "あとからの投稿") != null);
         waitFor(() -> !timeline(main).isRefreshing());
         assertEquals(3L, jp.sydatro.android.model.ModelBase.countAll(Tweet.class));
+    }
+
+    /** Job 3: the timeline opens on the newest posts (an update brings 50 at most) and pages the older ones in at its bottom. */
+    @Test
+    public void olderPostsArePagedInAtTheBottom() {
+        signIn("あおい");
+        for (int i = 1; i <= 55; i++) tweet("投稿" + i);
+        Activity main = start();
+        waitFor(() -> row(main, "投稿55") != null);
+        waitFor(() -> !timeline(main).isRefreshing());
+        assertNull(row(main, "投稿1"));
+        android.widget.ListView list = laidOutTimeline(main);
+        list.setSelection(list.getCount() - 1);
+        laidOutTimeline(main);
+        waitFor(() -> row(main, "投稿1") != null);
     }
 }
