@@ -18,15 +18,7 @@ public class StoreEditTest extends StoreBase {
     @Test
     public void changesTheLayoutAndTheMessage() throws Exception {
         signIn("はな");
-        Activity main = openStore();
-        main.findViewById(R.id.storeFragment).findViewById(R.id.start_edit).performClick();
-        Activity edit = launch(nextActivity(main));
-
-        click(edit, R.id.select_type_button);
-        Activity layout = launch(nextActivity(edit));
-        click(layout, R.id.letter_calendar_layout);
-        click(layout, R.id.naviSaveButton);
-        giveResult(layout, edit);
+        Activity edit = editorWithLayout(R.id.letter_calendar_layout);
         assertEquals(1, calendar().getLayoutType());
 
         click(edit, R.id.edit_message);
@@ -37,6 +29,19 @@ public class StoreEditTest extends StoreBase {
         assertEquals("1さいのおたんじょうび", calendar().getMessage());
     }
 
+    /** From the store tab's edit button to the editor, with this layout chosen and saved. */
+    private static Activity editorWithLayout(int layoutButton) {
+        Activity main = openStore();
+        main.findViewById(R.id.storeFragment).findViewById(R.id.start_edit).performClick();
+        Activity edit = launch(nextActivity(main));
+        click(edit, R.id.select_type_button);
+        Activity layout = launch(nextActivity(edit));
+        click(layout, layoutButton);
+        click(layout, R.id.naviSaveButton);
+        giveResult(layout, edit);
+        return edit;
+    }
+
     /** The calendar as the backend stand-in now answers it to the app's own store client. */
     private static CalendarResponse.Body calendar() throws Exception {
         return StoreCalendarService.INSTANCE.getInstance().getCalendar().execute().body().getData();
@@ -45,14 +50,7 @@ public class StoreEditTest extends StoreBase {
     @Test
     public void choosesTheChildAndSetsTheAgeAndTheGrowthRecord() throws Exception {
         signIn("さくら");
-        Activity main = openStore();
-        main.findViewById(R.id.storeFragment).findViewById(R.id.start_edit).performClick();
-        Activity edit = launch(nextActivity(main));
-        click(edit, R.id.select_type_button);
-        Activity layout = launch(nextActivity(edit));
-        click(layout, R.id.record_calendar_layout);
-        click(layout, R.id.naviSaveButton);
-        giveResult(layout, edit);
+        Activity edit = editorWithLayout(R.id.record_calendar_layout);
 
         click(edit, R.id.select_child);
         Activity pick = launch(nextActivity(edit));
