@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.google.firebase.FirebaseApp;
@@ -74,10 +76,15 @@ public abstract class AppTest {
      */
     @After
     public void forgetStatics() throws Exception {
-        // Answers still on their way belong to this test: they arrive before the app goes.
+        // Answers still on their way and the app's background tasks belong to this test: they end
+        // before its database goes, or they would write into the next test's.
         SydatroNetworkRequest network = SydatroNetworkRequest.getInstance();
-        for (long end = System.currentTimeMillis() + 5000;
-                network != null && network.isApiProcessing() && System.currentTimeMillis() < end; ) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000, quiet = 0;
+                quiet < 20 && System.currentTimeMillis() < end; ) {
+            boolean busy = network != null && network.isApiProcessing()
+                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -53,10 +54,12 @@ public class StoreOrderTest extends StoreBase {
         type(input, R.id.store_destination_input_building, "1-2-3");
         type(input, R.id.store_destination_input_orderer, "山田太郎");
         click(input, R.id.store_destination_save_button);
+        // The refilled list asks for its own estimate: the tick waits for it to arrive.
+        ((TextView) select.findViewById(R.id.store_calendar_total_price_text)).setText("");
         giveResult(input, select);
         RecyclerView list = select.findViewById(R.id.address_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        tapCheck(list, 0);
+        tapCheck(select, list, 0);
         // one calendar 1200 + postage 180 (seed.json)
         waitFor(() -> text(select, R.id.store_calendar_total_price_text).equals("1380"));
         assertEquals("1", text(select, R.id.store_calendar_count_text));
@@ -71,7 +74,7 @@ public class StoreOrderTest extends StoreBase {
         Activity select = selectDestination(openStore());
         RecyclerView list = select.findViewById(R.id.address_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        tapCheck(list, 0);
+        tapCheck(select, list, 0);
         waitFor(() -> text(select, R.id.store_calendar_total_price_text).equals("1380"));
         click(select, R.id.store_destination_next_button);
         Activity confirm = launch(nextActivity(select));
@@ -145,7 +148,9 @@ public class StoreOrderTest extends StoreBase {
     }
 
     /** Taps the check mark of a row of the address list. */
-    static void tapCheck(RecyclerView list, int row) {
+    /** Ticks a row once the estimate that the list's load asked for has arrived, so it can't answer last. */
+    static void tapCheck(Activity select, RecyclerView list, int row) {
+        waitFor(() -> !text(select, R.id.store_calendar_total_price_text).isEmpty());
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
