@@ -1,7 +1,6 @@
 package jp.sydatro.android.family;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +111,7 @@ public class ProfileTest extends FamilyBase {
         giveResult(confirmScreen, edit);
         waitFor(() -> !backend.state.families.get(me().family_id).members.contains(dad.user_id));
         await(edit::isFinishing);
-        assertFalse(jp.sydatro.android.model.Family.getActiveFamilyUsers().stream().anyMatch(u -> dad.user_id.equals(u.user_id)));
+        // the app forgets the member when the answer arrives, after the backend has removed it
+        await(() -> jp.sydatro.android.model.Family.getActiveFamilyUsers().stream().noneMatch(u -> dad.user_id.equals(u.user_id)));
     }
 }
