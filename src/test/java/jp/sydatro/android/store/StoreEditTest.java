@@ -1,19 +1,43 @@
 package jp.sydatro.android.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
 import jp.sydatro.android.R;
+import jp.sydatro.android.adapter.SelectPhotoByDatePager;
+import jp.sydatro.android.living.DeviceMedia;
 import jp.sydatro.android.network.StoreCalendarService;
 import jp.sydatro.android.network.store.response.CalendarResponse;
 import jp.sydatro.android.network.store.response.ChildResponse;
+import jp.sydatro.android.network.store.response.PicturesResponse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Job 2: editing the calendar from the top page: layout, message, child, age and growth record. */
+/** Job 2: editing the calendar from the top page: layout, message, photos, child, age and growth record. */
 public class StoreEditTest extends StoreBase {
     @Test
     public void changesTheLayoutAndTheMessage() throws Exception {
@@ -82,5 +106,61 @@ public class StoreEditTest extends StoreBase {
         assertEquals(98.5, saved.getHeight(), 0);
         assertEquals(100, saved.getClothingSize(), 0);
         assertEquals("98.5", text(edit, R.id.height_number));
+    }
+
+    /** Job 2's photos: one from the device on each side, uploaded and saved with its crop. */
+    @Test
+    public void choosesADevicePhotoThatIsUploadedForTheCalendar() throws Exception {
+        signIn("はな");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        for (String name : new String[] {"left.jpg", "right.jpg"}) {
+            File photo = new File(app().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DATA, photo.getPath());
+            app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        Activity edit = editorWithLayout(R.id.letter_calendar_layout);
+
+        edit.findViewById(R.id.left_image_layout).performClick();
+        FragmentActivity select = launch(nextActivity(edit));
+        // the preview takes the saved pictures 300 ms after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView devicePhotos = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectPhotoByDatePager && f.requireArguments().getInt(SelectPhotoByDatePager.Companion.getPAGE()) == 1) {
+                devicePhotos = f.requireView().findViewById(R.id.select_photo_tab_content);
+            }
+        }
+        devicePhotos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        devicePhotos.layout(0, 0, 1080, 1920);
+        // a photo on each side; row 0 is the month's heading
+        for (int row : new int[] {1, 2}) {
+            int side = row == 1 ? R.id.left_gesture_view : R.id.right_gesture_view;
+            if (row == 2) click(select, R.id.rightScrollButton);
+            devicePhotos.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imageView).performClick();
+            ImageView shown = select.findViewById(side);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return shown.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 600;
+            });
+        }
+        click(select, R.id.naviSaveButton);
+        // the editor's preview brightens through GPUImage, which asks the device for OpenGL ES 2
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) edit.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        giveResult(select, edit);
+
+        PicturesResponse.PictureResponse left = calendar().getPictures().getLeft();
+        String bucket = app().getString(R.string.photo_calendar_bucket_url);
+        assertTrue(left.getPath(), left.getPath().startsWith(bucket + "/pc"));
+        assertNotNull(backend.state.files.get(left.getPath().substring(bucket.lastIndexOf('/'))));
+        assertTrue(left.getX() > 0 && left.getWidth() > 0);
     }
 }
