@@ -52,6 +52,8 @@ public class ShareTest extends FamilyBase {
         }
         Activity home = openFamily();
         GridView grid = home.findViewById(R.id.family_grid);
+        // the share button shows once the app's sync has brought the second family
+        waitFor(Family::hasMultiFamily);
         FamilyTest.tapFace(cell(grid, 1));
         FamilyTest.clickVisible(home, R.id.personShareChildButton);
         Activity share = launch(nextActivity(home));
