@@ -64,8 +64,8 @@ public class FamilyConfigTest extends FamilyBase {
         State.Family made = familyNamed("じいじの家");
         assertEquals(2, made.members.size());
         assertEquals(made.family_id, me().family_id);
-        waitFor(() -> "じいじの家".equals(Family.getCurrentFamilyName())); // another refresh may be rewriting the table
-        assertEquals(2, Family.getFamilies().size());
+        // another refresh may be rewriting the table
+        waitFor(() -> "じいじの家".equals(Family.getCurrentFamilyName()) && Family.getFamilies().size() == 2);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class FamilyConfigTest extends FamilyBase {
         confirm();
         await(leave::isFinishing);
         assertFalse(other.members.contains(me().user_id));
-        assertEquals(1, Family.getFamilies().size());
+        waitFor(() -> Family.getFamilies().size() == 1);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("実家"));
     }
 }
