@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.LivingCommentFormActivity;
+import jp.sydatro.android.network.SydatroNetworkRequest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,7 +26,8 @@ public class ReactionTest extends LivingBase {
         signIn("こはる");
         State.Tweet t = tweet("いいねしてね");
         Activity main = start();
-        waitFor(() -> row(main, "いいねしてね") != null);
+        // the like goes to the post as shown: the start's loads have answered, and no refresh replaces it
+        waitFor(() -> row(main, "いいねしてね") != null && !SydatroNetworkRequest.getInstance().isApiProcessing());
         rowView(main, "いいねしてね").findViewById(R.id.reactionLikeButton).performClick();
         waitFor(() -> replies(t, Core.LIKE).size() == 1);
         waitFor(() -> row(main, "いいねしてね").likes.size() == 1);
