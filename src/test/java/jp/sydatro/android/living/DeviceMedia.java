@@ -21,12 +21,12 @@ public class DeviceMedia extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Registers the media store of this test and returns it. */
-    static DeviceMedia install() {
+    public static DeviceMedia install() {
         return Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
 
     /** An image of the bucket, as the camera or gallery would have stored it; returns its id. */
-    static long image(String bucket, long modified) {
+    public static long image(String bucket, long modified) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Media.BUCKET_ID, bucket.hashCode());
         v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);

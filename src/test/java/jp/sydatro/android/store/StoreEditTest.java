@@ -9,12 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.ContentValues;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import jp.sydatro.android.R;
@@ -35,7 +30,6 @@ import jp.sydatro.android.network.store.response.ChildResponse;
 import jp.sydatro.android.network.store.response.PicturesResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 2: editing the calendar from the top page: layout, message, photos, child, age and growth record. */
 public class StoreEditTest extends StoreBase {
@@ -113,16 +107,9 @@ public class StoreEditTest extends StoreBase {
     public void choosesADevicePhotoThatIsUploadedForTheCalendar() throws Exception {
         signIn("はな");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        for (String name : new String[] {"left.jpg", "right.jpg"}) {
-            File photo = new File(app().getFilesDir(), name);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.Images.Media.DATA, photo.getPath());
-            app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        }
+        DeviceMedia.install();
+        DeviceMedia.image("Camera", 1);
+        DeviceMedia.image("Camera", 2);
         Activity edit = editorWithLayout(R.id.letter_calendar_layout);
 
         edit.findViewById(R.id.left_image_layout).performClick();
@@ -147,7 +134,7 @@ public class StoreEditTest extends StoreBase {
             waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return shown.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 600;
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60;
             });
         }
         click(select, R.id.naviSaveButton);

@@ -147,8 +147,10 @@ public class StoreOrderTest extends StoreBase {
         assertEquals("", StoreRoutes.acct(backend.state, me).coupon);
     }
 
-    /** Taps the check mark of a row of the address list. */
-    /** Ticks a row once the estimate that the list's load asked for has arrived, so it can't answer last. */
+    /**
+     * Taps the check mark of a row of the address list, once the estimate that the list's load
+     * asked for has arrived, so that answer can't land after the tick's own.
+     */
     static void tapCheck(Activity select, RecyclerView list, int row) {
         waitFor(() -> !text(select, R.id.store_calendar_total_price_text).isEmpty());
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
