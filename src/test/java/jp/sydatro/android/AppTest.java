@@ -56,6 +56,25 @@ import stubs.backend.State;
 public abstract class AppTest {
     protected static BackendServer backend;
 
+    static {
+        // Surefire can't stop a JVM of its own per test class (reuseForks false) that hangs: this
+        // one prints where every thread stands and ends, so the hang fails under its class's name.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(300000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                System.err.println(thread);
+                for (StackTraceElement frame : stack) System.err.println("\tat " + frame);
+            });
+            Runtime.getRuntime().halt(1);
+        }, "test class watchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
+    }
+
     @Before
     public void startBackend() throws Exception {
         // Retrofit answers on the main thread only on Android's VM, which it tells by this name.
