@@ -152,10 +152,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Does nothing, so close calls from callers leave the shared connection open for the
-	 * singleton's lifetime.
+	 * singleton's lifetime. Not synchronized: a caller inside a transaction (ModelBase.deleteAll)
+	 * would wait here for User.saveProfile, which holds this helper while it waits for that
+	 * transaction's connection.
 	 */
 	@Override
-	public synchronized void close() {
+	public void close() {
 	}
 
 	@Override
