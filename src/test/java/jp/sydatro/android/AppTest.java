@@ -97,6 +97,24 @@ public abstract class AppTest {
     public void forgetStatics() throws Exception {
         // Answers still on their way and the app's background tasks belong to this test: they end
         // before its database goes, or they would write into the next test's.
+        waitForQuiet();
+        for (String db : app().databaseList()) {
+            app().deleteDatabase(db);
+        }
+        for (Class<?> c : new Class<?>[] {DBHelper.class, jp.sydatro.android.database.TiDBHelper.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GlobalVars.me = null;
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Lets the main looper run until the app has had no answer on its way and no background task
+     * running for a while (ten seconds at most).
+     */
+    protected static void waitForQuiet() throws InterruptedException {
         SydatroNetworkRequest network = SydatroNetworkRequest.getInstance();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 10000, quiet = 0;
@@ -108,16 +126,6 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (String db : app().databaseList()) {
-            app().deleteDatabase(db);
-        }
-        for (Class<?> c : new Class<?>[] {DBHelper.class, jp.sydatro.android.database.TiDBHelper.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GlobalVars.me = null;
-        FirebaseApp.clearInstancesForTest();
     }
 
     protected static Application app() {

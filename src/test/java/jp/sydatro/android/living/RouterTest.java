@@ -19,7 +19,6 @@ import jp.sydatro.android.activity.WebViewActivity;
 import jp.sydatro.android.fragment.album.AlbumFragment;
 import jp.sydatro.android.fragment.living.LivingFragment;
 import jp.sydatro.android.model.Family;
-import jp.sydatro.android.network.SydatroNetworkRequest;
 import jp.sydatro.android.util.Me;
 import jp.sydatro.android.util.ReceiverHelper;
 
@@ -76,7 +75,7 @@ public class RouterTest extends LivingBase {
 
     /** Job 2: a post notification of the user's other family switches to that family, then shows its timeline. */
     @Test
-    public void notificationOfAnotherFamilySwitchesToIt() {
+    public void notificationOfAnotherFamilySwitchesToIt() throws Exception {
         signIn("あおい");
         State.Family other;
         synchronized (backend.state) {
@@ -86,7 +85,9 @@ public class RouterTest extends LivingBase {
         }
         tweet("今日の投稿"); // the first page comes from the device: nothing is in flight when the tap is handled
         start();
-        waitFor(() -> Family.contains(other.family_id) && !SydatroNetworkRequest.getInstance().isApiProcessing());
+        waitFor(() -> Family.contains(other.family_id));
+        // the timeline's update check rewrites the families in the background; the tap comes after it
+        waitForQuiet();
         Activity main = launch(tap(new Intent().putExtra("notification", "post").putExtra("family_id", other.family_id)));
         waitFor(() -> other.family_id.equals(Family.getCurrentFamily().getFamilyId()));
         synchronized (backend.state) {
