@@ -49,9 +49,11 @@ public class SessionTest extends RegistScreens {
     }
 
     @Test
-    public void refusedRenewalLogsOutToTheEntryScreen() {
+    public void refusedRenewalLogsOutToTheEntryScreen() throws Exception {
         User me = signIn("はな");
         Activity main = start();
+        // the timeline's update check may save the account again in the background: it ends first
+        waitForQuiet();
         backend.state.sessions.values().removeIf(me.user_id::equals);
         backend.state.users.get(me.user_id).password = "changed";
         post(main);
