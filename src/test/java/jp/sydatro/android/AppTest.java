@@ -7,9 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,10 +22,19 @@ import java.io.IOException;
 
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.FirebaseApp;
 
@@ -55,6 +69,13 @@ import stubs.backend.State;
 @Config(shadows = {HostProviders.class, HostPlayServices.class})
 public abstract class AppTest {
     protected static BackendServer backend;
+
+    /** Screens that the check below passes over, still to be mended; the list only shrinks. */
+    private static final Set<String> UNMENDED = new HashSet<>(Arrays.asList(
+    ));
+
+    /** The screens that the test opened, the newest last. */
+    private static final List<Activity> opened = new ArrayList<>();
 
     static {
         // Surefire can't stop a JVM of its own per test class (reuseForks false) that hangs: this
@@ -98,6 +119,20 @@ public abstract class AppTest {
         // Answers still on their way and the app's background tasks belong to this test: they end
         // before its database goes, or they would write into the next test's.
         waitForQuiet();
+        try {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                if (!opened.get(i).isFinishing()) {
+                    checkScreen(opened.get(i));
+                    break;
+                }
+            }
+        } finally {
+            opened.clear();
+            forgetDatabase();
+        }
+    }
+
+    private static void forgetDatabase() throws Exception {
         for (String db : app().databaseList()) {
             app().deleteDatabase(db);
         }
@@ -172,9 +207,72 @@ public abstract class AppTest {
             if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
                 saveScreen(controller.get());
             }
+            opened.add(controller.get());
+            checkScreen(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Fails where the screen doesn't show what its code puts on it: a control on show with a click
+     * listener under 24 dp either way, or outside the window with nothing to scroll it to view, or a
+     * list, grid or pager that holds items with no room for one.
+     */
+    protected static void checkScreen(Activity activity) {
+        if (UNMENDED.contains(activity.getClass().getSimpleName())) return;
+        List<String> faults = new ArrayList<>();
+        View screen = activity.getWindow().getDecorView();
+        checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults);
+        if (!faults.isEmpty()) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " doesn't show " + faults);
+        }
+    }
+
+    private static void checkViews(View view, int min, List<String> faults) {
+        if (!view.isShown()) return;
+        if (view.hasOnClickListeners()) {
+            Rect seen = new Rect();
+            if (view.getWidth() < min || view.getHeight() < min) {
+                faults.add(name(view) + " " + view.getWidth() + "x" + view.getHeight() + " px");
+            } else if (!scrolls(view) && (!view.getGlobalVisibleRect(seen) || seen.width() < min || seen.height() < min)) {
+                faults.add(name(view) + " outside the window");
+            }
+        }
+        int items = view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null
+                ? ((AdapterView<?>) view).getAdapter().getCount()
+                : view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                ? ((RecyclerView) view).getAdapter().getItemCount()
+                : view instanceof ViewPager && ((ViewPager) view).getAdapter() != null
+                ? ((ViewPager) view).getAdapter().getCount() : 0;
+        if (items > 0 && (view.getHeight() < min || view.getWidth() < min || ((ViewGroup) view).getChildCount() == 0)) {
+            faults.add(name(view) + " has no room for its " + items + " items");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                checkViews(((ViewGroup) view).getChildAt(i), min, faults);
+            }
+        }
+    }
+
+    /** Whether something around the view scrolls it into the window. */
+    private static boolean scrolls(View view) {
+        for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof NestedScrollView
+                    || p instanceof AdapterView || p instanceof RecyclerView || p instanceof ViewPager) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        String name = view.getClass().getSimpleName();
+        try {
+            return view.getId() == View.NO_ID ? name : name + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return name;
         }
     }
 
