@@ -25,7 +25,8 @@ public class NewsArticleTest extends NewsBase {
     @Test
     public void reactionToAnArticleIsPostedToTheTimeline() {
         Activity main = openNews("はな");
-        row(page(main, 0), "夜泣きが続くときに試したいこと").findViewById(R.id.news_item_row).performClick();
+        // the first article of the 育児 tab: its large row
+        row(page(main, 3), "夜泣きが続くときに試したいこと").findViewById(R.id.news_item_row).performClick();
         Intent open = nextActivity(main);
         assertEquals(NewsArticleWebViewActivity.class.getName(), open.getComponent().getClassName());
         Activity article = launch(open);

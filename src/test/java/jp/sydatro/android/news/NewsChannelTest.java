@@ -15,6 +15,7 @@ import jp.sydatro.android.R;
 import jp.sydatro.android.activity.news.NewsOfficialAccountActivity;
 import jp.sydatro.android.model.ModelBase;
 import jp.sydatro.android.model.User;
+import jp.sydatro.android.model.news.NewsItem;
 import jp.sydatro.android.model.news.Tab;
 
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class NewsChannelTest extends NewsBase {
         waitFor(() -> shown(list, R.id.news_official_account_follow_button) != null);
         // its own articles are listed under the header
         waitFor(() -> withText(list, "編集部が選ぶ今月の絵本") != null);
+        // the first article, in its large row, opens as the others do
+        row(list, "【PR】家族で使えるカレンダーアプリ").findViewById(R.id.news_item_row).performClick();
+        assertEquals(107, ((NewsItem) nextActivity(account).getParcelableExtra("item")).getId());
 
         shown(list, R.id.news_official_account_follow_button).performClick();
         waitFor(() -> Tab.loadById(Tab.class, "31") != null);
