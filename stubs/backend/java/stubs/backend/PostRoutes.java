@@ -286,11 +286,11 @@ public class PostRoutes implements Routes {
             return Resp.error("ファイルがありません");
         }
         if (t.metas.size() == 0 && t.tweet.isEmpty()) return Resp.error("投稿内容がありません");
-        // A health post (type 4) also makes the records of the user it is for (a child of mine).
-        if ("4".equals(t.type)) HealthRoutes.recordsFromMetas(st, HealthRoutes.writable(r, r.param("user_id", me.user_id)).user_id, r.param("metas"), null);
+        // A health post (type 4) also makes the records of the user it is for (a child of mine), answered as data.user_data.
+        List<Object> userData = "4".equals(t.type) ? HealthRoutes.recordsFromMetas(st, HealthRoutes.writable(r, r.param("user_id", me.user_id)).user_id, r.param("metas"), null) : null;
         st.tweets.put(t.tweet_id, t);
         st.notifyFamily(f, me, Core.name(me) + "さんが投稿しました", t.tweet_id, t.object_id);
-        return Resp.ok(Resp.map("tweet", Core.tweetJson(st, t)));
+        return Resp.ok(Resp.map("tweet", Core.tweetJson(st, t), "user_data", userData));
     }
 
     private static State.Tweet myTweet(Req r, String tweetId) {

@@ -11,6 +11,7 @@ import java.util.Collections;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.model.User;
+import jp.sydatro.android.model.UserData;
 
 import org.junit.Test;
 
@@ -44,6 +45,26 @@ public class HealthRecordTest extends HealthBase {
         click(delete, R.id.deleteButton);
         confirm();
         waitFor(() -> records(me.user_id).isEmpty());
+    }
+
+    /** A record posted to the home too (postTweet, type 4): the records of the answer are kept at once. */
+    @Test
+    public void recordPostedToTheHomeIsKeptAtOnce() {
+        User me = signIn("はな");
+        Activity health = openHealth();
+        ListView other = health.findViewById(R.id.healthMenuOtherList);
+        waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+        other.performItemClick(null, 0, 0);
+        click(launch(nextActivity(health)), R.id.postLivingCheckBox);
+        waitFor(() -> "1".equals(User.me().is_post_health_data));
+        click(health, R.id.healthInputButton);
+        Activity form = launch(nextActivity(health));
+        type(form, R.id.inputHeight, "170");
+        type(form, R.id.inputWeight, "65");
+        click(form, R.id.healthNewPostButton);
+        waitFor(form::isFinishing);
+        assertEquals(Arrays.asList("2=65", "7=22.5"), records(me.user_id));
+        assertEquals(2, UserData.loadAll(UserData.class).size());
     }
 
     @Test
