@@ -292,10 +292,10 @@ public class StoreRoutes implements Routes {
 
     // ---- calendar ----
 
-    /** Year and month the calendar being made is for: next month, or the one after from the 16th. */
+    /** Year and month the calendar being made is for, as the app's top page names it: this month, or the next from the 16th. */
     static int[] target() {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MONTH, c.get(Calendar.DAY_OF_MONTH) > 15 ? 2 : 1);
+        c.add(Calendar.MONTH, c.get(Calendar.DAY_OF_MONTH) > 15 ? 1 : 0);
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
     }
 

@@ -18,6 +18,9 @@ public class StoreTopTest extends StoreBase {
         Activity main = openStore();
         assertEquals(main.getString(R.string.store_top_registration_address), text(main, R.id.order_button));
         waitFor(() -> PhotoCalendar.Companion.getLocal(main) != null);
+        // the month that the top page names is the month of the calendar that the stand-in keeps
+        int kept = Integer.parseInt(PhotoCalendar.Companion.getLocal(main).getTargetDate().substring(5, 7));
+        assertEquals(main.getString(R.string.store_top_order_limit_suffix, kept), text(main, R.id.order_state_limit_text_suffix));
         Activity menu = openMenu(main);
         assertEquals(StoreMenuActivity.class, menu.getClass());
     }
