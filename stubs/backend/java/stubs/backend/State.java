@@ -25,7 +25,7 @@ public class State {
     public static class User {
         public String user_id, family_id, user_login_id, user_login_uuid, manager_user_id, user_login_fb,
                 user_date_regist, is_akachan = "0", is_school = "0", relationship_id, androidRegid,
-                birth_y, birth_m, birth_d, created_at, sex_id, name_screen, partner_id, partner_name,
+                birth_y, birth_m, birth_d, created_at, sex_id, name_screen, partner_id = "", partner_name,
                 is_post_health_data = "0", is_share_health_data = "0", s3headpath, face_image_s3filename,
                 mail_address;
         /** Password (not sent back). */

@@ -31,10 +31,11 @@ public class AboutTest extends FamilyBase {
         Activity web = launch(page);
         waitFor(() -> (base + "/app/licenses.php").equals(shadowOf((android.webkit.WebView) findWebView(web)).getLastLoadedUrl()));
 
+        // a user with no partner: the pages get an empty partner_id
         click(about, R.id.btnUsePolicy);
-        assertTrue(nextActivity(about).getStringExtra("url").startsWith(base + "/terms/?withoutHeader=1&partner_id="));
+        assertEquals(base + "/terms/?withoutHeader=1&partner_id=", nextActivity(about).getStringExtra("url"));
         click(about, R.id.btnPrivacyPolicy);
-        assertTrue(nextActivity(about).getStringExtra("url").startsWith(base + "/privacy/?withoutHeader=1&partner_id="));
+        assertEquals(base + "/privacy/?withoutHeader=1&partner_id=", nextActivity(about).getStringExtra("url"));
 
         click(about, R.id.btnReview);
         assertEquals("market://details?id=" + GlobalVars.packageName, nextActivity(about).getDataString());
