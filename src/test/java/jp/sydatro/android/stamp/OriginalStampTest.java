@@ -40,6 +40,8 @@ import jp.sydatro.android.activity.post.PostFormActivity;
 import jp.sydatro.android.activity.stamp.StampListAdapter;
 import jp.sydatro.android.adapter.SelectPhotoTabPager;
 import jp.sydatro.android.lib.WNLruCache;
+import jp.sydatro.android.model.Stamp;
+import jp.sydatro.android.util.stamp.StampUtils;
 import jp.sydatro.android.living.DeviceMedia;
 
 import org.junit.Test;
@@ -55,7 +57,7 @@ import stubs.backend.State;
 public class OriginalStampTest extends AppTest {
 
     @Test
-    public void webPageOpensThePostFormOnTheOriginalGroup() {
+    public void webPageOpensThePostFormOnTheOriginalGroup() throws Exception {
         signIn("りん");
         Activity main = start();
         main.findViewById(R.id.tabPostButton).performClick();
@@ -74,8 +76,12 @@ public class OriginalStampTest extends AppTest {
         assertEquals(PostFormActivity.class.getName(), next.getComponent().getClassName());
         Activity form = launch(next);
         StampListAdapter grid = StampPickerTest.grid(form);
-        waitFor(() -> grid.getItemCount() == 8);
+        // the app's own row of the group counts 16 frames, as the stand-in's master does; each one shown is served
+        waitFor(() -> grid.getItemCount() == 16);
         assertEquals("kodomo00smp", grid.getStampList().get(0).stamp_group_name);
+        waitFor(() -> grid.getStampList().get(0).original_stamp_directory != null && !grid.getStampList().get(0).original_stamp_directory.isEmpty());
+        for (Stamp stamp : grid.getStampList())
+            assertEquals("image/png", new java.net.URL(StampUtils.getS3StampUrl(form, stamp)).openConnection().getContentType());
     }
 
     /**
