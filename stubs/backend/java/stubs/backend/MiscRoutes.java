@@ -32,7 +32,10 @@ public class MiscRoutes implements Routes {
             for (JsonElement e : st.seed.getAsJsonArray("images")) st.putLazyPng(e.getAsString(), 320, 160, e.getAsString());
         if (st.seed.has("pages"))
             for (Map.Entry<String, JsonElement> e : st.seed.getAsJsonObject("pages").entrySet()) {
-                String html = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + e.getValue().getAsString() + "</h1>"
+                // A page is its title, or {title, body}: the body's HTML holds the links and anchors that the app opens.
+                JsonObject p = e.getValue().isJsonObject() ? e.getValue().getAsJsonObject() : null;
+                String html = "<html><head><meta charset=\"utf-8\"></head><body><h1>" + (p != null ? p.get("title") : e.getValue()).getAsString() + "</h1>"
+                        + (p != null ? p.get("body").getAsString() : "")
                         + (e.getKey().equals("/information/") ? information(st) : "") + "</body></html>";
                 st.putFile(e.getKey(), html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             }

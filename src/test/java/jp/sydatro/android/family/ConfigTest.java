@@ -26,10 +26,12 @@ import org.junit.Test;
 /** Settings menu, account settings, password, push and pass-code settings. */
 public class ConfigTest extends FamilyBase {
     @Test
-    public void menuOpensAccountSettingsWhereTheUserLogsOut() {
+    public void menuOpensAccountSettingsWhereTheUserLogsOut() throws Exception {
         signIn("はな");
         Activity top = openMenu();
         assertEquals(ConfigTopActivity.class, top.getClass());
+        // the banner's image is served
+        assertEquals("image/png", new java.net.URL(top.getString(R.string.menu_top_banner_url)).openConnection().getContentType());
         assertEquals("はな", text(top, R.id.userName));
         assertEquals(View.VISIBLE, top.findViewById(R.id.profileArea).getVisibility());
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import jp.sydatro.android.R;
+import jp.sydatro.android.SydatroApplication;
+import jp.sydatro.android.WNFirebaseRemoteConfig;
 import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.ForgetPasswordActivity;
 import jp.sydatro.android.activity.regist.GuidanceActivity;
@@ -21,9 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4-6: walkthrough, login (mail, uuid, Facebook) and forgotten password, from the entry screen. */
 public class LoginTest extends RegistScreens {
     @Test
-    public void walkthroughLeadsToRegistrationAndLogin() {
+    public void walkthroughLeadsToRegistrationAndLogin() throws Exception {
         Activity guide = open(start(), R.id.registButton);
         assertEquals(GuidanceActivity.class, guide.getClass());
+        // each image that remote config names for the walkthrough's pages is served
+        org.json.JSONArray images = new org.json.JSONArray(SydatroApplication.Companion.getFirebaseRemoteConfig().getConfig()
+                .getString(WNFirebaseRemoteConfig.Key.WalkThroughImageUrls.getKey()));
+        assertEquals(5, images.length());
+        for (int i = 0; i < images.length(); i++) {
+            java.net.URLConnection c = new java.net.URL(images.getString(i)).openConnection();
+            assertEquals("image/png", c.getContentType());
+        }
         assertEquals(InputProfileActivity.class, open(guide, R.id.start_registration_button).getClass());
         assertEquals(LoginActivity.class, open(guide, R.id.login_button).getClass());
     }
