@@ -278,8 +278,8 @@ public class PostRoutes implements Routes {
             if (album != null && f.family_id.equals(album.familyId)) album.photoIds.add(p.photo_id);
         }
         if (!files.isEmpty()) {
-            Core.addMeta(t.metas, t.tweet_id, "s3filename", files.get(0));
-            Core.addMeta(t.metas, t.tweet_id, "s3filenames", String.join(",", files));
+            // One photo or a movie is read from s3filename (TweetPhoto, TweetMovieView), several from s3filenames (TweetPhotosView).
+            Core.addMeta(t.metas, t.tweet_id, files.size() == 1 ? "s3filename" : "s3filenames", String.join(",", files));
             Core.addMeta(t.metas, t.tweet_id, "photo_ids", String.join(",", t.photoIds));
             if (files.size() > 1 && TYPE_PHOTO.equals(t.type)) t.type = TYPE_PHOTOS;
         } else if (TYPE_PHOTO.equals(t.type) || TYPE_PHOTOS.equals(t.type) || TYPE_MOVIE.equals(t.type)) {

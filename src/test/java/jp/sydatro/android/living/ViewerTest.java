@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -26,7 +29,9 @@ import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.PhotoViewerActivity;
 import jp.sydatro.android.activity.VideoPlayerActivity;
+import jp.sydatro.android.activity.post.SelectBucketActivity;
 import jp.sydatro.android.model.Photo;
+import jp.sydatro.android.object.MediaBucket;
 import jp.sydatro.android.view.TilePhotoView;
 
 import org.junit.Test;
@@ -94,6 +99,48 @@ public class ViewerTest extends LivingBase {
             String saved = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             assertTrue(saved, saved.startsWith(GlobalVars.sdcardFolder) && new File(saved).length() > 0);
         }
+    }
+
+    /**
+     * Job 7: photos posted from the post form open one a page, as the stand-in keeps them: one photo
+     * as 1 / 1, the third of three as 3 / 3.
+     */
+    @Test
+    public void postedPhotosOpenOneAPage() {
+        signIn("いろは");
+        DeviceMedia.install();
+        DeviceMedia.image("One", 100);
+        for (int i = 1; i <= 3; i++) DeviceMedia.image("Three", 200 + i);
+        Activity main = start();
+        postPhotos(main, "一枚の写真", "One", 1);
+        postPhotos(main, "三枚の写真", "Three", 3);
+
+        rowView(main, "一枚の写真").findViewById(R.id.photoImageView).performClick();
+        Activity one = launch(nextActivity(main));
+        assertEquals(one.getString(R.string.photo_counter, 1, 1), ((TextView) one.findViewById(R.id.photo_top_counter)).getText().toString());
+        tile(rowView(main, "三枚の写真").findViewById(R.id.tweet_photos), 2).performClick();
+        Activity three = launch(nextActivity(main));
+        assertEquals(three.getString(R.string.photo_counter, 3, 3), ((TextView) three.findViewById(R.id.photo_top_counter)).getText().toString());
+    }
+
+    /** Posts every photo of the device's bucket through the post tab's photo picker and the post form; waits for its row. */
+    static void postPhotos(Activity main, String text, String bucket, int count) {
+        Activity buckets = PickerTest.openPicker(main, R.id.postMenuPhotoButton, SelectBucketActivity.class);
+        ListView list = buckets.findViewById(R.id.bucketListView);
+        for (int i = 0; i < list.getCount(); i++)
+            if (bucket.equals(((MediaBucket) list.getItemAtPosition(i)).name)) list.performItemClick(null, i, 0);
+        Activity photos = launch(nextActivity(buckets));
+        GridView grid = photos.findViewById(R.id.grid);
+        for (int i = 0; i < count; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.thumbImageButton).performClick();
+        click(photos, R.id.naviDecideCheckButton);
+        giveResult(photos, buckets);
+        Activity form = launch(PickerTest.form(buckets, main));
+        ((EditText) form.findViewById(R.id.tweetEditText)).setText(text);
+        click(form, R.id.naviPostButton);
+        waitFor(() -> PostTest.backendTweet(text) != null);
+        click(main, R.id.tabLivingButton);
+        // the row has the stand-in's answer in place of the post on its way
+        waitFor(() -> row(main, text) != null && row(main, text).tweet_id != null);
     }
 
     /** Job 7: a movie post plays in the player once prepared; a movie that doesn't start in 10 s offers to give up. */
