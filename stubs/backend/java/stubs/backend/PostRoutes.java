@@ -278,19 +278,19 @@ public class PostRoutes implements Routes {
             if (album != null && f.family_id.equals(album.familyId)) album.photoIds.add(p.photo_id);
         }
         if (!files.isEmpty()) {
-            Core.addMeta(t.metas, t.tweet_id, "s3filename", files.get(0));
-            Core.addMeta(t.metas, t.tweet_id, "s3filenames", String.join(",", files));
+            // One photo or a movie is read from s3filename (TweetPhoto, TweetMovieView), several from s3filenames (TweetPhotosView).
+            Core.addMeta(t.metas, t.tweet_id, files.size() == 1 ? "s3filename" : "s3filenames", String.join(",", files));
             Core.addMeta(t.metas, t.tweet_id, "photo_ids", String.join(",", t.photoIds));
             if (files.size() > 1 && TYPE_PHOTO.equals(t.type)) t.type = TYPE_PHOTOS;
         } else if (TYPE_PHOTO.equals(t.type) || TYPE_PHOTOS.equals(t.type) || TYPE_MOVIE.equals(t.type)) {
             return Resp.error("ファイルがありません");
         }
         if (t.metas.size() == 0 && t.tweet.isEmpty()) return Resp.error("投稿内容がありません");
-        // A health post (type 4) also makes the records of the user it is for (a child of mine).
-        if ("4".equals(t.type)) HealthRoutes.recordsFromMetas(st, HealthRoutes.writable(r, r.param("user_id", me.user_id)).user_id, r.param("metas"), null);
+        // A health post (type 4) also makes the records of the user it is for (a child of mine), answered as data.user_data.
+        List<Object> userData = "4".equals(t.type) ? HealthRoutes.recordsFromMetas(st, HealthRoutes.writable(r, r.param("user_id", me.user_id)).user_id, r.param("metas"), null) : null;
         st.tweets.put(t.tweet_id, t);
         st.notifyFamily(f, me, Core.name(me) + "さんが投稿しました", t.tweet_id, t.object_id);
-        return Resp.ok(Resp.map("tweet", Core.tweetJson(st, t)));
+        return Resp.ok(Resp.map("tweet", Core.tweetJson(st, t), "user_data", userData));
     }
 
     private static State.Tweet myTweet(Req r, String tweetId) {
