@@ -27,5 +27,11 @@ public class NewsTopTest extends NewsBase {
         assertNotNull(row(page(main, 3), "夜泣きが続くときに試したいこと"));
         assertEquals(4, ModelBase.countAll(Tab.class));
         waitFor(() -> withText(main.findViewById(R.id.news_children_area), "はなの子") != null);
+        // the tab opened a second time shows the same tabs again
+        main.findViewById(R.id.tabLivingButton).performClick();
+        waitFor(() -> main.findViewById(R.id.news_viewpager) == null);
+        main.findViewById(R.id.tabNewsButton).performClick();
+        waitFor(() -> main.findViewById(R.id.news_viewpager) != null);
+        assertEquals(5, ((ViewPager) main.findViewById(R.id.news_viewpager)).getAdapter().getCount());
     }
 }

@@ -125,6 +125,8 @@ public class NewsTopFragment extends WNFragment implements WNOnBackKeyListener {
             setListeners();
             loadChildren();
         }
+        // The kept view may still sit in the container of the previous creation.
+        if (mNewsTopView.getParent() != null) ((ViewGroup) mNewsTopView.getParent()).removeView(mNewsTopView);
         if (seletTabId != 0) {
             selectTabById(seletTabId);
         }
