@@ -10,7 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.store.StoreOrderCompleteActivity;
@@ -19,6 +21,8 @@ import jp.sydatro.android.model.store.OrderHistoryItemList;
 import jp.sydatro.android.network.StoreCalendarService;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import stubs.backend.Resp;
 import stubs.backend.StoreRoutes;
@@ -77,7 +81,13 @@ public class StoreOrderTest extends StoreBase {
         tapCheck(select, list, 0);
         waitFor(() -> text(select, R.id.store_calendar_total_price_text).equals("1380"));
         click(select, R.id.store_destination_next_button);
-        Activity confirm = launch(nextActivity(select));
+        Activity confirm;
+        // on 17 December the order is for January's calendar
+        try (MockedStatic<Calendar> today = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            today.when(Calendar::getInstance).thenAnswer(i -> new GregorianCalendar(2026, Calendar.DECEMBER, 17));
+            confirm = launch(nextActivity(select));
+        }
+        assertEquals("1月分のカレンダーを注文します", text(confirm, R.id.description));
         waitFor(() -> text(confirm, R.id.amountText).equals("1"));
         click(confirm, R.id.order_confirm_coupon_input_button);
         Activity coupon = launch(nextActivity(confirm));

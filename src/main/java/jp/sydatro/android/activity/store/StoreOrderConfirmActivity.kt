@@ -61,8 +61,8 @@ class StoreOrderConfirmActivity : WithBarActivity() {
     private fun setConfirmView() {
 
         // From the 16th onward the description names the following month; through the 15th it
-        // names the current one. On day 20 with getMonth() at 4, it shows 5.
-        val month = if (Calendar.getInstance().day > 15) Calendar.getInstance().month.plus(1) else Calendar.getInstance().month
+        // names the current one. On day 20 with getMonth() at 4, it shows 5; in December, 1.
+        val month = if (Calendar.getInstance().day > 15) Calendar.getInstance().month % 12 + 1 else Calendar.getInstance().month
         val description: TextView = findViewById<TextView>(R.id.description)
         description.text = getString(R.string.store_calendar_confirm_description, month)
 
