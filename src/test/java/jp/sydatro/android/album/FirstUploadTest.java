@@ -1,6 +1,7 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,26 @@ public class FirstUploadTest extends AlbumBase {
     /** Job 7: with no photo the album tab offers the first upload; two device photos are uploaded and counted. */
     @Test
     public void firstUploadSendsTheChosenPhotos() {
+        Activity main = firstUpload(2);
+        waitFor(() -> FirstUpload.getRestCount(app()) == 48);
+        assertNull(main.findViewById(R.id.firstUploadEndDialogButton));
+    }
+
+    /** Job 7: an upload that reaches the limit (50 photos) ends with the end dialog, whose close ends the service. */
+    @Test
+    public void uploadToTheLimitShowsTheEndDialog() {
+        Activity main = firstUpload(50);
+        waitFor(() -> main.findViewById(R.id.firstUploadEndDialogButton) != null);
+        assertEquals(0, FirstUpload.getRestCount(app()));
+        click(main, R.id.firstUploadEndDialogButton);
+        assertTrue(FirstUpload.isOutOfService(app()));
+    }
+
+    /** From the album tab's first-upload dialog: this many device photos chosen and uploaded; returns the main screen. */
+    private static Activity firstUpload(int count) {
         signIn("すみれ");
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        image(100);
-        image(200);
+        for (int i = 1; i <= count; i++) image(100 * i);
         Activity main = openAlbumTab();
         waitFor(() -> main.findViewById(R.id.firstUploadStartDialogButton) != null);
 
@@ -45,17 +62,16 @@ public class FirstUploadTest extends AlbumBase {
         assertEquals(SelectPhotoOnFirstUploadActivity.class.getName(), next.getComponent().getClassName());
         Activity photos = launch(next);
         GridView grid = photos.findViewById(R.id.grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImageButton).performClick();
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImageButton).performClick();
+        for (int i = 0; i < count; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.thumbImageButton).performClick();
         click(photos, R.id.naviDecideCheckButton);
         confirm();
 
         Intent upload = shadowOf(app()).getNextStartedService();
         assertEquals(PhotoUploadService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(PhotoUploadService.class, upload).create().startCommand(0, 1);
-        waitFor(() -> backend.state.albums.values().stream().anyMatch(a -> "1".equals(a.default_flg) && a.photoIds.size() == 2));
-        waitFor(() -> FirstUpload.getRestCount(app()) == 48);
+        waitFor(() -> backend.state.albums.values().stream().anyMatch(a -> "1".equals(a.default_flg) && a.photoIds.size() == count));
         assertTrue(photos.isFinishing());
+        return main;
     }
 
     /** A photo of the device's Camera bucket, as the camera app would have stored it. */

@@ -2,16 +2,21 @@ package jp.sydatro.android.fragment.album
 
 import android.Manifest
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import com.squareup.otto.Subscribe
 import java.io.Serializable
 import java.util.Date
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.album.AlbumPhotoFromCalendarActivity
 import jp.sydatro.android.activity.post.PostFormActivity
@@ -35,6 +40,7 @@ import jp.sydatro.android.util.WNModalLoader
 import jp.sydatro.android.util.WNOnBackKeyListener
 import jp.sydatro.android.util.WNSharedPreferences
 import jp.sydatro.android.util.album.AlbumMonthManager
+import jp.sydatro.android.util.album.FirstUploadEndDialog
 import jp.sydatro.android.util.album.FirstUploadStartDialog
 import jp.sydatro.android.util.album.PhotoGridDialog
 import jp.sydatro.android.view.album.AlbumMonthBar
@@ -56,6 +62,13 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
     private var isPaused: Boolean = false
 
     private var firstUploadShown = false
+
+    // The end of a first upload (PhotoUploadService) shows the end dialog when it reached the limit.
+    private val firstUploadEndReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (FirstUpload.canShowEndDialog(context)) FirstUploadEndDialog(activity).show()
+        }
+    }
 
     private lateinit var albumContent: ViewPager
     lateinit var yearText: TextView
@@ -124,6 +137,7 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
         super.onResume()
         // Bus events are received only between onResume and onPause, where they are unregistered.
         EventBusHolder.get().register(this)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(firstUploadEndReceiver, IntentFilter(GlobalVars.FINISH_FIRST_UPDATE))
         isPaused = false
         update()
     }
@@ -170,6 +184,7 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
 
     override fun onPause() {
         EventBusHolder.get().unregister(this)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(firstUploadEndReceiver)
         isPaused = true
         super.onPause()
     }
