@@ -16,7 +16,7 @@ import jp.sydatro.android.util.FileSystem
 import jp.sydatro.android.util.Moment
 
 /**
- * ステッカー作成画面の写真選択タブの1ページ: page 0 は wellnote の写真 (動画を除く)、それ以外は端末の写真を
+ * ステッカー作成画面の写真選択タブの1ページ: page 0 は the app's photos (動画を除く)、それ以外は端末の写真を
  * 新しい順に並べる。
  */
 class SelectPhotoTabPager : Fragment() {
