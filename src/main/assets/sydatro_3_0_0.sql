@@ -13,7 +13,7 @@ CREATE TABLE `r_album_photo` (`album_id` VARCHAR, `photo_id` VARCHAR);
 CREATE TABLE `status` (`key` VARCHAR PRIMARY KEY, `val` VARCHAR);
 CREATE TABLE `notice` (`notice_id` VARCHAR PRIMARY KEY, `from_user_id` VARCHAR, `message` VARCHAR, `read` VARCHAR, `created_at` VARCHAR, `tweet_id` VARCHAR, `object_id` VARCHAR);
 CREATE TABLE `user_data` (`data_id` VARCHAR PRIMARY KEY, `user_id` VARCHAR, `data_type_id` VARCHAR, `unit` VARCHAR, `value` VARCHAR, `data_date` VARCHAR, `regist_date` VARCHAR);
-CREATE TABLE `stamp_group` (`stamp_group_name` VARCHAR PRIMARY KEY, `display_name` VARCHAR, `creator` VARCHAR, `description` VARCHAR, `sort_order` VARCHAR, `stamp_size` VARCHAR, `stamp_type` VARCHAR, `status` VARCHAR, `limit_date` VARCHAR, `original_stamp_directory` VARCHAR, `is_new` VARCHAR);
+CREATE TABLE `stamp_group` (`stamp_group_name` VARCHAR PRIMARY KEY, `display_name` VARCHAR, `creator` VARCHAR, `description` VARCHAR, `sort_order` INTEGER, `stamp_size` VARCHAR, `stamp_type` VARCHAR, `status` VARCHAR, `limit_date` VARCHAR, `original_stamp_directory` VARCHAR, `is_new` VARCHAR);
 -- ids saved as null are assigned by SQLite (INTEGER PRIMARY KEY)
 CREATE TABLE `stamp_history` (`increment_id` INTEGER PRIMARY KEY, `mode` VARCHAR, `post_date` VARCHAR, `stamp_group_name` VARCHAR, `stamp_value` VARCHAR);
 CREATE TABLE `genre` (`genre_increment_id` INTEGER PRIMARY KEY, `genre_id` VARCHAR, `partner_id` VARCHAR, `name` VARCHAR, `is_selected` VARCHAR, `sort_order` VARCHAR);

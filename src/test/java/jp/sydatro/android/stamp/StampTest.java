@@ -45,6 +45,12 @@ public class StampTest extends AppTest {
         waitFor(() -> new File(dir, "complete").exists());
         assertTrue(new File(dir, "motivation/1.png").exists());
         assertEquals("3", StampGroup.loadById(StampGroup.class, "kodomo00smp").stamp_type);
+        // the groups in their number order: the original group (1000), then the stand-in's first (100), ...
+        waitFor(() -> StampGroup.find().size() == backend.state.users.get(Me.getUserId()).stamps.size() + 1);
+        List<StampGroup> groups = StampGroup.find();
+        assertEquals("kodomo00smp", groups.get(0).stamp_group_name);
+        assertEquals("obake", groups.get(1).stamp_group_name);
+        assertEquals("motivation", groups.get(2).stamp_group_name);
     }
 
     @Test
@@ -122,7 +128,8 @@ public class StampTest extends AppTest {
         int before = list.getAdapter().getItemCount();
         assertTrue(before > 0);
         layout(list);
-        View delete = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stamp_delete_button);
+        // row 0 is the app's own original group (sort order 1000); row 1 is the stand-in's first group
+        View delete = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.stamp_delete_button);
         String group = ((StampGroup) delete.getTag()).stamp_group_name;
         delete.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
