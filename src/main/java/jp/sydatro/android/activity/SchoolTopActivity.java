@@ -329,7 +329,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
 
         for(int i = 0; i < mAdapter.getCount(); i++){
             if(((SchoolTweet) mAdapter.getItem(i)).tweet_id.equals(tweetId)) {
-                mListView.setSelection(i);
+                mListView.setSelection(i + mListView.getHeaderViewsCount());
                 return true;
             }
         }
