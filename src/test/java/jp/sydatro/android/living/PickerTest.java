@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.post.CropActivity;
 import jp.sydatro.android.activity.post.PostFormActivity;
@@ -116,18 +117,51 @@ public class PickerTest extends LivingBase {
         }
     }
 
+    /** Job 6: the photo grid's own camera registers the file that the camera wrote, which goes to the post form. */
+    @Test
+    public void photoTakenInTheGridGoesToThePostForm() throws Exception {
+        signIn("さくら");
+        DeviceMedia.install();
+        DeviceMedia.image("Camera", 100);
+        Activity main = start();
+        Activity buckets = openPicker(main, R.id.postMenuPhotoButton, SelectBucketActivity.class);
+        ((ListView) buckets.findViewById(R.id.bucketListView)).performItemClick(null, 1, 0);
+        Activity photos = launch(nextActivity(buckets));
+
+        click(photos, R.id.takePhotoButton);
+        Intent capture = shadowOf(photos).getNextStartedActivityForResult().intent;
+        // the camera writes its picture to the file that the app named
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File picture = new java.io.File(GlobalVars.sdcardFolder, output.getLastPathSegment());
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
+        giveResult(photos, buckets);
+
+        long[] ids = form(buckets, main).getLongArrayExtra("selectedImageIds");
+        assertEquals(1, ids.length);
+        try (android.database.Cursor c = app().getContentResolver().query(
+                android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[0]),
+                null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(picture.getCanonicalPath(),
+                    new java.io.File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA))).getCanonicalPath());
+        }
+    }
+
     /** Job 6: the movie picker refuses a clip over 59 s and hands a shorter one to the post form. */
     @Test
     public void movieOverTheLimitIsRefused() {
         signIn("さくら");
         DeviceMedia.install();
+        long other = DeviceMedia.video(20000, 50);
         long shortOne = DeviceMedia.video(30000, 100);
         DeviceMedia.video(70000, 200);
         Activity main = start();
         Activity movies = openPicker(main, R.id.postMenuMovieButton, SelectMovieActivity.class);
 
         GridView grid = movies.findViewById(R.id.grid);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImageView).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(movies.isFinishing());
@@ -136,6 +170,18 @@ public class PickerTest extends LivingBase {
         Intent form = form(movies, main);
         assertEquals("movie", form.getStringExtra("mode"));
         assertEquals(shortOne, form.getLongExtra("selectedMovieId", -1));
+
+        // the form's own movie button picks another movie in place of that one (on the device's Wi-Fi)
+        org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) app().getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+        PostFormActivity post = (PostFormActivity) launch(form);
+        click(post, R.id.postChangeMovieButton);
+        Activity again = launch(nextActivity(post));
+        GridView grid2 = again.findViewById(R.id.grid);
+        grid2.getAdapter().getView(2, null, grid2).findViewById(R.id.thumbImageView).performClick();
+        giveResult(again, post);
+        assertEquals(other, post.selectedState.movieId);
+        assertNotNull(post.getWindow().getDecorView().findViewWithTag(other));
     }
 
     /** Job 6: a face image is picked with one tap from a bucket, cropped, and its crop handed back (profile settings' camera button). */

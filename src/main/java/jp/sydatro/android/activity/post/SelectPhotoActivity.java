@@ -43,6 +43,7 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 	private PermissionHandler mPermHandler;
 
 	private Uri mTakenPhotoUri;
+	private String mTakenPhotoPath;
 
 	/**
 	 * 同時に2つActivityが立ち上がらないようにする
@@ -189,8 +190,9 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 
 	private void startImageCapture(){
         // 一時的に撮影後の画像を保存するファイルを作成する
-		mTakenPhotoUri = FileProvider.getUriForFile(this, "jp.sydatro.android.fileprovider",
-				new File(GlobalVars.sdcardFolder + "wn" + (new Date()).getTime() + ".jpg"));
+		File photoFile = new File(GlobalVars.sdcardFolder + "wn" + (new Date()).getTime() + ".jpg");
+		mTakenPhotoPath = photoFile.getAbsolutePath();
+		mTakenPhotoUri = FileProvider.getUriForFile(this, "jp.sydatro.android.fileprovider", photoFile);
 
 		Intent intent = new Intent();
 
@@ -257,7 +259,7 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
                 // returned. Any selection made in the grid is not included.
                 long insertImageId = FileSystem.registAndroidDB(
                 		SelectPhotoActivity.this,
-                		mTakenPhotoUri.getPath(),
+                		mTakenPhotoPath,
                 		"image/jpeg" );
                 onSelectPhotoResult(new long[]{insertImageId});
         	}
