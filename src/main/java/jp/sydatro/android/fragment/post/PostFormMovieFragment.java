@@ -110,7 +110,7 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 			startSelectMovieWithPermission();
 		}
 		// シングルタップ
-		if (v.getTag().equals(mId)) {
+		if (Long.valueOf(mId).equals(v.getTag())) {
 			// 削除ボタンをクリックした場合には動画を削除
 			if (v instanceof WNImageButton) {
 				// タップしたView
@@ -161,8 +161,9 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 
 	private void startSelectMovie() {
 		Intent intent = new Intent(getActivity(), SelectMovieActivity.class);
-		// Started from the fragment, so the result comes back to this fragment's onActivityResult.
-		startActivityForResult(intent, 20);
+		// Started from the activity, so the movie id goes to the activity's onActivityResult, which
+		// shows it in place of the chosen one.
+		getActivity().startActivityForResult(intent, 20);
 	}
 
 	@Override
