@@ -161,9 +161,9 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 
 	private void startSelectMovie() {
 		Intent intent = new Intent(getActivity(), SelectMovieActivity.class);
-		// Started from the activity, so the movie id goes to the activity's onActivityResult, which
-		// shows it in place of the chosen one.
-		getActivity().startActivityForResult(intent, 20);
+		// Started from the fragment, so the result comes back to this fragment's onActivityResult
+		// (AbstractActivity), then to PostFormActivity's, which shows the movie (request 20).
+		startActivityForResult(intent, 20);
 	}
 
 	@Override
