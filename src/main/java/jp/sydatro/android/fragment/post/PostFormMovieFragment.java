@@ -110,7 +110,7 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 			startSelectMovieWithPermission();
 		}
 		// シングルタップ
-		if (v.getTag().equals(mId)) {
+		if (Long.valueOf(mId).equals(v.getTag())) {
 			// 削除ボタンをクリックした場合には動画を削除
 			if (v instanceof WNImageButton) {
 				// タップしたView
@@ -161,7 +161,8 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 
 	private void startSelectMovie() {
 		Intent intent = new Intent(getActivity(), SelectMovieActivity.class);
-		// Started from the fragment, so the result comes back to this fragment's onActivityResult.
+		// Started from the fragment, so the result comes back to this fragment's onActivityResult
+		// (AbstractActivity), then to PostFormActivity's, which shows the movie (request 20).
 		startActivityForResult(intent, 20);
 	}
 
