@@ -21,6 +21,7 @@ abstract class StoreBase extends AppTest {
         main.findViewById(R.id.tabStoreButton).performClick();
         waitFor(() -> main.findViewById(R.id.calendar_preview) != null
                 && main.findViewById(R.id.calendar_preview).getVisibility() == View.VISIBLE);
+        checkScreen(main);
         return main;
     }
 
