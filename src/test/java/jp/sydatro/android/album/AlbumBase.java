@@ -57,6 +57,7 @@ abstract class AlbumBase extends AppTest {
         Activity main = host().get();
         main.findViewById(R.id.tabAlbumButton).performClick();
         waitFor(() -> main.findViewById(R.id.album_menu_button) != null);
+        checkScreen(main);
         return main;
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,13 @@ public class DayGridTest extends AlbumBase {
         tapIn(grid(main, AlbumCalendarAdapter.class), 14, R.id.album_calendar_image);
         RecyclerView day = grid(main, PhotoGridAdapter.class);
         assertEquals(3, day.getAdapter().getItemCount());
+        // The grid lies over the album once: a second tap on the day adds no other, its close button takes it away.
+        tapIn(grid(main, AlbumCalendarAdapter.class), 14, R.id.album_calendar_image);
+        assertEquals(1, overlays(main));
+        click(main, R.id.photo_grid_close);
+        assertEquals(0, overlays(main));
+        tapIn(grid(main, AlbumCalendarAdapter.class), 14, R.id.album_calendar_image);
+        day = grid(main, PhotoGridAdapter.class);
 
         tapIn(day, 1, R.id.photo_grid_cell_image);
         Intent show = nextActivity(main);
@@ -52,5 +60,14 @@ public class DayGridTest extends AlbumBase {
         c.setTime((Date) post.getSerializableExtra("dataDate"));
         assertEquals(15, c.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.JUNE, c.get(Calendar.MONTH));
+    }
+
+    private static int overlays(Activity main) {
+        ViewGroup content = main.findViewById(android.R.id.content);
+        int n = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.photo_grid_photos) != null) n++;
+        }
+        return n;
     }
 }

@@ -55,6 +55,8 @@ public class PrintTest extends AlbumBase {
 
         click(list, R.id.album_list_print_setting);
         SettingPrintActivity setting = launch(nextActivity(list));
+        // With one family there is nothing to choose automatically among.
+        assertEquals(View.GONE, setting.findViewById(R.id.btnAutoSelection).getVisibility());
         click(setting, R.id.btnAddress);
         assertTrue(nextActivity(setting).getStringExtra("url").endsWith("/wpps/?page=addressEdit"));
 

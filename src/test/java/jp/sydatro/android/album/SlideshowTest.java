@@ -40,6 +40,11 @@ public class SlideshowTest extends AlbumBase {
         ViewPager pager = show.findViewById(R.id.album_photo_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1 / 3", ((TextView) show.findViewById(R.id.album_photo_position)).getText().toString());
+        // The comment panel starts closed: the first tap of the comment button opens it, its close button closes it.
+        click(show, R.id.album_photo_comment_button);
+        assertEquals(android.view.View.VISIBLE, show.findViewById(R.id.album_photo_comment_dialog).getVisibility());
+        click(show, R.id.album_photo_comment_dialog_close);
+        assertEquals(android.view.View.GONE, show.findViewById(R.id.album_photo_comment_dialog).getVisibility());
 
         int m = 0;
         while (!isMovie(show, m)) m++;
