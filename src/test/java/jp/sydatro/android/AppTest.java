@@ -52,7 +52,7 @@ import stubs.backend.State;
  * and each job starts from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostProviders.class, HostPlayServices.class})
+@Config(shadows = {HostProviders.class, HostPlayServices.class, HostDevice.class, HostDevice.Gl.class})
 public abstract class AppTest {
     protected static BackendServer backend;
 

@@ -17,7 +17,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * The host's part that Robolectric leaves out: a device starts the content providers that the
- * manifest declares (FirebaseInitProvider among them) before Application.onCreate.
+ * manifest declares (FirebaseInitProvider among them) before Application.onCreate, on a device whose
+ * storage and network {@link HostDevice#start} sets up.
  */
 @Implements(value = SydatroApplication.class, isInAndroidSdk = false)
 public class HostProviders extends ShadowApplication {
@@ -27,6 +28,7 @@ public class HostProviders extends ShadowApplication {
     @Implementation
     @SuppressWarnings("unchecked")
     protected void onCreate() throws Exception {
+        HostDevice.start(app);
         PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
