@@ -1,20 +1,21 @@
 package jp.sydatro.android.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +50,10 @@ public class StoreEditTest extends StoreBase {
 
     /** From the store tab's edit button to the editor, with this layout chosen and saved. */
     private static Activity editorWithLayout(int layoutButton) {
-        Activity main = openStore();
+        return editorWithLayout(openStore(), layoutButton);
+    }
+
+    private static Activity editorWithLayout(Activity main, int layoutButton) {
         main.findViewById(R.id.storeFragment).findViewById(R.id.start_edit).performClick();
         Activity edit = launch(nextActivity(main));
         click(edit, R.id.select_type_button);
@@ -102,7 +106,10 @@ public class StoreEditTest extends StoreBase {
         assertEquals("98.5", text(edit, R.id.height_number));
     }
 
-    /** Job 2's photos: one from the device on each side, uploaded and saved with its crop. */
+    /**
+     * Job 2's photos: one from the device on each side, uploaded and saved with its crop, the right one brightened;
+     * the editor, opened again, shows it brightened, and its photo screen turns the brightening off.
+     */
     @Test
     public void choosesADevicePhotoThatIsUploadedForTheCalendar() throws Exception {
         signIn("はな");
@@ -110,7 +117,8 @@ public class StoreEditTest extends StoreBase {
         DeviceMedia.install();
         DeviceMedia.image("Camera", 1);
         DeviceMedia.image("Camera", 2);
-        Activity edit = editorWithLayout(R.id.letter_calendar_layout);
+        Activity main = openStore();
+        Activity edit = editorWithLayout(main, R.id.letter_calendar_layout);
 
         edit.findViewById(R.id.left_image_layout).performClick();
         FragmentActivity select = launch(nextActivity(edit));
@@ -137,11 +145,13 @@ public class StoreEditTest extends StoreBase {
                         && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60;
             });
         }
+        ImageView right = select.findViewById(R.id.right_gesture_view);
+        Bitmap photo = ((BitmapDrawable) right.getDrawable()).getBitmap();
+        click(select, R.id.store_toggle_highlight_button);
+        Bitmap brightened = ((BitmapDrawable) right.getDrawable()).getBitmap();
+        assertNotSame(photo, brightened);
+        assertEquals(photo.getWidth(), brightened.getWidth());
         click(select, R.id.naviSaveButton);
-        // the editor's preview brightens through GPUImage, which asks the device for OpenGL ES 2
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) edit.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         giveResult(select, edit);
 
         PicturesResponse.PictureResponse left = calendar().getPictures().getLeft();
@@ -149,5 +159,33 @@ public class StoreEditTest extends StoreBase {
         assertTrue(left.getPath(), left.getPath().startsWith(bucket + "/pc"));
         assertNotNull(backend.state.files.get(left.getPath().substring(bucket.lastIndexOf('/'))));
         assertTrue(left.getX() > 0 && left.getWidth() > 0);
+        assertFalse(left.getBrightness());
+        assertTrue(calendar().getPictures().getRight().getBrightness());
+
+        click(edit, R.id.naviCloseButton);
+        main.findViewById(R.id.storeFragment).findViewById(R.id.start_edit).performClick();
+        Activity again = launch(nextActivity(main));
+        ImageView shown = again.findViewById(R.id.right_image).findViewById(R.id.image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() instanceof BitmapDrawable;
+        });
+
+        again.findViewById(R.id.right_image_layout).performClick();
+        Activity off = launch(nextActivity(again));
+        click(off, R.id.rightScrollButton);
+        SwitchCompat brightening = off.findViewById(R.id.store_toggle_highlight_button);
+        assertTrue(brightening.isChecked());
+        // both sides load again, each with its saved crop, the right one brightened
+        ImageView offLeft = off.findViewById(R.id.left_gesture_view), offRight = off.findViewById(R.id.right_gesture_view);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return offLeft.getDrawable() != null && offRight.getDrawable() instanceof BitmapDrawable;
+        });
+        click(off, R.id.store_toggle_highlight_button);
+        assertFalse(brightening.isChecked());
+        click(off, R.id.naviSaveButton);
+        giveResult(off, again);
+        assertFalse(calendar().getPictures().getRight().getBrightness());
     }
 }
