@@ -7,18 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,16 +41,21 @@ import jp.sydatro.android.activity.stamp.StampListAdapter;
 import jp.sydatro.android.adapter.SelectPhotoTabPager;
 import jp.sydatro.android.lib.WNLruCache;
 import jp.sydatro.android.living.DeviceMedia;
+import jp.sydatro.android.model.post.ReplyOriginalStamp;
+import jp.sydatro.android.model.Stamp;
+import jp.sydatro.android.util.stamp.StampUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import stubs.backend.Core;
 import stubs.backend.State;
 
 /**
  * Stamp job 6: the original stamp's web page, from the post tab's banner to the post form on the original group;
- * an original stamp made from a device photo in the reply form, up to its filter screen.
+ * an original stamp made from a device photo in the reply form, filtered, placed and sent as a reply.
  */
 public class OriginalStampTest extends AppTest {
 
@@ -80,19 +85,65 @@ public class OriginalStampTest extends AppTest {
 
     /**
      * The reply form's original group opens the maker; a device photo is placed on the frame and goes to the filter
-     * screen, whose slider sets the brightness. The screen's Done can't run here: GPUImage renders the filtered photo
-     * in an EGL pixel buffer, and Robolectric has no EGL (UnsatisfiedLinkError in EGLImpl).
+     * screen, whose slider sets the brightness. Its Done sends the filtered photo to the synthesizer, stores the
+     * composed stamp, and hands it back through the maker to the reply form's preview, whose post button replies with it.
      */
     @Test
-    public void makesAStampFromAPhotoUpToTheFilter() throws Exception {
+    public void makesAStampFromAPhotoAndRepliesWithIt() throws Exception {
         signIn("りん");
         State.Tweet t = StampPickerTest.tweet("スタンプ作ってね");
         Activity main = start();
-        OriginalStampFilterActivity filter = openFilter(openEditor(main, t));
+        Activity editor = openEditor(main, t);
+        OriginalStampFilterActivity filter = openFilter(editor);
         assertEquals("kodomo00smp", filter.getStamp_group_name());
         SeekBar bar = filter.findViewById(R.id.original_stamp_seekbar);
         bar.setProgress(1500);
         assertEquals("50", ((TextView) filter.findViewById(R.id.progress_number)).getText().toString());
+
+        ViewGroup navi = filter.findViewById(R.id.naviButtonsLayout);
+        navi.getChildAt(navi.getChildCount() - 1).performClick();
+        giveResult(filter, editor);
+        giveResult(editor, main);
+        Stamp made = Stamp.getInstance(filter.getStamp_group_name(), filter.getValue(), filter.getDirectory());
+        File stored = new File(StampUtils.getStampImagePath(app(), made));
+        assertTrue(stored.getPath(), stored.isFile());
+        assertTrue(stored.getPath(), stored.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+
+        // The new reply row scrolls the timeline, which keeps asking for animation frames: frames wait for the clock.
+        ShadowChoreographer.setPaused(true);
+        main.findViewById(R.id.postStamp).performClick();
+        waitFor(() -> reply(t) != null);
+        assertTrue(reply(t).image_url, reply(t).image_url.endsWith("/" + stored.getName()));
+        waitFor(() -> timelineReply(main, t.object_id) != null);
+        assertEquals(reply(t).image_url, new JSONObject(timelineReply(main, t.object_id).data_json).getString("image_url"));
+    }
+
+    /** Hands an activity's result back to the screen that started it, once it has finished. */
+    private static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** The backend stand-in's original stamp reply to the tweet, or null. */
+    private static State.Reply reply(State.Tweet t) {
+        synchronized (backend.state) {
+            for (State.Reply r : backend.state.replies.values())
+                if (t.object_id.equals(r.object_id) && Core.ORIGINAL_STAMP.equals(r.class_name)) return r;
+        }
+        return null;
+    }
+
+    /** The timeline's row of the original stamp reply to the post, or null. */
+    private static ReplyOriginalStamp timelineReply(Activity main, String objectId) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.chainListView)).getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof ReplyOriginalStamp && objectId.equals(((ReplyOriginalStamp) o).object_id)) return (ReplyOriginalStamp) o;
+        }
+        return null;
     }
 
     /** From the timeline's reply stamp button: the original group's first stamp opens the maker. */
@@ -106,6 +157,8 @@ public class OriginalStampTest extends AppTest {
         for (int i = 0; i < shortcuts.getChildCount(); i++) {
             if (!(shortcuts.getChildAt(i) instanceof FrameLayout)) continue;
             ((FrameLayout) shortcuts.getChildAt(i)).getChildAt(0).performClick();
+            // An original group's stamps come from the server.
+            waitForQuiet();
             if (grid.getItemCount() > 0 && "kodomo00smp".equals(grid.getStampList().get(0).stamp_group_name)) break;
         }
         // The group's directory of mine comes from the server first (getOriginalStamps).
@@ -131,22 +184,12 @@ public class OriginalStampTest extends AppTest {
         return editor;
     }
 
-    /** The filter screen the maker's next button opened, on a device with OpenGL ES 2 (GPUImage asks). */
+    /** The filter screen the maker's next button opened. */
     private static OriginalStampFilterActivity openFilter(Activity editor) {
         Intent next = nextActivity(editor);
         assertEquals(OriginalStampFilterActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(new WNLruCache(editor).getBitmap(next.getStringExtra("selectImageCacheUri")));
-        return withGl(next);
-    }
-
-    private static OriginalStampFilterActivity withGl(Intent next) {
-        ActivityController<OriginalStampFilterActivity> c = Robolectric.buildActivity(OriginalStampFilterActivity.class, next);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        c.setup();
-        waitFor(() -> true);
-        return c.get();
+        return launch(next);
     }
 
     private static SelectPhotoTabPager photoPage(FragmentActivity editor) {
