@@ -171,9 +171,7 @@ public class PickerTest extends LivingBase {
         assertEquals("movie", form.getStringExtra("mode"));
         assertEquals(shortOne, form.getLongExtra("selectedMovieId", -1));
 
-        // the form's own movie button picks another movie in place of that one (on the device's Wi-Fi)
-        org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) app().getSystemService(
-                android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+        // the form's own movie button picks another movie in place of that one (on the host's Wi-Fi)
         PostFormActivity post = (PostFormActivity) launch(form);
         click(post, R.id.postChangeMovieButton);
         Activity again = launch(nextActivity(post));
