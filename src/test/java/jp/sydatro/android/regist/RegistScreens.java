@@ -7,7 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.MainActivity;
@@ -30,7 +30,7 @@ abstract class RegistScreens extends AppTest {
     }
 
     static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Clicks and starts the screen that the click opened. */

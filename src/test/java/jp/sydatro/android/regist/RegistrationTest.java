@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.SydatroActivity;
@@ -29,7 +30,10 @@ public class RegistrationTest extends RegistScreens {
         assertFalse(input.findViewById(R.id.registration_next_button).isEnabled());
         type(input, R.id.registration_name_edit, name);
         click(input, R.id.registration_relation_select);
+        // the picker's button names the relationship that it picks
+        String word = ((TextView) input.findViewById(R.id.relationship2Button)).getText().toString();
         click(input, R.id.relationship2Button);
+        assertEquals(word, ((TextView) input.findViewById(R.id.registration_relation_select)).getText().toString());
         return open(input, R.id.registration_next_button);
     }
 
