@@ -204,9 +204,7 @@ public abstract class AppTest {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-                saveScreen(controller.get());
-            }
+            saveScreen(controller.get());
             opened.add(controller.get());
             checkScreen(controller.get());
             return controller.get();
@@ -277,7 +275,8 @@ public abstract class AppTest {
     }
 
     /** Writes a PNG of the activity's screen to target/screens/ (with native graphics only). */
-    private static void saveScreen(Activity activity) {
+    protected static void saveScreen(Activity activity) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);

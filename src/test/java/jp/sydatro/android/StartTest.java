@@ -1,19 +1,29 @@
 package jp.sydatro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 import java.util.HashMap;
 
 import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.RegistTopActivity;
+import jp.sydatro.android.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.backend.State;
 
 /**
  * The program's start. Run with -Drobolectric.graphicsMode=NATIVE, it writes a PNG of each screen
@@ -26,11 +36,38 @@ public class StartTest extends AppTest {
         assertEquals(RegistTopActivity.class, first.getClass());
     }
 
+    /** The family's posts show as rows of the timeline, above the bar of five tabs. */
     @Test
     public void signedInUserOpensTheMainTabs() {
         signIn("はな");
+        post("公園で遊びました");
+        post("はじめての投稿です");
         Activity first = start();
         assertEquals(SydatroActivity.class, first.getClass());
+        ListView timeline = ((PullToRefreshListView) first.findViewById(R.id.chainListView)).getRefreshableView();
+        waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(timeline.getChildCount() >= 2 && timeline.getChildAt(1).getHeight() > 0);
+        assertEquals(5, ((ViewGroup) first.findViewById(R.id.bottom_tab)).getChildCount());
+        checkScreen(first);
+        saveScreen(first);
+    }
+
+    /** A text post by the signed-in user in the family's timeline, stored in the backend stand-in. */
+    private static void post(String text) {
+        State st = backend.state;
+        synchronized (st) {
+            State.User me = st.users.get(User.me().user_id);
+            State.Tweet t = new State.Tweet();
+            t.tweet_id = st.nextId();
+            t.object_id = st.nextId();
+            t.user_id = me.user_id;
+            t.family_id = me.family_id;
+            t.tweet = text;
+            t.type = "0";
+            t.post_date = t.updated_at = State.now();
+            st.tweets.put(t.tweet_id, t);
+        }
     }
 
     @Test

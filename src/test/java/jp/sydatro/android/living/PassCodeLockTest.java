@@ -34,6 +34,8 @@ public class PassCodeLockTest extends LivingBase {
     private static <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        saveScreen(controller.get());
+        checkScreen(controller.get());
         return controller;
     }
 
