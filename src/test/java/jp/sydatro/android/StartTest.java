@@ -47,7 +47,8 @@ public class StartTest extends AppTest {
         ListView timeline = ((PullToRefreshListView) first.findViewById(R.id.chainListView)).getRefreshableView();
         waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(timeline.getChildCount() >= 2 && timeline.getChildAt(1).getHeight() > 0);
+        assertTrue(timeline.getChildCount() + " rows, " + timeline.getAdapter().getCount() + " items, list "
+                + timeline.getHeight() + " px", timeline.getChildCount() >= 2 && timeline.getChildAt(1).getHeight() > 0);
         assertEquals(5, ((ViewGroup) first.findViewById(R.id.bottom_tab)).getChildCount());
         checkScreen(first);
         saveScreen(first);
