@@ -1,6 +1,9 @@
 package jp.sydatro.android.lib;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.ImageButton;
@@ -8,12 +11,15 @@ import android.widget.ImageButton;
 /**
  * ImageButton used by the parts_button_* layouts (navigation, tab and form buttons). It can be
  * checked (post form tabs): the checked state reaches the drawable selectors as state_checked.
+ * With no image (the app's art is missing), it shows its content description as its word.
  */
 public class WNImageButton extends ImageButton implements Checkable {
 
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 
     private boolean mChecked = false;
+
+    private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WNImageButton(Context context) {
         super(context);
@@ -25,6 +31,18 @@ public class WNImageButton extends ImageButton implements Checkable {
 
     public WNImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (getDrawable() == null && getContentDescription() != null) {
+            mWordPaint.setColor(Color.BLACK);
+            mWordPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+            mWordPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+                    (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2f, mWordPaint);
+        }
     }
 
     @Override

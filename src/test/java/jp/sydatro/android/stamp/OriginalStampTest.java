@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import jp.sydatro.android.AppTest;
@@ -122,6 +124,8 @@ public class OriginalStampTest extends AppTest {
         assertTrue(reply(t).image_url, reply(t).image_url.endsWith("/" + stored.getName()));
         waitFor(() -> timelineReply(main, t.object_id) != null);
         assertEquals(reply(t).image_url, new JSONObject(timelineReply(main, t.object_id).data_json).getString("image_url"));
+        // frames wait for the clock: the timeline is laid out for the screen's check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Hands an activity's result back to the screen that started it, once it has finished. */

@@ -1,8 +1,10 @@
 package jp.sydatro.android.stamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import jp.sydatro.android.AppTest;
@@ -42,6 +45,8 @@ public class StampPickerTest extends AppTest {
         List<Stamp> history = grid(again).getStampList();
         assertEquals(1, history.size());
         assertEquals(chosen.stamp_value, history.get(0).stamp_value);
+        // frames wait for the clock: the reopened form is laid out for the screen's check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
