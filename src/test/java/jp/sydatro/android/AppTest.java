@@ -330,6 +330,24 @@ public abstract class AppTest {
         }
     }
 
+    /** A text post by the signed-in user, stored in the backend stand-in. */
+    protected static State.Tweet tweet(String text) {
+        State st = backend.state;
+        synchronized (st) {
+            State.User me = st.users.get(jp.sydatro.android.util.Me.getUserId());
+            State.Tweet t = new State.Tweet();
+            t.tweet_id = st.nextId();
+            t.object_id = st.nextId();
+            t.user_id = me.user_id;
+            t.family_id = me.family_id;
+            t.tweet = text;
+            t.type = "0";
+            t.post_date = t.updated_at = State.now();
+            st.tweets.put(t.tweet_id, t);
+            return t;
+        }
+    }
+
     /** Signs in through the app's own Auth.login with a new account of the stand-in; returns me. */
     protected static User signIn(String name) {
         String[] account = account(name);

@@ -18,12 +18,9 @@ import java.util.HashMap;
 
 import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.RegistTopActivity;
-import jp.sydatro.android.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.backend.State;
 
 /**
  * The program's start. Run with -Drobolectric.graphicsMode=NATIVE, it writes a PNG of each screen
@@ -40,8 +37,8 @@ public class StartTest extends AppTest {
     @Test
     public void signedInUserOpensTheMainTabs() {
         signIn("はな");
-        post("公園で遊びました");
-        post("はじめての投稿です");
+        tweet("公園で遊びました");
+        tweet("はじめての投稿です");
         Activity first = start();
         assertEquals(SydatroActivity.class, first.getClass());
         ListView timeline = ((PullToRefreshListView) first.findViewById(R.id.chainListView)).getRefreshableView();
@@ -54,23 +51,6 @@ public class StartTest extends AppTest {
         // the host draws no frames, so the timeline's fade-in (a layout animation) never ends in a picture
         timeline.clearAnimation();
         saveScreen(first);
-    }
-
-    /** A text post by the signed-in user in the family's timeline, stored in the backend stand-in. */
-    private static void post(String text) {
-        State st = backend.state;
-        synchronized (st) {
-            State.User me = st.users.get(User.me().user_id);
-            State.Tweet t = new State.Tweet();
-            t.tweet_id = st.nextId();
-            t.object_id = st.nextId();
-            t.user_id = me.user_id;
-            t.family_id = me.family_id;
-            t.tweet = text;
-            t.type = "0";
-            t.post_date = t.updated_at = State.now();
-            st.tweets.put(t.tweet_id, t);
-        }
     }
 
     @Test

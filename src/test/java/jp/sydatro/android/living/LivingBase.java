@@ -19,24 +19,6 @@ import stubs.backend.State;
 
 /** Shared steps of the timeline tests: posts of the family in the backend stand-in, the tab host. */
 abstract class LivingBase extends AppTest {
-    /** A text post by the signed-in user, stored in the backend stand-in. */
-    static State.Tweet tweet(String text) {
-        State st = backend.state;
-        synchronized (st) {
-            State.User me = st.users.get(jp.sydatro.android.util.Me.getUserId());
-            State.Tweet t = new State.Tweet();
-            t.tweet_id = st.nextId();
-            t.object_id = st.nextId();
-            t.user_id = me.user_id;
-            t.family_id = me.family_id;
-            t.tweet = text;
-            t.type = "0";
-            t.post_date = t.updated_at = State.now();
-            st.tweets.put(t.tweet_id, t);
-            return t;
-        }
-    }
-
     /** A photo of the signed-in user's family in the backend stand-in (an empty album tab is another area's). */
     static void photo() {
         State st = backend.state;

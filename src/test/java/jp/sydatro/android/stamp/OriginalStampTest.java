@@ -99,7 +99,7 @@ public class OriginalStampTest extends AppTest {
     @Test
     public void makesAStampFromAPhotoAndRepliesWithIt() throws Exception {
         signIn("りん");
-        State.Tweet t = StampPickerTest.tweet("スタンプ作ってね");
+        State.Tweet t = tweet("スタンプ作ってね");
         Activity main = start();
         Activity editor = openEditor(main, t);
         OriginalStampFilterActivity filter = openFilter(editor);

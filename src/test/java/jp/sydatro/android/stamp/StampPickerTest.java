@@ -22,7 +22,6 @@ import jp.sydatro.android.R;
 import jp.sydatro.android.activity.stamp.StampListAdapter;
 import jp.sydatro.android.model.Stamp;
 import jp.sydatro.android.model.post.Tweet;
-import jp.sydatro.android.util.Me;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,23 +66,6 @@ public class StampPickerTest extends AppTest {
         List<Stamp> history = grid(main).getStampList();
         assertEquals(1, history.size());
         assertEquals(chosen.stamp_value, history.get(0).stamp_value);
-    }
-
-    /** A text post of mine in the backend stand-in. */
-    static State.Tweet tweet(String text) {
-        synchronized (backend.state) {
-            State.User me = backend.state.users.get(Me.getUserId());
-            State.Tweet t = new State.Tweet();
-            t.tweet_id = backend.state.nextId();
-            t.object_id = backend.state.nextId();
-            t.user_id = me.user_id;
-            t.family_id = me.family_id;
-            t.tweet = text;
-            t.type = "0";
-            t.post_date = t.updated_at = State.now();
-            backend.state.tweets.put(t.tweet_id, t);
-            return t;
-        }
     }
 
     /** Taps the group's shortcut button, then the stamp at the position of its grid; returns that stamp. */
