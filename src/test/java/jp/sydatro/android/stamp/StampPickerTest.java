@@ -44,8 +44,6 @@ public class StampPickerTest extends AppTest {
         List<Stamp> history = grid(again).getStampList();
         assertEquals(1, history.size());
         assertEquals(chosen.stamp_value, history.get(0).stamp_value);
-        // frames wait for the clock: the reopened form is laid out for the screen's check
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -66,6 +64,8 @@ public class StampPickerTest extends AppTest {
         List<Stamp> history = grid(main).getStampList();
         assertEquals(1, history.size());
         assertEquals(chosen.stamp_value, history.get(0).stamp_value);
+        // frames wait for the clock: the reopened form is laid out for the screen's check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Taps the group's shortcut button, then the stamp at the position of its grid; returns that stamp. */
