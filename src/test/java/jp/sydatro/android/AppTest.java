@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.FirebaseApp;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import jp.sydatro.android.database.DBHelper;
 import jp.sydatro.android.lib.Auth;
@@ -254,11 +255,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Whether something around the view scrolls it into the window. */
+    /** Whether something around the view scrolls it into the window (a sliding menu slides it back). */
     private static boolean scrolls(View view) {
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
             if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof NestedScrollView
-                    || p instanceof AdapterView || p instanceof RecyclerView || p instanceof ViewPager) {
+                    || p instanceof AdapterView || p instanceof RecyclerView || p instanceof ViewPager
+                    || p instanceof SlidingMenu) {
                 return true;
             }
         }
