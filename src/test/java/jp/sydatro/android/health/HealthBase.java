@@ -33,6 +33,14 @@ abstract class HealthBase extends AppTest {
         return launch(nextActivity(config));
     }
 
+    /** The sharing settings, the one row of the health screen's other menu. */
+    static Activity openSharing(Activity health) {
+        ListView other = health.findViewById(R.id.healthMenuOtherList);
+        waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+        other.performItemClick(null, 0, 0);
+        return launch(nextActivity(health));
+    }
+
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));

@@ -3,7 +3,6 @@ package jp.sydatro.android.health;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.model.User;
@@ -18,10 +17,7 @@ public class HealthConfigTest extends HealthBase {
     public void switchesChangeMySharingSettings() {
         User me = signIn("はな");
         Activity health = openHealth();
-        ListView other = health.findViewById(R.id.healthMenuOtherList);
-        waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
-        other.performItemClick(null, 0, 0);
-        Activity config = launch(nextActivity(health));
+        Activity config = openSharing(health);
         click(config, R.id.postLivingCheckBox);
         State.User stored = backend.state.users.get(me.user_id);
         waitFor(() -> "1".equals(stored.is_post_health_data));

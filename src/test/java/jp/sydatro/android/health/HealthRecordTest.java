@@ -52,10 +52,7 @@ public class HealthRecordTest extends HealthBase {
     public void recordPostedToTheHomeIsKeptAtOnce() {
         User me = signIn("はな");
         Activity health = openHealth();
-        ListView other = health.findViewById(R.id.healthMenuOtherList);
-        waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
-        other.performItemClick(null, 0, 0);
-        click(launch(nextActivity(health)), R.id.postLivingCheckBox);
+        click(openSharing(health), R.id.postLivingCheckBox);
         waitFor(() -> "1".equals(User.me().is_post_health_data));
         click(health, R.id.healthInputButton);
         Activity form = launch(nextActivity(health));
