@@ -23,12 +23,9 @@ import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -70,10 +67,6 @@ import stubs.backend.State;
 @Config(shadows = {HostProviders.class, HostPlayServices.class, HostDevice.class, HostDevice.Gl.class})
 public abstract class AppTest {
     protected static BackendServer backend;
-
-    /** Screens that the check below passes over, still to be mended; the list only shrinks. */
-    private static final Set<String> UNMENDED = new HashSet<>(Arrays.asList(
-    ));
 
     /** The screens that the test opened, the newest last. */
     private static final List<Activity> opened = new ArrayList<>();
@@ -220,7 +213,6 @@ public abstract class AppTest {
      * list, grid or pager that holds items with no room for one.
      */
     protected static void checkScreen(Activity activity) {
-        if (UNMENDED.contains(activity.getClass().getSimpleName())) return;
         List<String> faults = new ArrayList<>();
         View screen = activity.getWindow().getDecorView();
         checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults);
