@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -69,7 +71,7 @@ public abstract class AppTest {
     protected static BackendServer backend;
 
     /** The screens that the test opened, the newest last. */
-    private static final List<Activity> opened = new ArrayList<>();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     static {
         // Surefire can't stop a JVM of its own per test class (reuseForks false) that hangs: this
@@ -115,8 +117,8 @@ public abstract class AppTest {
         waitForQuiet();
         try {
             for (int i = opened.size() - 1; i >= 0; i--) {
-                if (!opened.get(i).isFinishing()) {
-                    checkScreen(opened.get(i));
+                if (!opened.get(i).get().isFinishing()) {
+                    checkScreen(opened.get(i).get());
                     break;
                 }
             }
@@ -191,18 +193,32 @@ public abstract class AppTest {
         return next[0];
     }
 
-    /** Starts the activity that the intent names, as the host would. */
+    /**
+     * Starts the activity that the intent names, as the host would: a screen that the manifest
+     * starts as the one instance of its task (singleTask) and that is open gets the intent.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+            ActivityController<T> controller = null;
+            if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<?> o : opened) {
+                    if (o.get().getClass() == c && !o.get().isFinishing()) controller = (ActivityController<T>) o;
+                }
+            }
+            if (controller != null) {
+                opened.remove(controller);
+                controller.pause().newIntent(intent).resume();
+            } else {
+                controller = Robolectric.buildActivity(c, intent).setup();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             saveScreen(controller.get());
-            opened.add(controller.get());
+            opened.add(controller);
             checkScreen(controller.get());
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
