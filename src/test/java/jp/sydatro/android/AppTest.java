@@ -202,12 +202,11 @@ public abstract class AppTest {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = null;
-            if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                for (ActivityController<?> o : opened) {
-                    if (o.get().getClass() == c && !o.get().isFinishing()) controller = (ActivityController<T>) o;
-                }
+            for (ActivityController<?> o : opened) {
+                if (o.get().getClass() == c && !o.get().isFinishing()) controller = (ActivityController<T>) o;
             }
-            if (controller != null) {
+            if (controller != null && app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 opened.remove(controller);
                 controller.pause().newIntent(intent).resume();
             } else {
