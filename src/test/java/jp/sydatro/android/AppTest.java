@@ -193,12 +193,18 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Starts the activity that the intent names, as the host would; returns the screen. */
+    protected static <T extends Activity> T launch(Intent intent) {
+        return AppTest.<T>open(intent).get();
+    }
+
     /**
      * Starts the activity that the intent names, as the host would: a screen that the manifest
-     * starts as the one instance of its task (singleTask) and that is open gets the intent.
+     * starts as the one instance of its task (singleTask) and that is open gets the intent. Returns
+     * the screen's controller, for a test that runs its lifecycle as the host does.
      */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T launch(Intent intent) {
+    protected static <T extends Activity> ActivityController<T> open(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = null;
@@ -216,7 +222,7 @@ public abstract class AppTest {
             saveScreen(controller.get());
             opened.add(controller);
             checkScreen(controller.get());
-            return controller.get();
+            return controller;
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -47,7 +47,6 @@ public class StartTest extends AppTest {
         assertTrue(timeline.getChildCount() + " rows, " + timeline.getAdapter().getCount() + " items, list "
                 + timeline.getHeight() + " px", timeline.getChildCount() >= 2 && timeline.getChildAt(1).getHeight() > 0);
         assertEquals(5, ((ViewGroup) first.findViewById(R.id.bottom_tab)).getChildCount());
-        checkScreen(first);
         // the host draws no frames, so the timeline's fade-in (a layout animation) never ends in a picture
         timeline.clearAnimation();
         saveScreen(first);

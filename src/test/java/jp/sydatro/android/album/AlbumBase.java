@@ -64,18 +64,10 @@ abstract class AlbumBase extends AppTest {
     static org.robolectric.android.controller.ActivityController<Activity> controller;
 
     /** The program's start as AppTest.start(), keeping the opened screen's controller (to pause and resume it). */
-    @SuppressWarnings("unchecked")
     static org.robolectric.android.controller.ActivityController<Activity> host() {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), jp.sydatro.android.MainActivity.class.getName()));
-        Intent next = nextActivity();
-        try {
-            controller = org.robolectric.Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        waitFor(() -> true);
+        controller = open(nextActivity());
         return controller;
     }
 

@@ -22,7 +22,6 @@ import jp.sydatro.android.model.User;
 import jp.sydatro.android.util.SecurityUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -31,14 +30,6 @@ import org.robolectric.android.controller.ActivityController;
  * observer learns from those screens that the app went to the background and came back.
  */
 public class PassCodeLockTest extends LivingBase {
-    private static <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        saveScreen(controller.get());
-        checkScreen(controller.get());
-        return controller;
-    }
-
     /** The home key: the screens stop, and the process counts as in the background after its delay. */
     private static void home(ActivityController<?>... screens) {
         for (ActivityController<?> s : screens) s.pause().stop();
@@ -50,7 +41,7 @@ public class PassCodeLockTest extends LivingBase {
         main.restart().resume();
         Intent lock = nextActivity();
         assertEquals(PassCodeActivity.class.getName(), lock.getComponent().getClassName());
-        return open(PassCodeActivity.class, lock);
+        return open(lock);
     }
 
     private static void enter(Activity a, String code) {
@@ -62,9 +53,9 @@ public class PassCodeLockTest extends LivingBase {
     @Test
     public void lockOnResumeUnlocksCountsAndLogsOut() {
         signIn("ゆき");
-        ActivityController<MainActivity> launcher = open(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+        ActivityController<MainActivity> launcher = open(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app(), MainActivity.class.getName()));
-        ActivityController<SydatroActivity> main = open(SydatroActivity.class, nextActivity());
+        ActivityController<SydatroActivity> main = open(nextActivity());
         assertTrue(launcher.get().isFinishing());
         launcher.pause().stop().destroy();
         SecurityUtil.setPassCode(app(), "2468");
