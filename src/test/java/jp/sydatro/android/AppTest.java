@@ -193,6 +193,14 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Hands an activity's result back to the screen that started it, once it has finished. */
+    protected static void giveResult(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
     /** Starts the activity that the intent names, as the host would; returns the screen. */
     protected static <T extends Activity> T launch(Intent intent) {
         return AppTest.<T>open(intent).get();

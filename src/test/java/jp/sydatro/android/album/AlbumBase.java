@@ -1,7 +1,5 @@
 package jp.sydatro.android.album;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -75,14 +73,6 @@ abstract class AlbumBase extends AppTest {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         v.performClick();
-        waitFor(() -> true);
-    }
-
-    /** Hands an activity's result back to the screen that started it. */
-    static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         waitFor(() -> true);
     }
 

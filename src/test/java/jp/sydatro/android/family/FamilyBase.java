@@ -71,7 +71,7 @@ abstract class FamilyBase extends AppTest {
     }
 
     /** Hands an activity's result back to the screen that started it for a result. */
-    static void giveResult(Activity from, Activity to) {
+    protected static void giveResult(Activity from, Activity to) {
         await(from::isFinishing);
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

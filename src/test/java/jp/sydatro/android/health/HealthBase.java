@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,14 +49,6 @@ abstract class HealthBase extends AppTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Hands an activity's result back to the screen that started it. */
-    static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        waitFor(() -> true);
     }
 
     /** Taps the list row (position 0 is the header). */

@@ -74,15 +74,6 @@ abstract class LivingBase extends AppTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Hands an activity's result back to the screen that started it (a fragment's request code included). */
-    static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
-        org.robolectric.Shadows.shadowOf(to).receiveResult(started, org.robolectric.Shadows.shadowOf(from).getResultCode(),
-                org.robolectric.Shadows.shadowOf(from).getResultIntent());
-        waitFor(() -> true);
-    }
-
     /** The backend stand-in's live replies of the tweet, of one kind (Core.LIKE, Core.COMMENT...). */
     static java.util.List<State.Reply> replies(State.Tweet t, String kind) {
         java.util.List<State.Reply> l = new java.util.ArrayList<>();

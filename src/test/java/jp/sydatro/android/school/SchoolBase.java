@@ -1,9 +1,6 @@
 package jp.sydatro.android.school;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,14 +77,6 @@ abstract class SchoolBase extends AppTest {
     /** The app's own row view at the adapter position of a list. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
-    /** Hands an activity's result back to the screen that started it. */
-    static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        waitFor(() -> true);
     }
 
     static State.User backendMe() {

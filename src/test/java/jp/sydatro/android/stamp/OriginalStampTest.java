@@ -30,8 +30,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import jp.sydatro.android.AppTest;
 import jp.sydatro.android.R;
@@ -42,8 +42,6 @@ import jp.sydatro.android.activity.post.PostFormActivity;
 import jp.sydatro.android.activity.stamp.StampListAdapter;
 import jp.sydatro.android.adapter.SelectPhotoTabPager;
 import jp.sydatro.android.lib.WNLruCache;
-import jp.sydatro.android.model.Stamp;
-import jp.sydatro.android.util.stamp.StampUtils;
 import jp.sydatro.android.living.DeviceMedia;
 import jp.sydatro.android.model.post.ReplyOriginalStamp;
 import jp.sydatro.android.model.Stamp;
@@ -111,7 +109,9 @@ public class OriginalStampTest extends AppTest {
         ViewGroup navi = filter.findViewById(R.id.naviButtonsLayout);
         navi.getChildAt(navi.getChildCount() - 1).performClick();
         giveResult(filter, editor);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         giveResult(editor, main);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Stamp made = Stamp.getInstance(filter.getStamp_group_name(), filter.getValue(), filter.getDirectory());
         File stored = new File(StampUtils.getStampImagePath(app(), made));
         assertTrue(stored.getPath(), stored.isFile());
@@ -126,15 +126,6 @@ public class OriginalStampTest extends AppTest {
         assertEquals(reply(t).image_url, new JSONObject(timelineReply(main, t.object_id).data_json).getString("image_url"));
         // frames wait for the clock: the timeline is laid out for the screen's check
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Hands an activity's result back to the screen that started it, once it has finished. */
-    private static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        waitFor(() -> true);
     }
 
     /** The backend stand-in's original stamp reply to the tweet, or null. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,14 +43,6 @@ abstract class StoreBase extends AppTest {
 
     static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands an activity's result back to the screen that started it. */
-    static void giveResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        waitFor(() -> true);
     }
 
     static void confirm() {
