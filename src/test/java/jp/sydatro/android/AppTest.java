@@ -10,13 +10,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +47,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import jp.sydatro.android.database.DBHelper;
 import jp.sydatro.android.lib.Auth;
+import jp.sydatro.android.lib.WNImageButton;
 import jp.sydatro.android.lib.WNEventListener;
 import jp.sydatro.android.lib.WNEventListenerInterface;
 import jp.sydatro.android.model.User;
@@ -238,8 +246,8 @@ public abstract class AppTest {
 
     /**
      * Fails where the screen doesn't show what its code puts on it: a control on show with a click
-     * listener under 24 dp either way, or outside the window with nothing to scroll it to view, or a
-     * list, grid or pager that holds items with no room for one.
+     * listener that draws nothing, or under 24 dp either way, or outside the window with nothing to
+     * scroll it to view, or a list, grid or pager that holds items with no room for one.
      */
     protected static void checkScreen(Activity activity) {
         List<String> faults = new ArrayList<>();
@@ -254,7 +262,9 @@ public abstract class AppTest {
         if (!view.isShown()) return;
         if (view.hasOnClickListeners()) {
             Rect seen = new Rect();
-            if (view.getWidth() < min || view.getHeight() < min) {
+            if (!draws(view)) {
+                faults.add(name(view) + " draws nothing");
+            } else if (view.getWidth() < min || view.getHeight() < min) {
                 faults.add(name(view) + " " + view.getWidth() + "x" + view.getHeight() + " px");
             } else if (!scrolls(view) && (!view.getGlobalVisibleRect(seen) || seen.width() < min || seen.height() < min)) {
                 faults.add(name(view) + " outside the window");
@@ -274,6 +284,36 @@ public abstract class AppTest {
                 checkViews(((ViewGroup) view).getChildAt(i), min, faults);
             }
         }
+    }
+
+    /** Whether the view or a child on show draws a background, a word, an image or a picture of its own. */
+    private static boolean draws(View view) {
+        Drawable background = view.getBackground();
+        if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)
+                || view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null
+                        || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null)
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof WNImageButton && view.getContentDescription() != null
+                || view instanceof WebView || view instanceof ProgressBar) {
+            return true;
+        }
+        for (Class<?> c = view.getClass(); !c.getName().startsWith("android"); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onDraw", Canvas.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // the class draws as its parent class does
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0 && draws(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether something around the view scrolls it into the window (a sliding menu slides it back). */
