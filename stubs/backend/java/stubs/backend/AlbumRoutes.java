@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.UUID;
 
 public class AlbumRoutes implements Routes {
     /** How many of the newest months getAlbumFirstTime sends photos for. */
@@ -171,18 +172,22 @@ public class AlbumRoutes implements Routes {
             if (ids.isEmpty()) return Resp.error("アルバムを選んでください");
             for (String id : ids) { State.Album a = r.state.albums.get(id); if (a == null || !me.familyIds.contains(a.familyId)) return Resp.error("アルバムが見つかりません"); }
             r.state.ext.put("photobook:" + me.user_id, String.join(",", ids));
-            return Resp.ok(Resp.map("photobook_url", Core.base(r) + "/photo_book/editor.php?album_ids=" + String.join(",", ids)));
+            return Resp.ok(Resp.map("photobook_url", editorUrl(r, me, String.join(",", ids))));
         });
         s.authRoute("GET", api + "getPhotoBookResumeUrl.php", r -> {
             Object ids = r.state.ext.get("photobook:" + r.requireUser().user_id);
             if (ids == null) return Resp.error("作成中のフォトブックはありません");
-            return Resp.ok(Resp.map("photobook_url", Core.base(r) + "/photo_book/editor.php?album_ids=" + ids));
+            return Resp.ok(Resp.map("photobook_url", editorUrl(r, r.requireUser(), ids.toString())));
         });
-        s.authRoute("GET", "/photo_book/editor.php", r -> {
+        // The app's editor screen is a plain web view with no session cookie: the page knows its
+        // user by the token that came with its address.
+        s.route("GET", "/photo_book/editor.php", r -> {
+            State.User me = r.state.users.get(String.valueOf(r.state.ext.get("photobookToken:" + r.param("token", ""))));
+            if (me == null) return Resp.forbidden();
             StringBuilder html = new StringBuilder("<html><body>");
             for (String id : r.list("album_ids")) {
                 State.Album a = r.state.albums.get(id);
-                if (a == null || !r.requireUser().familyIds.contains(a.familyId)) continue;
+                if (a == null || !me.familyIds.contains(a.familyId)) continue;
                 html.append("<h2>").append(a.title.replace("<", "&lt;")).append("</h2>");
                 for (String pid : a.photoIds) {
                     State.Photo p = r.state.photos.get(pid);
@@ -194,6 +199,13 @@ public class AlbumRoutes implements Routes {
     }
 
     // ---- helpers ----
+
+    /** The photo book editor's address for the user's albums, with a token that names the user to the page. */
+    static String editorUrl(Req r, State.User me, String albumIds) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        r.state.ext.put("photobookToken:" + token, me.user_id);
+        return Core.base(r) + "/photo_book/editor.php?album_ids=" + albumIds + "&token=" + token;
+    }
 
     /** Photos of the session user's current family (enabled only, or all with deletions). */
     static List<State.Photo> photos(Req r, boolean enabledOnly) {

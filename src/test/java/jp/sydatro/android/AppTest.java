@@ -44,9 +44,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.FirebaseApp;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.squareup.otto.Bus;
 
 import jp.sydatro.android.database.DBHelper;
 import jp.sydatro.android.lib.Auth;
+import jp.sydatro.android.lib.EventBusHolder;
 import jp.sydatro.android.lib.WNImageButton;
 import jp.sydatro.android.lib.WNEventListener;
 import jp.sydatro.android.lib.WNEventListenerInterface;
@@ -146,6 +148,10 @@ public abstract class AppTest {
             f.set(null, null);
         }
         GlobalVars.me = null;
+        // the screens of this test stay subscribed to the app's one event bus: the next starts with a new one
+        Field bus = EventBusHolder.class.getDeclaredField("mBus");
+        bus.setAccessible(true);
+        bus.set(null, new Bus());
         FirebaseApp.clearInstancesForTest();
     }
 

@@ -29,7 +29,7 @@ import stubs.backend.State;
 public class PhotoBookTest extends AlbumBase {
     /** Job 5: about page, create link, album list, new album for the book (16 photos at least), the book's editor. */
     @Test
-    public void photoBookFromANewAlbum() {
+    public void photoBookFromANewAlbum() throws Exception {
         signIn("みなと");
         String[] days = new String[16];
         for (int i = 0; i < 16; i++) days[i] = String.format("2023-06-%02d 10:00:00", i + 1);
@@ -62,7 +62,11 @@ public class PhotoBookTest extends AlbumBase {
         State.Album album = userAlbums().get(0);
         assertEquals("夏の本", album.title);
         assertEquals(16, album.photoIds.size());
-        assertTrue(editor.getStringExtra("webViewUrl").endsWith("album_ids=" + album.album_id));
+        assertTrue(editor.getStringExtra("webViewUrl").contains("album_ids=" + album.album_id + "&"));
+        // The web view has no session cookie: the page shows the album's photos by its address alone.
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(editor.getStringExtra("webViewUrl")).openStream(), "UTF-8")) {
+            assertEquals(16, page.useDelimiter("\\A").next().split("<img ").length - 1);
+        }
 
         // The editor (NoBarWebViewActivity): links stay in its page; back asks before closing.
         PhotoBookWebViewActivity book = launch(editor);

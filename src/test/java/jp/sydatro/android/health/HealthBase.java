@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import jp.sydatro.android.R;
 import jp.sydatro.android.model.User;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.HealthRoutes;
 
@@ -38,6 +40,23 @@ abstract class HealthBase extends AppTest {
         waitFor(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
         other.performItemClick(null, 0, 0);
         return launch(nextActivity(health));
+    }
+
+    /**
+     * Taps the row of the menu's user list, again while the app refuses it for a request on its
+     * way (its toast), until the screen shows that user.
+     */
+    static void chooseUser(Activity health, int listId, int position, String name) {
+        ListView list = health.findViewById(listId);
+        ShadowToast.reset();
+        list.performItemClick(null, position, 0);
+        waitFor(() -> {
+            if (ShadowToast.showedToast(health.getString(R.string.alert_message_processing))) {
+                ShadowToast.reset();
+                list.performItemClick(null, position, 0);
+            }
+            return ((TextView) health.findViewById(R.id.name)).getText().toString().equals(name);
+        });
     }
 
     static void click(Activity a, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,6 +15,9 @@ import jp.sydatro.android.model.User;
 import jp.sydatro.android.model.UserData;
 
 import org.junit.Test;
+
+import stubs.backend.HealthRoutes;
+import stubs.backend.State;
 
 /** Job 2: enter, edit and delete a record; values out of range are refused with the validator's messages. */
 public class HealthRecordTest extends HealthBase {
@@ -80,5 +84,34 @@ public class HealthRecordTest extends HealthBase {
         assertEquals("値を入力してください", alertMessage());
         assertEquals(Collections.emptyList(), records(me.user_id));
         assertTrue(!form.isFinishing());
+    }
+
+    /** An edited size record keeps the date it has, which the form shows. */
+    @Test
+    public void editedSizesKeepTheirDate() {
+        User me = signIn("はな");
+        String childId = null;
+        synchronized (backend.state) {
+            for (State.User u : backend.state.users.values()) if (me.user_id.equals(u.manager_user_id)) childId = u.user_id;
+            HealthRoutes.recordsFromMetas(backend.state, childId,
+                    "{\"data_date\":\"2024-10-01\",\"cloth\":\"90\",\"cloth_data_type_id\":\"18\"}", null);
+        }
+        Activity health = openHealth();
+        ListView children = health.findViewById(R.id.healthMenuChildrenList);
+        waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
+        chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
+        waitFor(() -> ((TextView) health.findViewById(R.id.latestClothSize)).getText().toString().equals("90"));
+        click(health, R.id.sizeLayout);
+        Activity form = launch(nextActivity(health));
+        assertEquals("2024年10月1日", ((TextView) form.findViewById(R.id.inputDataDate)).getText().toString());
+        type(form, R.id.inputClothSize, "100");
+        click(form, R.id.healthEditPostButton);
+        String child = childId;
+        waitFor(() -> records(child).contains("18=100"));
+        synchronized (backend.state) {
+            for (HealthRoutes.Rec r : HealthRoutes.data(backend.state).recs.values()) {
+                if (r.user_id.equals(child) && r.value.equals("100")) assertEquals("2024-10-01", r.data_date);
+            }
+        }
     }
 }

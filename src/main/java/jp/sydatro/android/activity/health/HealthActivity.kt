@@ -112,10 +112,16 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         setSlidingMenu()
         setOnClickListener()
         showChildHealthSharePrompt()
-        // Registered so the user-change event from the sliding menu reaches changeUser.
+        // Registered so the user-change event from the sliding menu reaches changeUser; unregistered
+        // in onDestroy, or a closed health screen would take the event (and the family switch) first.
         EventBusHolder.get().register(this)
 
         loadData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusHolder.get().unregister(this)
     }
 
     private fun setTitleName() {
@@ -515,7 +521,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         } else if (mCurrentUser.user_id == User.me()!!.user_id || mCurrentUser.is_share_health_data != "0") {
             mDatas = UserData.loadDataFromTo(mCurrentUser.user_id, Moment.stringFromDate(Moment.firstDayOf(mCurrentYM)), Moment.stringFromDate(Moment.lastDayOf(mCurrentYM)), dataTypeIds)
         } else {
-            return
+            mDatas = UserDatas()
         }
     }
 

@@ -43,9 +43,6 @@ public class HealthDataFormChildSizesActivity extends HealthDataFormAbstract {
         setContent(R.layout.activity_health_data_child_sizes_form);
 
         init();
-
-        // 日付をセット
-        datepicker.initDateAsCurrentDate();
     }
 
     @Override
