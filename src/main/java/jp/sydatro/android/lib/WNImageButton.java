@@ -11,7 +11,8 @@ import android.widget.ImageButton;
 /**
  * ImageButton used by the parts_button_* layouts (navigation, tab and form buttons). It can be
  * checked (post form tabs): the checked state reaches the drawable selectors as state_checked.
- * With no image (the app's art is missing), it shows its content description as its word.
+ * The app's art is missing (its images are plain shapes): it shows its content description as its
+ * word, on its image where it has one.
  */
 public class WNImageButton extends ImageButton implements Checkable {
 
@@ -36,11 +37,15 @@ public class WNImageButton extends ImageButton implements Checkable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (getDrawable() == null && getContentDescription() != null) {
+        if (getContentDescription() != null) {
+            String word = getContentDescription().toString();
             mWordPaint.setColor(Color.BLACK);
             mWordPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+            // a long word shrinks to the button's width
+            float width = mWordPaint.measureText(word);
+            if (width > getWidth()) mWordPaint.setTextSize(mWordPaint.getTextSize() * getWidth() / width);
             mWordPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+            canvas.drawText(word, getWidth() / 2f,
                     (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2f, mWordPaint);
         }
     }
