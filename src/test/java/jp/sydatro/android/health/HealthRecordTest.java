@@ -114,4 +114,21 @@ public class HealthRecordTest extends HealthBase {
             }
         }
     }
+
+    /** A child's weight entered in grams is kept as a weight in grams (type 17). */
+    @Test
+    public void entersMyChildsWeightInGrams() {
+        User me = signIn("はな");
+        Activity health = openHealth();
+        ListView children = health.findViewById(R.id.healthMenuChildrenList);
+        waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
+        chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
+        click(health, R.id.healthInputButton);
+        Activity form = launch(nextActivity(health));
+        click(form, R.id.gramButton);
+        type(form, R.id.inputWeight, "3200");
+        click(form, R.id.healthNewPostButton);
+        String child = form.getIntent().getSerializableExtra("user") instanceof User ? ((User) form.getIntent().getSerializableExtra("user")).user_id : null;
+        waitFor(() -> records(child).contains("17=3200"));
+    }
 }

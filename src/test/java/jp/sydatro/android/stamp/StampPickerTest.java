@@ -37,6 +37,9 @@ public class StampPickerTest extends AppTest {
         signIn("そら");
         Activity form = StampTest.openStampForm();
         Stamp chosen = pick(form, "motivation", 2);
+        // the preview with its controls, laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        checkScreen(form);
         form.findViewById(R.id.postHome).performClick();
         waitFor(() -> stampTweet(chosen.stamp_value) != null);
 
