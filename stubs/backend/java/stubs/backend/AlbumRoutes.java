@@ -175,9 +175,10 @@ public class AlbumRoutes implements Routes {
             return Resp.ok(Resp.map("photobook_url", editorUrl(r, me, String.join(",", ids))));
         });
         s.authRoute("GET", api + "getPhotoBookResumeUrl.php", r -> {
-            Object ids = r.state.ext.get("photobook:" + r.requireUser().user_id);
+            State.User me = r.requireUser();
+            Object ids = r.state.ext.get("photobook:" + me.user_id);
             if (ids == null) return Resp.error("作成中のフォトブックはありません");
-            return Resp.ok(Resp.map("photobook_url", editorUrl(r, r.requireUser(), ids.toString())));
+            return Resp.ok(Resp.map("photobook_url", editorUrl(r, me, ids.toString())));
         });
         // The app's editor screen is a plain web view with no session cookie: the page knows its
         // user by the token that came with its address.

@@ -399,6 +399,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The child that the backend stand-in holds for the user (the one that account() or registration made). */
+    protected static State.User childOf(String userId) {
+        synchronized (backend.state) {
+            for (State.User u : backend.state.users.values()) if (userId.equals(u.manager_user_id)) return u;
+        }
+        throw new AssertionError("no child");
+    }
+
     /** A text post by the signed-in user, stored in the backend stand-in. */
     protected static State.Tweet tweet(String text) {
         State st = backend.state;

@@ -48,6 +48,7 @@ abstract class HealthBase extends AppTest {
      */
     static void chooseUser(Activity health, int listId, int position, String name) {
         ListView list = health.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         ShadowToast.reset();
         list.performItemClick(null, position, 0);
         waitFor(() -> {

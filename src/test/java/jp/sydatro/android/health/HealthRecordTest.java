@@ -17,7 +17,6 @@ import jp.sydatro.android.model.UserData;
 import org.junit.Test;
 
 import stubs.backend.HealthRoutes;
-import stubs.backend.State;
 
 /** Job 2: enter, edit and delete a record; values out of range are refused with the validator's messages. */
 public class HealthRecordTest extends HealthBase {
@@ -89,16 +88,12 @@ public class HealthRecordTest extends HealthBase {
     /** An edited size record keeps the date it has, which the form shows. */
     @Test
     public void editedSizesKeepTheirDate() {
-        User me = signIn("はな");
-        String childId = null;
+        String child = childOf(signIn("はな").user_id).user_id;
         synchronized (backend.state) {
-            for (State.User u : backend.state.users.values()) if (me.user_id.equals(u.manager_user_id)) childId = u.user_id;
-            HealthRoutes.recordsFromMetas(backend.state, childId,
+            HealthRoutes.recordsFromMetas(backend.state, child,
                     "{\"data_date\":\"2024-10-01\",\"cloth\":\"90\",\"cloth_data_type_id\":\"18\"}", null);
         }
         Activity health = openHealth();
-        ListView children = health.findViewById(R.id.healthMenuChildrenList);
-        waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
         chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
         waitFor(() -> ((TextView) health.findViewById(R.id.latestClothSize)).getText().toString().equals("90"));
         click(health, R.id.sizeLayout);
@@ -106,7 +101,6 @@ public class HealthRecordTest extends HealthBase {
         assertEquals("2024年10月1日", ((TextView) form.findViewById(R.id.inputDataDate)).getText().toString());
         type(form, R.id.inputClothSize, "100");
         click(form, R.id.healthEditPostButton);
-        String child = childId;
         waitFor(() -> records(child).contains("18=100"));
         synchronized (backend.state) {
             for (HealthRoutes.Rec r : HealthRoutes.data(backend.state).recs.values()) {
@@ -118,17 +112,14 @@ public class HealthRecordTest extends HealthBase {
     /** A child's weight entered in grams is kept as a weight in grams (type 17). */
     @Test
     public void entersMyChildsWeightInGrams() {
-        User me = signIn("はな");
+        String child = childOf(signIn("はな").user_id).user_id;
         Activity health = openHealth();
-        ListView children = health.findViewById(R.id.healthMenuChildrenList);
-        waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
         chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
         click(health, R.id.healthInputButton);
         Activity form = launch(nextActivity(health));
         click(form, R.id.gramButton);
         type(form, R.id.inputWeight, "3200");
         click(form, R.id.healthNewPostButton);
-        String child = form.getIntent().getSerializableExtra("user") instanceof User ? ((User) form.getIntent().getSerializableExtra("user")).user_id : null;
         waitFor(() -> records(child).contains("17=3200"));
     }
 }

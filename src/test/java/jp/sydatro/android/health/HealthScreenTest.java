@@ -25,13 +25,10 @@ public class HealthScreenTest extends HealthBase {
     public void showsMyRecordsThenMyChildsThroughTheSwitcher() {
         User me = signIn("はな");
         String today = Moment.getFormattedCurrentTimestamp().substring(0, 10);
-        String childId;
+        String childId = childOf(me.user_id).user_id;
         synchronized (backend.state) {
             HealthRoutes.recordsFromMetas(backend.state, me.user_id,
                     "{\"data_date\":\"" + today + "\",\"weight\":\"55.5\",\"weight_data_type_id\":\"2\"}", null);
-            State.User child = null;
-            for (State.User u : backend.state.users.values()) if (me.user_id.equals(u.manager_user_id)) child = u;
-            childId = child.user_id;
             HealthRoutes.recordsFromMetas(backend.state, childId,
                     "{\"data_date\":\"" + today + "\",\"height\":\"68.2\",\"height_data_type_id\":\"1\"}", null);
         }
@@ -42,8 +39,7 @@ public class HealthScreenTest extends HealthBase {
 
         ListView children = health.findViewById(R.id.healthMenuChildrenList);
         waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
-        children.performItemClick(null, 0, 0);
-        waitFor(() -> ((TextView) health.findViewById(R.id.name)).getText().toString().equals("はなの子"));
+        chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("68.2", ((java.util.Map<?, UserData>) list.getAdapter().getItem(1)).get("1").value);
     }

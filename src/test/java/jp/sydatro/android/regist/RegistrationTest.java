@@ -62,11 +62,6 @@ public class RegistrationTest extends RegistScreens {
         return me;
     }
 
-    private static State.User childOf(State.User me) {
-        for (State.User u : backend.state.users.values()) if (me.user_id.equals(u.manager_user_id)) return u;
-        throw new AssertionError("no child");
-    }
-
     @Test
     public void registersAParentWithAChild() {
         Activity children = profile("はな");
@@ -80,7 +75,7 @@ public class RegistrationTest extends RegistScreens {
 
         State.User me = registered("はな");
         assertEquals("2", me.relationship_id);
-        State.User sora = childOf(me);
+        State.User sora = childOf(me.user_id);
         assertEquals("そら", sora.name_screen);
         assertEquals("2021/5/5/2", sora.birth_y + "/" + sora.birth_m + "/" + sora.birth_d + "/" + sora.sex_id);
         assertEquals(true, backend.state.families.get(me.family_id).members.contains(sora.user_id));
