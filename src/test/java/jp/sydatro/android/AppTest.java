@@ -253,20 +253,35 @@ public abstract class AppTest {
     /**
      * Fails where the screen doesn't show what its code puts on it: a control on show with a click
      * listener that draws nothing, or under 24 dp either way, or outside the window with nothing to
-     * scroll it to view, or a list, grid or pager that holds items with no room for one.
+     * scroll it to view, or a list, grid or pager that holds items with no room for one, or a word
+     * that a control set in its line (narrower than the word's view, drawn after it) lies over.
      */
     protected static void checkScreen(Activity activity) {
         List<String> faults = new ArrayList<>();
         View screen = activity.getWindow().getDecorView();
-        checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults);
+        List<View> controls = new ArrayList<>();
+        List<TextView> words = new ArrayList<>();
+        checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults, controls, words);
+        for (TextView word : words) {
+            for (View control : controls) {
+                if (control.getWidth() < word.getWidth() && drawnAfter(control, word) && Rect.intersects(textRect(word), rect(control))) {
+                    faults.add(name(word) + " under " + name(control));
+                }
+            }
+        }
         if (!faults.isEmpty()) {
             throw new AssertionError(activity.getClass().getSimpleName() + " doesn't show " + faults);
         }
     }
 
-    private static void checkViews(View view, int min, List<String> faults) {
+    private static void checkViews(View view, int min, List<String> faults, List<View> controls, List<TextView> words) {
         if (!view.isShown()) return;
+        if (view instanceof TextView && !view.hasOnClickListeners() && ((TextView) view).getText().length() > 0
+                && ((TextView) view).getLayout() != null) {
+            words.add((TextView) view);
+        }
         if (view.hasOnClickListeners()) {
+            controls.add(view);
             Rect seen = new Rect();
             if (!draws(view)) {
                 faults.add(name(view) + " draws nothing");
@@ -287,9 +302,42 @@ public abstract class AppTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                checkViews(((ViewGroup) view).getChildAt(i), min, faults);
+                checkViews(((ViewGroup) view).getChildAt(i), min, faults, controls, words);
             }
         }
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Where the view's lines of text lie in the window. */
+    private static Rect textRect(TextView view) {
+        Rect rect = rect(view);
+        float left = Float.MAX_VALUE;
+        float right = 0;
+        for (int line = 0; line < view.getLayout().getLineCount(); line++) {
+            left = Math.min(left, view.getLayout().getLineLeft(line));
+            right = Math.max(right, view.getLayout().getLineRight(line));
+        }
+        int x = rect.left + view.getCompoundPaddingLeft() - view.getScrollX();
+        return new Rect(x + (int) left, rect.top, x + (int) Math.ceil(right), rect.bottom);
+    }
+
+    /** Whether the first view is drawn after the second (in a later child of a view that holds both). */
+    private static boolean drawnAfter(View first, View second) {
+        List<View> above = new ArrayList<>();
+        for (View v = first; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) above.add(0, v);
+        for (View v = second, child = null; v != null; child = v, v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            int at = above.indexOf(v);
+            if (at >= 0) {
+                return child != null && at + 1 < above.size()
+                        && ((ViewGroup) v).indexOfChild(above.get(at + 1)) > ((ViewGroup) v).indexOfChild(child);
+            }
+        }
+        return false;
     }
 
     /** Whether the view or a child on show draws a background, a word, an image or a picture of its own. */

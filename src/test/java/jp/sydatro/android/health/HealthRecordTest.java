@@ -42,12 +42,34 @@ public class HealthRecordTest extends HealthBase {
         waitFor(() -> records(me.user_id).contains("2=68"));
         assertEquals(2, records(me.user_id).size());
         giveResult(edit, health);
+        deleteFirstRecord(health, me.user_id);
+    }
 
+    /** The blood-pressure tab's form: a morning reading entered, then deleted from its edit mode. */
+    @Test
+    public void entersAndDeletesMyBloodPressure() {
+        User me = signIn("はな");
+        Activity health = openHealth();
+        click(health, R.id.healthTabAdult2Button);
+        click(health, R.id.healthInputButton);
+        Activity form = launch(nextActivity(health));
+        type(form, R.id.inputPressMMax, "120");
+        type(form, R.id.inputPressMMin, "80");
+        click(form, R.id.healthNewPostButton);
+        waitFor(() -> records(me.user_id).size() == 2);
+        giveResult(form, health);
+        deleteFirstRecord(health, me.user_id);
+    }
+
+    /** Opens the list's one record in its form's edit mode and deletes it there. */
+    private static void deleteFirstRecord(Activity health, String userId) {
+        ListView list = health.findViewById(R.id.dataList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         tapRow(health, R.id.dataList, 1);
         Activity delete = launch(nextActivity(health));
         click(delete, R.id.deleteButton);
         confirm();
-        waitFor(() -> records(me.user_id).isEmpty());
+        waitFor(() -> records(userId).isEmpty());
     }
 
     /** A record posted to the home too (postTweet, type 4): the records of the answer are kept at once. */
@@ -109,9 +131,9 @@ public class HealthRecordTest extends HealthBase {
         }
     }
 
-    /** A child's weight entered in grams is kept as a weight in grams (type 17). */
+    /** A child's weight entered in grams is kept as a weight in grams (type 17), and deleted from its edit mode. */
     @Test
-    public void entersMyChildsWeightInGrams() {
+    public void entersMyChildsWeightInGramsAndDeletesIt() {
         String child = childOf(signIn("はな").user_id).user_id;
         Activity health = openHealth();
         chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
@@ -121,5 +143,7 @@ public class HealthRecordTest extends HealthBase {
         type(form, R.id.inputWeight, "3200");
         click(form, R.id.healthNewPostButton);
         waitFor(() -> records(child).contains("17=3200"));
+        giveResult(form, health);
+        deleteFirstRecord(health, child);
     }
 }

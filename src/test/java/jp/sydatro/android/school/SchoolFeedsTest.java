@@ -1,17 +1,25 @@
 package jp.sydatro.android.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.school.SchoolFeedOneActivity;
+import jp.sydatro.android.model.Family;
+import jp.sydatro.android.util.Me;
 
 import org.junit.Test;
+
+import stubs.backend.Core;
+import stubs.backend.State;
 
 /** Jobs 2 and 3: the feed with paging and class switch; sharing a feed home, its history and one feed. */
 public class SchoolFeedsTest extends SchoolBase {
@@ -42,19 +50,34 @@ public class SchoolFeedsTest extends SchoolBase {
         assertEquals("夏の短期教室", ((TextView) row(list, 0).findViewById(R.id.txtTitle)).getText().toString());
     }
 
+    /** As a user of two families: the share screen's tutorial closes at one tap, and the share reaches the family chosen. */
     @Test
     public void sharesAFeedHomeAndOpensItFromTheHistory() {
         signIn("はな");
+        State.Family other;
+        synchronized (backend.state) {
+            State.User me = backend.state.users.get(Me.getUserId());
+            other = Core.newFamily(backend.state, "実家", me);
+            backend.state.join(me, other);
+        }
         Activity feeds = join("SYD501");
         ListView list = feeds.findViewById(R.id.feedList);
-        waitFor(() -> rows(list) == 5);
+        waitFor(() -> rows(list) == 5 && Family.hasMultiFamily());
         row(list, 0).findViewById(R.id.btnHomeShare).performClick();
         Activity share = launch(nextActivity(feeds));
+        ViewGroup content = share.findViewById(android.R.id.content);
+        content.findViewWithTag("tutorial_view").performClick();
+        assertNull(content.findViewWithTag("tutorial_view"));
+        Spinner families = share.findViewById(R.id.family_spinner);
+        for (int i = 0; i < families.getCount(); i++) {
+            if (other.family_id.equals(((Family) families.getItemAtPosition(i)).getFamilyId())) families.setSelection(i);
+        }
         ((TextView) share.findViewById(R.id.editMessage)).setText("見てね");
         share.findViewById(R.id.naviPostButton).performClick();
         giveResult(share, feeds);
         synchronized (backend.state) {
-            assertEquals(1, backend.state.tweets.values().stream().filter(t -> "見てね".equals(t.tweet) && "12".equals(t.type)).count());
+            assertEquals(1, backend.state.tweets.values().stream().filter(t -> "見てね".equals(t.tweet) && "12".equals(t.type)
+                    && other.family_id.equals(t.family_id)).count());
         }
         Activity history = tapNext(tapNext(feeds, R.id.naviConfigButton), R.id.btnHistoryHomeShare);
         ListView shares = history.findViewById(R.id.historyList);
