@@ -254,7 +254,8 @@ public abstract class AppTest {
      * Fails where the screen doesn't show what its code puts on it: a control on show with a click
      * listener that draws nothing, or under 24 dp either way, or outside the window with nothing to
      * scroll it to view, or a list, grid or pager that holds items with no room for one, or a word
-     * that a control set in its line (narrower than the word's view, drawn after it) lies over.
+     * that a control set in its line (narrower than the word's view, drawn after it) lies over, where
+     * nothing scrolls the word clear of it.
      */
     protected static void checkScreen(Activity activity) {
         List<String> faults = new ArrayList<>();
@@ -277,7 +278,7 @@ public abstract class AppTest {
     private static void checkViews(View view, int min, List<String> faults, List<View> controls, List<TextView> words) {
         if (!view.isShown()) return;
         if (view instanceof TextView && !view.hasOnClickListeners() && ((TextView) view).getText().length() > 0
-                && ((TextView) view).getLayout() != null) {
+                && ((TextView) view).getLayout() != null && !scrolls(view)) {
             words.add((TextView) view);
         }
         if (view.hasOnClickListeners()) {
