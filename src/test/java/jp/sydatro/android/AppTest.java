@@ -264,8 +264,9 @@ public abstract class AppTest {
         List<TextView> words = new ArrayList<>();
         checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults, controls, words);
         for (TextView word : words) {
+            Rect text = textRect(word);
             for (View control : controls) {
-                if (control.getWidth() < word.getWidth() && drawnAfter(control, word) && Rect.intersects(textRect(word), rect(control))) {
+                if (control.getWidth() < word.getWidth() && Rect.intersects(text, rect(control)) && drawnAfter(control, word)) {
                     faults.add(name(word) + " under " + name(control));
                 }
             }
