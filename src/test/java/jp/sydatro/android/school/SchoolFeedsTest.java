@@ -38,7 +38,9 @@ public class SchoolFeedsTest extends SchoolBase {
         giveResult(confirm, form);
         giveResult(form, settings);
         giveResult(settings, feeds);
-        waitFor(() -> GlobalVars.currentSchoolClses.size() == 2 && rows(list) == 5);
+        // The list lays the new first page out where the old one ended (its last rows on show), so it
+        // may page on by itself before the scroll below.
+        waitFor(() -> GlobalVars.currentSchoolClses.size() == 2 && rows(list) >= 5);
         ((AbsListView.OnScrollListener) feeds).onScroll(list, 4, 1, list.getCount());
         waitFor(() -> rows(list) == 7);
         // switch to the second school
