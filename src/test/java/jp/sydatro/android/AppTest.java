@@ -54,6 +54,7 @@ import jp.sydatro.android.lib.WNEventListener;
 import jp.sydatro.android.lib.WNEventListenerInterface;
 import jp.sydatro.android.model.User;
 import jp.sydatro.android.network.SydatroNetworkRequest;
+import jp.sydatro.android.util.Me;
 
 import org.junit.After;
 import org.junit.Before;
@@ -472,6 +473,30 @@ public abstract class AppTest {
             t.post_date = t.updated_at = State.now();
             st.tweets.put(t.tweet_id, t);
             return t;
+        }
+    }
+
+    /** The stand-in's record of the signed-in user. */
+    protected static State.User me() {
+        synchronized (backend.state) {
+            return backend.state.users.get(Me.getUserId());
+        }
+    }
+
+    /** A second family of the signed-in user in the stand-in, holding the user's child too. */
+    protected static State.Family secondFamily(String name) {
+        return secondFamily(name, true);
+    }
+
+    protected static State.Family secondFamily(String name, boolean withMyChildren) {
+        State st = backend.state;
+        synchronized (st) {
+            State.User me = me();
+            State.Family f = Core.newFamily(st, name, me);
+            st.join(me, f);
+            if (withMyChildren) for (State.User u : st.members(st.families.get(me.family_id)))
+                if (me.user_id.equals(u.manager_user_id)) st.join(u, f);
+            return f;
         }
     }
 

@@ -16,7 +16,6 @@ import jp.sydatro.android.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.backend.State;
 
 /** Shared steps of the settings and family tests. */
 abstract class FamilyBase extends AppTest {
@@ -76,30 +75,6 @@ abstract class FamilyBase extends AppTest {
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         waitFor(() -> true);
-    }
-
-    /** The stand-in's record of the signed-in user. */
-    static State.User me() {
-        synchronized (backend.state) {
-            return backend.state.users.get(jp.sydatro.android.util.Me.getUserId());
-        }
-    }
-
-    /** A second family of the signed-in user in the stand-in, holding the user's child too. */
-    static State.Family secondFamily(String name) {
-        return secondFamily(name, true);
-    }
-
-    static State.Family secondFamily(String name, boolean withMyChildren) {
-        State st = backend.state;
-        synchronized (st) {
-            State.User me = me();
-            State.Family f = stubs.backend.Core.newFamily(st, name, me);
-            st.join(me, f);
-            if (withMyChildren) for (State.User u : st.members(st.families.get(me.family_id)))
-                if (me.user_id.equals(u.manager_user_id)) st.join(u, f);
-            return f;
-        }
     }
 
     /** The cell at the adapter position of a grid or list, as its adapter builds it. */

@@ -22,7 +22,6 @@ import jp.sydatro.android.model.Family;
 import jp.sydatro.android.util.Me;
 import jp.sydatro.android.util.ReceiverHelper;
 
-import stubs.backend.Core;
 import stubs.backend.State;
 
 import org.junit.Test;
@@ -77,12 +76,7 @@ public class RouterTest extends LivingBase {
     @Test
     public void notificationOfAnotherFamilySwitchesToIt() throws Exception {
         signIn("あおい");
-        State.Family other;
-        synchronized (backend.state) {
-            State.User me = backend.state.users.get(Me.getUserId());
-            other = Core.newFamily(backend.state, "実家", me);
-            backend.state.join(me, other);
-        }
+        State.Family other = secondFamily("実家", false);
         tweet("今日の投稿"); // the first page comes from the device: nothing is in flight when the tap is handled
         start();
         waitFor(() -> Family.contains(other.family_id));

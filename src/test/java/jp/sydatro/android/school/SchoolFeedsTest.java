@@ -14,11 +14,9 @@ import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.school.SchoolFeedOneActivity;
 import jp.sydatro.android.model.Family;
-import jp.sydatro.android.util.Me;
 
 import org.junit.Test;
 
-import stubs.backend.Core;
 import stubs.backend.State;
 
 /** Jobs 2 and 3: the feed with paging and class switch; sharing a feed home, its history and one feed. */
@@ -56,12 +54,7 @@ public class SchoolFeedsTest extends SchoolBase {
     @Test
     public void sharesAFeedHomeAndOpensItFromTheHistory() {
         signIn("はな");
-        State.Family other;
-        synchronized (backend.state) {
-            State.User me = backend.state.users.get(Me.getUserId());
-            other = Core.newFamily(backend.state, "実家", me);
-            backend.state.join(me, other);
-        }
+        State.Family other = secondFamily("実家", false);
         Activity feeds = join("SYD501");
         ListView list = feeds.findViewById(R.id.feedList);
         waitFor(() -> rows(list) == 5 && Family.hasMultiFamily());
