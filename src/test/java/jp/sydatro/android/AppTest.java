@@ -255,8 +255,8 @@ public abstract class AppTest {
      * Fails where the screen doesn't show what its code puts on it: a control on show with a click
      * listener that draws nothing, or under 24 dp either way, or outside the window with nothing to
      * scroll it to view, or a list, grid or pager that holds items with no room for one, or a word
-     * that a control set in its line (narrower than the word's view, drawn after it) lies over, where
-     * nothing scrolls the word clear of it.
+     * that the part on show of a control set in its line (narrower than the word's view, drawn after
+     * it) lies over, where nothing scrolls the word clear of it.
      */
     protected static void checkScreen(Activity activity) {
         List<String> faults = new ArrayList<>();
@@ -267,7 +267,9 @@ public abstract class AppTest {
         for (TextView word : words) {
             Rect text = textRect(word);
             for (View control : controls) {
-                if (control.getWidth() < word.getWidth() && Rect.intersects(text, rect(control)) && drawnAfter(control, word)) {
+                Rect seen = new Rect();
+                if (control.getWidth() < word.getWidth() && control.getGlobalVisibleRect(seen) && Rect.intersects(text, seen)
+                        && drawnAfter(control, word)) {
                     faults.add(name(word) + " under " + name(control));
                 }
             }

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The program's start. Run with -Drobolectric.graphicsMode=NATIVE, it writes a PNG of each screen
+ * The program's start. With native graphics (the tests' setting), it writes a PNG of each screen
  * it opens to target/screens/.
  */
 public class StartTest extends AppTest {

@@ -1,11 +1,15 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import jp.sydatro.android.R;
 import jp.sydatro.android.service.AlbumPhotoLoadingService;
@@ -24,6 +28,9 @@ public class AlbumTabTest extends AlbumBase {
                 "2023-06-10 10:00:00", "2023-07-10 10:00:00");
         Activity main = openAlbumTab();
         waitFor(() -> photoRows() == 3);
+        ArrayList<View> noPhoto = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(noPhoto, "写真がありません", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : noPhoto) assertFalse(v.isShown());
 
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(AlbumPhotoLoadingService.class.getName(), service.getComponent().getClassName());
