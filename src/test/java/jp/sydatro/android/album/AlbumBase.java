@@ -112,7 +112,7 @@ abstract class AlbumBase extends AppTest {
         return null;
     }
 
-    /** The laid-out grid in the screen whose adapter is of the given class. */
+    /** The grid in the screen whose adapter is of the given class. */
     static androidx.recyclerview.widget.RecyclerView grid(Activity a, Class<?> adapter) {
         return grid(a.getWindow().getDecorView(), adapter);
     }
@@ -120,11 +120,7 @@ abstract class AlbumBase extends AppTest {
     private static androidx.recyclerview.widget.RecyclerView grid(View v, Class<?> adapter) {
         if (v instanceof androidx.recyclerview.widget.RecyclerView
                 && adapter.isInstance(((androidx.recyclerview.widget.RecyclerView) v).getAdapter())) {
-            androidx.recyclerview.widget.RecyclerView g = (androidx.recyclerview.widget.RecyclerView) v;
-            g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            g.layout(0, 0, 1080, 1920);
-            return g;
+            return (androidx.recyclerview.widget.RecyclerView) v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
@@ -136,8 +132,10 @@ abstract class AlbumBase extends AppTest {
         return null;
     }
 
-    /** Taps the view with the id inside the cell at the position of the grid. */
+    /** Scrolls the grid to the cell at the position, as a user would, and taps the view with the id inside it. */
     static void tapIn(androidx.recyclerview.widget.RecyclerView grid, int position, int id) {
+        grid.scrollToPosition(position);
+        waitFor(() -> true);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         waitFor(() -> true);
     }

@@ -44,8 +44,8 @@ public class SchoolTimelineTest extends LivingBase {
         waitFor(() -> list.getAdapter().getCount() - 2 == 7);
         SchoolTweet last = (SchoolTweet) list.getItemAtPosition(7);
         assertEquals("7001", last.tweet_id);
-        // the list shows that article selected (the list's first row is a header)
-        assertEquals("7001", ((SchoolTweet) list.getSelectedItem()).tweet_id);
+        // the list scrolls to that article (the list's first row is a header)
+        waitFor(() -> list.getFirstVisiblePosition() <= 8 && list.getLastVisiblePosition() >= 8);
     }
 
     /** The signed-in user joined the classes of the backend stand-in's school (as its join form does). */
