@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -264,13 +265,17 @@ public abstract class AppTest {
         List<View> controls = new ArrayList<>();
         List<TextView> words = new ArrayList<>();
         checkViews(screen, Math.round(24 * screen.getResources().getDisplayMetrics().density), faults, controls, words);
+        Map<View, Rect> seen = new LinkedHashMap<>();
+        for (View control : controls) {
+            Rect part = new Rect();
+            if (control.getGlobalVisibleRect(part)) seen.put(control, part);
+        }
         for (TextView word : words) {
             Rect text = textRect(word);
-            for (View control : controls) {
-                Rect seen = new Rect();
-                if (control.getWidth() < word.getWidth() && control.getGlobalVisibleRect(seen) && Rect.intersects(text, seen)
-                        && drawnAfter(control, word)) {
-                    faults.add(name(word) + " under " + name(control));
+            for (Map.Entry<View, Rect> control : seen.entrySet()) {
+                if (control.getKey().getWidth() < word.getWidth() && Rect.intersects(text, control.getValue())
+                        && drawnAfter(control.getKey(), word)) {
+                    faults.add(name(word) + " under " + name(control.getKey()));
                 }
             }
         }
