@@ -134,7 +134,7 @@ public class Config {
 
     /**
      * mAdvertisingIdInfo must be set before calling, because it is dereferenced here. Only mdl,
-     * cr, appname, appid and exid are URL-encoded; every other value is appended as is.
+     * cr, dl, appname, appid and exid are URL-encoded; every other value is appended as is.
      */
     public URL buildAdRequestURL(String identifier) throws MalformedURLException {
 
@@ -197,7 +197,7 @@ public class Config {
         sb.append(getDeviceDimensions().y);
         sb.append("&dl=");
         // Locale.toString gives a form like "en_US".
-        sb.append(getDeviceLocale());
+        sb.append(urlEncode(String.valueOf(getDeviceLocale())));
         sb.append("&dipw=");
         sb.append(getDeviceScreenWidthDip());
         sb.append("&diph=");
@@ -237,12 +237,12 @@ public class Config {
             throws MalformedURLException {
         String s = url.toString();
         s = s.replace("[user_id]", "" + mAdvertisingIdInfo.getAdvertisingId());
-        s = s.replace("[app_name]", "" + getApplicationName());
+        s = s.replace("[app_name]", urlEncode("" + getApplicationName()));
         s = s.replace("[app_id]", "" + mContext.getPackageName());
         s = s.replace("[CACHEBUSTING]", "" + System.currentTimeMillis());
         s = s.replace("[RANDOM]", "" + getRandomString());
         s = s.replace("${user_id}", "" + mAdvertisingIdInfo.getAdvertisingId());
-        s = s.replace("${app_name}", "" + getApplicationName());
+        s = s.replace("${app_name}", urlEncode("" + getApplicationName()));
         s = s.replace("${app_id}", "" + mContext.getPackageName());
         s = s.replace("${CACHEBUSTING}", "" + System.currentTimeMillis());
         s = s.replace("${RANDOM}", "" + getRandomString());
@@ -257,6 +257,7 @@ public class Config {
             WebView wv = new WebView(mContext);
             WebSettings ws = wv.getSettings();
             userAgent = ws.getUserAgentString();
+            wv.destroy();
         }
 
         mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -374,6 +375,15 @@ public class Config {
     private String getRandomString() {
         SecureRandom random = new SecureRandom();
         return new BigInteger(130, random).toString(32);
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.e(ErrorCode.UNSPECIFIED, e);
+            return "";
+        }
     }
 
     /**
