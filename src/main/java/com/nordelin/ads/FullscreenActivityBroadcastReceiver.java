@@ -71,7 +71,7 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
 
     public void register(final Context context) {
         mContext = context;
-        mContext.registerReceiver(this, sIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(this, sIntentFilter);
     }
 
     /**
@@ -79,7 +79,7 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
      */
     public void unregister() {
         if (mContext != null) {
-            mContext.unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
             mContext = null;
         }
     }
