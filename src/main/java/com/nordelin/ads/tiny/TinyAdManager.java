@@ -112,7 +112,7 @@ public class TinyAdManager implements TinyVastRequest.VastRequestListener,
     }
 
     public void load() {
-        load(null);
+        load(mVastString);
     }
 
     /**
@@ -175,15 +175,19 @@ public class TinyAdManager implements TinyVastRequest.VastRequestListener,
             if (mVastString.startsWith("http")) {
                 mRequesting.load(new URL(mVastString));
             } else {
+                final TinyVastRequest request = mRequesting;
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        mRequesting.loadXML(mVastString);
+                        if (mRequesting == request) {
+                            request.loadXML(mVastString);
+                        }
                     }
                 });
             }
             Log.d(TinyAdManager.this.toString() + ": start ad requesting: " + vastString);
         } catch (MalformedURLException e) {
+            mRequesting = null;
             Log.e(ErrorCode.UNSPECIFIED, e);
             onFailedToPlayAd(ErrorCode.UNSPECIFIED);
         }
@@ -270,7 +274,7 @@ public class TinyAdManager implements TinyVastRequest.VastRequestListener,
             intent.putExtra("com.nordelin.ads.AdManagerBroadcastIdentifier",
                             mAdManagerBroadcastIdentifier);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             mContext.startActivity(intent);
         }
@@ -437,7 +441,9 @@ public class TinyAdManager implements TinyVastRequest.VastRequestListener,
 
     private void updateBestMediaFileNetworkUrl(TinyVastAd vastAd) {
         final MediaFile bestMediaFile = selectBestMediaFile(vastAd.getMediaFiles());
-        vastAd.setBestMediaFileNetworkUrl(bestMediaFile.getUrl().toString());
+        if (bestMediaFile != null) {
+            vastAd.setBestMediaFileNetworkUrl(bestMediaFile.getUrl().toString());
+        }
     }
 
     private void initializeScreenDimensions() {
