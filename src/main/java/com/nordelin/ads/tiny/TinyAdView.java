@@ -219,7 +219,9 @@ public class TinyAdView extends FrameLayout implements VastPlayer.VastVideoEvent
 			mSoundOffButton.setVisibility(View.VISIBLE);
 		}
 		
-		mVastPlayer.unmute();
+		if (mVastPlayer != null) {
+			mVastPlayer.unmute();
+		}
 	}
 	
 	private void mute(){
@@ -231,7 +233,9 @@ public class TinyAdView extends FrameLayout implements VastPlayer.VastVideoEvent
 			mSoundOffButton.setVisibility(View.INVISIBLE);
 		}
 		
-		mVastPlayer.mute();
+		if (mVastPlayer != null) {
+			mVastPlayer.mute();
+		}
 	}
 
 	private void replay(){
