@@ -63,14 +63,14 @@ public class TinyFullscreenActivityBroadcastReceiver extends BroadcastReceiver {
 
     public void register(Context context) {
         this.mContext = context;
-        this.mContext.registerReceiver(this, sIntentFilter);
+        LocalBroadcastManager.getInstance(this.mContext).registerReceiver(this, sIntentFilter);
     }
 
     public void unregister() {
         if (mContext != null) {
             // The context is cleared after unregistering, so a second unregister call does
             // nothing.
-            mContext.unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
             mContext = null;
         }
     }
