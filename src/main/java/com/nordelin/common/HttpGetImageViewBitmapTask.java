@@ -13,8 +13,10 @@ import com.nordelin.common.util.DeviceUtils;
 import com.nordelin.common.util.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -35,20 +37,25 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
 
     @Override
     protected File doInBackground(String... urls) {
+        InputStream is = null;
+        OutputStream output = null;
+        File cacheFile = null;
         try {
             // The cache file is named by the URL's SHA-1, so one URL always maps to one file. A
             // file that already exists is returned without any network access.
-            final File cacheFile = new File(mContext.getCacheDir(), Utils.sha1(urls[0]));
+            cacheFile = new File(mContext.getCacheDir(), Utils.sha1(urls[0]));
             if (!cacheFile.exists()) {
                 final URL url = new URL(urls[0]);
                 final URLConnection conection = url.openConnection();
                 conection.connect();
-                final InputStream is = new BufferedInputStream(url.openStream(), 8192);
+                is = new BufferedInputStream(url.openStream(), 8192);
                 final Point p = DeviceUtils.getDeviceDimensions(mContext);
                 Bitmap bitmap;
                 final BitmapFactory.Options meta = new BitmapFactory.Options();
                 meta.inJustDecodeBounds = true;
-                bitmap = BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeStream(is, null, meta);
+                is.close();
+                is = new BufferedInputStream(url.openStream(), 8192);
                 final float imageScaleWidth = (float) meta.outWidth / (float) p.x;
                 final float imageScaleHeight = (float) meta.outHeight / (float) p.y;
                 Log.w(" " + imageScaleWidth + " " + imageScaleHeight);
@@ -63,8 +70,10 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
                         options.inSampleSize = i;
                     }
                     bitmap = BitmapFactory.decodeStream(is, null, options);
+                } else {
+                    bitmap = BitmapFactory.decodeStream(is);
                 }
-                final OutputStream output = new FileOutputStream(cacheFile);
+                output = new FileOutputStream(cacheFile);
                 final String extension = MimeTypeMap.getFileExtensionFromUrl(urls[0]);
                 if (extension != null) {
                     final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -84,7 +93,22 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
             // Any failure, including a decode or file error, is logged as a network error. The
             // null result makes onPostExecute leave the view as it is.
             Log.e(ErrorCode.NETWORK_ERROR, e);
+            if (output != null) {
+                cacheFile.delete();
+            }
             return null;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (final IOException ignored) {
+            }
         }
     }
 
