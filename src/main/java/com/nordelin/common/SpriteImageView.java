@@ -12,14 +12,14 @@ import android.view.View;
  * Animates a horizontal sprite sheet whose frames sit side by side, each frameWidth wide.
  */
 public class SpriteImageView extends View {
-    boolean go;
+    volatile boolean go;
     int frameHeight;
     int frameWidth;
     int frameCount;
     int interval;
     int alpha;
     int x, y;
-    SpriteThread spriteThread;
+    volatile SpriteThread spriteThread;
     Rect src = new Rect();
     Rect dst = new Rect();
     Bitmap spriteSheet = null;
@@ -34,16 +34,18 @@ public class SpriteImageView extends View {
         public void run() {
             screenWidth = getWidth();
             screenHeight = getHeight();
-            // go is checked only after a full pass over the frames. stopAnimation therefore takes
-            // effect at the end of the current cycle, up to frameCount * interval ms later.
-            while (go) {
-                for (int i = 0; i < frameCount; i++) {
-                    src.left = frameWidth * i;
-                    src.right = src.left + frameWidth;
-                    dst.left = x;
-                    dst.top = 0;
-                    dst.right = dst.left + frameWidth;
-                    dst.bottom = frameHeight;
+            // The thread keeps running only while it is the current spriteThread. stopAnimation
+            // therefore takes effect after the current frame, up to interval ms later.
+            while (go && spriteThread == this) {
+                for (int i = 0; i < frameCount && spriteThread == this; i++) {
+                    synchronized (src) {
+                        src.left = frameWidth * i;
+                        src.right = src.left + frameWidth;
+                        dst.left = x;
+                        dst.top = 0;
+                        dst.right = dst.left + frameWidth;
+                        dst.bottom = frameHeight;
+                    }
                     postInvalidate();
                     try {
                         Thread.sleep(interval);
@@ -104,7 +106,8 @@ public class SpriteImageView extends View {
     }
 
     public void startAnimation() {
-        // The guard keeps a second thread from starting while one is running.
+        // The guard keeps a second thread from starting while one is running; an older thread
+        // that is no longer the current spriteThread ends after its current frame.
         if (!go) {
             go = true;
             spriteThread = new SpriteThread();
@@ -123,7 +126,9 @@ public class SpriteImageView extends View {
         if (spriteSheet != null) {
             Paint paint = new Paint();
             paint.setAlpha(alpha);
-            canvas.drawBitmap(spriteSheet, src, dst, paint);
+            synchronized (src) {
+                canvas.drawBitmap(spriteSheet, src, dst, paint);
+            }
         }
     }
 
