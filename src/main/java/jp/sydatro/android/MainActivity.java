@@ -117,6 +117,8 @@ public class MainActivity extends WNActivity {
                         }
                     }));
         } else {
+            // ローディングモーダル消去
+            loader.hide();
             // 登録画面へ
             mHandler.openRegistActivity(this, invitationMap);
             finish();
