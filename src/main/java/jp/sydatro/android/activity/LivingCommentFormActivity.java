@@ -92,6 +92,7 @@ public class LivingCommentFormActivity extends WithBarActivity implements View.O
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
