@@ -42,6 +42,15 @@ public class MyMediaPlayerActivity extends WNActivity implements View.OnClickLis
         mediaPlayer = MediaPlayer.create(this,getMovieUrl());
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 動画のURLをインテントから取得
      */
@@ -53,6 +62,9 @@ public class MyMediaPlayerActivity extends WNActivity implements View.OnClickLis
 
     @Override
     public void onClick(final View v) {
+        if (mediaPlayer == null) {
+            return;
+        }
         if (v == button_Play) {
             // Calling start again while already playing is skipped.
             if(!mediaPlayer.isPlaying()){
@@ -71,7 +83,9 @@ public class MyMediaPlayerActivity extends WNActivity implements View.OnClickLis
                 try {
                     mediaPlayer.prepare();
                 } catch (Exception e) {
-                    // 再準備の失敗は無視する
+                    // 再準備に失敗した場合はプレイヤーを解放する
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         }
