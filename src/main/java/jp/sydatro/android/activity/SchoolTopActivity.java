@@ -49,6 +49,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
     private boolean isNoMore = false;
     private String mLastSchoolTweetId;
     private boolean isLoading = false;
+    private boolean isLikeLoading = false;
     /**
      * Highest lastIndexOfScreen that already triggered a load, so the same scroll position cannot
      * trigger again.
@@ -234,7 +235,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
         int lastIndexOfScreen = firstVisibleItem + visibleItemCount;
         // Example: first=10, visible=8 gives last=18. With total=20, 18+3=21>20, so a load starts
         // if 18 is above the last reached index and nothing is loading.
-        boolean needToLoad = (isNoMore == false) && (isLoading == false) && (totalItemCount > 0) && (lastIndexOfScreen > mCurrentReachedScrollItemCount) && (lastIndexOfScreen + 3 > totalItemCount);
+        boolean needToLoad = (isNoMore == false) && (isLoading == false) && (isLikeLoading == false) && (totalItemCount > 0) && (lastIndexOfScreen > mCurrentReachedScrollItemCount) && (lastIndexOfScreen + 3 > totalItemCount);
         if (needToLoad) {
             readMore();
 
@@ -251,8 +252,8 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
         WNEventListener listener;
         HashMap<String, String> map;
 
-        // Likes share isLoading with paging, so a pending like also pauses scroll loading.
-        this.isLoading = true;
+        // A pending like also pauses scroll loading, through its own flag.
+        this.isLikeLoading = true;
 
         map = new HashMap<>();
         map.put("object_id", objectId);
@@ -260,7 +261,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
         listener = new WNEventListener(this, new WNEventListenerInterface() {
             @Override
             public void onSuccess(Object result) {
-                isLoading = false;
+                isLikeLoading = false;
 
                 try {
                     JSONObject data = ((JSONObject)result).getJSONObject("data");
@@ -285,7 +286,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
 
             @Override
             public void onError(String body, Object amError) {
-                isLoading = false;
+                isLikeLoading = false;
                 toggleButtonSelection(likeButton);
 
                 WNAlertDialog.show(context, "投稿エラー", "いいね！に失敗しました。時間を置いて再度お試しください。");
