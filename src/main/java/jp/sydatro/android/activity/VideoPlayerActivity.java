@@ -502,6 +502,12 @@ public class VideoPlayerActivity extends WNActivity implements View.OnClickListe
                     // On a missing duration the file stays on disk but is not registered with the
                     // gallery and no toast is shown.
                     return;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ex) {
+                        ExceptionReport.log(ex);
+                    }
                 }
                 FileSystem.registVideoToAndroidDB(activity, outputFile.toString(), "video/mp4", duration);
                 if (activity != null && !activity.isFinishing())
