@@ -31,6 +31,7 @@ public class WithBarActivity extends WNActivity {
 	public View[] mCenterNaviButtons = null;
 
 	private BroadcastReceiver mReceiver;
+	private boolean mSchoolBar = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -43,10 +44,11 @@ public class WithBarActivity extends WNActivity {
 	protected void setFamilyColor() {
 		View bar = findViewById(R.id.family_bar);
 
-		if (withFamilyBar() && User.me() != null) {
+		if (withFamilyBar() && !mSchoolBar && User.me() != null) {
 			Family family = Family.getCurrentFamily();
 			if (family != null) {
 				bar.setBackgroundColor(FamilyColor.getColor(this, family.getColor()));
+				bar.setVisibility(View.VISIBLE);
 				return;
 			} else {
 				bar.setVisibility(View.GONE);
@@ -75,6 +77,7 @@ public class WithBarActivity extends WNActivity {
 	}
 
 	public void setSchoolBar() {
+		mSchoolBar = true;
 		ImageView barBackgroundImage = (ImageView)findViewById(R.id.barBackgroundImage);
 		barBackgroundImage.setImageResource(R.color.school_base);
 		View familyBar = findViewById(R.id.family_bar);
