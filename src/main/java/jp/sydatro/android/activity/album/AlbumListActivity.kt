@@ -88,6 +88,7 @@ class AlbumListActivity : WithBarActivity() {
         // The header row at position 0 is the "new album" row, so list item i is album i - 1.
         albumList.setOnItemClickListener { _, _, i, _ -> startAlbumSingleActivity(adapter.albums[i - 1]) }
         albumList.adapter = adapter
+        emptyBanner.visibility = if (adapter.albums.isEmpty()) View.VISIBLE else View.GONE
         scroll.fullScroll(ScrollView.FOCUS_UP)
     }
 
@@ -122,7 +123,7 @@ class AlbumListActivity : WithBarActivity() {
 
     private fun reload() {
         adapter.update(Album.findAllWithoutDefaultAlbum(Album.ORDER_CREATE_DATE_DESC))
-        // The empty banner is only updated here, not when the screen is first created.
+        // The empty banner is updated here and when the list is first built in setList.
         emptyBanner.visibility = if (adapter.albums.isEmpty()) View.VISIBLE else View.GONE
     }
 
