@@ -137,6 +137,7 @@ abstract class AlbumPhotoActivity : AppCompatActivity() {
         setComponents()
         setListener()
         renderPhotos()
+        if (isFinishing) return
 
         val photo = getCurrentPhoto()
         if (photo.isMovie) {
