@@ -55,7 +55,7 @@ class PhotoBookAboutActivity : WithBarActivity() {
     private fun createTitleParam(): String {
         // A null or blank title adds no query. For example, "Trip" gives "?title=Trip".
         return title?.takeIf { it.isNotBlank() }
-                ?.let { "?title=${it}" }
+                ?.let { "?title=${Uri.encode(it)}" }
                 ?: ""
     }
 
