@@ -332,16 +332,12 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 					JSONObject data = res.getJSONObject("data");
 					// The child is removed from every family only when it has families and this is
 					// its main family. Otherwise it is removed from the current one. The
-					// profile_modified flag below is raised as soon as this status parses, before
-					// the user confirms.
+					// profile_modified flag is raised once the user confirms.
 					if (data.getBoolean("hasFamilies") && data.getBoolean("isMainFamily")) {
 						removeChildFromAllFamilies();
 					} else {
 						removeChild();
 					}
-
-					// プロファイル編集したフラグを立てる
-			        WNSharedPreferences.INSTANCE.flagUp(ConfigEditProfileActivity.this, "profile_modified");
 				} catch (JSONException e) {
 					ExceptionReport.log(e);
 					deleteError(null);
@@ -362,6 +358,8 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 			@Override
 			public void onSuccess(Object response) {
 				WNTracker.sendTapEvent("DeleteChildAllOkButton");
+				// プロファイル編集したフラグを立てる
+				WNSharedPreferences.INSTANCE.flagUp(ConfigEditProfileActivity.this, "profile_modified");
 				SydatroNetworkRequest.getInstance().post(ConfigEditProfileActivity.this, "removeChildFromAllFamilies",
 						getParam(), new WNEventListener(ConfigEditProfileActivity.this, getDeleteCallback()));
 			}
@@ -379,6 +377,8 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 					@Override
 					public void onSuccess(Object response) {
 						WNTracker.sendTapEvent("DeleteChildOkButton");
+						// プロファイル編集したフラグを立てる
+						WNSharedPreferences.INSTANCE.flagUp(ConfigEditProfileActivity.this, "profile_modified");
 						deleteUser();
 					}
 					@Override
@@ -700,6 +700,8 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Permission results are passed to the handler created in startSelectPhotoWithPermission.
-		mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+		if (mPermHandler != null) {
+			mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+		}
 	}
 }
