@@ -154,9 +154,9 @@ public class ConfigPushNotificationActivity extends WithBarActivity implements C
                 loader.hide();
 
                 WNAlertDialog.show(activity, "エラー", "通信エラーが発生したため、設定が正しく読み込めませんでした。");
-                // Editing is enabled even though loading failed, so a change now posts the
+                // Editing stays disabled because loading failed, so no change posts the
                 // switches' current positions, including any never loaded.
-                mDoneInitialSetting = true;
+                mDoneInitialSetting = false;
             }
         }));
     }
