@@ -117,6 +117,7 @@ class ConfigSecuritySettingActivity : WithBarActivity(){
         }
 
         fingerPrintSwitch.setOnCheckedChangeListener { view, isChecked ->
+            if (isChecked == SecurityUtil.isFingerPrintEnable(this)) return@setOnCheckedChangeListener
             if (isChecked) {
                 SecurityTracker.trackAuthBiometricSwitchTap(SecurityTracker.TurnSwitch.On)
                 SecurityUtil.setFingerPrintEnable(this, true)
@@ -136,7 +137,7 @@ class ConfigSecuritySettingActivity : WithBarActivity(){
 
         val isPassCodeEnable = SecurityUtil.isPassCodeEnable(this)
 
-        informTextView.text = if (isPassCodeEnable)
+        informTextView.text = if (isRegistered)
             getString(R.string.passcode_setting_info)
         else
             getString(R.string.passcode_need_mail_info)
