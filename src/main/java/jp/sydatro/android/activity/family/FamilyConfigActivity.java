@@ -155,6 +155,8 @@ public class FamilyConfigActivity extends WithBarActivity implements View.OnClic
 		}
 		if (Album.isWpps() && Family.hasMultiFamily()) {
 			findViewById(R.id.config_category_print).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.config_category_print).setVisibility(View.GONE);
 		}
 	}
 
