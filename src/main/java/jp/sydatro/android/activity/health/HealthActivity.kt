@@ -385,7 +385,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         // graph and list are rebuilt only when the fetch reports more than zero affected rows.
         // Without one, nothing is drawn until the first full load succeeds. Errors on either path
         // are ignored.
-        if (latestDataId !== "") {
+        if (latestDataId != "") {
             // 最新データ取得
             showGraphAndData()
             UserData.loadLatestData(this, mCurrentUser.user_id, latestDataId, WNEventListener(this, object : WNEventListenerInterface {
