@@ -97,7 +97,7 @@ class HealthConfigActivity : WithBarActivity(), View.OnClickListener, CompoundBu
                     val holder = mHolder
                     if (holder != null) {
                         // The saved user changes only after the server accepts. On error the
-                        // switches keep their new position while the stored values stay old.
+                        // switches go back to the stored values.
                         me.is_share_health_data = if (holder.isShareHealthData?.isChecked == true) "1" else "0"
                         me.is_post_health_data = if (holder.isPostHealthData?.isChecked == true) "1" else "0"
                         me.save()
@@ -107,6 +107,16 @@ class HealthConfigActivity : WithBarActivity(), View.OnClickListener, CompoundBu
                 }
 
                 override fun onError(string: String, arg: Any) {
+                    val me = User.me()
+                    val holder = mHolder
+                    if (holder != null) {
+                        holder.isShareHealthData?.setOnCheckedChangeListener(null)
+                        holder.isPostHealthData?.setOnCheckedChangeListener(null)
+                        holder.isShareHealthData?.isChecked = me.is_share_health_data == "1"
+                        holder.isPostHealthData?.isChecked = me.is_post_health_data == "1"
+                        holder.isShareHealthData?.setOnCheckedChangeListener(this@HealthConfigActivity)
+                        holder.isPostHealthData?.setOnCheckedChangeListener(this@HealthConfigActivity)
+                    }
                     loader.hide()
                     WNAlertDialog.show(this@HealthConfigActivity, "エラー", "設定に失敗しました。しばらく時間を置いて再度お試しください。")
                 }
