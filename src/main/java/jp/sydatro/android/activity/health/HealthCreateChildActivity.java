@@ -386,7 +386,7 @@ public class HealthCreateChildActivity extends WithBarActivity {
             // トリミング済みの顔写真
             files = new File[]{new File(mFacePhotoPath)};
 
-        } else if (existsTmpUserFaceImage) {
+        } else if (existsTmpUserFaceImage && mHolder.faceImageView.getDrawable() instanceof BitmapDrawable) {
 
             // 仮ユーザーに登録済みの顔写真
 
@@ -516,7 +516,9 @@ public class HealthCreateChildActivity extends WithBarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission handler is created in startSelectBucketActivity, which is where this
         // screen asks for storage permission.
-        mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        if (mPermHandler != null) {
+            mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        }
     }
 
     /**
