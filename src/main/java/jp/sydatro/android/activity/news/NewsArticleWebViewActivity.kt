@@ -196,9 +196,9 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
             false
         }
         // From Lollipop on, WebView blocks http subresources on https pages by default. This lets
-        // such article pages load their images and scripts.
+        // such article pages load their images, while http scripts stay blocked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
@@ -463,6 +463,7 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
 
             } catch (e: JSONException) {
                 ExceptionReport.log(e)
+                getCheck(reactionType)?.isChecked = false
             } finally {
                 mIsPosting = false
             }
@@ -542,6 +543,9 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
                 mIsLoadedOfficialAccountData = true
                 mOfficialAccount = officialAccount
                 setOfficialAccountData(officialAccount)
+                if (isOfficialAccountViewDisplayable()) {
+                    mOfficialAccountBase?.visibility = View.VISIBLE
+                }
             }
 
             override fun onRuntimeError() {}
