@@ -1,6 +1,7 @@
 package jp.sydatro.android.activity.news
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -135,7 +136,7 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
         showProgressBar()
         object : ArticleLoader() {
             public override fun onApiSuccess() {
-                mItems = NewsItem.getNewsItems()[mId]
+                mItems = NewsItem.getNewsItems()[mId] ?: arrayListOf()
                 insertToRecyclerView(mItems)
                 // Impressions are sent here only while resumed. If loading ends while paused,
                 // onResume sends them from the updated mItems, so each resume counts them once.
@@ -268,7 +269,10 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
             Intent(Intent.ACTION_VIEW, Uri.parse(StringUtils.defaultString(item.externalUrl)))
         }
         track(tabId, position, item)
-        startActivityForResult(intent, 360)
+        try {
+            startActivityForResult(intent, 360)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     private fun track(tabId: Int, position: Int, item: NewsItem) {
