@@ -269,6 +269,7 @@ class OriginalStampFilterActivity : WithBarActivity() {
                 // If getInstance returns null, no request is sent.
                 service?.synthesizer(getString(R.string.compose_api), requestData)?.enqueue(object : Callback<OriginalStampResponse> {
                     override fun onFailure(call: Call<OriginalStampResponse>?, t: Throwable?) {
+                        loadingView.hide()
                         Toast.makeText(context, R.string.network_error_alert_message, Toast.LENGTH_LONG).show()
                     }
 
@@ -282,6 +283,11 @@ class OriginalStampFilterActivity : WithBarActivity() {
 
                             override fun onResponse(call: Call<ApiResponse>?, response: Response<ApiResponse>?) {}
                         })
+
+                        if (response?.body()?.path == null) {
+                            loadingView.hide()
+                            Toast.makeText(context, R.string.network_error_alert_message, Toast.LENGTH_LONG).show()
+                        }
 
                         // A null body or path skips the download. The path needs a dot after its
                         // last slash, since "a/b/abc.png" yields the file name "abc".
