@@ -23,6 +23,7 @@ import com.squareup.otto.Subscribe
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Date
 
@@ -79,11 +80,16 @@ class PhotoDataWebActivity: WebViewActivity(){
 
     private val handleJsEvent: (JSONObject) -> Unit = { json: JSONObject ->
         JSEvent.get(json.getString("event"))?.let { event: JSEvent ->
-            when(event){
-                JSEvent.Post -> postPhotoData(json)
-                JSEvent.Download -> downloadImage(json)
-                JSEvent.OpenOuterBrowser -> openOuterBrowser(json)
-                else -> Unit
+            runOnUiThread {
+                try {
+                    when(event){
+                        JSEvent.Post -> postPhotoData(json)
+                        JSEvent.Download -> downloadImage(json)
+                        JSEvent.OpenOuterBrowser -> openOuterBrowser(json)
+                        else -> Unit
+                    }
+                } catch (e: JSONException) {
+                }
             }
         }
     }
@@ -115,7 +121,7 @@ class PhotoDataWebActivity: WebViewActivity(){
         val photodataRoot = getString(R.string.photo_data_server)
 
         //closeボタン押下イベント
-        if(url.startsWith(photodataRoot)){
+        if(url?.startsWith(photodataRoot) == true){
             confirmBack{
                 finish()
             }
@@ -135,7 +141,8 @@ class PhotoDataWebActivity: WebViewActivity(){
             val urls = (0..(urlArr.length() - 1)).map {i -> urlArr.getString(i)}.toTypedArray()
 
             AsyncDownLoad(this){ bitmapList ->
-                bitmapList?.mapIndexed({ idx, bitmap -> saveImageInCache(idx, bitmap)})?.let{ filePathList ->
+                if(bitmapList.isNullOrEmpty()) loader.hide()
+                bitmapList?.takeIf{ it.isNotEmpty() }?.mapIndexed({ idx, bitmap -> saveImageInCache(idx, bitmap)})?.let{ filePathList ->
                     createTweet(filePathList)?.let{
                         post(it)
                     }
@@ -157,7 +164,7 @@ class PhotoDataWebActivity: WebViewActivity(){
         val filePath = this.cacheDir.absolutePath + "/" + fileName
         val fileObj = File(filePath)
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(fileObj))
+        FileOutputStream(fileObj).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return filePath
     }
 
@@ -257,7 +264,7 @@ class PhotoDataWebActivity: WebViewActivity(){
         private val weakActivity = WeakReference<Context>(context)
         val callback = callback
         override fun doInBackground(vararg params: String?): List<Bitmap> {
-            return params.filterNotNull().map{ it -> PicassoBuilder.with(weakActivity.get()).load(it).get()}
+            return params.filterNotNull().mapNotNull{ it -> try { PicassoBuilder.with(weakActivity.get()).load(it).get() } catch (e: IOException) { null } }
         }
 
         override fun onPostExecute(result: List<Bitmap>?) {
@@ -276,7 +283,7 @@ class PhotoDataWebActivity: WebViewActivity(){
                     val photoDataHost = getString(R.string.photodata_server_host)
                     if(uri.host == photoDataHost && uri.path == "/" && uri.getQueryParameter("user_id") == null){
                         mWebView.loadUrl(getUrlWithUserId(uri), requestHeader)
-                        return false
+                        return true
                     }
                 }
 
@@ -311,9 +318,9 @@ class PhotoDataWebActivity: WebViewActivity(){
         val photodataRoot = getString(R.string.photo_data_server)
 
         //closeボタン押下にする
-        if(url.startsWith(photodataRoot)){
+        if(keyCode == KeyEvent.KEYCODE_BACK && url?.startsWith(photodataRoot) == true){
             confirmBack{
-                super.onKeyDown(keyCode, event)
+                finish()
             }
             return true
         }else{
