@@ -80,6 +80,8 @@ public class CropActivity extends WithBarActivity {
 			mCropImage.setGuidelines(GUIDELINES_ON);
 		} catch (IOException e) {
 			ExceptionReport.log(e);
+			Toast.makeText(this, R.string.crop_error, Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
