@@ -203,14 +203,14 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
                         case R.id.postHome:
                             stampGroup = StampGroup.loadById(StampGroup.class, selectedState.stamp.stamp_group_name);
                             OriginalStampTracker.trackPreviewPostButtonTap(selectedState.stamp, at, Integer.valueOf(stampGroup.stamp_type));
-                            post();
+                            if (canPost()) post();
                             break;
                         // Tapping the preview image posts, the same as the post button, but it is
                         // tracked as a separate event.
                         case R.id.previewImage:
                             stampGroup = StampGroup.loadById(StampGroup.class, selectedState.stamp.stamp_group_name);
                             OriginalStampTracker.trackPreviewStampImageTap(selectedState.stamp, at, Integer.valueOf(stampGroup.stamp_type));
-                            post();
+                            if (canPost()) post();
                             break;
                     }
                 }
@@ -492,9 +492,26 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
 		return isValid;
 	}
 
+	private boolean canPost() {
+		if (GlobalVars.isPostingTweet) {
+			WNAlertDialog.show(this, "", getString(R.string.alert_on_post_sending));
+			return false;
+		} else if (User.me() == null) {
+			WNAlertDialog.show(this, "", getString(R.string.alert_on_post_updating));
+			return false;
+		} else if (FirstUpload.isUploading(this)) {
+			WNAlertDialog.show(this, "", getString(R.string.alert_on_post_uploading));
+			return false;
+		}
+		return true;
+	}
+
 	private void post(){
 		Tweet tweet = createTweet();
-		if (tweet == null) return;
+		if (tweet == null) {
+			isPosting = false;
+			return;
+		}
 
 		// Receivers of this local broadcast get the tweet and the index of the fragment to return
 		// to, which defaults to 0.
