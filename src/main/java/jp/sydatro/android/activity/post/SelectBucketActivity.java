@@ -75,6 +75,15 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
         setOnClickListener();
         setAdapter();
         treatIntent();
+        if (savedInstanceState != null) {
+            mTakenPhotoPath = savedInstanceState.getString("takenPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takenPhotoPath", mTakenPhotoPath);
     }
 
     @Override
