@@ -138,6 +138,9 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 
 		// Set the movie adapter to gridView
 		GridView gridView = (GridView) findViewById(R.id.grid);
+		if (gridView.getAdapter() instanceof MovieCursorAdapter) {
+			((MovieCursorAdapter) gridView.getAdapter()).changeCursor(null);
+		}
 		gridView.setAdapter(movieAdapter);
 	}
 
