@@ -50,12 +50,17 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 	 */
 	private static boolean isOpen = false;
 
+	private boolean mOwnsOpen = false;
+
+	private Cursor mCursor;
+
 	/**
 	 * isOpen is static, so it is shared by this class and its subclasses. It is set here and
 	 * cleared only in onDestroy.
 	 */
 	public void onCreate(Bundle savedInstanceState){
 		if(isOpen) this.finish();
+		else mOwnsOpen = true;
 		isOpen = true;
 
 		System.gc();
@@ -90,7 +95,8 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 
 	public void onDestroy(){
 		super.onDestroy();
-		isOpen = false;
+		if(mOwnsOpen) isOpen = false;
+		if(mCursor != null) mCursor.close();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -107,6 +113,7 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 	 */
 	protected void setAdapterToGrid(){
 		Cursor cursor = getCursorByBucket(mBucket);
+		mCursor = cursor;
 		mAdapter = createAdapter(cursor);
 		GridView grid = (GridView)findViewById(R.id.grid);
 		grid.setAdapter(mAdapter);
