@@ -305,6 +305,8 @@ public class InputChildProfileActivity extends RegistrationBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the permission result so the handler can continue or show the denied message.
-        mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        if (mPermHandler != null) {
+            mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        }
     }
 }
