@@ -59,9 +59,37 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
 
     setComponent();
 
-    // The first child form opens right away. Cancelling it while the list is still empty finishes
-    // this screen too.
-    startInputChildProfileFirst();
+    // The first child form opens right away on a fresh start; a recreated screen restores its
+    // children instead. Cancelling it while the list is still empty finishes this screen too.
+    if (savedInstanceState == null) {
+      startInputChildProfileFirst();
+    } else {
+      restoreChildren(savedInstanceState);
+    }
+  }
+
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    ArrayList<Intent> saved = new ArrayList<>();
+    for (ChildProfile child : getChildren()) {
+      saved.add(child.toIntent());
+    }
+    outState.putParcelableArrayList("children", saved);
+  }
+
+  private void restoreChildren(Bundle state) {
+    ArrayList<Intent> saved = state.getParcelableArrayList("children");
+    if (saved == null || saved.isEmpty()) {
+      return;
+    }
+    for (Intent data : saved) {
+      mAdapter.add(ChildProfile.fromIntent(data));
+    }
+    setListHeight();
+    boolean isShow = mAdapter.getCount() < MAX_CHILD_COUNT;
+    mAddChildButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+    mChildAfter.setVisibility(isShow ? View.GONE : View.VISIBLE);
+    setAddButtonText();
   }
 
   @Override boolean isModified() {
