@@ -84,6 +84,10 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
      * pages.
      */
     Boolean mNoMoreFeeds = false;
+    /**
+     * Bumped by resetFeeds, so a read-more started before a reset leaves the new list alone.
+     */
+    int mFeedsGeneration = 0;
 
     private LivingLoadingRow loadingRow = new LivingLoadingRow();
 
@@ -190,6 +194,7 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
         // Resetting the cursor keeps an empty or failed reload from paging on from the previous
         // class's position.
         mLastFeedId = Integer.MAX_VALUE;
+        mFeedsGeneration++;
         getFeedsFirstTime();
     }
 
@@ -404,6 +409,7 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
      */
     class AsyncReadMoreTask extends AsyncTask<Void, Void, Void> {
         Activity mActivity;
+        final int mGeneration = mFeedsGeneration;
 
         AsyncReadMoreTask(Activity activity) {
             mActivity = activity;
@@ -432,6 +438,9 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
 
                         JSONArray schoolFeeds = data.getJSONArray("feeds");
                         ArrayList<SchoolFeed> feeds = SchoolFeed.newFromJsonArray(schoolFeeds);
+                        if (mGeneration != mFeedsGeneration) {
+                            return;
+                        }
                         // The cursor moves to this page's last feed before the flag is cleared for
                         // the next scroll.
                         mLastFeedId = SchoolFeed.getLastFeedId(feeds);
