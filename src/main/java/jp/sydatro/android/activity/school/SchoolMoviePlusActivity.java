@@ -131,6 +131,10 @@ public class SchoolMoviePlusActivity extends WithBarActivity {
         WNConfirmDialog.show(this, "動画プラス", message, new WNEventListener(this, new WNEventListenerInterface() {
             @Override
             public void onSuccess(Object o) {
+                if (mCls == null) {
+                    WNAlertDialog.show(SchoolMoviePlusActivity.this, "エラー", "送信内容のエラー");
+                    return;
+                }
                 Map<String, String> request = new HashMap<String, String>();
                 request.put("cls_id", mCls.id.toString());
 
