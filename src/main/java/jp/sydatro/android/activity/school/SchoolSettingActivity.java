@@ -246,9 +246,10 @@ public class SchoolSettingActivity extends WithBarActivity implements AdapterVie
             if(isSelected(cls)){
                 mTextView.setTypeface(Typeface.DEFAULT_BOLD);
                 Drawable image = getResources().getDrawable(R.drawable.school_cls_icon_check2);
-                image.setBounds( 0, 0, image.getIntrinsicHeight(), image.getIntrinsicWidth() );
+                image.setBounds( 0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight() );
                 mTextView.setCompoundDrawables( null, null, image, null );
             }else{
+                mTextView.setTypeface(Typeface.DEFAULT);
                 mTextView.setCompoundDrawables(null, null, null, null);
             }
 
