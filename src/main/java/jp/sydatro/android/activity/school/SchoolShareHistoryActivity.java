@@ -228,6 +228,8 @@ public class SchoolShareHistoryActivity extends WithBarActivity implements AbsLi
 
 				if (!(object instanceof JSONObject)) {
 					WNAlertDialog.show(context, context.getString(R.string.dialog_title_error), context.getString(R.string.alert_to_confirm_network));
+					loader.hide();
+					mIsLoading = false;
 					return;
 				}
 
@@ -280,6 +282,7 @@ public class SchoolShareHistoryActivity extends WithBarActivity implements AbsLi
 	private void setOnClickListener() {
 		findViewById(R.id.naviBackButton).setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 	}
 
 	//
@@ -293,6 +296,9 @@ public class SchoolShareHistoryActivity extends WithBarActivity implements AbsLi
 
 	@Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mIsLoading) return;
+		// Registering the listener calls this at once, before onResume's first load; an empty list
+		// starts no read-more of its own, as in SchoolFeedsActivity.
+		if (mAdapter.getCount() == 0) return;
 		if (firstVisibleItem > totalItemCount - 6) {
 			loadShares(true);
 		}
