@@ -47,14 +47,21 @@ class StampSettingActivity : StampActivity() {
         get() = object : WNEventListenerInterface {
 
             override fun onSuccess(result: Any?) {
-                // The local order is written only after the server accepts it. On error, the local
-                // order keeps its old state while the list on screen shows the dragged order.
+                // The local order is written only after the server accepts it. On error, the list on
+                // screen goes back to the stored order.
                 StampGroup.updateStampOrder(sortedStampGroupNameList)
                 sendBroadcast("jp.sydatro.android.STAMP_MODIFIED")
             }
 
             override fun onError(message: String?, `object`: Any?) {
-
+                sortedStampGroupNameList.clear()
+                sortedStampGroupNameList.addAll(StampGroup.find())
+                mAdapter?.notifyDataSetChanged()
+                // message is the request's mode, not words for the user; after close or back the
+                // screen is gone and shows nothing.
+                if (!isFinishing) {
+                    showAlertDialog(getString(R.string.network_error_alert_message))
+                }
             }
         }
 
@@ -322,7 +329,7 @@ class StampSettingActivity : StampActivity() {
         // read it later. A newer request overwrites it.
         mStampGroupOnDownload = stampGroup
 
-        val title = getString(R.string.stamp_download_confirm, stampGroup.stamp_group_name)
+        val title = getString(R.string.stamp_alert_title)
         mStampGroupOnDownload?.let{
             val message = getString(R.string.stamp_download_confirm, it.display_name)
             showConfirmDialog(message, title, downloadConfirmCallback)
