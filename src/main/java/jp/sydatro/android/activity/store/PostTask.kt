@@ -68,13 +68,11 @@ class PostTask(context: Context, val callback: () -> Unit) : AsyncTask<PhotoCale
         val matrix = FileSystem.getMatrixFromFilepath(leftFile.absolutePath)
         val srcBitmap = BitmapFactory.decodeFile(leftFile.absolutePath)
         val bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.width, srcBitmap.height, matrix, true)
-        // The copy keeps the source file name in the cache dir, so it overwrites any earlier temp
-        // file of that name.
-        val tmpFile = File(cachDir.absolutePath, leftFile.name)
-        FileOutputStream(tmpFile).apply {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, this)
-            flush()
-            close()
+        // The copy gets a unique name in the cache dir that ends with the source file name.
+        val tmpFile = File.createTempFile("photo", "_" + leftFile.name, cachDir)
+        FileOutputStream(tmpFile).use {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            it.flush()
         }
         bitmap.recycle()
         return tmpFile
