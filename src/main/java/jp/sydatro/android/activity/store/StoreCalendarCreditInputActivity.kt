@@ -157,7 +157,7 @@ class StoreCalendarCreditInputActivity : WithBarActivity() {
                                 }
                             }
                         })
-                    }
+                    } ?: wnLoader.hide()
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, card)
         }
@@ -204,6 +204,7 @@ class StoreCalendarCreditInputActivity : WithBarActivity() {
                 val separatorDeleted = deleteKeyEntered
                         && beforeSelectionStart < beforeRawLength
                         && equalsChatAt(beforeText, beforeSelectionStart - 1, SEPARATOR)
+                var selection = editText.selectionStart
                 if (separatorDeleted) {
                     if (!equalsChatAt(beforeText, beforeSelectionStart, SEPARATOR)) {
                         // reset deletion cursor position for not separator deletion
@@ -211,18 +212,20 @@ class StoreCalendarCreditInputActivity : WithBarActivity() {
                         // actual:   1111_[2222]3333 -> input backspace key
                         // expected: 1111[_]22223333
                         afterRawText.deleteCharAt(editText.selectionStart - 1)
+                        selection -= 1
                     }
                 }
 
                 // Strips every separator and regroups from scratch, so pasted or mid-text edits
                 // also end up in groups of four.
-                removeSeparators(afterRawText, 0)
-                insertSeparator(afterRawText, 0)
+                selection = removeSeparators(afterRawText, selection)
+                selection = insertSeparator(afterRawText, selection)
 
                 // Replacing the text fires this watcher again; the comparison stops that loop once
                 // the text is already formatted.
                 if (!TextUtils.equals(text, afterRawText) && text != null) {
                     text.replace(0, text.length, afterRawText.toString())
+                    editText.setSelection(selection.coerceIn(0, text.length))
                 }
             }
 
