@@ -209,7 +209,9 @@ class StoreCalendarEditActivity : WithBarActivity() {
      * パーミッションを許可した後の処理
      */
     private fun permissionCallback(name: String) {
-        StoreCalendarTracker.trackPhotoCalendarEditPhotoImageTap(StoreCalendarTracker.ImagePosition.Left)
+        StoreCalendarTracker.trackPhotoCalendarEditPhotoImageTap(
+                if (name == CalendarPreView.Position.RIGHT.name) StoreCalendarTracker.ImagePosition.Right
+                else StoreCalendarTracker.ImagePosition.Left)
 
         val intent = Intent(this, StoreCalendarSelectPhoto::class.java)
         intent.putExtra(StoreCalendarSelectPhoto.IntentKey.POSITION.name, name)
