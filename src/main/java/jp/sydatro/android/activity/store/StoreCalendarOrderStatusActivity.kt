@@ -273,6 +273,7 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
                     if (response.isSuccessful) {
                         onSuccess(response.body())
                     } else {
+                        loader.hide()
                         context?.let {
                             WNAlertDialog.show(it, "",
                                     it.getString(R.string.store_error_get_order))
