@@ -11,6 +11,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
@@ -94,8 +95,8 @@ class StoreSelectDestinationActivity : WithBarActivity() {
 
         // 新しい住所を追加する
         findViewById<View>(R.id.store_add_destination_row).apply {
-            StoreCalendarTracker.trackPhotoCalendarAddAddressButtonTap()
             setOnClickListener {
+                StoreCalendarTracker.trackPhotoCalendarAddAddressButtonTap()
                 this@StoreSelectDestinationActivity.startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java), 1063)
             }
         }
@@ -208,7 +209,11 @@ class StoreSelectDestinationActivity : WithBarActivity() {
         // Order and destinations are fetched in parallel; the lateinit fields are assigned only
         // here, and only when both are non-null.
         PostTask { order, destinations ->
-            if (order == null || destinations == null) return@PostTask
+            if (order == null || destinations == null) {
+                loader.hide()
+                WNAlertDialog.show(this, "", getString(R.string.store_error_get_info), DialogInterface.OnClickListener { _, _ -> finish() })
+                return@PostTask
+            }
             this.order = order
             this.destinations = destinations
             loader.hide()
@@ -228,7 +233,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
                 layoutManager = LinearLayoutManager(this@StoreSelectDestinationActivity)
 
                 // Decoration
-                addItemDecoration(DividerItemDecoration(this@StoreSelectDestinationActivity, LinearLayoutManager(this@StoreSelectDestinationActivity).orientation).apply {
+                if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(this@StoreSelectDestinationActivity, LinearLayoutManager(this@StoreSelectDestinationActivity).orientation).apply {
                     ResourcesCompat.getDrawable(this@StoreSelectDestinationActivity.resources, R.drawable.divider_destination_list, null)?.also {
                         setDrawable(it)
                     }
@@ -318,7 +323,12 @@ class StoreSelectDestinationActivity : WithBarActivity() {
      */
     class OrderTask(val callback: ((Order?) -> Unit)? = null) : AsyncTask<Void, Int, Order?>() {
         override fun doInBackground(vararg params: Void): Order? {
-            val order = StoreCalendarService.getInstance().getOrder().execute().body()?.data?.convert()
+            val order = try {
+                StoreCalendarService.getInstance().getOrder().execute().body()?.data?.convert()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                null
+            }
             // The callback runs here on the worker thread, not on the main thread, before the
             // result is returned.
             callback?.invoke(order)
@@ -331,7 +341,12 @@ class StoreSelectDestinationActivity : WithBarActivity() {
      */
     class DestinationTask(val callback: ((List<Destination>?) -> Unit)? = null) : AsyncTask<Void, Int, List<Destination>?>() {
         override fun doInBackground(vararg params: Void): List<Destination>? {
-            val destinations = StoreCalendarService.getInstance().getDestinations().execute().body()?.data?.map { it.convert() }
+            val destinations = try {
+                StoreCalendarService.getInstance().getDestinations().execute().body()?.data?.map { it.convert() }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                null
+            }
             callback?.invoke(destinations)
             return destinations
         }
