@@ -2,6 +2,7 @@ package jp.sydatro.android.activity.store
 
 import android.os.AsyncTask
 import java.io.File
+import java.io.IOException
 import jp.sydatro.android.network.StoreCalendarService
 import jp.sydatro.android.network.store.response.UpLoadPhotoFileResponse
 import okhttp3.Headers
@@ -22,7 +23,7 @@ class UploadTask(val callback: (UpLoadPhotoFileResponse?) -> Unit): AsyncTask<Fi
         val headers = Headers.of("Content-Disposition", "form-data; name=\"image\"; filename=\"${image?.name}\"", "Content-Transfer-Encoding", "base64")
         val body = MultipartBody.Part.create(headers, RequestBody.create(MediaType.parse("iamge/jpeg"), image))
         // execute() blocks, so this call has to stay in doInBackground.
-        val response = StoreCalendarService.getInstance().uploadPicture(body).execute()
+        val response = try { StoreCalendarService.getInstance().uploadPicture(body).execute() } catch (e: IOException) { return null }
 
         return response.body()?.data
 
