@@ -75,12 +75,13 @@ public class AlbumSelectPhotoAdapter extends ListAsGridBaseAdapter {
 	}
 
 	/**
-	 * Adding does not check for duplicates. List.remove drops only the first occurrence, so an id
-	 * added twice stays selected after one removal.
+	 * Adding skips ids that are already selected, so one removal deselects the photo.
 	 */
 	public void selectItem(String photoId, boolean shouldSelect) {
-		if (shouldSelect)
-			selectedPhotoIds.add(photoId);
+		if (shouldSelect) {
+			if (!isSelected(photoId))
+				selectedPhotoIds.add(photoId);
+		}
 		else
 			selectedPhotoIds.remove(photoId);
 	}
