@@ -85,14 +85,16 @@ public class BucketListAdapter extends BaseAdapter {
 		// A bucket named "Camera" with 12 items shows "Camera (12)".
 		holder.bucketNameTextView.setText(bucket.name + " (" + bucket.count + ")");
 
-		// A coverID of 0 means no cover, so the thumbnail is left unchanged.
+		holder.thumbImageView.setImageDrawable(null);
+
+		// A coverID of 0 means no cover, so the thumbnail is left empty.
 		if (bucket.coverID != 0) {
 			ContentResolver cr = mContext.getContentResolver();
 
 			Bitmap thumbBitmap
 				= MediaStore.Images.Thumbnails.getThumbnail(cr, bucket.coverID, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
-			// getThumbnail can return null; in that case the image view keeps its previous bitmap.
+			// getThumbnail can return null; in that case the image view stays empty.
 			if (thumbBitmap != null) {
 				Matrix matrix = FileSystem.getMatrixFromAndroidDatabaseId(mContext, bucket.coverID);
 				// Applies the matrix for this database id to the thumbnail, with filtering on.
