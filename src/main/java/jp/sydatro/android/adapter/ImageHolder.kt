@@ -23,6 +23,7 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
                     downloadDelegate?.loadThumbnail(it)
                 }
             } else {
+                imageView.tag = null
                 // An empty thumbnail URI skips loading, so the view keeps whatever a recycled cell
                 // last showed.
                 if (image.thumbnailUri.isNotEmpty()) {
@@ -38,6 +39,8 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
                     onClick?.onClick(image)
                 }
             })
+        } else {
+            imageView.setOnClickListener(null)
         }
     }
 
@@ -51,6 +54,7 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
             // Clear first so a recycled cell does not show the previous thumbnail while the new
             // one loads.
             imageView.setImageResource(android.R.color.transparent)
+            imageView.tag = id
             // Cancel the pending task so a late result from an earlier bind cannot overwrite this
             // thumbnail.
             downloadTask?.cancel(true)
@@ -59,7 +63,7 @@ class ImageHolder(val context: Context, view: View) : MonthlyImageHolder(view) {
         }
 
         override fun onDownLoaded(bitmap: Bitmap?) {
-            imageView.setImageBitmap(bitmap)
+            if (imageView.tag != null) imageView.setImageBitmap(bitmap)
         }
     }
 
