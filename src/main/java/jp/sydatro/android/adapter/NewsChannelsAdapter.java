@@ -56,10 +56,13 @@ public class NewsChannelsAdapter extends RecyclerView.Adapter<NewsChannelsAdapte
         OfficialChannel channel = mChannels.get(position - 1);
 
         String url = channel.getLogoUrl();
-        // A logo load starts only for a non-empty URL. With an empty URL no Picasso request is
-        // made.
+        // A logo load starts only for a non-empty URL. With an empty URL no load is made; any
+        // earlier load on the row is cancelled and the logo cleared.
         if (StringUtils.isNotEmpty(url)) {
             Picasso.get().load(url).fit().centerInside().into(holder.logo);
+        } else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageDrawable(null);
         }
 
         // The tag is the adapter position, header included. The channel index for a click is
