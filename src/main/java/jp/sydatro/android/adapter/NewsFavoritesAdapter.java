@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 public class NewsFavoritesAdapter extends RecyclerView.Adapter<NewsFavoritesAdapter.NewsFavoriteViewHolder> {
     private static final int TYPE_NORMAL = 1;
     private static final int TYPE_HEADER = 0;
+    private static final int TYPE_EMPTY = 2;
 
     private Context mContext;
     private RecyclerView mRecyclerView;
@@ -71,7 +72,7 @@ public class NewsFavoritesAdapter extends RecyclerView.Adapter<NewsFavoritesAdap
     private int getViewLayout(int viewType) {
         if (viewType == TYPE_HEADER) {
             return R.layout.row_news_favorite_header;
-        } else if (mFavorites.size() == 0) {
+        } else if (viewType == TYPE_EMPTY) {
             return R.layout.row_no_reaction_news;
         } else {
             return R.layout.row_news_item;
@@ -154,9 +155,12 @@ public class NewsFavoritesAdapter extends RecyclerView.Adapter<NewsFavoritesAdap
 
     @Override
     public int getItemViewType(int position) {
-        // Only the header has its own type. The empty-state row shares TYPE_NORMAL and gets its
-        // layout from getViewLayout.
-        return isHeader(position) ? TYPE_HEADER : TYPE_NORMAL;
+        // The header and the empty-state row each have their own type, so their holders are never
+        // reused for item rows.
+        if (isHeader(position)) {
+            return TYPE_HEADER;
+        }
+        return mFavorites.size() == 0 ? TYPE_EMPTY : TYPE_NORMAL;
     }
 
     class NewsFavoriteViewHolder extends RecyclerView.ViewHolder {
