@@ -41,7 +41,7 @@ class OpeningViewPageAdapter(fm: FragmentManager, private val imageUrlList: List
         val bundle = Bundle()
         // Page number and URL go in arguments so the fragment can be rebuilt after state restore.
         bundle.putInt("page", pageNumber)
-        bundle.putString("imageUrl", imageUrlList[pageNumber])
+        bundle.putString("imageUrl", imageUrlList.getOrNull(pageNumber))
         fragment.arguments = bundle
         return fragment
     }

@@ -27,7 +27,7 @@ class OpeningViewPageFragment : WNFragment() {
         val imageUrl = arguments?.getString("imageUrl", "")
         if (position != null && imageUrl != null) {
             val pos = position
-            Picasso.get().load(imageUrl).into(imageView, object : Callback {
+            val fallback = object : Callback {
                 override fun onSuccess() {
                 }
 
@@ -40,7 +40,10 @@ class OpeningViewPageFragment : WNFragment() {
                     }
                     Picasso.get().load(getImageId(fallbackPos ?: 1)).into(imageView)
                 }
-            })
+            }
+            // A page with no URL (the list is empty or shorter than the pager) shows its bundled
+            // image, as a failed download does: Picasso refuses an empty path.
+            if (imageUrl.isEmpty()) fallback.onError(null) else Picasso.get().load(imageUrl).into(imageView, fallback)
         }
         return view
     }
