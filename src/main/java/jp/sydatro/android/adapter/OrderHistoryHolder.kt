@@ -46,11 +46,14 @@ class OrderHistoryHolder(view: View) : RecyclerView.ViewHolder(view) {
         monthImageView.setOnClickListener { }
 
         // A whitespace-only path counts as no image. If the path is blank and it is not this
-        // month, nothing is loaded into calendarImageView.
+        // month, calendarImageView is cleared.
         if (!imagePath.isBlank()) {
             Picasso.get().load(imagePath).into(calendarImageView)
         } else if (isThisMonth) {
             Picasso.get().load(R.drawable.img_undecided).into(calendarImageView)
+        } else {
+            Picasso.get().cancelRequest(calendarImageView)
+            calendarImageView.setImageDrawable(null)
         }
     }
 }
