@@ -291,7 +291,7 @@ public class PostListAdapter extends BaseAdapter implements Serializable {
                 break;
             }
             if (post instanceof Reply) {
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.JAPAN);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
                 try {
                     if (formatter.parse(((Reply) post).post_date).getTime() > formatter.parse(reply.post_date).getTime()) {
                         location = i;
@@ -333,7 +333,7 @@ public class PostListAdapter extends BaseAdapter implements Serializable {
             // tweetがない場合は末尾に追加
             if (idx < 0) {
                 mPosts.add(o);
-                return 0;
+                return mPosts.size() - 1;
             }
 
             mPosts.add(idx, o);
@@ -360,7 +360,7 @@ public class PostListAdapter extends BaseAdapter implements Serializable {
                     }
 
                     mPosts.add(o);
-                    return mPosts.size();
+                    return mPosts.size() - 1;
                 }
             }
         }
