@@ -38,6 +38,11 @@ public class SchoolTweetsAdapter extends ArrayAdapter<SchoolTweet> {
     public SchoolTweetsAdapter(Context context, int resource, int textViewResourceId, List<SchoolTweet> objects) {
         super(context, resource);
         mContext = context;
+        if (objects != null) {
+            for (SchoolTweet tweet : objects) {
+                add(tweet);
+            }
+        }
     }
 
     /**
@@ -94,7 +99,7 @@ public class SchoolTweetsAdapter extends ArrayAdapter<SchoolTweet> {
         holder.imgMainImage.setImageDrawable(null);
         try {
             String image_uri = tweet.getImage_url();
-            Log.i(TAG, image_uri);
+            Log.i(TAG, String.valueOf(image_uri));
             // A null or empty URL hides the image area instead of leaving an empty slot.
             if (image_uri == null || image_uri.equals("")) {
                 holder.imgMainImage.setVisibility(View.GONE);
