@@ -116,20 +116,29 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		InputStream mInput = mContext.getAssets().open(DB_NAME_ASSET);
 		// Path to the just created empty db
 		// Open the empty db as the output stream
-		OutputStream os = new FileOutputStream(mDatabasePath);
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(mDatabasePath);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int size;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((size = mInput.read(buffer)) > 0) {
-			os.write(buffer, 0, size);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int size;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((size = mInput.read(buffer)) > 0) {
+				os.write(buffer, 0, size);
+			}
+
+			os.flush();
+		} finally {
+			// Close the streams
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} finally {
+				mInput.close();
+			}
 		}
-
-		// Close the streams
-		os.flush();
-		os.close();
-		mInput.close();
 
 		// DBバージョンを指定
 		openDataBase().setVersion(DATABASE_VERSION);
