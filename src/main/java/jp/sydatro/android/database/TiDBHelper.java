@@ -86,11 +86,11 @@ public class TiDBHelper extends SQLiteOpenHelper {
 
         // Only the first row of "user" is read.
         Cursor cursor = this.openDataBase().query("user", null, null, null, null, null, null);
-        cursor.moveToFirst();
-
-        // Each column name of that row maps to its value as a string.
-        for (int i = 0; i < cursor.getColumnCount(); i++) {
-            results.put(cursor.getColumnName(i), cursor.getString(i));
+        if (cursor.moveToFirst()) {
+            // Each column name of that row maps to its value as a string.
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                results.put(cursor.getColumnName(i), cursor.getString(i));
+            }
         }
 
         cursor.close();
