@@ -78,10 +78,10 @@ class WnFcmService: FirebaseMessagingService() {
                     val view =
                         gson.fromJson(it.toString(), CommendNetworkData.View::class.java)
                     // Parsed on its own because the Expose-only Gson skips this field. A missing
-                    // "parameter" key makes JSONObject.get throw.
+                    // "parameter" key yields a null parameter.
                     val parameter =
                         gson.fromJson(
-                            it["parameter"].toString(),
+                            it.opt("parameter")?.toString(),
                             Command.Parameter.ViewParameter::class.java
                         )
                     viewList.add(view.apply(parameter))
