@@ -33,7 +33,7 @@ class OpeningViewPageFragment : WNFragment() {
 
                 override fun onError(e: Exception?) {
                     // 背景画像の取得ができない時のフォールバック。次ページの画像がなければ1枚目の画像を表示させる。
-                    val fallbackPos = if (getImageId(pos + 1) == -1) {
+                    val fallbackPos = if (getImageId(pos + 1) <= 0) {
                         null
                     } else {
                         pos + 1
