@@ -59,10 +59,12 @@ public class StampViewPageFragment extends WNFragment {
     private void removeStamps() {
         FrameLayout stampArea = ((FrameLayout) mView.findViewById(R.id.stampArea));
         if (stampArea.getChildCount() == 0) return;
-        // Removes from the last child to the first so the remaining indices don't shift. Every
-        // child is cast to ImageView, and its bitmap is cleared before removal.
+        // Removes from the last child to the first so the remaining indices don't shift. A
+        // child not kept in mStamps is cast to ImageView, and its bitmap is cleared before removal.
         for (int i = stampArea.getChildCount() - 1; i >= 0; i--) {
-            ((ImageView) stampArea.getChildAt(i)).setImageBitmap(null);
+            if (!mStamps.contains(stampArea.getChildAt(i))) {
+                ((ImageView) stampArea.getChildAt(i)).setImageBitmap(null);
+            }
             stampArea.removeViewAt(i);
         }
     }
