@@ -165,6 +165,8 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
                 if (this@AlbumTopFragment.context != null) {
                     render()
                     AlbumLoader().getAlbumsAndPhotos(context) { loader.hide() }
+                } else {
+                    loader.hide()
                 }
             }
         }
