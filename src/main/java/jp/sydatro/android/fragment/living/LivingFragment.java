@@ -1311,8 +1311,10 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 						onCheckUpdateSuccess(response.getJSONObject("data"));
 					} catch (JSONException e) {
 						ExceptionReport.log(e);
+						new Handler(Looper.getMainLooper()).post(LivingFragment.this::processAfterComplete);
 					} catch(NullPointerException e) {
 						ExceptionReport.log(e);
+						new Handler(Looper.getMainLooper()).post(LivingFragment.this::processAfterComplete);
 					}
 				}
 
@@ -1377,8 +1379,13 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 				for (Post reply : replies.postList) {
 					if (reply instanceof ReplyLike) {
 						reply.save();
-						if (mAdapter != null) {
-							mAdapter.addLike((ReplyLike)reply);
+						if (mAdapter != null && mActivity != null) {
+							final ReplyLike like = (ReplyLike) reply;
+							mActivity.runOnUiThread(() -> {
+								if (mAdapter != null) {
+									mAdapter.addLike(like);
+								}
+							});
 						}
 						// latestLikeId is compared as integers and only moves forward. It is
 						// loaded with default "0", and an empty stored value is never advanced
