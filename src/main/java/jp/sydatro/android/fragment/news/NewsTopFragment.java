@@ -364,6 +364,9 @@ public class NewsTopFragment extends WNFragment implements WNOnBackKeyListener {
 
             @Override
             public void onRuntimeError() {
+                if (NewsTopFragment.this.getContext() == null) {
+                    return;
+                }
                 Toast.makeText(NewsTopFragment.this.getContext(), NewsTopFragment.this.getContext().getString(R.string.news_failure_getting_article), Toast.LENGTH_SHORT).show();
             }
         }.execute(getActivity());
