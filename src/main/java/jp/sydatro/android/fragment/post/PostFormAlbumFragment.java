@@ -38,6 +38,7 @@ public class PostFormAlbumFragment extends PostFormBaseFragment implements
 
 	private void renderAlbums() {
 		 mAlbums = Album.findAllWithoutDefaultAlbum(2);
+		mViews.clear();
 
 		ViewGroup vg = (ViewGroup)mView.findViewById(R.id.postFragment);
 		for (Album a : mAlbums) {
