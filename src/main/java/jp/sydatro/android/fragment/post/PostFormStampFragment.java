@@ -419,6 +419,9 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("jp.sydatro.android.STAMP_MODIFIED");
       intentFilter.addAction("jp.sydatro.android.STAMP_SHOW");
+      if (mReceiver != null) {
+         removeReceiver();
+      }
       mReceiver = new BroadcastReceiver() {
          @Override
          public void onReceive(Context context, Intent Intent) {
