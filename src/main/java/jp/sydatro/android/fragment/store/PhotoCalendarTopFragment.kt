@@ -427,6 +427,7 @@ class PhotoCalendarTopFragment : Fragment() {
 
             override fun onFailure(call: Call<CalendarResponse>, t: Throwable) {
                 fragment.modal?.hide()
+                super.onFailure(call, t)
             }
         }
 
@@ -476,7 +477,7 @@ class PhotoCalendarTopFragment : Fragment() {
                     // for a successful order response.
                     onSuccess(response.body())
                 } else {
-                    context
+                    super.onResponse(call, response)
                 }
             }
 
