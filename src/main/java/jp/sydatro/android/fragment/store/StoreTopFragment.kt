@@ -34,6 +34,10 @@ class StoreTopFragment : WithBarFragment() {
         listOf(R.string.store_photo_calendar_title, R.string.photo_book_create_title, R.string.print_lp_title).forEach {
             tabs.addTab(tabs.newTab().setText(it))
         }
+        when (childFragmentManager.findFragmentById(R.id.store_top_page)) {
+            is PhotoBookTopFragment -> tabs.getTabAt(1)?.select()
+            is PrintTopFragment -> tabs.getTabAt(2)?.select()
+        }
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 showPage(tab.position)
