@@ -49,6 +49,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Fragm
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bundle request = this.requests.get(requestCode, null);
+		this.requests.remove(requestCode);
 		if (request != null) {
 			int[] indices = request.getIntArray("indices");
 			FragmentManager fm = getSupportFragmentManager();
