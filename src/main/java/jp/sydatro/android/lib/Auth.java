@@ -224,12 +224,12 @@ public class Auth {
 	 *            結果返却用リスナー
 	 */
 	public static void reAuth(Context context, final WNEventListener listener) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		User user = User.me();
 
 		if (user == null) {
 			logout(context);
-			new StartupHandler().openRegistActivity(mContext);
+			new StartupHandler().openRegistActivity(context);
 		
 			return;
 		}
@@ -256,6 +256,8 @@ public class Auth {
 				net = SydatroNetworkRequest.getInstance();
 				net.postWithoutSwitchingJudge(context, "reAuth", params, new WNEventListener(context,
 						getReAuthCallback(listener)));
+			} else {
+				listener.error(null, "loginRequestError");
 			}
 		}
 	}
@@ -409,12 +411,15 @@ public class Auth {
 					errorMessage = context.getString(R.string.alert_to_confirm_network);
 				}
 				WNAlertDialog.show(context, "ログインエラー", errorMessage);
+				listener.error(null, "loginRequestError");
 				return;
 			}
 
 		} catch (JSONException e) {
 			ExceptionReport.log(e);
 			WNAlertDialog.show(context, "Exception", "Exception has occured");
+			listener.error(null, "loginRequestError");
+			return;
 		}
 
 		try {
@@ -453,7 +458,7 @@ public class Auth {
 	 */
 	public static void registChild(Context context, File[] image, Map<String, String> params, final WNEventListener listener) {
 
-		mContext = context;
+		mContext = context.getApplicationContext();
 		final WNModalLoader loader = new WNModalLoader(context);
 		loader.show("登録中...");
 		SydatroNetworkRequest net = SydatroNetworkRequest.getInstance();
@@ -471,7 +476,7 @@ public class Auth {
 							listener.success("", usr);
 						} catch (JSONException e) {
 							ExceptionReport.log(e);
-
+							listener.error(null, object);
 						}
 
 					}

@@ -332,6 +332,7 @@ public class SydatroNetworkRequest extends Volley {
 		if (isAuthorizing) {
 			enqueue(request);
 		} else {
+			isAuthorizing = true;
 			Auth.reAuth(context, new WNEventListener(context, new WNEventListenerInterface(){
 				public void onSuccess(Object object) {
 					isAuthorizing = false;
@@ -367,7 +368,6 @@ public class SydatroNetworkRequest extends Volley {
 				}
 			}));
 		}
-		isAuthorizing = true;
 	}
 	
 	/**
