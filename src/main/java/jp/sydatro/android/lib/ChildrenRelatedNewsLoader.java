@@ -27,6 +27,7 @@ public abstract class ChildrenRelatedNewsLoader {
                     onApiSuccess(children);
                 } catch (JSONException e) {
                     ExceptionReport.log(e);
+                    onNetworkError();
                 }
             }
 
