@@ -18,7 +18,7 @@ fun String.isDeepLink(): Boolean {
 fun String.handelDeepLink() {
 
     // The real target is URL-encoded in the "link" query parameter and is decoded as UTF-8.
-    val intentStr = URLDecoder.decode(Uri.parse(this).getQueryParameter("link"), "UTF-8")
+    val intentStr = Uri.parse(this).getQueryParameter("link") ?: return
     val uri = Uri.parse(intentStr)
 
     // DynamicLinkOrder で処理できるか判定する
