@@ -123,9 +123,12 @@ public abstract class DiskLruCache {
                     if (writeBitmapToFile(data, file)) {
                         put(key, file);
                         flushCache();
+                    } else {
+                        new File(file).delete();
                     }
                 } catch (final FileNotFoundException e) {
                 } catch (final IOException e) {
+                    new File(createFilePath(mCacheDir, key)).delete();
                 }
 
             }
@@ -207,6 +210,7 @@ public abstract class DiskLruCache {
      */
     public boolean containsKey(String key) {
 
+        synchronized (mLinkedHashMap) {
         //ローカルからの取得に対応
         if (mLinkedHashMap.containsKey(key)) { return true; }
 
@@ -218,6 +222,7 @@ public abstract class DiskLruCache {
         }
 
         return false;
+        }
     }
 
     public void clearCache() {
