@@ -28,14 +28,14 @@ class PhotoCalendarImageTransform(context: Context, val x: Float, val y: Float, 
             } else {
                 // Clamp the crop area to the bounds of the source bitmap
                 var w = width
-                if (x + width >= source.width) {
-                    // Example: source width 100, x 80, width 30 gives w 19, so the crop stays
+                if (x + width > source.width) {
+                    // Example: source width 100, x 80, width 30 gives w 20, so the crop stays
                     // inside the bitmap.
-                    w = source.width - x - 1
+                    w = source.width - x
                 }
                 var h = height
-                if (y + height >= source.height) {
-                    h = source.height -y - 1
+                if (y + height > source.height) {
+                    h = source.height -y
                 }
                 Bitmap.createBitmap(source, x.toInt(), y.toInt(), w.toInt(), h.toInt())
             }
