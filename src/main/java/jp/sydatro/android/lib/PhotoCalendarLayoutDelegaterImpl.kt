@@ -69,6 +69,16 @@ class PhotoCalendarLayoutDelegaterImpl(val context: Context) : PhotoCalendarLayo
      */
     val defaultSizePixelHight: Float = WNCommonUtil.convertDpToPixel(context, DefaultSize.Height.size.toFloat())
 
+    private val leftStateLogListener = object : GestureController.OnStateChangeListener {
+        override fun onStateReset(oldState: State?, newState: State?) {
+            Log.d("reset State", "${newState?.x} ${newState?.y} ${newState?.zoom}")
+        }
+
+        override fun onStateChanged(state: State?) {
+            Log.d("reset State", "${state?.x} ${state?.y} ${state?.zoom}")
+        }
+    }
+
     private fun setRadius(view: View, rate: Float) {
         val radiusPixel = WNCommonUtil.convertDpToPixel(context, (DefaultSize.Radius.size * rate).toFloat())
         // From API 21 the image frames are clipped through an outline provider. Older versions
@@ -340,15 +350,8 @@ class PhotoCalendarLayoutDelegaterImpl(val context: Context) : PhotoCalendarLayo
                     setFillViewport(true)
                     setFitMethod(Settings.Fit.OUTSIDE)
                 }
-                leftPhotoGestureView.controller.addOnStateChangeListener(object : GestureController.OnStateChangeListener {
-                    override fun onStateReset(oldState: State?, newState: State?) {
-                        Log.d("reset State", "${newState?.x} ${newState?.y} ${newState?.zoom}")
-                    }
-
-                    override fun onStateChanged(state: State?) {
-                        Log.d("reset State", "${state?.x} ${state?.y} ${state?.zoom}")
-                    }
-                })
+                leftPhotoGestureView.controller.removeOnStateChangeListener(leftStateLogListener)
+                leftPhotoGestureView.controller.addOnStateChangeListener(leftStateLogListener)
                 //右レイアウト
                 rightPhotoGestureView.visibility = View.VISIBLE
                 rightPhotoGestureView.controller.settings.apply {
