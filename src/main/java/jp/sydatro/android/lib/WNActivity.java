@@ -125,6 +125,7 @@ public class WNActivity extends AbstractActivity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.mReceiver);
         super.onDestroy();
     }
 
