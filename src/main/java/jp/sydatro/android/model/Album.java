@@ -402,8 +402,9 @@ public class Album extends ModelBase {
 					// Update全部完了したことを通知
 					listener.success("getAlbumsFirstTimeFromNet", null);
 				} catch (JSONException e) {
-					// After a JSONException the listener gets neither success nor error.
+					// After a JSONException the listener gets an error.
 					ExceptionReport.log(e);
+					listener.error("", json_object);
 				}
 
 			}
@@ -488,6 +489,7 @@ public class Album extends ModelBase {
 					listener.success("getAlbumsUpdate", added);
 				} catch (JSONException e) {
 					ExceptionReport.log(e);
+					listener.error("", json_object);
 				}
 
 			}
