@@ -144,22 +144,21 @@ public class Article extends ModelBase {
                     final JSONArray articles = ((JSONObject)object).getJSONObject("data").getJSONArray("articles");
                     final JSONArray partners = ((JSONObject)object).getJSONObject("data").getJSONArray("partners");
 
-                    // Emptying both tables first makes the save a full replacement rather than a
-                    // merge.
-                    deleteAll(Article.class);
-                    deleteAll(Partner.class);
-
                     TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
-                        public Void call() {
+                        public Void call() throws SQLException, JSONException {
                             try {
                                 // まず記事を保存
                                 Dao<Article, String> dao = getDao(Article.class, helper);
+                                // Emptying both tables inside the transaction makes the save a
+                                // full replacement rather than a merge.
+                                dao.deleteBuilder().delete();
                                 for (int i = 0; i < articles.length(); i++) {
                                     Article article = new Article(articles.getJSONObject(i));
                                     article.saveWithDao(dao);
                                 }
                                 // 次にパートナーを保存
                                 Dao<Partner, String> dao2 = getDao(Partner.class, helper);
+                                dao2.deleteBuilder().delete();
                                 for (int i = 0; i < partners.length(); i++) {
                                     Partner partner = new Partner(partners.getJSONObject(i));
                                     partner.saveWithDao(dao2);
@@ -190,6 +189,7 @@ public class Article extends ModelBase {
                                 listener.success("loadArticlesFromWeb", data);
                             } catch (JSONException e) {
                                 ExceptionReport.log(e);
+                                throw e;
                             }
                             return null;
                         }
