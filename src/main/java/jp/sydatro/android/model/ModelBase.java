@@ -365,6 +365,7 @@ public class ModelBase implements Serializable, Cloneable
             dao.delete(this);
         } catch (Exception e)
         {
+            ExceptionReport.log(e);
         } finally
         { helper.close(); }
     }
@@ -376,6 +377,7 @@ public class ModelBase implements Serializable, Cloneable
             dao.delete((T) this);
         } catch (Exception e)
         {
+            ExceptionReport.log(e);
         }
     }
 
