@@ -198,7 +198,7 @@ public class Photo extends ModelBase implements Serializable {
         // = B, the count is 2, so an offset of 2 makes the next page start at C. The comparison
         // must stay in step with the order clause in findOlder.
         final String sql_base = "select count(T2.photo_id) as cnt" +
-                " from photo as T1, photo as T2 inner join r_album_photo as rap on T1.photo_id = rap.photo_id" +
+                " from photo as T1, photo as T2 inner join r_album_photo as rap on T2.photo_id = rap.photo_id" +
                 " where rap.album_id = ? and T1.photo_id = ? and" +
                 " (T1.data_date < T2.data_date or (T1.data_date = T2.data_date and T1.photo_id <= T2.photo_id))" +
                 " group by T1.photo_id";
@@ -339,7 +339,7 @@ public class Photo extends ModelBase implements Serializable {
     public Integer getPostedDay() {
         Date targetDate = null;
         try {
-            targetDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data_date);
+            targetDate = data_date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data_date);
         } catch (ParseException e) {
             ExceptionReport.log(e);
         }
