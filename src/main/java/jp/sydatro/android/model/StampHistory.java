@@ -165,7 +165,10 @@ public class StampHistory extends ModelBase
 				.and()
 				.eq("stamp_value", stamp_value);
 				sbuilder.delete();
-				super.save();
+				if (!super.save())
+				{
+					return false;
+				}
 			}
 			catch (SQLException e)
 			{
