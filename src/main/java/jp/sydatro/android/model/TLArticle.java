@@ -410,9 +410,9 @@ public class TLArticle extends ModelBase {
         try {
             Dao<TLArticle, String> dao = dbHelper.getDao(dbClass);
             DeleteBuilder<TLArticle, String> deleteBuilder = dao.deleteBuilder();
-            // Filters on media_id alone. SQL errors are only logged, so the save that follows
-            // still runs.
-            deleteBuilder.where().eq("media_id", partner_id);
+            // Filters on partner media_type and media_id. SQL errors are only logged, so the save
+            // that follows still runs.
+            deleteBuilder.where().eq("media_type", "partner").and().eq("media_id", partner_id);
             deleteBuilder.delete();
         } catch (SQLException e) {
             ExceptionReport.log(e);
