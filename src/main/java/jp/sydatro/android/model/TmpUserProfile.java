@@ -27,9 +27,9 @@ public class TmpUserProfile extends ModelBase {
     public boolean save() {
         final DBHelper dbHelper = createDBHelper();
         Dao<TmpUserProfile, String> dao = getDao();
-        saveWithDao(dao);
+        boolean saved = saveWithDao(dao);
         dbHelper.close();
-        return true;
+        return saved;
     }
 
     // tmp_user_idとkeyの組が無ければ作成し、あればvalを更新する
@@ -50,8 +50,9 @@ public class TmpUserProfile extends ModelBase {
             }
         } catch (SQLException e) {
             ExceptionReport.log(e);
+            return false;
         }
-        // Always returns true; SQL errors are logged and not reported to the caller.
+        // SQL errors are logged and reported to the caller by returning false.
         return true;
     }
 }
