@@ -213,13 +213,16 @@ public class User extends Person {
                 User.mergeUserProfileIntoCore(model, profile.key, profile.val);
             }
             model.birthDate(); // init keys
+        } catch (SQLException e) {
+            ExceptionReport.log(e);
+            return null;
         } catch (Exception e) {
             ExceptionReport.log(e);
         } finally {
             helper.close();
         }
-        // Reached also after a caught exception, so a partly merged user is cached and returned.
-        // Only a missing row returns null without caching.
+        // Reached also after a caught profile merge exception, so a partly merged user is cached
+        // and returned. A missing row or a failed query returns null without caching.
         User.cacheUser(user_id, model);
         return model;
     }
@@ -275,7 +278,9 @@ public class User extends Person {
         if (this.isTmp()) {
             return this.toTmp().save();
         } else {
-            super.save();
+            if (!super.save()) {
+                return false;
+            }
             this.saveProfile();
         }
         return true;
@@ -288,11 +293,11 @@ public class User extends Person {
         synchronized (helper) {
             try {
                 final User user = this;
-                // Failures inside the callable are logged and swallowed, so the transaction still
-                // commits the profile rows written before the failure.
+                // Failures inside the callable are logged and rethrown, so the transaction is
+                // rolled back and no partial profile set is committed.
                 TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
                     @Override
-                    public Void call() {
+                    public Void call() throws Exception {
                         try {
                             for (int i = 0; i < profileKeys.length; i++) {
                                 UserProfile profile = new UserProfile();
@@ -305,6 +310,7 @@ public class User extends Person {
                             }
                         } catch (Exception e) {
                             ExceptionReport.log(e);
+                            throw e;
                         }
                         return null;
                     }
