@@ -88,6 +88,7 @@ public class NewsItem extends ModelBase implements Parcelable {
         this.large_thumbnail_url = in.readString();
         this.inapp_url = in.readString();
         this.external_url = in.readString();
+        this.is_pr_ad = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -233,7 +234,7 @@ public class NewsItem extends ModelBase implements Parcelable {
         // news fields. Ordering by tab_id then item_order keeps each tab's list in saved order.
         String rawQuery = "select io.tab_id, ni.id, ni.title, ni.display_name, ni.published, io.type, ni.thumbnail_url, ni.large_thumbnail_url, ni.inapp_url, ni.external_url, ni.is_pr_ad "
                 + " from item_order io "
-                + "left join news_item ni on ni.id = io.item_id "
+                + "left join news_item ni on ni.id = io.item_id and ni.type = io.type "
                 + "ORDER BY "
                 + " io.tab_id, io.item_order;";
         // One type per selected column, in select order; both must change together.
@@ -396,5 +397,6 @@ public class NewsItem extends ModelBase implements Parcelable {
         parcel.writeString(this.large_thumbnail_url);
         parcel.writeString(this.inapp_url);
         parcel.writeString(this.external_url);
+        parcel.writeValue(this.is_pr_ad);
     }
 }
