@@ -118,9 +118,9 @@ public class Tab extends ModelBase {
                 newTabList.addAll(additionTabList);
                 for (Tab eventTab : newEventTabList) {
                     // Each event tab is inserted at index 1, after the first tab. Several event
-                    // tabs therefore end up in reverse order. ArrayList rejects index 1 while
-                    // newTabList is still empty.
-                    newTabList.add(1, eventTab);
+                    // tabs therefore end up in reverse order. While newTabList is still empty
+                    // the tab goes to index 0.
+                    newTabList.add(Math.min(1, newTabList.size()), eventTab);
                 }
 
             } else {
@@ -384,7 +384,9 @@ public class Tab extends ModelBase {
         public int compare(Tab tab1, Tab tab2) {
             // Top sorts first, then Event. Every other pair compares equal, so the stable sort
             // keeps their relative order.
-            if (tab1.getType() == Type.Top.id) {
+            if (tab1.getType() == tab2.getType()) {
+                return 0;
+            } else if (tab1.getType() == Type.Top.id) {
                 return -1;
             } else if (tab2.getType() == Type.Top.id) {
                 return 1;
