@@ -354,6 +354,7 @@ public class Tweet extends Post {
     static Tweet getTweetByPhotoId(String photo_id) {
         List<Tweet> tweets = loadAll(Tweet.class);
         for (Tweet tweet : tweets) {
+        	if (tweet.metas_json == null) continue;
         	try {
         		JSONArray metas = new JSONArray(tweet.metas_json);
         		for(int i = 0 ; i < metas.length(); i++) {
