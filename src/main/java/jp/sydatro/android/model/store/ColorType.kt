@@ -78,7 +78,7 @@ enum class ColorType(val code: String) {
         // when no resource matches the built name.
         return context?.resources?.getIdentifier(
                 "drawable/calendar_" + targetDateStr + colorName,
-                "id", context.packageName)
+                "id", context.packageName)?.takeIf { it != 0 }
                 ?: R.drawable.calendar_202101
     }
 
