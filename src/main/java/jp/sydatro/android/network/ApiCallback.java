@@ -126,11 +126,12 @@ public abstract class ApiCallback<T extends RetrofitResponse> implements Callbac
     protected abstract void onFailure();
 
     /**
-     * Re-login runs at most once per callback instance. A second 403 on the same instance does
-     * nothing further.
+     * Re-login runs at most once per callback instance. A second 403 on the same instance goes
+     * to onFailure().
      */
     private void reAuth(final WNSimpleListener listener) {
         if(mIsReAuthed) {
+            onFailure();
             return;
         }
         mIsReAuthed = true;
