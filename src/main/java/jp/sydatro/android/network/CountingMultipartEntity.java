@@ -30,6 +30,11 @@ public class CountingMultipartEntity extends MultipartEntity {
         this.listener = listener;
     }
 
+    @Override
+    public void writeTo(final OutputStream outstream) throws IOException {
+        super.writeTo(new CountingOutputStream(outstream, getContentLength(), this.listener));
+    }
+
     /**
      * Arguments are (total bytes, bytes sent so far).
      */
