@@ -20,6 +20,8 @@ import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import jp.sydatro.android.StartupHandler;
@@ -155,7 +157,6 @@ public class SydatroNetworkRequest extends Volley {
 		Bitmap bm =  mImageCache.getBitmap(url);
 		if(bm != null) {
 			iv.setImageBitmap(bm);
-			bm.recycle();
 			return;
 		}
 		
@@ -322,26 +323,33 @@ public class SydatroNetworkRequest extends Volley {
 	
 	private static boolean isAuthorizing = false;
 
+	private static final List<WNRequest<?>> pendingRequests = new ArrayList<WNRequest<?>>();
+
 	/**
 	 * APIリクエスト失敗時、認証をやり直してから再度リクエストを実行
 	 * @param request
 	 */
 	private void reAuth(final Context context, final WNRequest<?> request) {
-		// While a re-authentication is under way, further requests are sent again at once without
-		// waiting for it.
+		// While a re-authentication is under way, further requests wait and are sent once it
+		// succeeds.
 		if (isAuthorizing) {
-			enqueue(request);
+			pendingRequests.add(request);
 		} else {
 			isAuthorizing = true;
 			Auth.reAuth(context, new WNEventListener(context, new WNEventListenerInterface(){
 				public void onSuccess(Object object) {
 					isAuthorizing = false;
 					enqueue(request);
+					for (WNRequest<?> pending : pendingRequests) {
+						enqueue(pending);
+					}
+					pendingRequests.clear();
 				}
 	
 				@Override
 				public void onError(String msg, Object arg) {
 					isAuthorizing = false;
+					pendingRequests.clear();
 					// Failures without a JSON result leave the user logged in.
 					if (arg instanceof JSONObject == false) return;
 					JSONObject result = (JSONObject)arg;
