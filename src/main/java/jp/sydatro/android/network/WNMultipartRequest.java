@@ -86,8 +86,7 @@ public class WNMultipartRequest extends WNStringRequest {
         if(mFilesPart == null) return;
 
         // Parts are named uploaded_asset1, uploaded_asset2, and so on. Null entries are skipped
-        // without using a number. A failed resample still uses its number, so that part is left
-        // out and the sequence has a gap.
+        // without using a number. If a resample fails, the original file is sent under its number.
         int i = 1;
         for (File file : mFilesPart) {
             if(file == null) continue;
@@ -100,6 +99,7 @@ public class WNMultipartRequest extends WNStringRequest {
                             new FileBody(getResampledJpeg(FILE_PART_NAME + Integer.toString(i), file)));
                 } catch (IOException e) {
                     ExceptionReport.log(e);
+                    entity.addPart(FILE_PART_NAME + Integer.toString(i), new FileBody(file));
                 }
             } else {
                 // FileBody reads the file when the body is written, so the file must still exist
@@ -140,7 +140,12 @@ public class WNMultipartRequest extends WNStringRequest {
         }
         ContentResolver cr = mContext.getContentResolver();
         InputStream input = cr.openInputStream(uri);
-        Bitmap resampleBmp = BitmapFactory.decodeStream(input, null, options2);
+        Bitmap resampleBmp;
+        try {
+            resampleBmp = BitmapFactory.decodeStream(input, null, options2);
+        } finally {
+            input.close();
+        }
 
         // The name is the part name, so each upload overwrites the previous file with the same
         // number.
@@ -181,10 +186,11 @@ public class WNMultipartRequest extends WNStringRequest {
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            // If writing fails, only the bytes written so far are returned.
+            // If writing fails, the request fails instead of sending a partial body.
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }
