@@ -64,6 +64,7 @@ public class Campaign {
             try {
                 parseJson(val);
             } catch (JSONException e) {
+                campaign_name = date_start = date_end = popup_url = popup_height = banner_url = banner_width = banner_height = null;
                 ExceptionReport.log(e);
             }
         }
