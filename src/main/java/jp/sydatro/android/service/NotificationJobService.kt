@@ -26,7 +26,7 @@ class NotificationJobService : JobIntentService() {
         val messageType = gcm.getMessageType(intent)
 
         // A notification is built only for GCM message-type intents whose extras are not empty.
-        if (!extras.isEmpty && "gcm" == messageType) {
+        if (extras != null && !extras.isEmpty && "gcm" == messageType) {
             setNotification(this, intent)
         }
     }
