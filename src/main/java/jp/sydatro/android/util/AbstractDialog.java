@@ -80,7 +80,7 @@ public abstract class AbstractDialog {
      * view.
      */
     private void removeOtherDialog() {
-        for (int i = 0, cnt = mBase.getChildCount(); i < cnt; i++) {
+        for (int i = mBase.getChildCount() - 1; i >= 0; i--) {
             if (mBase.getChildAt(i).getId() == R.id.abstractDialogBackground) {
                 mBase.removeViewAt(i);
             }
