@@ -93,14 +93,13 @@ public class FileSystem {
             // ファイルがない場合、フォルダを作成してから再度保存
             File folder = new File(GlobalVars.sdcardFolder);
             folder.mkdirs();
-                savePhotoData(context, photoName, input);
+                return savePhotoData(context, photoName, input);
 
         } catch (Exception e) {
             ExceptionReport.log(e);
             if (fosout != null) fosout.close();
             throw e;
         }
-        return 0;
     }
 
     /**
@@ -212,8 +211,12 @@ public class FileSystem {
 
         // 登録結果
         Cursor cursor = crInsert.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return  cursor.getLong(cursor.getColumnIndexOrThrow(ImageColumns._ID));
+        try {
+            cursor.moveToFirst();
+            return  cursor.getLong(cursor.getColumnIndexOrThrow(ImageColumns._ID));
+        } finally {
+            cursor.close();
+        }
 
     }
 
@@ -248,11 +251,15 @@ public class FileSystem {
 
         // 登録結果
         Cursor cursor = crInsert.query(uri, null, null, null, null);
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        // ImageColumns._ID and VideoColumns._ID both name the _id column, so this reads the video
-        // row's id.
-        return cursor.getLong(cursor.getColumnIndexOrThrow(ImageColumns._ID));
+            // ImageColumns._ID and VideoColumns._ID both name the _id column, so this reads the video
+            // row's id.
+            return cursor.getLong(cursor.getColumnIndexOrThrow(ImageColumns._ID));
+        } finally {
+            cursor.close();
+        }
 
     }
 
@@ -300,9 +307,13 @@ public class FileSystem {
         String[] columns = {MediaColumns.DATE_TAKEN};
         ContentResolver cr = context.getContentResolver();
         Cursor cr_cursor = cr.query(uri, columns, null, null, null);
-        cr_cursor.moveToNext();
-        Long time = cr_cursor.getLong(cr_cursor.getColumnIndex(MediaColumns.DATE_TAKEN));
-        date_taken = Moment.stringFromDate(new Date(time));
+        try {
+            cr_cursor.moveToNext();
+            Long time = cr_cursor.getLong(cr_cursor.getColumnIndex(MediaColumns.DATE_TAKEN));
+            date_taken = Moment.stringFromDate(new Date(time));
+        } finally {
+            cr_cursor.close();
+        }
 
         return date_taken;
     }
@@ -453,13 +464,13 @@ public class FileSystem {
             case ExifInterface.ORIENTATION_TRANSPOSE:
                 // Transpose
                 bitmapMatrix.postRotate(90);
-                bitmapMatrix.postScale(1f, -1f);
+                bitmapMatrix.postScale(-1f, 1f);
                 break;
 
             case ExifInterface.ORIENTATION_TRANSVERSE:
                 // Transverse
                 bitmapMatrix.postRotate(-90);
-                bitmapMatrix.postScale(1f, -1f);
+                bitmapMatrix.postScale(-1f, 1f);
                 break;
         }
 
@@ -515,12 +526,18 @@ public class FileSystem {
         // This always queries the external images table and returns null when no row matches.
         cur = context.getContentResolver().query(Uri.parse("content://media/external/images/media/"+android_db_id), null, null, null, null);
 
-        if (cur == null || cur.getCount() == 0 ) return null;
+        if (cur == null) return null;
 
-        cur.moveToNext();
-        int col = cur.getColumnIndex(ImageColumns.DATA);
+        try {
+            if (cur.getCount() == 0 ) return null;
 
-        return cur.getString(col);
+            cur.moveToNext();
+            int col = cur.getColumnIndex(ImageColumns.DATA);
+
+            return cur.getString(col);
+        } finally {
+            cur.close();
+        }
     }
 
 
@@ -531,12 +548,18 @@ public class FileSystem {
         // fname is parsed as a URI, so it must be a content URI string, not a plain file path.
         cur = context.getContentResolver().query(Uri.parse(fname), null, null, null, null);
 
-        if (cur == null || cur.getCount() == 0) return INVALID_ID;
+        if (cur == null) return INVALID_ID;
 
-        cur.moveToNext();
-        int col = cur.getColumnIndex(ImageColumns._ID);
+        try {
+            if (cur.getCount() == 0) return INVALID_ID;
 
-        return col < 0 ? INVALID_ID : cur.getLong(col);
+            cur.moveToNext();
+            int col = cur.getColumnIndex(ImageColumns._ID);
+
+            return col < 0 ? INVALID_ID : cur.getLong(col);
+        } finally {
+            cur.close();
+        }
 
     }
 
@@ -771,17 +794,33 @@ public class FileSystem {
 
     private static long getDuration(Context context, Uri pDataUri) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, pDataUri);
-        // A missing duration tag parses to 0.
-        return WNCommonUtil.parseLong(
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+        try {
+            mediaMetadataRetriever.setDataSource(context, pDataUri);
+            // A missing duration tag parses to 0.
+            return WNCommonUtil.parseLong(
+                    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+        } finally {
+            releaseRetriever(mediaMetadataRetriever);
+        }
     }
 
     public static long getDuration(File pFile) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(pFile.toString());
-        return WNCommonUtil.parseLong(
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+        try {
+            mediaMetadataRetriever.setDataSource(pFile.toString());
+            return WNCommonUtil.parseLong(
+                    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+        } finally {
+            releaseRetriever(mediaMetadataRetriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            ExceptionReport.log(e);
+        }
     }
 
     public static long getVideoIdFromFilePath(String pVideoPath, ContentResolver pContentResolver) {
@@ -799,7 +838,10 @@ public class FileSystem {
         );
 
         if (cursor == null) return -1;
-        if (cursor.getCount() == 0) return -1;
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return -1;
+        }
 
         cursor.moveToFirst();
 
