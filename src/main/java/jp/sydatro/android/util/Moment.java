@@ -381,7 +381,8 @@ public class Moment {
             diff--;
             while(!cal1.before(cal2)){
                 diff++;
-                cal1.add(Calendar.MONTH, -1);
+                cal1.setTime(date1);
+                cal1.add(Calendar.MONTH, -(diff + 1));
             }
 
         }
