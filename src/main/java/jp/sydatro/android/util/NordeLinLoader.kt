@@ -17,6 +17,8 @@ object NordeLinLoader {
 
     private var adManager: AdManager? = null
 
+    private var loading = false
+
     var listener: AdListener? = null
         set(value) {
             // This is forwarded only to the manager held at the time of assignment. Managers
@@ -37,10 +39,11 @@ object NordeLinLoader {
      */
     @JvmStatic
     fun initAd(context: Context, vararg adIds: String) {
-        // adManager is only set once an ad reports ready, so a call made while the first load is
-        // still pending starts another load.
-        if (adManager != null) return
+        // adManager is only set once an ad reports ready, so a pending first load is tracked
+        // separately to avoid starting another load.
+        if (adManager != null || loading) return
         //ロード開始
+        loading = true
         loadAd(context, adIds)
     }
 
@@ -69,6 +72,7 @@ object NordeLinLoader {
                 Log.d("AdManager", "success: " + adIds[index])
                 //successで広告ロードが正しく終わったので、保持を行う
                 adManager = manager
+                loading = false
             }
 
             override fun onPlayingAd() {}
@@ -80,6 +84,8 @@ object NordeLinLoader {
                 //広告の読み込みが失敗した時に、次の広告IDで広告ロード開始
                 if(index < adIds.size-1){
                     loadAd(context, adIds, index + 1)
+                } else {
+                    loading = false
                 }
             }
             override fun onMuteAd() {}
