@@ -74,7 +74,9 @@ object PhotoDownloadAndSaver {
 
         // 保存完了を待機する
         try {
-            countDownLatch.await(3 * 60 * 1000L, TimeUnit.MILLISECONDS)
+            if (!countDownLatch.await(3 * 60 * 1000L, TimeUnit.MILLISECONDS) && context != null) {
+                Toast.makeText(context, context.getString(R.string.failure_saving), Toast.LENGTH_SHORT).show()
+            }
         } catch (e: Exception) {
             Toast.makeText(context!!, context.getString(R.string.failure_saving), Toast.LENGTH_SHORT).show()
         }
