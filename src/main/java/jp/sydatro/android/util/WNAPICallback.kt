@@ -37,8 +37,9 @@ abstract class WNAPICallback<T>(val context: Context?, private val errorDialogLi
                     if (errorJsonString.length > 0) {
                         try {
                             val gson = Gson()
-                            val errorData = gson.fromJson(errorJsonString, WNErrorBody::class.java)
-                            WNAlertDialog.show(context, "", errorData.error.message, errorDialogListener)
+                            val errorData: WNErrorBody? = gson.fromJson(errorJsonString, WNErrorBody::class.java)
+                            val errorMessage: String = errorData?.error?.message ?: SydatroApplication.instance.getString(R.string.network_error_alert_message)
+                            WNAlertDialog.show(context, "", errorMessage, errorDialogListener)
                         }
                         catch (e : JsonSyntaxException){
                             WNAlertDialog.show(context, "", SydatroApplication.instance.getString(R.string.network_error_alert_message), errorDialogListener)
