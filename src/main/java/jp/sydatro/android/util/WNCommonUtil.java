@@ -364,6 +364,7 @@ public class WNCommonUtil {
 
                     }
                 });
+                timer.cancel();
             }
         };
         // The view is blocked at once and becomes clickable again about 500 ms later, on the
