@@ -54,6 +54,9 @@ public class WNModalLoader {
     }
 
     private void showAsCustomDialog(String message) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new WNProgressDialog(mContext, message);
 
         mProgressDialog.show();
@@ -77,7 +80,6 @@ public class WNModalLoader {
                 this.mProgressDialog.dismiss();
             }
             mProgressDialog = null;
-            this.mContext = null;
         }
     }
     
