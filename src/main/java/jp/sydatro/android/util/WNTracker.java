@@ -51,8 +51,9 @@ public class WNTracker {
 	 * @param screenName
 	 */
 	public static void sendScreenView(final String screenName) {
+		gaTracker.setScreenName(screenName);
 		gaTracker.send(new HitBuilders.ScreenViewBuilder()
-				.set("openScreen", screenName).build());
+				.build());
 
 		addEventToStack("View", screenName);
 	}

@@ -24,6 +24,10 @@ public class Tracker {
         }
     }
 
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
+    }
+
     public void send(Map<String, String> params) {
         Map<String, String> hit;
         synchronized (this) {
