@@ -52,9 +52,9 @@ object AlbumMonthManager {
         }
 
         // NOTE: 開始位置が負にならないようにする
-        val topOffset = Math.max(topPosition - REQUEST_MONTH_SIZE - 1, 0)
+        val topOffset = Math.max(topPosition - REQUEST_MONTH_SIZE + 1, 0)
 
-        // With topPosition 5, the offset is max(5 - 3 - 1, 0) = 1, so indices 1..5 return five
+        // With topPosition 5, the offset is max(5 - 3 + 1, 0) = 3, so indices 3..5 return three
         // months. If the month is absent, topPosition is -1 and the slice 0..-1 is empty.
         return photoMonths.slice(topOffset..topPosition)
     }
