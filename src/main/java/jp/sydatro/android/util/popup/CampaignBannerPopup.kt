@@ -39,13 +39,14 @@ class CampaignBannerPopup(context: Context, detailOpener: WNSimpleListener, camp
 							it.layoutParams.height = calcHeight
 							it.requestLayout()
 						}
-						// The close button is made visible only here, after a successful load.
+						// The close button is made visible once the load finishes.
 						popupView.findViewById<View>(R.id.popup_close_button).also{
 							it.visibility = View.VISIBLE
 						}
 					}
 
 					override fun onError(e: Exception) {
+						popupView.findViewById<View>(R.id.popup_close_button)?.visibility = View.VISIBLE
 					}
 
 				})
