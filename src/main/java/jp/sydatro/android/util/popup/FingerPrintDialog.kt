@@ -21,7 +21,7 @@ import jp.sydatro.android.util.tracker.SecurityTracker
 class FingerPrintDialog : DialogFragment() {
 
     /**
-     * The dialog makes one signal. The Cancel button cancels it, which stops the pending
+     * The dialog makes one signal. Closing the dialog cancels it, which stops the pending
      * authenticate call, and it cannot be reused after that.
      */
     private val cancellationSignal = CancellationSignal()
@@ -81,5 +81,10 @@ class FingerPrintDialog : DialogFragment() {
             dialog.setMessage(getString(R.string.fingerprint_not_regist))
         }
         return dialog
+    }
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        cancellationSignal.cancel()
+        super.onDismiss(dialog)
     }
 }
