@@ -126,6 +126,9 @@ public class StampUtils {
             image = new File(getStampImagePath(context, stamp));
         } else if (stamp.isComposited(context)) {
             image = new File(getStampImagePath(context, stamp));
+            if (!image.exists()) {
+                image = new File(getStampImagePath(context, stamp.stamp_group_name+"/_default", stamp.stamp_value));
+            }
         } else {
             image = new File(getStampImagePath(context, stamp.stamp_group_name+"/_default", stamp.stamp_value));
         }
