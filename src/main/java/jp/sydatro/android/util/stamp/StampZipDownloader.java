@@ -36,7 +36,9 @@ public abstract class StampZipDownloader {
                     deleteOldDirectory(stampGroupDirPath);
 
                     // ダウンロードしたファイルを解凍
-                    if (!ZipExtractor.execute(tmpFile.getPath(), stampDirPath)) {
+                    boolean extracted = ZipExtractor.execute(tmpFile.getPath(), stampDirPath);
+                    tmpFile.delete();
+                    if (!extracted) {
                         mError = true;
                         return;
                     }
