@@ -59,7 +59,7 @@ sealed class Tutorial {
       get() {
         val canSkip = SydatroApplication.firebaseRemoteConfig.config?.getBoolean(WNFirebaseRemoteConfig.Key.CanTutorialSkip.key)
 
-        return if (canSkip!!) 2 else 1
+        return if (canSkip == true) 2 else 1
       }
     override val tutorials: TutorialContentList get() = FistUserTutorialContentList
   }
