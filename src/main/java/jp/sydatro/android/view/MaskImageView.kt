@@ -73,7 +73,7 @@ class MaskImageView : ImageView {
         }
     }
 
-    constructor(context: Context) : this(context, null, 0) {}
+    constructor(context: Context) : this(context, null) {}
 
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0) {
         Log.d("AttributeSet", attrs.toString())
@@ -95,8 +95,8 @@ class MaskImageView : ImageView {
             save()
             // Clearing must come first so the DST_OVER pass fills the cleared area; reversed, that
             // area stays transparent.
-            drawBitmap(maskImage, 0f, 0f, mask)
-            drawBitmap(dstImage, 0f, 0f, dst)
+            maskImage?.let { drawBitmap(it, 0f, 0f, mask) }
+            dstImage?.let { drawBitmap(it, 0f, 0f, dst) }
             restore()
         }
     }
