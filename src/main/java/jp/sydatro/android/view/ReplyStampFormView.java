@@ -94,9 +94,9 @@ public class ReplyStampFormView extends LinearLayout implements View.OnClickList
             StampGroup sg;
             switch (v.getId()) {
                 case R.id.calcelPost:
-                    // Cancel and edit read the group at the current shortcut index. Post and image
-                    // tap look the group up by the selected stamp's group name.
-                    sg = (StampGroup) mStampGroupList.get(mCurrentStampGroupIndex).get("stampGroup");
+                    // Cancel, edit, post and image tap look the group up by the selected stamp's
+                    // group name.
+                    sg = StampGroup.loadById(StampGroup.class, selectedStamp.stamp_group_name);
                     OriginalStampTracker.trackPreviewCancelButtonTap(selectedStamp, at, Integer.valueOf(sg.stamp_type));
                     stampPreView.remove();
                     // Clearing the selection makes the next tap on the same stamp show the preview
@@ -105,7 +105,7 @@ public class ReplyStampFormView extends LinearLayout implements View.OnClickList
                     break;
                 case R.id.editStamp:
                     OriginalStampTracker.trackPreviewEditButtonTap(selectedStamp, at);
-                    sg = (StampGroup) mStampGroupList.get(mCurrentStampGroupIndex).get("stampGroup");
+                    sg = StampGroup.loadById(StampGroup.class, selectedStamp.stamp_group_name);
                     startEditStamp(selectedStamp, sg);
                     break;
                 case R.id.postStamp:
