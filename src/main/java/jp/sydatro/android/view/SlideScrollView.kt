@@ -72,7 +72,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
                 rightScrollButton.visibility = View.GONE
             } else {
                 when {
-                    Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                         scrollView.setOnScrollChangeListener { v, scrollX, noName2, oldScrollX, noName4 ->
                             if (v is HorizontalScrollView) {
                                 onScroll(v, scrollX, oldScrollX)
@@ -118,6 +118,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
         }
+        typedArray?.recycle()
         // A hosting context that implements the listener is registered automatically; assigning
         // onPositionListener later replaces it.
         if(context is SlideScrollView.OnPositionListener){
@@ -131,9 +132,9 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     // Swaps the visible scroll button when the scroll position crosses the middle
     private fun onScroll(view: HorizontalScrollView, scrollX: Int, oldScrollX: Int) {
-        val scrollAmountStart = view.maxScrollAmount / 2
-        // Crossing the midpoint leftwards with a 1 px margin on each side: with maxScrollAmount
-        // 400 the midpoint is 200, so scrollX must be 199 or less and oldScrollX 201 or more.
+        val scrollAmountStart = ((view.getChildAt(0)?.width ?: 0) - view.width).coerceAtLeast(0) / 2
+        // Crossing the midpoint leftwards with a 1 px margin on each side: with a scroll range
+        // of 400 the midpoint is 200, so scrollX must be 199 or less and oldScrollX 201 or more.
         if (scrollX + 1 <= scrollAmountStart && oldScrollX - 1 >= scrollAmountStart) {
             leftScrollButton.visibility = View.GONE
             rightScrollButton.visibility = View.VISIBLE
