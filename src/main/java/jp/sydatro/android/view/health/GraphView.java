@@ -341,7 +341,9 @@ public class GraphView extends View {
         if (this.mTab == 4 && mDatas.size() > 0) {
             // 体重、BMIタブでは、縦軸ラベルを動的に計算して、表示する。
             plotYAxisLabel1(canvas);
-            plotYAxisLabel2(canvas);
+            if (this.axisY2ScaleMax > this.axisY2ScaleMin) {
+                plotYAxisLabel2(canvas);
+            }
         }
 
         // あらかじめ計算したグラフ領域で描画範囲を制限する
@@ -463,9 +465,11 @@ public class GraphView extends View {
         this.setLayoutParams(mParams);
 
         // 画面レイアウトの縦幅も設定する
-        mParams = mBgView.getLayoutParams();
-        mParams.height = calcH;
-        mBgView.setLayoutParams(mParams);
+        if (mBgView != null) {
+            mParams = mBgView.getLayoutParams();
+            mParams.height = calcH;
+            mBgView.setLayoutParams(mParams);
+        }
 
     }
 
@@ -565,8 +569,13 @@ public class GraphView extends View {
         // of 70.0 gives ceil(7.1) × 10 = 80.
         this.axisY1ScaleMax = ((int) Math.ceil((max1 + 1) / 10.0d)) * 10;
 
-        this.axisY2ScaleMin = ((int) Math.floor(min2 / 10.0d)) * 10;
-        this.axisY2ScaleMax = ((int) Math.ceil((max2 + 1) / 10.0d)) * 10;
+        if (min2 <= max2) {
+            this.axisY2ScaleMin = ((int) Math.floor(min2 / 10.0d)) * 10;
+            this.axisY2ScaleMax = ((int) Math.ceil((max2 + 1) / 10.0d)) * 10;
+        } else {
+            this.axisY2ScaleMin = 0;
+            this.axisY2ScaleMax = 0;
+        }
     }
 
     private void plotYAxisLabel1(Canvas canvas) {
