@@ -31,6 +31,8 @@ class BirthdayView(context: Context) : PostSuggestionBaseView(context) {
             findViewById<View>(R.id.birthday_suggestion)
                 .visibility = View.GONE
         } else {
+            findViewById<View>(R.id.birthday_suggestion)
+                .visibility = View.VISIBLE
             val image = findViewById<ImageView>(R.id.birthday_image)
             val resources = context.resources
             val type = suggestion.type
