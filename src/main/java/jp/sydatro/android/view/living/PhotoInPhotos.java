@@ -56,12 +56,13 @@ public class PhotoInPhotos extends LinearLayout {
 			PicassoBuilder.with(mContext).load(url).resize(800, 800).centerCrop().into(iv);
 		} else {
 			int sizePx = 500;
-			// Local files are resampled to 500 px; on IOException the error is only logged and the
-			// previous image stays.
+			// Local files are resampled to 500 px; on IOException the error is logged and the
+			// image is cleared.
 			try {
 				iv.setImageBitmap(FileSystem.getResampledBitmapFromFile(mContext, sizePx, new File(url), true));
 			} catch (IOException e) {
 				ExceptionReport.log(e);
+				iv.setImageDrawable(null);
 			}
 		}
 	}
