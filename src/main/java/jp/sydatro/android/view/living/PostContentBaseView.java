@@ -1,6 +1,7 @@
 package jp.sydatro.android.view.living;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ public abstract class PostContentBaseView extends RelativeLayout implements Post
 
 	protected boolean		isNoReactionMode = false;
 	protected Context		mContext;
+	private Drawable		mDeleteButtonDrawable;
+	private boolean		mDeleteButtonDrawableSaved = false;
 
 	public PostContentBaseView(Context context) {
 		super(context);
@@ -71,11 +74,18 @@ public abstract class PostContentBaseView extends RelativeLayout implements Post
 		User user = null;
 		String post_date = "";
 
+		ImageView deleteButton = (ImageView) findViewById(R.id.deleteButton);
+		if (!mDeleteButtonDrawableSaved) {
+			mDeleteButtonDrawable = deleteButton.getDrawable();
+			mDeleteButtonDrawableSaved = true;
+		}
+		deleteButton.setImageDrawable(mDeleteButtonDrawable);
+
 		if (post instanceof Tweet) {
 			user = User.loadOrCache(((Tweet) post).user_id);
 			post_date = ((Tweet) post).post_date;
 
-			// Swaps the delete icon for an edit icon; nothing here switches it back.
+			// Swaps the delete icon for an edit icon; the icon is restored above on each render.
 			if (((Tweet) post).isEditableType()) {
 				((ImageView) findViewById(R.id.deleteButton)).setImageResource(R.drawable.selector_button_living_edit);
 			}
