@@ -43,6 +43,7 @@ class SpotView(context: Context) : PostSuggestionBaseView(context) {
                 findViewById<View?>(R.id.spot_text_area)?.visibility = View.GONE
                 return
             }
+            findViewById<View?>(R.id.spot_text_area)?.visibility = View.VISIBLE
 
             findViewById<TextView?>(R.id.spot_title)?.let {
                 render(it, suggestion.title)
@@ -56,6 +57,7 @@ class SpotView(context: Context) : PostSuggestionBaseView(context) {
 
     private fun render(view: TextView, text: String) {
         if (text.isNotBlank()) {
+            view.visibility = View.VISIBLE
             view.text = text
         } else {
             view.visibility = View.GONE
@@ -64,6 +66,7 @@ class SpotView(context: Context) : PostSuggestionBaseView(context) {
 
     private fun render(view: ImageView, url: String) {
         if (url.isNotBlank()) {
+            view.visibility = View.VISIBLE
             Picasso.get()
                 .load(url)
                 .into(view)
