@@ -48,7 +48,8 @@ public class TweetMovieView extends PostTweetBaseView implements PostContentView
 
 	@Override
 	public void reset() {
-
+		WNImageView iv = (WNImageView) findViewById(R.id.movieImageView);
+		iv.setImageDrawable(null);
 	}
 
 
