@@ -71,7 +71,6 @@ public class TLArticleView extends LinearLayout implements View.OnClickListener 
     public void onDetachedFromWindow() {
         // Drops the photo bitmap so it is not held while the row is off screen.
         holder.photo.setImageBitmap(null);
-        holder = null;
 
         super.onDetachedFromWindow();
     }
@@ -181,7 +180,8 @@ public class TLArticleView extends LinearLayout implements View.OnClickListener 
 
             int displayWidth = WNCommonUtil.getDisplayMetrics((Activity) mContext).widthPixels - WNCommonUtil.convertDpToPixel((Activity) mContext, 40);//左右20dp余白
             // Multiplying before dividing keeps integer precision.
-            int height = Integer.valueOf(mArticle.image_height) * displayWidth / Integer.valueOf(mArticle.image_width);
+            int imageWidth = Integer.valueOf(mArticle.image_width);
+            int height = imageWidth != 0 ? Integer.valueOf(mArticle.image_height) * displayWidth / imageWidth : 0;
 
             // A computed height of 0 leaves the current layout height unchanged.
             if (height != 0) {
