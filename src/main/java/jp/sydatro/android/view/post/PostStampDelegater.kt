@@ -93,7 +93,7 @@ class PostStampDelegater(val view: View) {
 
     fun showHistory(replyMode: String) {
         val stamps = StampHistory.findLatestStamps(replyMode)
-        if (stamps.size < 0) {
+        if (stamps.size == 0) {
             setVisible(emptyHistryVisible = View.VISIBLE)
         } else {
             setVisible(listVisible = View.VISIBLE)
