@@ -50,6 +50,9 @@ public class SchoolFeedAlbumView extends SchoolFeedBaseView{
             TextView expireOn = (TextView) findViewById(R.id.expire_on);
             expireOn.setText(mExpireOn);
             expireOn.setVisibility(View.VISIBLE);
+        }else{
+            mExpireOn = null;
+            findViewById(R.id.expire_on).setVisibility(View.GONE);
         }
 
         View albumOpen = findViewById(R.id.school_album_open);
