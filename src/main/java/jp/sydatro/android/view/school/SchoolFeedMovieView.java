@@ -50,6 +50,9 @@ public class SchoolFeedMovieView extends SchoolFeedBaseView implements View.OnCl
 
         // 動画
         if(feed.getFirstMovie() == null){
+            View thumb = findViewById(R.id.movieImageView);
+            thumb.setTag(null);
+            thumb.setOnClickListener(null);
             return;
         }
 
