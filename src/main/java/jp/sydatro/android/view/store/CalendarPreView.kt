@@ -227,6 +227,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                         // new values to the view.
                         leftGestureView.controller.state.set(leftMargin, topMargin, scale, 0f)
                         leftGestureView.controller.updateState()
+                        leftImageBitmap = null
                         if (pictures.left.brightness) {
                             hightLighting(Position.LEFT)
                         }
@@ -249,6 +250,7 @@ class CalendarPreView : FrameLayout, PhotoCalendarLayoutDelegater {
                         val topMargin = -(pictures.right.y) * scale
                         rightGestureView.controller.state.set(rightMargin, topMargin, scale, 0f)
                         rightGestureView.controller.updateState()
+                        rightImageBitmap = null
                         if (pictures.right.brightness) {
                             hightLighting(Position.RIGHT)
                         }
