@@ -74,6 +74,8 @@ class AlbumTileViewHolder(val context: Context, view: View) : RecyclerView.ViewH
                     onClick(nextPosition)
                 }
                 secondWrapper.visibility = View.VISIBLE
+            } else {
+                secondWrapper.visibility = View.GONE
             }
         }
     }
