@@ -1,6 +1,7 @@
 package jp.sydatro.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1667,7 +1668,10 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
         }
         NewsTopTracker.trackOnShowArticle(tabId, type, item);
         // Both kinds of launch use request code 360.
-        startActivityForResult(intent, 360);
+        try {
+            startActivityForResult(intent, 360);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void showOfficialAccount(OfficialChannel channel, Boolean isFromDeepLink, Boolean unread) {

@@ -375,6 +375,8 @@ public class NewsEditChildFormActivity extends NewsWithBarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the handler can continue its process step once permission is
         // granted.
-        mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        if (mPermHandler != null) {
+            mPermHandler.onRequestPermissionResult(requestCode, grantResults);
+        }
     }
 }

@@ -48,6 +48,15 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		GridView gridView = (GridView) findViewById(R.id.grid);
+		if (gridView.getAdapter() instanceof MovieCursorAdapter) {
+			((MovieCursorAdapter) gridView.getAdapter()).changeCursor(null);
+		}
+	}
+
 	/**
 	 * {@inheritDoc}
 	 * 
