@@ -27,20 +27,20 @@ public class UserProfile extends ModelBase {
 	public String val;
 
 	/**
-	 * Always returns true. The helper is closed after saveWithDao returns.
+	 * Returns saveWithDao's result. The helper is closed after saveWithDao returns.
 	 */
 	@Override
 	public boolean save() {
 		DBHelper db = createDBHelper();
 		Dao<UserProfile, String> dao = getDao(UserProfile.class, db);
-		saveWithDao(dao);
+		boolean saved = saveWithDao(dao);
 		db.close();
-		return true;
+		return saved;
 	}
 
 	/**
 	 * Upsert on the user_id and key pair. A new pair creates a row, an existing one has only val
-	 * updated. Returns true even when the query fails.
+	 * updated. Returns false when the query fails.
 	 */
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -61,6 +61,7 @@ public class UserProfile extends ModelBase {
 			}
 		} catch (SQLException e) {
 			ExceptionReport.log(e);
+			return false;
 		}
 
 		return true;
