@@ -142,8 +142,7 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
 
    // スタンプを編集する
    public void startEditStamp() {
-      HashMap<String, Object> groupMap = this.mStampGroupList.get(this.mCurrentStampGroupIndex);
-      StampGroup sg = (StampGroup) groupMap.get("stampGroup");
+      StampGroup sg = StampGroup.loadById(StampGroup.class, this.mSelectedStamp.stamp_group_name);
       this.startEditStamp(this.mSelectedStamp, sg);
    }
 

@@ -45,7 +45,8 @@ public class TweetPhotoView extends PostTweetBaseView implements PostContentView
 
 	@Override
 	public void reset() {
-
+		WNImageView iv = (WNImageView) findViewById(R.id.photoImageView);
+		iv.setImageDrawable(null);
 	}
 
 
