@@ -1,10 +1,12 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import jp.sydatro.android.R;
@@ -62,6 +64,13 @@ public class MagazineTest extends AlbumBase {
         assertTrue(first.holder.heeButton.isSelected());
         LikedArticle liked = (LikedArticle) new LikedArticle().findOne();
         assertEquals("3", liked.like_type_id);
+
+        // A row scrolled off the screen leaves the window; the list then hands it back for another article.
+        ViewGroup content = tl.findViewById(android.R.id.content);
+        content.addView(first);
+        content.removeView(first);
+        assertSame(first, list.getAdapter().getView(1, first, list));
+        assertEquals(((jp.sydatro.android.model.TLArticle) list.getAdapter().getItem(1)).title, ((android.widget.TextView) first.findViewById(R.id.articleTitle)).getText().toString());
     }
 
     /** The laid-out home row of the shared article, or null. */

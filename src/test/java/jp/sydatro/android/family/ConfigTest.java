@@ -132,6 +132,8 @@ public class ConfigTest extends FamilyBase {
         Activity detail = open(openMenu(), R.id.btnConfigDetail);
         Activity security = open(detail, R.id.btnSettingSecurity);
         assertEquals(ConfigSecuritySettingActivity.class, security.getClass());
+        // a registered user is told what the pass code does, not that a mail address is needed
+        assertEquals(security.getString(R.string.passcode_setting_info), text(security, R.id.informText));
 
         Activity set = open(security, R.id.lockPasscodeSwitch);
         assertEquals(ConfigPassCodeChangeActivity.class, set.getClass());

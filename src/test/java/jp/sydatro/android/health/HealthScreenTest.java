@@ -25,12 +25,14 @@ public class HealthScreenTest extends HealthBase {
     public void showsMyRecordsThenMyChildsThroughTheSwitcher() {
         User me = signIn("はな");
         String today = Moment.getFormattedCurrentTimestamp().substring(0, 10);
-        String childId = childOf(me.user_id).user_id;
+        State.User child = childOf(me.user_id);
         synchronized (backend.state) {
+            child.birth_m = "1";
+            child.birth_d = "31";
             HealthRoutes.recordsFromMetas(backend.state, me.user_id,
                     "{\"data_date\":\"" + today + "\",\"weight\":\"55.5\",\"weight_data_type_id\":\"2\"}", null);
-            HealthRoutes.recordsFromMetas(backend.state, childId,
-                    "{\"data_date\":\"" + today + "\",\"height\":\"68.2\",\"height_data_type_id\":\"1\"}", null);
+            HealthRoutes.recordsFromMetas(backend.state, child.user_id,
+                    "{\"data_date\":\"2020-05-31\",\"height\":\"68.2\",\"height_data_type_id\":\"1\"}", null);
         }
         Activity health = openHealth();
         ListView list = health.findViewById(R.id.dataList);
@@ -40,8 +42,11 @@ public class HealthScreenTest extends HealthBase {
         ListView children = health.findViewById(R.id.healthMenuChildrenList);
         waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 1);
         chooseUser(health, R.id.healthMenuChildrenList, 0, "はなの子");
+        click(health, R.id.healthTabChild1Button);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("68.2", ((java.util.Map<?, UserData>) list.getAdapter().getItem(1)).get("1").value);
+        // born on 31 January, four months old on 31 May
+        assertEquals("0歳4ヶ月", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.data_date)).getText().toString());
     }
 
     /** A member who doesn't share her records shows none, not those of the member shown before. */

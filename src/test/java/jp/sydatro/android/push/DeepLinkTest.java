@@ -1,7 +1,9 @@
 package jp.sydatro.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +28,15 @@ public class DeepLinkTest extends PushAppTest {
         InAppMessageTest.tapMessage(main, InAppMessageTest.deepLink("https://sydatro.example/?sydatro_tab=album"));
         assertTrue(main.findViewById(R.id.tabAlbumButton).isSelected());
         assertTrue(!main.findViewById(R.id.tabLivingButton).isSelected());
+    }
+
+    /** A link with no target (no link parameter) closes the message and leaves the screen as it is. */
+    @Test
+    public void linkWithoutATargetOpensNothing() {
+        Activity main = main();
+        InAppMessageTest.tapMessage(main, "https://deeplink.example/?school=1");
+        assertEquals(0, InAppMessageTest.popups(main));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

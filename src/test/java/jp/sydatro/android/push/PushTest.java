@@ -80,10 +80,11 @@ public class PushTest extends PushAppTest {
         start();
         Bundle b = new Bundle();
         b.putString("view", "[{\"sort\":1,\"lifetime\":3,\"type\":\"pop\",\"parameter\":{\"event_name\":\"ev\",\"term\":24}},"
-                + "{\"sort\":2,\"lifetime\":-1,\"type\":\"pop\",\"parameter\":{\"event_name\":\"old\",\"term\":1}}, 5]");
+                + "{\"sort\":2,\"lifetime\":-1,\"type\":\"pop\",\"parameter\":{\"event_name\":\"old\",\"term\":1}}, 5,"
+                + "{\"sort\":3,\"lifetime\":3,\"type\":\"banner\"}]");
         service().onMessageReceived(new RemoteMessage(b));
         List<Command> rows = ModelBase.createDBHelper().getDao(Command.class).queryForAll();
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
         assertEquals("ev", ((Command.Parameter.ViewParameter) rows.get(0).getParameter()).getEventName());
         assertEquals(rows.get(0).getId(), Command.Companion.getPopUpCommand().getId());
     }

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 
 import jp.sydatro.android.MainActivity;
 import jp.sydatro.android.activity.SydatroActivity;
+import jp.sydatro.android.activity.regist.RegistTopActivity;
 import jp.sydatro.android.database.DBHelper;
 import jp.sydatro.android.model.User;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 /** Job 3: the first start after the update from the old app finds its database "sydatro". */
 public class LegacyUpgradeTest extends RegistScreens {
-    /** The old app's database with its user row, and no new database yet. */
+    /** The old app's database with its user row (none for a null id), and no new database yet. */
     private static void oldDatabase(String id, String pw) throws Exception {
         app().deleteDatabase("sydatro.db");
         Field f = DBHelper.class.getDeclaredField("mInstance");
@@ -26,10 +27,12 @@ public class LegacyUpgradeTest extends RegistScreens {
         f.set(null, null);
         SQLiteDatabase old = app().openOrCreateDatabase("sydatro", 0, null);
         old.execSQL("CREATE TABLE user (user_login_id TEXT, user_login_pw TEXT, user_login_fb TEXT, fb_token TEXT)");
-        ContentValues row = new ContentValues();
-        row.put("user_login_id", id);
-        row.put("user_login_pw", pw);
-        old.insert("user", null, row);
+        if (id != null) {
+            ContentValues row = new ContentValues();
+            row.put("user_login_id", id);
+            row.put("user_login_pw", pw);
+            old.insert("user", null, row);
+        }
         old.close();
     }
 
@@ -40,6 +43,13 @@ public class LegacyUpgradeTest extends RegistScreens {
         Activity first = start();
         assertEquals(SydatroActivity.class, first.getClass());
         assertEquals(user(account[0]).user_id, User.me().user_id);
+        assertFalse(app().getDatabasePath("sydatro").exists());
+    }
+
+    @Test
+    public void oldDatabaseWithoutItsUserOpensRegistration() throws Exception {
+        oldDatabase(null, null);
+        assertEquals(RegistTopActivity.class, start().getClass());
         assertFalse(app().getDatabasePath("sydatro").exists());
     }
 
