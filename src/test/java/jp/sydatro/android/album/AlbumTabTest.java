@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AlbumTabTest extends AlbumBase {
-    /** Job 1: the first open loads the newest months, the service the older ones; the toggle flips tiles/calendar. */
+    /** The first open loads the newest months, the service the older ones; the toggle flips tiles/calendar. */
     @Test
     public void albumTabLoadsAllMonthsAndToggles() {
         signIn("さくら");

@@ -23,7 +23,7 @@ import jp.sydatro.android.adapter.PhotoGridAdapter;
 import org.junit.Test;
 
 public class DayGridTest extends AlbumBase {
-    /** Job 2: a calendar day opens its grid; a photo opens the slideshow, the add cell the post form for that day. */
+    /** A calendar day opens its grid; a photo opens the slideshow, the add cell the post form for that day. */
     @Test
     public void dayGridShowsTheDayAndAddsAPhotoToIt() {
         signIn("かえで");

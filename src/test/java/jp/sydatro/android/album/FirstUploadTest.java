@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FirstUploadTest extends AlbumBase {
-    /** Job 7: with no photo the album tab offers the first upload; two device photos are uploaded and counted. */
+    /** With no photo the album tab offers the first upload; two device photos are uploaded and counted. */
     @Test
     public void firstUploadSendsTheChosenPhotos() {
         Activity main = firstUpload(2);
@@ -35,7 +35,7 @@ public class FirstUploadTest extends AlbumBase {
         assertNull(main.findViewById(R.id.firstUploadEndDialogButton));
     }
 
-    /** Job 7: an upload that reaches the limit (50 photos) ends with the end dialog, whose close ends the service. */
+    /** An upload that reaches the limit (50 photos) ends with the end dialog, whose close ends the service. */
     @Test
     public void uploadToTheLimitShowsTheEndDialog() {
         Activity main = firstUpload(50);

@@ -22,7 +22,7 @@ import stubs.backend.Core;
 import stubs.backend.State;
 
 public class MagazineTest extends AlbumBase {
-    /** Job 9: an article shared on the home timeline opens the magazine timeline; a reaction there posts to home. */
+    /** An article shared on the home timeline opens the magazine timeline; a reaction there posts to home. */
     @Test
     public void sharedArticleOpensTimelineWhereAReactionPosts() {
         User me = signIn("さき");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backend.State;
 
 public class PhotoBookTest extends AlbumBase {
-    /** Job 5: about page, create link, album list, new album for the book (16 photos at least), the book's editor. */
+    /** About page, create link, album list, new album for the book (16 photos at least), the book's editor. */
     @Test
     public void photoBookFromANewAlbum() throws Exception {
         signIn("みなと");

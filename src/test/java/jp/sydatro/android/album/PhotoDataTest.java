@@ -16,7 +16,7 @@ import stubs.backend.State;
 import stubs.backend.Util;
 
 public class PhotoDataTest extends AlbumBase {
-    /** Job 8: the photo data page from the menu; its script posts the chosen pictures to the family. */
+    /** The photo data page from the menu; its script posts the chosen pictures to the family. */
     @Test
     public void pagePostsPhotoDataThroughItsBridge() throws Exception {
         User me = signIn("みお");

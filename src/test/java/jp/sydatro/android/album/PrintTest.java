@@ -22,7 +22,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class PrintTest extends AlbumBase {
-    /** Job 6: the print page leads to the registration page. */
+    /** The print page leads to the registration page. */
     @Test
     public void printPageLeadsToRegistration() {
         signIn("あおい");
@@ -39,7 +39,7 @@ public class PrintTest extends AlbumBase {
         assertTrue(nextActivity(lp).getStringExtra("url").endsWith("/wpps/?page=addressInput"));
     }
 
-    /** Job 6: a registered family sees the registered buttons, its settings pages, and chooses this month's photos. */
+    /** A registered family sees the registered buttons, its settings pages, and chooses this month's photos. */
     @Test
     public void registeredFamilyChoosesPhotos() {
         signIn("あおい");

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class SlideshowTest extends AlbumBase {
-    /** Job 3: a tile opens the slideshow of its month; a video's play button opens the player. */
+    /** A tile opens the slideshow of its month; a video's play button opens the player. */
     @Test
     public void tileOpensSlideshowAndVideoPlayer() {
         signIn("つばさ");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class UserAlbumsTest extends AlbumBase {
-    /** Job 4: list, create with photos, rename, remove a photo, delete. */
+    /** List, create with photos, rename, remove a photo, delete. */
     @Test
     public void createRenameEditAndDeleteAnAlbum() {
         signIn("ゆき");

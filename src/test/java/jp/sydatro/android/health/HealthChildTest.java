@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 
-/** Job 4: register a child from the health menu and enter its first growth record. */
+/** Register a child from the health menu and enter its first growth record. */
 public class HealthChildTest extends HealthBase {
     @Test
     public void registersAChildAndItsFirstRecord() {

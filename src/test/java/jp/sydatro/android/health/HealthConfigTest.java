@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** Job 3: sharing settings, from the health screen's menu. */
+/** Sharing settings, from the health screen's menu. */
 public class HealthConfigTest extends HealthBase {
     @Test
     public void switchesChangeMySharingSettings() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubs.backend.HealthRoutes;
 
-/** Job 2: enter, edit and delete a record; values out of range are refused with the validator's messages. */
+/** Enter, edit and delete a record; values out of range are refused with the validator's messages. */
 public class HealthRecordTest extends HealthBase {
     @Test
     public void entersEditsAndDeletesMyWeight() {

@@ -18,7 +18,7 @@ import stubs.backend.Core;
 import stubs.backend.HealthRoutes;
 import stubs.backend.State;
 
-/** Job 1: the health records screen, its list for me and, through the user switcher, for my child. */
+/** The health records screen, its list for me and, through the user switcher, for my child. */
 public class HealthScreenTest extends HealthBase {
     @Test
     @SuppressWarnings("unchecked")

@@ -27,7 +27,7 @@ import stubs.backend.State;
 
 public class HomeCardTest extends LivingBase {
     /**
-     * Job 12: a child's birthday today shows its card on the home timeline; once it is closed, the
+     * A child's birthday today shows its card on the home timeline; once it is closed, the
      * next update shows the spot card, whose tap opens the post tab.
      */
     @Test

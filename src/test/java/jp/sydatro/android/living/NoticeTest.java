@@ -16,7 +16,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class NoticeTest extends LivingBase {
-    /** Job 9: a notice from the server shows in the notice list, is marked read, and opens its post. */
+    /** A notice from the server shows in the notice list, is marked read, and opens its post. */
     @Test
     public void noticeIsListedReadAndOpensItsPost() {
         signIn("れん");

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 14: the lock screen that the app opens when it comes back to the foreground. The host runs
+ * The lock screen that the app opens when it comes back to the foreground. The host runs
  * each screen's lifecycle (a screen that finished is destroyed), and the app's process lifecycle
  * observer learns from those screens that the app went to the background and came back.
  */

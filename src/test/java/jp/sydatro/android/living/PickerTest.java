@@ -50,7 +50,7 @@ public class PickerTest extends LivingBase {
         return form;
     }
 
-    /** Job 6: the photo picker lists the device's buckets; two photos of one bucket go to the post form. */
+    /** The photo picker lists the device's buckets; two photos of one bucket go to the post form. */
     @Test
     public void photosOfABucketGoToThePostForm() {
         signIn("さくら");
@@ -87,7 +87,7 @@ public class PickerTest extends LivingBase {
         assertArrayEquals(new long[] {older, newer}, ids);
     }
 
-    /** Job 6: a photo taken with the camera from the picker is registered on the device and posted. */
+    /** A photo taken with the camera from the picker is registered on the device and posted. */
     @Test
     public void takenPhotoGoesToThePostForm() {
         signIn("さくら");
@@ -117,7 +117,7 @@ public class PickerTest extends LivingBase {
         }
     }
 
-    /** Job 6: the photo grid's own camera registers the file that the camera wrote, which goes to the post form. */
+    /** The photo grid's own camera registers the file that the camera wrote, which goes to the post form. */
     @Test
     public void photoTakenInTheGridGoesToThePostForm() throws Exception {
         signIn("さくら");
@@ -149,7 +149,7 @@ public class PickerTest extends LivingBase {
         }
     }
 
-    /** Job 6: the movie picker refuses a clip over 59 s and hands a shorter one to the post form. */
+    /** The movie picker refuses a clip over 59 s and hands a shorter one to the post form. */
     @Test
     public void movieOverTheLimitIsRefused() {
         signIn("さくら");
@@ -182,7 +182,7 @@ public class PickerTest extends LivingBase {
         assertNotNull(post.getWindow().getDecorView().findViewWithTag(other));
     }
 
-    /** Job 6: a face image is picked with one tap from a bucket, cropped, and its crop handed back (profile settings' camera button). */
+    /** A face image is picked with one tap from a bucket, cropped, and its crop handed back (profile settings' camera button). */
     @Test
     public void singlePhotoGoesToTheCropScreen() {
         signIn("さくら");

@@ -29,7 +29,7 @@ public class PostTest extends LivingBase {
         return launch(form);
     }
 
-    /** Job 5: a text post is uploaded (postTweet) and shows in the timeline. */
+    /** A text post is uploaded (postTweet) and shows in the timeline. */
     @Test
     public void messagePostIsUploadedAndShown() {
         signIn("ゆう");
@@ -45,7 +45,7 @@ public class PostTest extends LivingBase {
         waitFor(() -> row(main, "今日は公園へ").tweet_id.equals(backendTweet("今日は公園へ").tweet_id));
     }
 
-    /** Job 5: an empty post is refused with an alert and nothing is sent. */
+    /** An empty post is refused with an alert and nothing is sent. */
     @Test
     public void emptyPostIsRefused() {
         signIn("ゆう");

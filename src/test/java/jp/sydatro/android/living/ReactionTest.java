@@ -20,7 +20,7 @@ import stubs.backend.Core;
 import stubs.backend.State;
 
 public class ReactionTest extends LivingBase {
-    /** Job 4: like and unlike a post of the timeline. */
+    /** Like and unlike a post of the timeline. */
     @Test
     public void likeTogglesOnTheServer() {
         signIn("こはる");
@@ -57,7 +57,7 @@ public class ReactionTest extends LivingBase {
         assertEquals("かわいい！", replies(t, Core.COMMENT).get(0).comment);
     }
 
-    /** Job 4: the post's menu deletes it after the confirmation. */
+    /** The post's menu deletes it after the confirmation. */
     @Test
     public void deleteRemovesThePost() {
         signIn("こはる");
@@ -73,7 +73,7 @@ public class ReactionTest extends LivingBase {
         assertNull(row(main, "消す投稿"));
     }
 
-    /** Job 4: the post's menu opens the edit form; an empty text is refused, an edited one is saved and shown. */
+    /** The post's menu opens the edit form; an empty text is refused, an edited one is saved and shown. */
     @Test
     public void editChangesThePostText() {
         signIn("こはる");

@@ -27,7 +27,7 @@ import stubs.backend.State;
 import org.junit.Test;
 
 
-/** Job 2: what the main screen does with the intent it is started with. */
+/** What the main screen does with the intent it is started with. */
 public class RouterTest extends LivingBase {
     /** The intent that a notification of these extras carries (as the app builds it for the system). */
     private static Intent tap(Intent push) {
@@ -72,7 +72,7 @@ public class RouterTest extends LivingBase {
         assertTrue(shown(main) instanceof LivingFragment);
     }
 
-    /** Job 2: a post notification of the user's other family switches to that family, then shows its timeline. */
+    /** A post notification of the user's other family switches to that family, then shows its timeline. */
     @Test
     public void notificationOfAnotherFamilySwitchesToIt() throws Exception {
         signIn("あおい");

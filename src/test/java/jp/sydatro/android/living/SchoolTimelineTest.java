@@ -20,7 +20,7 @@ import stubs.backend.Core;
 import stubs.backend.State;
 
 public class SchoolTimelineTest extends LivingBase {
-    /** Job 10: a school article shared home opens the school timeline, which pages until it shows that article. */
+    /** A school article shared home opens the school timeline, which pages until it shows that article. */
     @Test
     public void schoolTimelinePagesToTheSharedArticle() throws Exception {
         signIn("ひなた");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 public class StampSyncTest extends LivingBase {
-    /** Job 13: a stamp group that expires today makes the timeline sync the groups with the server (syncStampList). */
+    /** A stamp group that expires today makes the timeline sync the groups with the server (syncStampList). */
     @Test
     public void expiringGroupMakesTheTimelineSyncTheStampGroups() throws Exception {
         signIn("みお");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.State;
 
-/** Job 15: what the main screen may ask before the timeline: update, mail registration, closed invitation. */
+/** What the main screen may ask before the timeline: update, mail registration, closed invitation. */
 public class StartupPromptTest extends LivingBase {
     @After
     public void noPopupLeft() {

@@ -16,7 +16,7 @@ import jp.sydatro.android.fragment.store.StoreFragment;
 import org.junit.Test;
 
 public class TabHostTest extends LivingBase {
-    /** Job 1: each tab shows its fragment and marks its button. */
+    /** Each tab shows its fragment and marks its button. */
     @Test
     public void eachTabShowsItsFragment() {
         signIn("みどり");
@@ -35,7 +35,7 @@ public class TabHostTest extends LivingBase {
         assertFalse(main.findViewById(R.id.tabAlbumButton).isSelected());
     }
 
-    /** Job 1: back walks back through the tabs shown, and on the first tab closes the screen. */
+    /** Back walks back through the tabs shown, and on the first tab closes the screen. */
     @Test
     public void backWalksBackThroughTheTabs() {
         signIn("みどり");

@@ -11,7 +11,7 @@ import jp.sydatro.android.model.post.Tweet;
 import org.junit.Test;
 
 public class TimelineTest extends LivingBase {
-    /** Job 3: the first page shows the family's posts; pull-to-refresh brings a newer one. */
+    /** The first page shows the family's posts; pull-to-refresh brings a newer one. */
     @Test
     public void timelineShowsPostsAndRefreshBringsNewOnes() {
         signIn("あおい");
@@ -29,7 +29,7 @@ public class TimelineTest extends LivingBase {
         assertEquals(3L, jp.sydatro.android.model.ModelBase.countAll(Tweet.class));
     }
 
-    /** Job 3: the timeline opens on the newest posts (an update brings 50 at most) and pages the older ones in at its bottom. */
+    /** The timeline opens on the newest posts (an update brings 50 at most) and pages the older ones in at its bottom. */
     @Test
     public void olderPostsArePagedInAtTheBottom() {
         signIn("あおい");

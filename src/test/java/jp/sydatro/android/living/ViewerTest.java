@@ -55,7 +55,7 @@ public class ViewerTest extends LivingBase {
     }
 
     /**
-     * Job 7: the photos of a post open in the viewer at the tapped one; saving to the gallery asks
+     * The photos of a post open in the viewer at the tapped one; saving to the gallery asks
      * for storage first, then saves the photo on show.
      */
     @Test
@@ -102,7 +102,7 @@ public class ViewerTest extends LivingBase {
     }
 
     /**
-     * Job 7: photos posted from the post form open one a page, as the stand-in keeps them: one photo
+     * Photos posted from the post form open one a page, as the stand-in keeps them: one photo
      * as 1 / 1, the third of three as 3 / 3.
      */
     @Test
@@ -143,7 +143,7 @@ public class ViewerTest extends LivingBase {
         waitFor(() -> row(main, text) != null && row(main, text).tweet_id != null);
     }
 
-    /** Job 7: a movie post plays in the player once prepared; a movie that doesn't start in 10 s offers to give up. */
+    /** A movie post plays in the player once prepared; a movie that doesn't start in 10 s offers to give up. */
     @Test
     public void movieOfAPostPlays() {
         signIn("いろは");

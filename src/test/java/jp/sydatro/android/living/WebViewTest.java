@@ -41,7 +41,7 @@ public class WebViewTest extends LivingBase {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Job 11: the help page (WebViewActivity) and the links its client takes over. */
+    /** The help page (WebViewActivity) and the links its client takes over. */
     @Test
     public void helpPageHandlesItsLinks() {
         signIn("つばさ");
@@ -67,7 +67,7 @@ public class WebViewTest extends LivingBase {
         assertTrue(help.isFinishing());
     }
 
-    /** Job 11: the information page's script marks the news read (badge cleared); ordinary links go out. */
+    /** The information page's script marks the news read (badge cleared); ordinary links go out. */
     @Test
     public void informationPageMarksNewsRead() throws Exception {
         signIn("つばさ");

@@ -12,7 +12,7 @@ import jp.sydatro.android.activity.config.ConfigEditProfileActivity;
 
 import org.junit.Test;
 
-/** Job 5: back from an article, a user whose profile lacks birth date and sex is prompted to complete it, once. */
+/** Back from an article, a user whose profile lacks birth date and sex is prompted to complete it, once. */
 public class NewsProfilePromptTest extends NewsBase {
     @Test
     public void backFromAnArticleTheIncompleteProfileIsPromptedOnce() {

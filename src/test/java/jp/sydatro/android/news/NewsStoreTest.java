@@ -24,7 +24,7 @@ import jp.sydatro.android.model.news.Tab;
 
 import org.junit.Test;
 
-/** Job 6: the local news store (tabs, items, orders, channels) follows the server when the list is pulled. */
+/** The local news store (tabs, items, orders, channels) follows the server when the list is pulled. */
 public class NewsStoreTest extends NewsBase {
     @Test
     public void pullBringsTheServersNewTabIntoTheLocalStore() throws Exception {

@@ -20,7 +20,7 @@ import jp.sydatro.android.view.CompatTabLayout;
 
 import org.junit.Test;
 
-/** Job 4: the tab settings hide a tab, show another and move it; the server and the News tab follow. */
+/** The tab settings hide a tab, show another and move it; the server and the News tab follow. */
 public class NewsTabSettingTest extends NewsBase {
     @Test
     public void hiddenAndMovedTabsAreSavedAndShown() throws Exception {

@@ -15,7 +15,7 @@ import jp.sydatro.android.activity.photoData.PhotoDataWebActivity;
 
 import org.junit.Test;
 
-/** Job 4: deep links (here carried by an in-app message) and their dynamic-link orders. */
+/** Deep links (here carried by an in-app message) and their dynamic-link orders. */
 public class DeepLinkTest extends PushAppTest {
     private static Activity main() {
         signIn("はな");

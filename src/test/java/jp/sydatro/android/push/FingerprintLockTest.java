@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Job 7: the fingerprint dialog of the lock screen that the app opens when it comes back to the
+ * The fingerprint dialog of the lock screen that the app opens when it comes back to the
  * foreground (as in living/PassCodeLockTest). The process lifecycle's counts outlive a test, so
  * this class holds one test only (a JVM per class).
  */

@@ -19,7 +19,7 @@ import jp.sydatro.android.service.NotificationJobService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the legacy GCM notification job, as JobScheduler runs the enqueued work. */
+/** The legacy GCM notification job, as JobScheduler runs the enqueued work. */
 public class GcmNotificationTest extends AppTest {
     private static void runJob(Intent work) throws Exception {
         NotificationJobService s = Robolectric.setupService(NotificationJobService.class);

@@ -27,7 +27,7 @@ import jp.sydatro.android.util.popup.PopupController;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 5: a campaign message that Firebase In-App Messaging hands to the app's display. */
+/** A campaign message that Firebase In-App Messaging hands to the app's display. */
 public class InAppMessageTest extends PushAppTest {
     static final List<String> reported = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubs.backend.State;
 
 /**
- * Job 6: a user who joined a family from an invitation gets the invited-user tutorial once the
+ * A user who joined a family from an invitation gets the invited-user tutorial once the
  * invitation's result is closed; with no post on the home screen the steps about a post are skipped.
  */
 public class InvitedTutorialTest extends PushAppTest {

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 3: reminders scheduled with AlarmManager at the start, fired as the alarm would. */
+/** Reminders scheduled with AlarmManager at the start, fired as the alarm would. */
 public class LocalNotificationTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
 

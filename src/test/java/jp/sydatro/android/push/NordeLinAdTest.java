@@ -19,7 +19,7 @@ import jp.sydatro.android.util.NordeLinLoader;
 import org.junit.Test;
 
 /**
- * Job 9: the app asks the NordeLin ad SDK for a video ad at its start; the ad server can't be had
+ * The app asks the NordeLin ad SDK for a video ad at its start; the ad server can't be had
  * (no fill), so the news lists leave out the video-ad rows that the news server names.
  */
 public class NordeLinAdTest extends PushAppTest {

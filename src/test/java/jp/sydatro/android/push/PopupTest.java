@@ -26,7 +26,7 @@ import org.junit.Test;
 import stubs.backend.Util;
 
 /**
- * Job 7: the popups: a running campaign's (after the home screen's update check), a new release's,
+ * The popups: a running campaign's (after the home screen's update check), a new release's,
  * and the photo data one (after a post from the menu's photo data page).
  */
 public class PopupTest extends PushAppTest {

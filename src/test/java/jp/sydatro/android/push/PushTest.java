@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import stubs.backend.State;
 
-/** Job 1: Firebase messaging delivers a new token and messages to the app's WnFcmService. */
+/** Firebase messaging delivers a new token and messages to the app's WnFcmService. */
 public class PushTest extends PushAppTest {
     private static WnFcmService service() {
         return Robolectric.setupService(WnFcmService.class);

@@ -16,7 +16,7 @@ import jp.sydatro.android.activity.config.ConfigTopActivity;
 import org.junit.Test;
 
 /**
- * Job 6: a user who installed the app from a school's link (App Invite, which Play services hands
+ * A user who installed the app from a school's link (App Invite, which Play services hands
  * to the registration top screen) gets the school tutorial: home, then the menu.
  */
 public class SchoolTutorialTest extends PushAppTest {

@@ -25,7 +25,7 @@ import jp.sydatro.android.util.tracker.AWSTracker;
 
 import org.junit.Test;
 
-/** Job 8: a tab tap reaches GA, AWS and Puree (flushed to Kinesis); the app start reaches Adjust. */
+/** A tab tap reaches GA, AWS and Puree (flushed to Kinesis); the app start reaches Adjust. */
 public class TrackingTest extends PushAppTest {
     private static List<String[]> kinesis() throws Exception {
         Field f = KinesisStreamManager.class.getDeclaredField("mRecorder");

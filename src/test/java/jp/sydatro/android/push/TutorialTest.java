@@ -17,7 +17,7 @@ import jp.sydatro.android.model.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: a new user's first-user tutorial shows its steps screen by screen, in order. */
+/** A new user's first-user tutorial shows its steps screen by screen, in order. */
 public class TutorialTest extends PushAppTest {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** Job 10: the protobuf message zzb writes its fields under their numbers and parses them back. */
+/** The protobuf message zzb writes its fields under their numbers and parses them back. */
 public class ZzbTest {
     private static TreeMap<Integer, Object> fields(byte[] bytes) throws Exception {
         TreeMap<Integer, Object> m = new TreeMap<>();

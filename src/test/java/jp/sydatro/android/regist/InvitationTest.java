@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** Job 8: joining a family from an invitation link, before and after login, and the refusals. */
+/** Joining a family from an invitation link, before and after login, and the refusals. */
 public class InvitationTest extends RegistScreens {
     /** A family that invites with the given hash; returns it. */
     private static State.Family inviting(String hash) {

@@ -17,7 +17,7 @@ import jp.sydatro.android.model.User;
 
 import org.junit.Test;
 
-/** Job 3: the first start after the update from the old app finds its database "sydatro". */
+/** The first start after the update from the old app finds its database "sydatro". */
 public class LegacyUpgradeTest extends RegistScreens {
     /** The old app's database with its user row (none for a null id), and no new database yet. */
     private static void oldDatabase(String id, String pw) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 
-/** Job 7: a new user enters a profile, then children, and registers. */
+/** A new user enters a profile, then children, and registers. */
 public class RegistrationTest extends RegistScreens {
     /** The profile screen, filled in; returns the children screen it opens. */
     private static Activity profile(String name) {

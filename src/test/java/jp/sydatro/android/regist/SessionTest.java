@@ -17,7 +17,7 @@ import jp.sydatro.android.network.SydatroNetworkRequest;
 
 import org.junit.Test;
 
-/** Job 9: an expired session is renewed (Auth.reAuth) and the request resent; a refused renewal logs out. */
+/** An expired session is renewed (Auth.reAuth) and the request resent; a refused renewal logs out. */
 public class SessionTest extends RegistScreens {
     /** Posts mode getPushSetting through the app's client; returns {answered, succeeded}. */
     private static boolean[] post(Activity from) {

@@ -12,7 +12,7 @@ import jp.sydatro.android.activity.school.SchoolAlbumActivity;
 
 import org.junit.Test;
 
-/** Job 7: a school album opened from its feed, its photos from the server. */
+/** A school album opened from its feed, its photos from the server. */
 public class SchoolAlbumTest extends SchoolBase {
     @Test
     public void opensTheAlbumOfAFeed() {

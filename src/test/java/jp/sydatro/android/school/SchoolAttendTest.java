@@ -15,7 +15,7 @@ import jp.sydatro.android.activity.school.SchoolAttendFormActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: an attendance report for a class, from the school settings. */
+/** An attendance report for a class, from the school settings. */
 public class SchoolAttendTest extends SchoolBase {
     @Test
     public void reportsAnAbsence() throws Exception {

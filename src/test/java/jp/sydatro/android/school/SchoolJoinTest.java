@@ -18,7 +18,7 @@ import jp.sydatro.android.model.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the school page and joining a school by its code, a wrong code refused. */
+/** The school page and joining a school by its code, a wrong code refused. */
 public class SchoolJoinTest extends SchoolBase {
     @Test
     public void joinsByCodeFromTheSchoolPage() {

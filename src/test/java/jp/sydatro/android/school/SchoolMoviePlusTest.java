@@ -18,7 +18,7 @@ import jp.sydatro.android.activity.school.SchoolMoviePlusSettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: movie plus applied from a locked movie of the feed, then cancelled in its settings. */
+/** Movie plus applied from a locked movie of the feed, then cancelled in its settings. */
 public class SchoolMoviePlusTest extends SchoolBase {
     @Test
     public void appliesFromTheFeedAndCancelsInSettings() {

@@ -11,7 +11,7 @@ import jp.sydatro.android.activity.school.SchoolNoticeSettingActivity;
 
 import org.junit.Test;
 
-/** Job 4: the school settings' notices switch, loaded from and saved to the server. */
+/** The school settings' notices switch, loaded from and saved to the server. */
 public class SchoolSettingsTest extends SchoolBase {
     @Test
     public void turnsSchoolNoticesOff() {

@@ -78,7 +78,7 @@ public class StampTest extends AppTest {
     }
 
 
-    /** Job 3: a group shared by invitation is unlocked, downloaded and shown in the post form's picker. */
+    /** A group shared by invitation is unlocked, downloaded and shown in the post form's picker. */
     @Test
     public void unlocksDownloadsAndShowsAGroup() {
         signIn("はな");
@@ -142,7 +142,7 @@ public class StampTest extends AppTest {
         }
     }
 
-    /** Job 4: in edit mode a group is dragged below the next one; leaving edit mode sends the order. */
+    /** In edit mode a group is dragged below the next one; leaving edit mode sends the order. */
     @Test
     public void reordersGroupsInMyStampsSettings() throws Exception {
         signIn("はな");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 /**
- * Job 7: the shop app's hand-off. The app hands out the login only when the signature permission's
+ * The shop app's hand-off. The app hands out the login only when the signature permission's
  * package is signed with the certificate named in the settings; any other signature is refused.
  */
 public class ShopAuthTest extends StoreBase {

@@ -18,7 +18,7 @@ import jp.sydatro.android.network.StoreCalendarService;
 
 import org.junit.Test;
 
-/** Job 4: a card from the store menu goes to Stripe, which can't be reached here: no card is registered. */
+/** A card from the store menu goes to Stripe, which can't be reached here: no card is registered. */
 public class StoreCardTest extends StoreBase {
     @Test
     public void sendsTheCardToStripeAndRegistersNoneWithoutItsToken() throws Exception {

@@ -12,7 +12,7 @@ import jp.sydatro.android.network.StoreCalendarService;
 
 import org.junit.Test;
 
-/** Job 3: the address book from the store menu: add (the postal code fills the address), edit, delete. */
+/** The address book from the store menu: add (the postal code fills the address), edit, delete. */
 public class StoreDestinationTest extends StoreBase {
     @Test
     public void addsEditsAndDeletesAnAddress() throws Exception {

@@ -32,7 +32,7 @@ import jp.sydatro.android.network.store.response.PicturesResponse;
 
 import org.junit.Test;
 
-/** Job 2: editing the calendar from the top page: layout, message, photos, child, age and growth record. */
+/** Editing the calendar from the top page: layout, message, photos, child, age and growth record. */
 public class StoreEditTest extends StoreBase {
     @Test
     public void changesTheLayoutAndTheMessage() throws Exception {
@@ -107,7 +107,7 @@ public class StoreEditTest extends StoreBase {
     }
 
     /**
-     * Job 2's photos: one from the device on each side, uploaded and saved with its crop, the right one brightened;
+     * The photos: one from the device on each side, uploaded and saved with its crop, the right one brightened;
      * the editor, opened again, shows it brightened, and its photo screen turns the brightening off.
      */
     @Test

@@ -19,7 +19,7 @@ import jp.sydatro.android.activity.store.StorePhotoCalendarLpActivity;
 
 import org.junit.Test;
 
-/** Job 6: the LP page from the top page (its "create in app" link opens the editor) and the FAQ from the menu. */
+/** The LP page from the top page (its "create in app" link opens the editor) and the FAQ from the menu. */
 public class StoreLpTest extends StoreBase {
     @Test
     public void opensTheLpAndTheFaqPages() throws Exception {

@@ -15,7 +15,7 @@ import jp.sydatro.android.model.store.PhotoCalendar;
 
 import org.junit.Test;
 
-/** Job 1: the store tab, the photo-calendar top page (preview, order state) and the menu. */
+/** The store tab, the photo-calendar top page (preview, order state) and the menu. */
 public class StoreTopTest extends StoreBase {
     @Test
     public void showsTheCalendarAndTheOrderStateThenTheMenu() {
