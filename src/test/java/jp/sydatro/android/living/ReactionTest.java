@@ -36,7 +36,7 @@ public class ReactionTest extends LivingBase {
         waitFor(() -> row(main, "いいねしてね").likes.isEmpty());
     }
 
-    /** Jobs 4 and 8: the comment form shows the post; a new comment is sent and shown under it. */
+    /** The comment form shows the post; a new comment is sent and shown under it. */
     @Test
     public void commentIsSentFromTheForm() {
         signIn("こはる");

@@ -20,7 +20,7 @@ import jp.sydatro.android.util.WNSharedPreferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-6: walkthrough, login (mail, uuid, Facebook) and forgotten password, from the entry screen. */
+/** Walkthrough, login (mail, uuid, Facebook) and forgotten password, from the entry screen. */
 public class LoginTest extends RegistScreens {
     @Test
     public void walkthroughLeadsToRegistrationAndLogin() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** Jobs 2 and 3: the feed with paging and class switch; sharing a feed home, its history and one feed. */
+/** The feed with paging and class switch; sharing a feed home, its history and one feed. */
 public class SchoolFeedsTest extends SchoolBase {
     @Test
     public void feedPagesAndSwitchesClass() {

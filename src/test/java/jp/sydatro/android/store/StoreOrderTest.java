@@ -27,7 +27,7 @@ import org.mockito.Mockito;
 import stubs.backend.Resp;
 import stubs.backend.StoreRoutes;
 
-/** Jobs 3 and 5: destinations with the price estimate, an order with a coupon, its status, stop, history. */
+/** Destinations with the price estimate, an order with a coupon, its status, stop, history. */
 public class StoreOrderTest extends StoreBase {
     /** An address of the user's, made through the app's own store client; returns its id. */
     static int address() throws Exception {
