@@ -632,9 +632,9 @@ public class Photo extends ModelBase implements Serializable {
             for (Photo p : deletePhotos) {
                 // A photo's album links are deleted before the photo itself. Each delete runs
                 // separately, so an error partway leaves earlier deletions in place.
-                DeleteBuilder<RAlbumPhoto, String> update_builder = daoRAlbumPhoto.deleteBuilder();
-                update_builder.where().eq("photo_id", p.photo_id);
-                update_builder.delete();
+                DeleteBuilder<RAlbumPhoto, String> delete_builder = daoRAlbumPhoto.deleteBuilder();
+                delete_builder.where().eq("photo_id", p.photo_id);
+                delete_builder.delete();
 
                 p.delete();
             }

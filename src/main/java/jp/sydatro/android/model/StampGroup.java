@@ -380,7 +380,7 @@ public class StampGroup extends ModelBase
 	/**
 	 * Changes only original_stamp_directory. An unknown name updates no row.
 	 */
-	public static void updateOriginalStampPath(String storeGroupName, String directoryName)
+	public static void updateOriginalStampPath(String stampGroupName, String directoryName)
 	{
 		final DBHelper helper = createDBHelper();
 
@@ -388,7 +388,7 @@ public class StampGroup extends ModelBase
 		{
 			final Dao<StampGroup, String> dao = helper.getDao(StampGroup.class);
 			final UpdateBuilder<StampGroup, String> builder = dao.updateBuilder();
-			builder.where().eq("stamp_group_name", storeGroupName);
+			builder.where().eq("stamp_group_name", stampGroupName);
 			builder.updateColumnValue("original_stamp_directory", directoryName);
 			builder.update();
 		}

@@ -57,10 +57,10 @@ class LoginStarter {
                 loader.show(true, false)
 
                 // --- イベントリスナ
-                val wneli = onLoginWithUuid(context, loader)
+                val uuidLoginListener = onLoginWithUuid(context, loader)
 
                 // --- UUIDを元にログイン
-                Auth.loginWithUuid(context, params, WNEventListener(context, wneli))
+                Auth.loginWithUuid(context, params, WNEventListener(context, uuidLoginListener))
 
             } else {
                 // --- ログイン (招待からの場合は invitationMap を引き継ぐ)

@@ -467,9 +467,9 @@ public class Moment {
         long datetime1 = date1.getTime();
         long datetime2 = date2.getTime();
         long one_hour_time = 1000 * 60 * 60;
-        long diffDays = (datetime1 - datetime2) / one_hour_time;
+        long diffHours = (datetime1 - datetime2) / one_hour_time;
 
-        return (int) diffDays;
+        return (int) diffHours;
     }
 
     // 文字列のDate型２つを比較

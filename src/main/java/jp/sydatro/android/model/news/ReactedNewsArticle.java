@@ -71,8 +71,8 @@ public class ReactedNewsArticle extends ModelBase {
         this.external_url = item.getExternalUrl();
         this.display_name = item.getDisplayName();
         this.thumbnail_url = item.getThumbnailUrl();
-        SimpleDateFormat secondsFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
-        this.created = secondsFormat.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
+        this.created = dayFormat.format(new Date());
     }
 
     public static List<ReactedNewsArticle> getFavorites() {

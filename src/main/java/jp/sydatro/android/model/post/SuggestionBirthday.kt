@@ -33,8 +33,8 @@ class SuggestionBirthday(suggestion: Suggestion, val users: MutableList<User>, v
                 if (idx < 0) {
                     bSuggests.add(getInstance(it, meta))
                 } else {
-                    val it2 = meta.value(KEY_USER_ID)?.let(User::load)
-                    if (it2 != null) { (bSuggests[idx] as SuggestionBirthday).users.add(it2) }
+                    val user = meta.value(KEY_USER_ID)?.let(User::load)
+                    if (user != null) { (bSuggests[idx] as SuggestionBirthday).users.add(user) }
                 }
             }
             return Suggestion.filterDisabled(bSuggests)
