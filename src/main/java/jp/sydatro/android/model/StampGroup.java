@@ -142,7 +142,7 @@ public class StampGroup extends ModelBase
 	@SuppressWarnings("unchecked")
 	public static String getStampGroupName(String sgn)
 	{
-		return ((StampGroup)StampGroup.loadById(StampGroup.class, sgn)).stamp_group_name;
+		return StampGroup.loadById(StampGroup.class, sgn).stamp_group_name;
 	}
 
 	public static void setStampShortcutImage(Context context, String groupName, WNImageButton sButton)

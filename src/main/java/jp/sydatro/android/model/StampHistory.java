@@ -120,7 +120,7 @@ public class StampHistory extends ModelBase
 					String number = history.stamp_value.split("_")[0];
 
 					@SuppressWarnings("unchecked")
-					StampGroup stampGroup = (StampGroup)StampGroup.loadById(StampGroup.class, history.stamp_group_name);
+					StampGroup stampGroup = StampGroup.loadById(StampGroup.class, history.stamp_group_name);
 					results.add(Stamp.getInstance(history.stamp_group_name, number, stampGroup.original_stamp_directory));
 				}
 				else

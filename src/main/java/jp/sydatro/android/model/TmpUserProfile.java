@@ -41,7 +41,7 @@ public class TmpUserProfile extends ModelBase {
             // Creates a row when none exists for this tmp_user_id and key pair. Otherwise only val
             // is updated, on every row that matches the pair.
             if (results.size() == 0) {
-                ((Dao<T, String>) dao).create((T) this);
+                dao.create((T) this);
             } else {
                 UpdateBuilder<T, String> updateBuilder = dao.updateBuilder();
                 updateBuilder.updateColumnValue("val", val);

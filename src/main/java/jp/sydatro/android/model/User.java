@@ -168,7 +168,7 @@ public class User extends Person {
         }
         final Class<User> clazz = User.class;
         final DBHelper helper = createDBHelper();
-        final Dao<User, String> dao = (Dao<User, String>) getDao(clazz, helper);
+        final Dao<User, String> dao = getDao(clazz, helper);
         try {
             // The logged-in user is the first row whose me column is non-null. It is then reloaded
             // with its profile rows and kept in GlobalVars.me until cleared.
@@ -289,7 +289,7 @@ public class User extends Person {
     private void saveProfile() {
         final Class<UserProfile> clazz = UserProfile.class;
         final DBHelper helper = createDBHelper();
-        final Dao<UserProfile, String> dao = (Dao<UserProfile, String>) getDao(clazz, helper);
+        final Dao<UserProfile, String> dao = getDao(clazz, helper);
         synchronized (helper) {
             try {
                 final User user = this;

@@ -407,7 +407,7 @@ public class Posts {
 			List<Reply> replies = Reply.findByObjectId(tweet.object_id);
 			postList.add(tweet);
 			for (Reply r : replies) {
-				postList.add(ReplyFactory.createByReplyModel((Reply) r));
+				postList.add(ReplyFactory.createByReplyModel(r));
 			}
 		}
 		return postList;
