@@ -212,8 +212,7 @@ public class Family extends ModelBase {
         if (familyId == null) {
             return null;
         }
-        Family family = loadById(familyId);
-        return family;
+        return loadById(familyId);
     }
 
 

@@ -38,8 +38,7 @@ object LocalPushLogService {
                     .header("Cookie", Status.getVal("cookie"))
                     .header("X-Client", GlobalVars.xClient)
                     .build()
-            val response: Response = chain.proceed(newRequest)
-            return response
+            return chain.proceed(newRequest)
         }
     }
     private class ResponseInterceptor: Interceptor {

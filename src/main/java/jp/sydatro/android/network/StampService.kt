@@ -23,8 +23,7 @@ object StampService {
                     .header("Cookie", Status.getVal("cookie"))
                     .header("X-Client", GlobalVars.xClient)
                     .build()
-            val response: Response = chain.proceed(request)
-            return response
+            return chain.proceed(request)
         }
     }
 

@@ -17,8 +17,7 @@ class Me {
          */
         @JvmStatic
         fun getUserId(): String? {
-            val user = User.me()
-            return user?.user_id
+            return User.me()?.user_id
         }
 
         /**
@@ -38,8 +37,7 @@ class Me {
          */
         @JvmStatic
         fun isNormalUser(): Boolean {
-            val user = User.me()
-            return user?.isNormalUser() ?: false
+            return User.me()?.isNormalUser() ?: false
         }
 
         /**
@@ -48,8 +46,7 @@ class Me {
          */
         @JvmStatic
         fun isFacebookUser(): Boolean {
-            val user = User.me()
-            return user?.isFacebookUser() ?: false
+            return User.me()?.isFacebookUser() ?: false
         }
 
         /**
@@ -90,8 +87,7 @@ class Me {
          */
         @JvmStatic
         fun getMailAddress(): String? {
-            val user = User.me()
-            return user?.user_login_id
+            return User.me()?.user_login_id
         }
 
         /**
@@ -99,8 +95,7 @@ class Me {
          */
         @JvmStatic
         fun getFamilyId(): String? {
-            val user = User.me()
-            return user?.getFamilyId()
+            return User.me()?.getFamilyId()
         }
 
         /**
@@ -110,8 +105,7 @@ class Me {
          */
         @JvmStatic
         fun getUserName(): String? {
-            val user = User.me()
-            return user?.getName()
+            return User.me()?.getName()
         }
     }
 }

@@ -85,11 +85,9 @@ public class Moment {
                 String dateYear = new SimpleDateFormat("yyyy", Locale.JAPAN).format(nowDate);
                 String thenYear = new SimpleDateFormat("yyyy", Locale.JAPAN).format(date);
                 if ( !dateYear.equals(thenYear) ) {
-                    String formatted = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN).format(date);
-                    return formatted;
+                    return new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN).format(date);
                 }
-                String formatted = new SimpleDateFormat("M月d日", Locale.JAPAN).format(date);
-                return formatted;
+                return new SimpleDateFormat("M月d日", Locale.JAPAN).format(date);
             }
         }
 
@@ -127,32 +125,27 @@ public class Moment {
         // yyyy-MM-dd and lose its time. The first pattern that succeeds wins.
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN, Locale.JAPAN);
-            Date date = sdf.parse(date_string);
-            return date;
+            return sdf.parse(date_string);
         } catch (ParseException e) {}
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN_WITHOUT_TIME, Locale.JAPAN);
-            Date date = sdf.parse(date_string);
-            return date;
+            return sdf.parse(date_string);
         } catch (ParseException e) {}
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN_E, Locale.JAPAN);
-            Date date = sdf.parse(date_string);
-            return date;
+            return sdf.parse(date_string);
         } catch (ParseException e) {}
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN_J, Locale.JAPAN);
-            Date date = sdf.parse(date_string);
-            return date;
+            return sdf.parse(date_string);
         } catch (ParseException e) {}
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN_J_NO_0_PAD, Locale.JAPAN);
-            Date date = sdf.parse(date_string);
-            return date;
+            return sdf.parse(date_string);
         } catch (ParseException e) {
             // Only the last failure is printed; null means no pattern matched.
             e.printStackTrace();
@@ -186,15 +179,12 @@ public class Moment {
     //時間切り捨て
     public static String truncateTime(String datetime_string)
     {
-        String datetime_str = null;
         // Input must parse with a dateFromString pattern, since the result is formatted directly.
         Date date = Moment.dateFromString(datetime_string);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
 
-        datetime_str = sdf.format(date);
-
-        return datetime_str;
+        return sdf.format(date);
     }
 
     // Date を "yyyy-MM-dd HH:mm:ss" 形式の文字列に直す
@@ -297,11 +287,10 @@ public class Moment {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN, Locale.JAPAN);
             // Midnight at the start of the last day, not its end; February 2016 gives 2016-02-29
             // 00:00:00.
-            Date mlast = sdf.parse(String.format("%d-%d-%d 00:00:00",
+            return sdf.parse(String.format("%d-%d-%d 00:00:00",
                     cal.get(Calendar.YEAR),
                     cal.get(Calendar.MONTH) + 1,
                     cal.getActualMaximum(Calendar.DATE)));
-            return mlast;
         } catch (ParseException e) {
             ExceptionReport.log(e);
         }
@@ -345,8 +334,6 @@ public class Moment {
     {
         String time = target_time;
 
-        long diff_time = 0;
-
         if(target_time == null || target_time.equals(""))
             time = DATE_MIN_STRING;
 
@@ -354,9 +341,7 @@ public class Moment {
         // A non-empty string that no pattern parses gives a null target here.
         Date target_date = dateFromString(time);
 
-        diff_time = (now.getTime() - target_date.getTime()) / 1000;
-
-        return diff_time;
+        return (now.getTime() - target_date.getTime()) / 1000;
     }
 
     /**
@@ -410,17 +395,14 @@ public class Moment {
         final int year = calendar.get(Calendar.YEAR);
         final int month = calendar.get(Calendar.MONTH);
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String str = String.format(Locale.JAPAN, "%d年%d月%d日", year, month + 1, day);
-
-        return str;
+        return String.format(Locale.JAPAN, "%d年%d月%d日", year, month + 1, day);
     }
 
     // 日本語表記("yyyy年M月d日")から"yyyy-M-d"表記へ
     public static String getDateFromJapanize(String japanized){
         try{
             final Date date = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN).parse(japanized);
-            final String dateStr = new SimpleDateFormat("yyyy-M-d", Locale.JAPAN).format(date);
-            return dateStr;
+            return new SimpleDateFormat("yyyy-M-d", Locale.JAPAN).format(date);
         }catch(ParseException e){
             ExceptionReport.log(e);
             return "";

@@ -241,8 +241,7 @@ public class NewsItem extends ModelBase implements Parcelable {
         DataType[] dataTypes = {DataType.INTEGER, DataType.INTEGER, DataType.STRING, DataType.STRING,
                 DataType.STRING, DataType.INTEGER, DataType.STRING, DataType.STRING, DataType.STRING,
                 DataType.STRING, DataType.INTEGER};
-        GenericRawResults<Object[]> result = dao.queryRaw(rawQuery, dataTypes);
-        return result;
+        return dao.queryRaw(rawQuery, dataTypes);
     }
 
     /**

@@ -262,9 +262,7 @@ public class Reply extends Post {
 			where.eq("object_id", tweet.object_id);
 
 			PreparedQuery<Reply> pq = queryBuilder.prepare();
-			List<Reply> replies = dao.query(pq);
-
-			return replies;
+			return dao.query(pq);
 
 		} catch (SQLException e) {
 			ExceptionReport.log(e);

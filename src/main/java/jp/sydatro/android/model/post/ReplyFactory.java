@@ -18,13 +18,11 @@ public class ReplyFactory
 	 */
 	public  static Reply createByType(JSONObject jobj) {
         try {
-        	Reply              r = null;
             Class<?>           c = getClassByType(jobj);
             Class<?>[]         paramTypes = {JSONObject.class};
             Constructor<?>     constructor = c.getConstructor(paramTypes);
             Object[]           args = {jobj};
-            r = (Reply) constructor.newInstance(args);
-            return r;
+            return (Reply) constructor.newInstance(args);
 		} catch (Exception e) {
             ExceptionReport.log(e);
             return null;
@@ -38,13 +36,11 @@ public class ReplyFactory
 	public  static Reply createByReplyModel(Reply model)
 	{
 		try {
-            Reply          r = null;
             Class<?>       c = Class.forName(model.class_name);
 			Class<?>[]     paramTypes = {Reply.class};
 	        Constructor<?> constructor = c.getConstructor(paramTypes);
 	        Object[]       args = {model};
-	        r = (Reply) constructor.newInstance(args);
-	        return r;
+	        return (Reply) constructor.newInstance(args);
 		}
 		catch (Exception e) {
             ExceptionReport.log(e);

@@ -160,13 +160,11 @@ public class Tweet extends Post {
      */
     static Tweet getTweet(String tweet_id) {
         try {
-        	Tweet t = null;
             DBHelper helper = createDBHelper();
             Dao<Tweet, String> dao = helper.getDao(Tweet.class);
             PreparedQuery<Tweet> prepared = dao.queryBuilder().where().
             		eq("tweet_id", tweet_id).prepare();
-            t = dao.queryForFirst(prepared);
-            return t;
+            return dao.queryForFirst(prepared);
         } catch (SQLException e) {
             ExceptionReport.log(e);
             return null;

@@ -16,14 +16,12 @@ public class TweetFactory
 	 * case become a plain Tweet.
 	 */
 	public  static Tweet createByType(JSONObject jobj) {
-    	Tweet t = null;
         try {
             Class<?> c = getClassByType(Integer.parseInt(jobj.getString("type")));
             Class<?>[]         paramTypes = {JSONObject.class};
             Constructor<?>     constructor = c.getConstructor(paramTypes);
             Object[]           args = {jobj};
-            t = (Tweet) constructor.newInstance(args);
-            return t;
+            return (Tweet) constructor.newInstance(args);
 		} catch (Exception e) {
             ExceptionReport.log(e);
             return null;
@@ -36,14 +34,12 @@ public class TweetFactory
 	 */
 	public  static Tweet createByTweetModel(Tweet t)
 	{
-		Tweet t2 = null;
 		try {
             Class<?>       c = Class.forName(t.class_name);
 			Class<?>[]     paramTypes = {Tweet.class};
 	        Constructor<?> constructor = c.getConstructor(paramTypes);
 			Object[]       args = {t};
-	        t2 = (Tweet) constructor.newInstance(args);
-	        return t2;
+	        return (Tweet) constructor.newInstance(args);
 		}
 		catch (Exception e) {
             ExceptionReport.log(e);
