@@ -33,7 +33,7 @@ public class AsyncHttpRequest {
 		mClient = new AsyncHttpClient();
 		mClient.setUserAgent(GlobalVars.userAgent);
 		// Timeout in milliseconds, here 90 seconds.
-		mClient.setTimeout(90000);
+		mClient.setTimeout(GlobalVars.TIMEOUT_MILLI_SEC);
 	}
 
 	public static void init(Context context){

@@ -37,8 +37,8 @@ public class SydatroRetrofit {
         }
         // Read and connect timeouts are 90 seconds each; the write timeout keeps the OkHttp
         // default.
-        builder.readTimeout(90*1000, TimeUnit.MILLISECONDS);
-        builder.connectTimeout(90*1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(GlobalVars.TIMEOUT_MILLI_SEC, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(GlobalVars.TIMEOUT_MILLI_SEC, TimeUnit.MILLISECONDS);
 
         return builder.build();
     }

@@ -66,7 +66,7 @@ public class PhotoUploadService extends Service {
         FileSystem fs = new FileSystem(this);
         for (int idx = 0; idx < len; idx++) {
             // Produces one file per id, in the same order as the ids.
-            photos[idx] = new File(fs.getMediaPathById(ids[idx], 1));
+            photos[idx] = new File(fs.getMediaPathById(ids[idx], FileSystem.MEDIA_TYPE_PHOTO));
         }
         return photos;
     }
@@ -115,7 +115,7 @@ public class PhotoUploadService extends Service {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setUserAgent(GlobalVars.userAgent);
         // The timeout is 90 seconds, i.e. 90000 ms.
-        client.setTimeout(90 * 1000);
+        client.setTimeout(GlobalVars.TIMEOUT_MILLI_SEC);
         return client;
     }
 
@@ -251,7 +251,7 @@ public class PhotoUploadService extends Service {
     private void showNotification() {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The fixed id 100 makes every update replace the same notification.
-        notificationManager.notify(100, mBuilder.build());
+        notificationManager.notify(GlobalVars.NOTIFICATION_ID_FIRST_UPLOAD, mBuilder.build());
     }
 
     private void afterFinishUpdate(final boolean isSuccess) {

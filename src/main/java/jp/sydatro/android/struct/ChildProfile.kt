@@ -107,7 +107,7 @@ class ChildProfile(var childNumber: Int,
                                 Moment.createDate(getIntExtra(KEY_BIRTH_Y, 0),
                                                 getIntExtra(KEY_BIRTH_M, 0),
                                                 getIntExtra(KEY_BIRTH_D, 0)),
-                                getIntExtra(KEY_SEX, 1),
+                                getIntExtra(KEY_SEX, MALE),
                                 getStringExtra(KEY_PATH))
                 }
     }

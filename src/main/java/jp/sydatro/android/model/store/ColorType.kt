@@ -1,6 +1,7 @@
 package jp.sydatro.android.model.store
 
 import android.content.Context
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.util.addMonth
 import jp.sydatro.android.util.day
@@ -64,7 +65,7 @@ enum class ColorType(val code: String) {
         val cal = Calendar.getInstance()
         // After day 15 the target skips ahead two months, e.g. on day 20 of month M it picks M+2,
         // on day 10 it picks M+1.
-        if (cal.day > 15) {
+        if (cal.day > GlobalVars.PHOTO_CALENDAR_SWITCHING_DATE) {
             cal.addMonth(2)
         } else {
             cal.addMonth(1)
