@@ -75,8 +75,8 @@ enum class ColorType(val code: String) {
         // calendar_YYYYMM_white.
         val colorName = if (color == ColorType.WHITE || color == ColorType.LIGHT) "" else "_white"
 
-        // With a null context the fallback drawable is returned; getIdentifier itself returns 0
-        // when no resource matches the built name.
+        // With a null context, or no resource of the built name (getIdentifier gives 0), the
+        // fallback drawable is returned.
         return context?.resources?.getIdentifier(
                 "drawable/calendar_" + targetDateStr + colorName,
                 "id", context.packageName)?.takeIf { it != 0 }
