@@ -18,7 +18,7 @@ import jp.sydatro.android.view.store.CalendarPreView
 
 class SlideScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr) {
-    val FLIP_DISTANCE = 500
+    val FLIP_DURATION_MS = 500
 
     private var oldScrollX : Int = 0
 
@@ -73,7 +73,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
             } else {
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
-                        scrollView.setOnScrollChangeListener { v, scrollX, noName2, oldScrollX, noName4 ->
+                        scrollView.setOnScrollChangeListener { v, scrollX, _, oldScrollX, _ ->
                             if (v is HorizontalScrollView) {
                                 onScroll(v, scrollX, oldScrollX)
                             }
@@ -155,8 +155,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun scrollTo(distanceX: Int) {
-        // FLIP_DISTANCE is used here as the animation duration in milliseconds.
-        ObjectAnimator.ofInt(scrollView, "scrollX", distanceX).setDuration(FLIP_DISTANCE.toLong()).start()
+        ObjectAnimator.ofInt(scrollView, "scrollX", distanceX).setDuration(FLIP_DURATION_MS.toLong()).start()
 
         // Only a target equal to scrollView.right counts as RIGHT. The listener hears the new
         // position when the animation starts, not when it ends.

@@ -49,7 +49,7 @@ public class AppSocialFriendsDialog implements PopupInterface {
         alertDialogBuilder.setTitle(TITLE);
         alertDialogBuilder.setMessage(MESSAGE);
 
-        final AppReviewListener listener = new AppReviewListener();
+        final SocialFriendsListener listener = new SocialFriendsListener();
         alertDialogBuilder.setPositiveButton(POSITIVE_BUTTON, listener);
         alertDialogBuilder.setNegativeButton(NEGATIVE_BUTTON, listener);
 
@@ -73,7 +73,7 @@ public class AppSocialFriendsDialog implements PopupInterface {
 
     }
 
-    private class AppReviewListener implements DialogInterface.OnClickListener {
+    private class SocialFriendsListener implements DialogInterface.OnClickListener {
 
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
