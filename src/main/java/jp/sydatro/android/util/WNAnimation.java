@@ -31,9 +31,7 @@ public class WNAnimation {
         // The set's shared interpolator applies to this loaded animation.
         animationSet.addAnimation(rowAnimation);
         // 遅延 アニメーション時間の0.5倍
-        LayoutAnimationController controller = new LayoutAnimationController(
-            animationSet, 0.5f);
-        return controller;
+        return new LayoutAnimationController(animationSet, 0.5f);
     }
 
 }

@@ -326,8 +326,7 @@ public class WNCommonUtil {
     public static View generateBackgroundViewForAdsListView(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With no parent, the layout parameters of the XML root are not applied.
-        View view = inflater.inflate(R.layout.parts_listview_bottom, null);
-        return view;
+        return inflater.inflate(R.layout.parts_listview_bottom, null);
     }
 
     /**
@@ -510,8 +509,7 @@ public class WNCommonUtil {
     public static int parseInt(String value, int errVal) {
         try {
             // A null string also throws NumberFormatException, so it gives errVal too.
-            int parsedVal = Integer.parseInt(value);
-            return parsedVal;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return errVal;
         }
@@ -519,8 +517,7 @@ public class WNCommonUtil {
 
     public static long parseLong(String value, long errLong) {
         try {
-            long parsedVal = Long.valueOf(value);
-            return parsedVal;
+            return Long.valueOf(value);
         } catch (NumberFormatException e) {
             return errLong;
         }
@@ -575,8 +572,7 @@ public class WNCommonUtil {
     public static int getStatusBarHeight(Activity activity) {
         // This counts every pixel outside the content view, not only the status bar. It is
         // meaningful only after layout, since the content height is 0 before.
-        int statusBarHeight = getDisplayHeight(activity)-getContentHeight(activity);
-        return statusBarHeight;
+        return getDisplayHeight(activity)-getContentHeight(activity);
     }
 
     /**

@@ -140,21 +140,19 @@ public class WNDatePicker implements DialogInterface.OnClickListener {
 	}
 	
 	public String getSelectedDateString(){
-	    String dateString = String.format(Locale.JAPAN
+	    return String.format(Locale.JAPAN
 	            , "%d-%02d-%02d"
 	            , mSelectedYear
 	            , mSelectedMonth + 1
 	            , mSelectedDay);
-	    return dateString;
 	}
 	
 	public String getSelectedDateJString(){
-	    String dateString = String.format(Locale.JAPAN
+	    return String.format(Locale.JAPAN
 	            , "%d年%d月%d日"
 	            , mSelectedYear
 	            , mSelectedMonth + 1
 	            , mSelectedDay);
-	    return dateString;
 	}
 
 	@Override

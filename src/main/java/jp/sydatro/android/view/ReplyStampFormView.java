@@ -473,9 +473,7 @@ public class ReplyStampFormView extends LinearLayout implements View.OnClickList
         // 表示に必要なスタンプ大きさを算出
         DisplayMetrics dm = WNCommonUtil.getDisplayMetrics((Activity) context);
         int widthOfImage = (dm.widthPixels - WNCommonUtil.convertDpToPixel((Activity) context, 20)) / 4;
-        int areaHeight = (widthOfImage * 2) + WNCommonUtil.convertDpToPixel((Activity) context, 110);
-
-        return areaHeight;
+        return (widthOfImage * 2) + WNCommonUtil.convertDpToPixel((Activity) context, 110);
     }
 
     private void setupStampListView(RecyclerView listView, Context context) {

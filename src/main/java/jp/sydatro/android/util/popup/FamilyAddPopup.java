@@ -117,8 +117,7 @@ public class FamilyAddPopup implements
 
     @SuppressLint("SetJavaScriptEnabled")
     private View getPopupView() {
-        View view = mActivity.getLayoutInflater().inflate(R.layout.view_family_add_popup, null);
-        return view;
+        return mActivity.getLayoutInflater().inflate(R.layout.view_family_add_popup, null);
     }
 
     private void setOnClickListener() {

@@ -483,9 +483,7 @@ public class GraphView extends View {
 
         // 画面内に収まるようにするためのスケール下方係数
         float refW980 = display_w - WNCommonUtil.convertDpToPixel(((Activity) mContext), 40); // 幅のスケール
-        float ratio = refW / refW980;
-
-        return ratio;
+        return refW / refW980;
     }
 
     // キャンバスの有効範囲（グラフ内領域）を生成する

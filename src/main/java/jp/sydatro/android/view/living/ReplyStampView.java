@@ -48,8 +48,7 @@ public class ReplyStampView extends PostReplyBaseView implements PostContentView
         if (!"".equals(stamp_id)) {
             Stamp.setStampImage(context, Stamp.getInstance(stamp_key, stamp_id), iv);
         } else {
-            WNImageView image = (WNImageView) findViewById(R.id.stampImageView);
-            image.setImageDrawable(null);
+            iv.setImageDrawable(null);
         }
     }
 }

@@ -60,7 +60,7 @@ public class TweetPhotoView extends PostTweetBaseView implements PostContentView
 
 		// 写真部分をセット
 		WNImageView iv = (WNImageView) findViewById(R.id.photoImageView);
-		String url = ((TweetPhoto)model).getPhotoUrl();
+		String url = tweet.getPhotoUrl();
 		// An empty URL falls back to the first local post file, resampled with 600. If there is no
 		// such file, the image stays as it was.
 		if(!url.equals("")){

@@ -55,7 +55,7 @@ public class TweetSchoolShareView extends PostTweetBaseView implements PostConte
             PicassoBuilder.with(mContext)
                     .load(image_url)
                     .config(Bitmap.Config.RGB_565)
-                    .into((WNImageView) findViewById(R.id.image), new Callback() {
+                    .into(iv, new Callback() {
                         @Override
                         public void onSuccess() {
                         }

@@ -74,15 +74,14 @@ public class TweetShareView extends PostTweetBaseView implements PostContentView
 		// 写真部分をセット
 		String image_url = tweet.getMetaValueByKey("image_url");
 		WNImageView iv = (WNImageView) findViewById(R.id.articlePhoto);
-		// With no image URL the photo is hidden with GONE. The load targets the same view that iv
-		// holds.
+		// With no image URL the photo is hidden with GONE.
 		if (!image_url.equals("")) {
 			iv.setVisibility(View.VISIBLE);
 			PicassoBuilder.with(context)
 				.load(image_url)
 				.noFade()
 				.config(Bitmap.Config.RGB_565)
-				.into((WNImageView)findViewById(R.id.articlePhoto));
+				.into(iv);
 		}
 		else {
 			iv.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class TweetStampView extends PostTweetBaseView implements PostContentView
 			Stamp.setStampImage(context, Stamp.getInstance(stamp_key, stamp_id), iv);
 		}
 		else {
-			((WNImageView) findViewById(R.id.stampImageView)).setImageBitmap(null);
+			iv.setImageBitmap(null);
 		}
 	}
 }
