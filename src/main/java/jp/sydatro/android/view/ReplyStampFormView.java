@@ -31,6 +31,7 @@ import jp.sydatro.android.model.StampHistory;
 import jp.sydatro.android.util.PermissionHandler;
 import jp.sydatro.android.util.WNCommonUtil;
 import jp.sydatro.android.util.stamp.OriginalStampTracker;
+import jp.sydatro.android.util.stamp.StampConst;
 import jp.sydatro.android.util.stamp.StampUtils;
 import jp.sydatro.android.view.post.PostStampDelegater;
 import jp.sydatro.android.view.post.StampPreView;
@@ -241,7 +242,7 @@ public class ReplyStampFormView extends LinearLayout implements View.OnClickList
             FrameLayout buttonFrame = new FrameLayout(mFragment.getActivity());
             buttonFrame.addView(button);
 
-            if ("1".equals(stampGroup.is_new)) {
+            if (StampConst.IS_NEW.equals(stampGroup.is_new)) {
                 View overlay = getNewIcon();
                 buttonFrame.addView(overlay);
 
@@ -374,7 +375,7 @@ public class ReplyStampFormView extends LinearLayout implements View.OnClickList
     private void deleteNewBadge() {
         // new バッジは未表示にし、状態をDBに保存
         StampGroup stampGroup = (StampGroup) mStampGroupList.get(mCurrentStampGroupIndex).get("stampGroup");
-        if ("1".equals(stampGroup.is_new)) {
+        if (StampConst.IS_NEW.equals(stampGroup.is_new)) {
             // A "new" entry exists exactly when is_new was "1" at render time, so this view is
             // present here.
             View view = (View) mStampGroupList.get(mCurrentStampGroupIndex).get("new");

@@ -59,13 +59,13 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
         val typedArray = context?.theme?.obtainStyledAttributes(attrs, R.styleable.SlideScrollView, 0, 0)
 
         typedArray?.let { array ->
-            val inflateViewId = array.getResourceId(1, 0)
-            val padding = array.getInt(2, -1)
+            val inflateViewId = array.getResourceId(R.styleable.SlideScrollView_inflateLayout, 0)
+            val padding = array.getInt(R.styleable.SlideScrollView_inflatePadding, -1)
             val inflateView = LayoutInflater.from(context).inflate(inflateViewId, null)
             inflateView?.layoutParams = ConstraintLayout.LayoutParams(WNCommonUtil.convertDpToPixel(context, padding), ConstraintLayout.LayoutParams.MATCH_PARENT)
             view.findViewById<FrameLayout>(R.id.scroll_view).addView(inflateView)
 
-            isScrollBtnVisible = array.getBoolean(4, true)
+            isScrollBtnVisible = array.getBoolean(R.styleable.SlideScrollView_scrollButtonVisible, true)
 
             if (!isScrollBtnVisible) {
                 leftScrollButton.visibility = View.GONE
@@ -90,7 +90,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
             }
 
-            val canScroll = array.getBoolean(0, true)
+            val canScroll = array.getBoolean(R.styleable.SlideScrollView_canScroll, true)
             if (!canScroll){
                 // Consuming every touch stops dragging, while the buttons can still scroll through
                 // the animator.
@@ -101,7 +101,7 @@ class SlideScrollView @JvmOverloads constructor(context: Context, attrs: Attribu
                     })
             }
 
-            val bias = array.getFloat(3, 0.5f)
+            val bias = array.getFloat(R.styleable.SlideScrollView_scrollButtonBias, 0.5f)
             // Only whether the value differs from 0.5 matters: both buttons are then pinned to the
             // scroll view's top-end with pixel margins of 10 and 8.
             if (bias != 0.5F) {

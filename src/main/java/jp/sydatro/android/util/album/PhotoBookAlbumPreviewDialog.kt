@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.model.Album
 import jp.sydatro.android.model.Photo
@@ -45,13 +46,12 @@ class PhotoBookAlbumPreviewDialog(
         // of the same name.
         bottomButton.setOnClickListener { startPhotoBook() }
 
-        // The 16-photo minimum is repeated here and in setCountTexts. Both must change together.
-        bottomButton.isEnabled = photoSize >= 16
+        bottomButton.isEnabled = photoSize >= GlobalVars.PHOTO_BOOK_MIN_SIZE
     }
 
     override fun setCountTexts() {
-        if (photoSize < 16) {
-            photoCountText.text = context.getString(R.string.photo_book_size_with_alert, photoSize, 16)
+        if (photoSize < GlobalVars.PHOTO_BOOK_MIN_SIZE) {
+            photoCountText.text = context.getString(R.string.photo_book_size_with_alert, photoSize, GlobalVars.PHOTO_BOOK_MIN_SIZE)
             photoCountText.setTextColor(ResourcesCompat.getColor(context.resources, R.color.warning_text_color, null))
             // This fires on every setCountTexts call while the album is below the limit.
             PhotoBookTracker.trackAlertPhotoBookLowerLimitFromAlbumPreview()

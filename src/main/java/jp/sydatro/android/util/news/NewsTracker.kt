@@ -1,5 +1,6 @@
 package jp.sydatro.android.util.news
 
+import jp.sydatro.android.model.news.Tab
 import jp.sydatro.android.util.puree.tracker.EventTracker
 
 /**
@@ -9,7 +10,7 @@ import jp.sydatro.android.util.puree.tracker.EventTracker
  */
 object NewsTracker {
     private fun isSydatroArticle(tabId: Int, itemType: Int): Boolean = when (tabId) {
-        28 -> true
+        Tab.SYDATRO_TAB_ID -> true
         else -> false
     }
 

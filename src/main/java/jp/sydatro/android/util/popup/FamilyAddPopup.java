@@ -70,7 +70,7 @@ public class FamilyAddPopup implements
         //ガイド画像
         ImageView familyAddIV1 = (ImageView)popupView.findViewById(R.id.familyAddIV1);
         // A post count of exactly 5 picks the first image; any other count picks the other one.
-        familyAddIV1.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(mActivity,((mNumPosts==5) ? R.drawable.img_post_completion5 : R.drawable.img_post_completion15), radius*2));
+        familyAddIV1.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(mActivity,((mNumPosts==PopupController.N_POSTS_FAMILY_ADD1ST) ? R.drawable.img_post_completion5 : R.drawable.img_post_completion15), radius*2));
         LinearLayout.LayoutParams familyAddIV1Params = (LinearLayout.LayoutParams)familyAddIV1.getLayoutParams();
         // Keeps a 600:960 width-to-height ratio. Example: a 1080 px wide screen at density 3 loses
         // 120 px of margin, giving 960 px and a height of 1536 px.
@@ -153,7 +153,7 @@ public class FamilyAddPopup implements
 
     private void setStatusOn() {
         // A count of 5 marks the first key; any other count marks the second.
-        String stkey = (mNumPosts == 5) ? "popup:familyadd1st" : "popup:familyadd2nd";
+        String stkey = (mNumPosts == PopupController.N_POSTS_FAMILY_ADD1ST) ? "popup:familyadd1st" : "popup:familyadd2nd";
         Status.setVal(stkey,"1");
     }
 

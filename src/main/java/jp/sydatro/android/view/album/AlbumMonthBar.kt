@@ -127,7 +127,7 @@ class AlbumMonthBar @JvmOverloads constructor(
     }
 
     private fun selectTab(tabIdx: Int) {
-        getTabAt(if (tabIdx >= 0) tabIdx else this.tabCount - ceil((MONTH_COLUMNS / 2.0)).toInt()).apply {
+        getTabAt(if (tabIdx >= 0) tabIdx else this.tabCount - centerOffset).apply {
             this?.select()
         }
     }

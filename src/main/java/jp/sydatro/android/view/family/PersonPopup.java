@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.config.ConfigEditProfileActivity;
 import jp.sydatro.android.activity.family.ShareChildActivity;
@@ -305,12 +306,12 @@ public class PersonPopup extends LinearLayout implements View.OnClickListener {
             switch(i) {
                 case 0:
                     WNTracker.sendRawEvent("Family", "Invitation", "openMailer");
-                    // 410 is passed as the request code, the same value used for LINE.
+                    // The same request code is used for LINE.
                     MailOpener.exec(mContext,
                         "",
                             mMailSubjectPrefix + mContext.getString(R.string.invitation_mail_subject),
                             mMailText + mContext.getString(R.string.invitation_mail_signature),
-                        410);
+                        GlobalVars.ACTIVITY_RESULT_SEND_INVITATION);
                     break;
 
                 case 1:
@@ -318,7 +319,7 @@ public class PersonPopup extends LinearLayout implements View.OnClickListener {
                     try {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("line://msg/text/" + URLEncoder.encode(mMailText, "utf-8")));
-                        ((Activity) mContext).startActivityForResult(intent, 410);
+                        ((Activity) mContext).startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SEND_INVITATION);
                     } catch (Exception exception) {
                         ExceptionReport.log(exception);
                         WNAlertDialog.show(mContext, "エラー", "LINEが見つかりません");

@@ -70,13 +70,12 @@ public class PersonView extends LinearLayout implements View.OnClickListener {
         // 71 dp is converted to pixels, and each overlay circle is sized to this square.
         int faceImageSize = WNCommonUtil.convertDpToPixel((Activity) mContext, 71);
 
-        // Self (1) gets a green ring and other registered users (2) an orange ring. Values 3 and 4
-        // get none.
-        if(statusNumber == 1) {
+        // Self gets a green ring and other registered users an orange ring. Others get none.
+        if(statusNumber == Person.STATUS_ME) {
             mHolder.faceImageArea.addView(getGreenCircle(), faceImageSize, faceImageSize);
         }
 
-        if(statusNumber == 2) {
+        if(statusNumber == Person.STATUS_ACTIVE) {
             mHolder.faceImageArea.addView(getOrangeCircle(), faceImageSize, faceImageSize);
         }
 
@@ -85,21 +84,21 @@ public class PersonView extends LinearLayout implements View.OnClickListener {
 
     private int getStatus(Person person) {
 
-        // 4 is the default for anyone not matched below, including a TmpUser whose is_invited is
-        // not "1".
-        int statusNumber = 4;
+        // The default for anyone not matched below, including a TmpUser whose is_invited is not
+        // "1".
+        int statusNumber = Person.STATUS_NONE;
         String meId = User.me().user_id;
         // Checked first, so the current user gets 1 even though they are also a User. The person's
         // user id must be non-null.
         if (person.getUserId().equals(meId)) {
-            statusNumber = 1;
+            statusNumber = Person.STATUS_ME;
         } else {
             if (person instanceof User) {
-                statusNumber = 2;
+                statusNumber = Person.STATUS_ACTIVE;
             } else if (person instanceof TmpUser) {
                 TmpUser tmpUser = (TmpUser) person;
                 if (tmpUser.is_invited.equals("1")) {
-                    statusNumber = 3;
+                    statusNumber = Person.STATUS_INVITED;
                 }
             }
         }

@@ -111,30 +111,30 @@ public class GraphView extends View {
         mDatas = datas;
 
         // 各タブに応じてタイプIDと色情報を設定する。
-        if (this.mTab == 4) {
+        if (this.mTab == UserData.TAB_ADULT1) {
             color1 = Color.argb(0xff, 0x9a, 0xc5, 0x26); // 黄緑
             color2 = Color.argb(0xff, 0x5f, 0xc3, 0xb6); // 青緑
-            dataTypeIds = Arrays.asList(new String[]{"2", "7"}); // 体重、BMI
-        } else if (this.mTab == 5) {
+            dataTypeIds = Arrays.asList(new String[]{UserData.TYPE_WEIGHT_KG, UserData.TYPE_BMI}); // 体重、BMI
+        } else if (this.mTab == UserData.TAB_ADULT2) {
             color1 = Color.argb(0xff, 0xff, 0x82, 0xa2); // 赤
             color2 = Color.argb(0xff, 0x65, 0xb0, 0xe0); // 水色
             color3 = Color.argb(0xff, 0xff, 0x82, 0xa2); // 赤
             color4 = Color.argb(0xff, 0x65, 0xb0, 0xe0); // 水色
             // Tab 5 pairs series 11 and 14 in red, and 12 and 15 in light blue.
-            dataTypeIds = Arrays.asList(new String[]{"11", "12", "14", "15"});
-        } else if (this.mTab == 6) {
+            dataTypeIds = Arrays.asList(new String[]{UserData.TYPE_PRESS_M_MAX, UserData.TYPE_PRESS_M_MIN, UserData.TYPE_PRESS_E_MAX, UserData.TYPE_PRESS_E_MIN});
+        } else if (this.mTab == UserData.TAB_ADULT3) {
             color1 = Color.argb(0xff, 0xb6, 0x7b, 0xcf); // 紫
             color2 = Color.argb(0xff, 0x5f, 0xc3, 0xb6); // 青緑
-            dataTypeIds = Arrays.asList(new String[]{"3"}); // BSI
+            dataTypeIds = Arrays.asList(new String[]{UserData.TYPE_BSI}); // BSI
         } else {
             color1 = Color.argb(0xff, 0x9a, 0xc5, 0x26); // 黄緑
             color2 = Color.argb(0xff, 0xff, 0x98, 0x0a); // 橙
-            dataTypeIds = Arrays.asList(new String[]{"1", "2", "17"});
+            dataTypeIds = Arrays.asList(new String[]{UserData.TYPE_HEIGHT, UserData.TYPE_WEIGHT_KG, UserData.TYPE_WEIGHT_G});
         }
     }
 
     private void setDataToGraph() throws ParseException {
-        if(this.mTab == 4) {
+        if(this.mTab == UserData.TAB_ADULT1) {
             detectYAxisScaleRange();
         }
 
@@ -157,7 +157,7 @@ public class GraphView extends View {
             int x = 0;
             int y = 0;
             // タブ位置に基づいて描画位置を計算する
-            if (this.mTab == 1 || this.mTab == 2 || this.mTab == 3) {
+            if (this.mTab == UserData.TAB_CHILD1 || this.mTab == UserData.TAB_CHILD2 || this.mTab == UserData.TAB_CHILD3) {
                 // Date keys must be "yyyy-MM-dd". A bad key throws ParseException, which draw()
                 // only logs, and points added before it stay.
                 x = calcXByDayFromBirth(new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).parse(date), user.birthDate());
@@ -173,44 +173,44 @@ public class GraphView extends View {
 
                 // Series split: points1 takes 2, 3, 11 and 17; points2 takes 1, 7 and 12; points3
                 // takes 14; points4 takes 15.
-                if(data_type_id.equals("1")) {
+                if(data_type_id.equals(UserData.TYPE_HEIGHT)) {
                     y = calcYByHeight(value);
-                    points2.put(new Point(x, y), "1");
+                    points2.put(new Point(x, y), UserData.TYPE_HEIGHT);
                 }
-                if(data_type_id.equals("2")) {
+                if(data_type_id.equals(UserData.TYPE_WEIGHT_KG)) {
                     y = calcYByWeight(value);
-                    points1.put(new Point(x, y), "2");
+                    points1.put(new Point(x, y), UserData.TYPE_WEIGHT_KG);
                 }
-                if(data_type_id.equals("3")) {
+                if(data_type_id.equals(UserData.TYPE_BSI)) {
                     y = calcYByBsi(value);
-                    points1.put(new Point(x, y), "3");
+                    points1.put(new Point(x, y), UserData.TYPE_BSI);
                 }
-                if(data_type_id.equals("7")) {
+                if(data_type_id.equals(UserData.TYPE_BMI)) {
                     y = calcYByBmi(value);
-                    points2.put(new Point(x, y), "7");
+                    points2.put(new Point(x, y), UserData.TYPE_BMI);
                 }
-                if(data_type_id.equals("11")) {
+                if(data_type_id.equals(UserData.TYPE_PRESS_M_MAX)) {
                     y = calcYByPress(value);
-                    points1.put(new Point(x, y), "11");
+                    points1.put(new Point(x, y), UserData.TYPE_PRESS_M_MAX);
                 }
-                if(data_type_id.equals("12")) {
+                if(data_type_id.equals(UserData.TYPE_PRESS_M_MIN)) {
                     y = calcYByPress(value);
-                    points2.put(new Point(x, y), "12");
+                    points2.put(new Point(x, y), UserData.TYPE_PRESS_M_MIN);
                 }
-                if(data_type_id.equals("14")) {
+                if(data_type_id.equals(UserData.TYPE_PRESS_E_MAX)) {
                     y = calcYByPress(value);
-                    points3.put(new Point(x, y), "14");
+                    points3.put(new Point(x, y), UserData.TYPE_PRESS_E_MAX);
                 }
-                if(data_type_id.equals("15")) {
+                if(data_type_id.equals(UserData.TYPE_PRESS_E_MIN)) {
                     y = calcYByPress(value);
-                    points4.put(new Point(x, y), "15");
+                    points4.put(new Point(x, y), UserData.TYPE_PRESS_E_MIN);
                 }
-                if(data_type_id.equals("17")) {
+                if(data_type_id.equals(UserData.TYPE_WEIGHT_G)) {
                     // Type 17 is divided by 1000 and then plotted on the weight scale, e.g. 3200
                     // becomes 3.2.
                     value = value / 1000.0f;
                     y = calcYByWeight(value);
-                    points1.put(new Point(x, y), "17");
+                    points1.put(new Point(x, y), UserData.TYPE_WEIGHT_G);
                 }
             } // dataKey.hasNext()
 
@@ -229,11 +229,11 @@ public class GraphView extends View {
 
         float x = 0.0f;
         // タブ位置に基づいて計算する
-        if (this.mTab == 1) {
+        if (this.mTab == UserData.TAB_CHILD1) {
             // The origin is day 0 for tab 1, day 365 for tab 2 and day 2190 for tab 3. Example:
             // tab 2 at day 730 gives 365 × 0.2630137 ≈ 96, plus 44 is 140 reference px.
             x = (dayFromBirth - (365 * 0)) * 1.3479452f;
-        } else if (this.mTab == 2) {
+        } else if (this.mTab == UserData.TAB_CHILD2) {
             x = (dayFromBirth - (365 * 1)) * 0.2630137f;
         } else { // mTab==3
             x = (dayFromBirth - (365 * 6)) * 0.10958904f;
@@ -257,9 +257,9 @@ public class GraphView extends View {
 
         float x = 0.0f;
         // タブ位置に基づいて計算する
-        if (this.mTab == 4) {
+        if (this.mTab == UserData.TAB_ADULT1) {
             x = (day * 15.0f);
-        } else if (this.mTab == 5) {
+        } else if (this.mTab == UserData.TAB_ADULT2) {
             x = (day * 16.0f);
         } else {
             x = (day * 16.0f);
@@ -273,16 +273,16 @@ public class GraphView extends View {
     private int calcYByWeight(float value) {
 
         float y = 0.0f;
-        if (this.mTab == 4) {
+        if (this.mTab == UserData.TAB_ADULT1) {
             // axisY1ScaleMin maps to y=503 and the max to y=23. With a 60–70 scale, 65 maps to 503
             // − 48 × 5 = 263. The +1 in detectYAxisScaleRange keeps max above min whenever there
             // is data.
             y = 503.0f - (480.0f / (this.axisY1ScaleMax - this.axisY1ScaleMin)) * (value - this.axisY1ScaleMin);
-        } else if (mTab == 1) {
+        } else if (mTab == UserData.TAB_CHILD1) {
             // Fixed scales with the base at y=577: tab 1 starts at 2 (42 px per unit), tab 2 at 6
             // (19 px), and others at 10 (4.2 px).
             y = 577 - (value - 2.0f) * 42;
-        } else if (this.mTab == 2) {
+        } else if (this.mTab == UserData.TAB_CHILD2) {
             y = 577 - (value - 6.0f) * 19;
         } else {
             y = 577 - (value - 10.0f) * 4.2f;
@@ -294,9 +294,9 @@ public class GraphView extends View {
     private int calcYByHeight(float value) {
         float y = 0.0f;
 
-        if (this.mTab == 1) {
+        if (this.mTab == UserData.TAB_CHILD1) {
             y = 409.0f - (value - 40.0f) * 8.4f;
-        } else if (mTab == 2) {
+        } else if (mTab == UserData.TAB_CHILD2) {
             y = 349.0f - (value - 60.0f) * 3.8f;
         } else {
             y = 409.0f - (value - 100.0f) * 4.2f;
@@ -338,7 +338,7 @@ public class GraphView extends View {
         int circle_r = WNCommonUtil.convertDpToPixel((Activity) mContext, 3); // 半径＝3dpを実寸に
 
         // Labels are drawn before the clip below, since they sit outside the plot rectangle.
-        if (this.mTab == 4 && mDatas.size() > 0) {
+        if (this.mTab == UserData.TAB_ADULT1 && mDatas.size() > 0) {
             // 体重、BMIタブでは、縦軸ラベルを動的に計算して、表示する。
             plotYAxisLabel1(canvas);
             if (this.axisY2ScaleMax > this.axisY2ScaleMin) {
@@ -410,7 +410,7 @@ public class GraphView extends View {
         // 点を描く
 
         // データ種別14と15の場合に限り、白抜きの丸を描く
-        if (type.equals("14") || type.equals("15")) {
+        if (type.equals(UserData.TYPE_PRESS_E_MAX) || type.equals(UserData.TYPE_PRESS_E_MIN)) {
             // A hollow marker is a white fill, then a ring of radius r−1 with a 2 px stroke.
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
@@ -453,7 +453,7 @@ public class GraphView extends View {
         mGraphScale = maxW / 580;
 
         int calcH = 0;
-        if (this.mTab == 1 || this.mTab == 2 || this.mTab == 3) {
+        if (this.mTab == UserData.TAB_CHILD1 || this.mTab == UserData.TAB_CHILD2 || this.mTab == UserData.TAB_CHILD3) {
             calcH = (int) (maxW * 654 / 580);
         } else {
             calcH = (int) (maxW * 580 / 580);
@@ -491,18 +491,18 @@ public class GraphView extends View {
         float startX=0, startY=0, endX=0, endY=0;
         // Any other tab leaves an empty rectangle, so clipping hides every point.
         switch (mTab) {
-        case 1:
-        case 2:
-        case 3:
+        case UserData.TAB_CHILD1:
+        case UserData.TAB_CHILD2:
+        case UserData.TAB_CHILD3:
             startX=44; startY=31; endX=536; endY=577; //ClipRect左上、右下 px
 
             break;
-        case 4:
+        case UserData.TAB_ADULT1:
             startX=57; startY=31; endX=523; endY=503; //ClipRect左上、右下 px
 
             break;
-        case 5:
-        case 6:
+        case UserData.TAB_ADULT2:
+        case UserData.TAB_ADULT3:
             startX=57; startY=31; endX=559; endY=503; //ClipRect左上、右下 px
 
             break;
@@ -541,7 +541,7 @@ public class GraphView extends View {
                 UserData data = userDatas.get(data_type_id);
                 double value = Double.valueOf(data.value);
 
-                if(data.data_type_id.equals("2")) {
+                if(data.data_type_id.equals(UserData.TYPE_WEIGHT_KG)) {
                     if(value < min1) {
                         min1 = value;
                     }
@@ -549,7 +549,7 @@ public class GraphView extends View {
                         max1 = value;
                     }
                 }
-                if(data.data_type_id.equals("7")) {
+                if(data.data_type_id.equals(UserData.TYPE_BMI)) {
                     if(value < min2) {
                         min2 = value;
                     }

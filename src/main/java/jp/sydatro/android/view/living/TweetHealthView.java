@@ -7,6 +7,7 @@ import android.widget.TextView;
 import jp.sydatro.android.R;
 import jp.sydatro.android.lib.WNFaceImageView;
 import jp.sydatro.android.model.User;
+import jp.sydatro.android.model.UserData;
 import jp.sydatro.android.model.post.Post;
 import jp.sydatro.android.model.post.Tweet;
 import jp.sydatro.android.util.Moment;
@@ -96,8 +97,8 @@ public class TweetHealthView extends PostTweetBaseView implements PostContentVie
             findViewById(R.id.rowHealthWeight).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.healthDataWeight)).setText(tweet.getMetaValueByKey("weight"));
             String dataTypeId = tweet.getMetaValueByKey("weight_data_type_id");
-            // "17" switches the unit to grams; any other value, or null, shows kilograms.
-            if (dataTypeId != null && dataTypeId.equals("17")) {
+            // Any other value, or null, shows kilograms.
+            if (dataTypeId != null && dataTypeId.equals(UserData.TYPE_WEIGHT_G)) {
                 ((TextView) findViewById(R.id.healthDataWeightUnit)).setText("g");
             } else {
                 ((TextView) findViewById(R.id.healthDataWeightUnit)).setText("kg");

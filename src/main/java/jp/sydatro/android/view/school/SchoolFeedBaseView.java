@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.school.SchoolHomeShareActivity;
 import jp.sydatro.android.lib.PicassoBuilder;
@@ -95,11 +96,10 @@ public class SchoolFeedBaseView extends RelativeLayout implements SchoolFeedView
             }
 
             String thumbnail = mFeed.getOneThumbnail();
-            // mContext must be an Activity. The result comes back to that activity with request
-            // code 190.
+            // mContext must be an Activity. The result comes back to that activity.
             Intent intent = SchoolHomeShareActivity.createIntent(
                     mContext, mFeed.id, mFeed.title, mFeed.content, thumbnail);
-            ((Activity) mContext).startActivityForResult(intent, 190);
+            ((Activity) mContext).startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SCHOOL_POST_HOME_SHARE);
 
         }else if(v.getId() == R.id.feed_shop_link){
             SydatroShop sydatroShop = SydatroShop.newInstance(mContext);
