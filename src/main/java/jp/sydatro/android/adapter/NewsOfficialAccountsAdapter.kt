@@ -43,7 +43,7 @@ internal class NewsOfficialAccountsAdapter(
         val view = LayoutInflater.from(parent.context).inflate(getViewLayout(viewType), parent, false)
         // The header uses this class's own holder; article rows use the parent adapter's holder.
         return if (viewType == TYPE_HEADER) {
-            NewsItemViewHolder(view)
+            OfficialAccountHeaderViewHolder(view)
         } else {
             NewsItemsAdapter.NewsItemViewHolder(view)
         }
@@ -64,7 +64,7 @@ internal class NewsOfficialAccountsAdapter(
 
     override fun bindView(holder: RecyclerView.ViewHolder?, position: Int) {
         if (isHeader(position)) {
-            val item = holder as NewsItemViewHolder
+            val item = holder as OfficialAccountHeaderViewHolder
 
             // ロゴの画像設定
             val logoUrl = officialAccount.logoUrl
@@ -169,7 +169,7 @@ internal class NewsOfficialAccountsAdapter(
         }
     }
 
-    internal class NewsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    internal class OfficialAccountHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mLogo: ImageView?
         val mName: TextView?
         val mDescription: TextView?

@@ -101,16 +101,16 @@ class SelectPhotoByDatePager : Fragment() {
                 cursor.moveToFirst()
                 do {
                     // Rows with no file path are skipped.
-                    val id = cursor.getString(columnIndex_data)
+                    val path = cursor.getString(columnIndex_data)
                     val thumbnailId: Long = cursor.getLong(columnIndex_id)
                     val takenDate = cursor.getLong(columnIndex_date)
                     val takenCal = Calendar.getInstance().apply {
                         timeInMillis = takenDate
                     }
-                    id?.let {
+                    path?.let {
                         photos.add(
                             SelectPhoto(
-                                id,
+                                path,
                                 true,
                                 thumbnailId,
                                 takenCal

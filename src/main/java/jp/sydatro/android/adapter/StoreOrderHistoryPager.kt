@@ -20,12 +20,12 @@ class StoreOrderHistoryPager : Fragment() {
     var orderHistoryList: OrderHistoryItemList? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragment = inflater.inflate(R.layout.fragment_store_calendar_history, container, false)
+        val view = inflater.inflate(R.layout.fragment_store_calendar_history, container, false)
 
         // The list comes from the fragment arguments under Key.Item.
         orderHistoryList = arguments?.getParcelable(Key.Item.key)
 
-        fragment.findViewById<RecyclerView>(R.id.recyclerView).apply {
+        view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             // Without a context or a list, the grid gets no adapter and stays empty.
             if (this@StoreOrderHistoryPager.context != null && orderHistoryList != null) {
                 adapter = StoreOrderHistoryAdapter(this@StoreOrderHistoryPager.context!!, orderHistoryList!!)
@@ -34,6 +34,6 @@ class StoreOrderHistoryPager : Fragment() {
             }
         }
 
-        return fragment
+        return view
     }
 }

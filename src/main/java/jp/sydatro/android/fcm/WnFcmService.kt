@@ -126,7 +126,7 @@ class WnFcmService: FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        val fontSize = remoteMessage.notification
+        val notification = remoteMessage.notification
         val actionIntent = ReceiverHelper.getActionIntent(applicationContext, remoteMessage.toIntent())
         // The request code is fixed, so FLAG_UPDATE_CURRENT overwrites the extras of an earlier
         // pending intent.
@@ -135,8 +135,8 @@ class WnFcmService: FirebaseMessagingService() {
         val pendingIntentMain = PendingIntent.getActivity(this, PUSH_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.ic_notification)
-            .setContentTitle(fontSize?.title ?: "")
-            .setContentText(fontSize?.body ?: "")
+            .setContentTitle(notification?.title ?: "")
+            .setContentText(notification?.body ?: "")
             .setAutoCancel(true)
             .setContentIntent(pendingIntentMain)
             .setColor(ResourcesCompat.getColor(resources, R.color.flat_design_orange, null))

@@ -30,7 +30,7 @@ public class ExceptionReport {
 
 	public static void sendRawException(String description) {
 		// Every report sent through here starts with "[catch]", including those from log().
-		String postfix = "[catch]";
-		WNTracker.sendException(postfix + description);
+		String prefix = "[catch]";
+		WNTracker.sendException(prefix + description);
 	}
 }

@@ -84,8 +84,8 @@ class PhotoCalendarLayoutDelegaterImpl(val context: Context) : PhotoCalendarLayo
         // From API 21 the image frames are clipped through an outline provider. Older versions
         // rely on RoundClipFrameLayout's own corner radius, rounded down to whole pixels.
         if (Build.VERSION.SDK_INT >= 21) {
-            view.findViewById<RoundClipFrameLayout>(R.id.left_image_layout).outlineProvider = CircleOutlineProvider(radiusPixel)
-            view.findViewById<RoundClipFrameLayout>(R.id.right_image_layout).outlineProvider = CircleOutlineProvider(radiusPixel)
+            view.findViewById<RoundClipFrameLayout>(R.id.left_image_layout).outlineProvider = RoundRectOutlineProvider(radiusPixel)
+            view.findViewById<RoundClipFrameLayout>(R.id.right_image_layout).outlineProvider = RoundRectOutlineProvider(radiusPixel)
         } else {
             view.findViewById<RoundClipFrameLayout>(R.id.left_image_layout).setCornerRadius(radiusPixel.toInt())
             view.findViewById<RoundClipFrameLayout>(R.id.right_image_layout).setCornerRadius(radiusPixel.toInt())

@@ -211,9 +211,9 @@ public class Album extends ModelBase {
 		List<Album> results = new ArrayList<>();
 
 		// With no default album the menu is empty, even if other albums exist.
-		Album da = findAlbumOrDefault(null);
-		if (da == null) return results;
-		results.add(da);
+		Album defaultAlbum = findAlbumOrDefault(null);
+		if (defaultAlbum == null) return results;
+		results.add(defaultAlbum);
 
 		for (Album album : findAllWithoutDefaultAlbum(2)) { // 2=作成日時の降順でソートして取得
 			results.add(album);
@@ -600,12 +600,12 @@ public class Album extends ModelBase {
 					deletePhotos(WNCommonUtil.jSonArray2ArrayList(json_photoid_array), false, albumId);
 				} else if (action_type.equals("photo_update_date_as")) {
 					photo = new Photo(json_data);
-					UpdateBuilder<Photo, String> editAlbumBuilder = daoPhoto.updateBuilder();
-					editAlbumBuilder.updateColumnValue("data_date", photo.data_date);
+					UpdateBuilder<Photo, String> editPhotoBuilder = daoPhoto.updateBuilder();
+					editPhotoBuilder.updateColumnValue("data_date", photo.data_date);
 
-					editAlbumBuilder.where()
+					editPhotoBuilder.where()
 							.eq("photo_id", photo.photo_id);
-					editAlbumBuilder.update();
+					editPhotoBuilder.update();
 				} else if (action_type.equals("message_update")) {
 					String photo_ids = json_data.getString("photo_ids");
 					// Here photo_ids is a comma-separated string, e.g. "4,9" becomes ["4","9"],
@@ -613,11 +613,11 @@ public class Album extends ModelBase {
 					String[] photoIds = photo_ids.split(",");
 					String tweet = json_data.getString("tweet");
 
-					UpdateBuilder<Photo, String> editAlbumBuilder = daoPhoto.updateBuilder();
-					editAlbumBuilder.updateColumnValue("message", tweet);
-					editAlbumBuilder.where()
+					UpdateBuilder<Photo, String> editPhotoBuilder = daoPhoto.updateBuilder();
+					editPhotoBuilder.updateColumnValue("message", tweet);
+					editPhotoBuilder.where()
 							.in("photo_id", WNCommonUtil.StringArray2List(photoIds));
-					editAlbumBuilder.update();
+					editPhotoBuilder.update();
 				}
 			} catch (SQLException e) {
 				ExceptionReport.log(e);

@@ -204,12 +204,12 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
     }
 
     private fun setNaviButtons() {
-        val born = layoutInflater.inflate(R.layout.parts_button_navi_close, null) as WNImageButton
-        born.setOnClickListener {
+        val closeButton = layoutInflater.inflate(R.layout.parts_button_navi_close, null) as WNImageButton
+        closeButton.setOnClickListener {
             finish()
         }
 
-        super.setNaviButtons(arrayOf(born), null, null)
+        super.setNaviButtons(arrayOf(closeButton), null, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -156,7 +156,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
                     StoreCalendarService.getInstance().deleteChild()
                 }
         apiCall?.enqueue(object : WNAPICallback<StoreCalendarService.Base<Any>>(this) {
-            override fun onSuccess(child: StoreCalendarService.Base<Any>?) {
+            override fun onSuccess(response: StoreCalendarService.Base<Any>?) {
                 afterPost()
             }
 
@@ -173,12 +173,12 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
         if (requestCode == 900 && resultCode == Activity.RESULT_OK) {
 
             StoreCalendarService.getInstance().getChild().enqueue(object : WNAPICallback<StoreCalendarService.Base<List<ChildResponse>>>(this) {
-                override fun onSuccess(child: StoreCalendarService.Base<List<ChildResponse>>?) {
+                override fun onSuccess(response: StoreCalendarService.Base<List<ChildResponse>>?) {
 
-                    if (child?.data != null) {
+                    if (response?.data != null) {
                         // Replaces the list instead of appending, so reloading after an add does
                         // not duplicate children.
-                        children = child.data!!.map { childResponse -> childResponse.convert() }.toMutableList()
+                        children = response.data!!.map { childResponse -> childResponse.convert() }.toMutableList()
                     }
                     // The new child's id arrives as a string extra; a missing extra gives -1 and
                     // selects the "no child" row, and a non-numeric value makes toInt throw.

@@ -223,20 +223,20 @@ class StoreCalendarSelectPhoto : WithBarActivity(), SelectPhotoByDatePager.OnCli
         }).execute(photoCalendarModel)
     }
 
-    fun convertRequest(left: Picture): StoreCalendarService.PictureRequest {
-        val groupValues = Regex("https://.*/(.*)/photo/.*/(.*)").matchEntire(left.path)?.groupValues
+    fun convertRequest(picture: Picture): StoreCalendarService.PictureRequest {
+        val groupValues = Regex("https://.*/(.*)/photo/.*/(.*)").matchEntire(picture.path)?.groupValues
                 ?: arrayListOf("", "", "")
         return StoreCalendarService.PictureRequest(
-                left.path,
+                picture.path,
                 groupValues[1],
                 groupValues[2],
-                left.brightness,
-                left.x,
-                left.y,
-                left.width,
-                left.height,
-                left.originalWidth,
-                left.originalHeight
+                picture.brightness,
+                picture.x,
+                picture.y,
+                picture.width,
+                picture.height,
+                picture.originalWidth,
+                picture.originalHeight
         )
     }
 

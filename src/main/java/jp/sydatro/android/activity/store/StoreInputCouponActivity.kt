@@ -85,8 +85,8 @@ class StoreInputCouponActivity : WithBarActivity() {
     }
 
     private fun setNaviButtons() {
-        val parts = layoutInflater.inflate(R.layout.parts_button_navi_back, null) as WNImageButton
-        parts.setOnClickListener { finish() }
-        super.setNaviButtons(arrayOf(parts), null, null)
+        val backButton = layoutInflater.inflate(R.layout.parts_button_navi_back, null) as WNImageButton
+        backButton.setOnClickListener { finish() }
+        super.setNaviButtons(arrayOf(backButton), null, null)
     }
 }

@@ -167,9 +167,9 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
   }
 
   private fun setNaviButtons() {
-    val parts = layoutInflater.inflate(R.layout.parts_button_navi_cancel, null) as WNImageButton
-    parts.setOnClickListener { finish() }
-    super.setNaviButtons(arrayOf(parts), null, null)
+    val cancelButton = layoutInflater.inflate(R.layout.parts_button_navi_cancel, null) as WNImageButton
+    cancelButton.setOnClickListener { finish() }
+    super.setNaviButtons(arrayOf(cancelButton), null, null)
   }
 
   override fun onCLick(position: Int) {

@@ -208,11 +208,11 @@ class StoreSelectDestinationActivity : WithBarActivity() {
         loader.show()
         // Order and destinations are fetched in parallel; the lateinit fields are assigned only
         // here, and only when both are non-null.
-        PostTask { order, destinations ->
+        OrderAndDestinationsTask { order, destinations ->
             if (order == null || destinations == null) {
                 loader.hide()
                 WNAlertDialog.show(this, "", getString(R.string.store_error_get_info), DialogInterface.OnClickListener { _, _ -> finish() })
-                return@PostTask
+                return@OrderAndDestinationsTask
             }
             this.order = order
             this.destinations = destinations
@@ -355,7 +355,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
     /**
      * オーダーと住所を並行して取得し、両方揃ってから callback に渡す
      */
-    class PostTask(val callback: (Order?, List<Destination>?) -> Unit): AsyncTask<Unit, Void, Pair<Order?, List<Destination>?>>() {
+    class OrderAndDestinationsTask(val callback: (Order?, List<Destination>?) -> Unit): AsyncTask<Unit, Void, Pair<Order?, List<Destination>?>>() {
         /**
          * Runs on a pool thread and blocks it until both the order and the destination fetches
          * have counted down, so the callback always receives both results together.

@@ -290,8 +290,8 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
         String buildTypeLabel = WNCommonUtil.getStringResource(getActivity(), "build_type_label");
         String homeTitle = getHomeTitle() + buildTypeLabel;
         // Shift_JIS のバイト数で全角・半角を考慮した表示幅を見積もり、文字サイズを決める
-        Charset gBK = Charset.forName("Shift_JIS");
-        int length = homeTitle.getBytes(gBK).length;
+        Charset shiftJis = Charset.forName("Shift_JIS");
+        int length = homeTitle.getBytes(shiftJis).length;
         int size = getFamilyNameSizeId(length);
 
         TextView textView = (TextView) mView.findViewById(R.id.family_name);
@@ -895,8 +895,8 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
                 try {
                     // A true "deleted" means the server removed this user's like, so the matching
                     // local ReplyLike is deleted. Otherwise the returned reply is saved and added.
-                    boolean isLiked = response.getJSONObject("data").getBoolean("deleted");
-                    if (isLiked) {
+                    boolean isLikeDeleted = response.getJSONObject("data").getBoolean("deleted");
+                    if (isLikeDeleted) {
                         User me = User.me();
                         for (ReplyLike rl : tweetView.tweet.likes) {
                             if (me != null && rl.user_id.equals(me.user_id)) {

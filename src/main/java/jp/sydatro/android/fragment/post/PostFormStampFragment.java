@@ -57,7 +57,7 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
     * Group index chosen through setStampGroup, or -1 when none; onStart shows this group instead
     * of history.
     */
-   private int setDefaultStampGroup = -1;
+   private int defaultStampGroupIndex = -1;
 
    public boolean isSelected = false;
 
@@ -163,8 +163,8 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
    @Override
    public void onStart() {
       // 指定されたスタンプグループがあればそれを、なければ履歴か現在のグループを表示する
-      if (this.setDefaultStampGroup != -1) {
-         this.setCurrentGroupIndex(this.setDefaultStampGroup);
+      if (this.defaultStampGroupIndex != -1) {
+         this.setCurrentGroupIndex(this.defaultStampGroupIndex);
          this.showStamps();
       } else {
          this.setCurrentGroupIndex(mCurrentStampGroupIndex);
@@ -423,10 +423,10 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
       }
       mReceiver = new BroadcastReceiver() {
          @Override
-         public void onReceive(Context context, Intent Intent) {
-            if ("jp.sydatro.android.STAMP_MODIFIED".equals(Intent.getAction())) {
+         public void onReceive(Context context, Intent intent) {
+            if ("jp.sydatro.android.STAMP_MODIFIED".equals(intent.getAction())) {
                resetStamps();
-            } else if ("jp.sydatro.android.STAMP_SHOW".equals(Intent.getAction())) {
+            } else if ("jp.sydatro.android.STAMP_SHOW".equals(intent.getAction())) {
                showStamps();
             }
          }
@@ -478,7 +478,7 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
          StampGroup stampGroup = (StampGroup) groupMap.get("stampGroup");
          // If several groups match, the last one wins; with no match the earlier default is kept.
          if (stampGroup.stamp_group_name.equals(stampGroupName)) {
-            this.setDefaultStampGroup = i;
+            this.defaultStampGroupIndex = i;
          }
       }
    }
@@ -488,7 +488,7 @@ public class PostFormStampFragment extends PostFormBaseFragment implements View.
     */
    public void reset() {
       this.mCurrentStampGroupIndex = 0;
-      this.setDefaultStampGroup = -1;
+      this.defaultStampGroupIndex = -1;
       this.isSelected = false;
       this.mSelectedStamp = null;
    }

@@ -4,7 +4,7 @@ import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
 
-class CircleOutlineProvider(val radius: Float) : ViewOutlineProvider() {
+class RoundRectOutlineProvider(val radius: Float) : ViewOutlineProvider() {
 
     override fun getOutline(view: View?, outline: Outline?) {
         view?.let { v ->
