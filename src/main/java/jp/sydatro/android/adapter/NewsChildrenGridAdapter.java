@@ -74,8 +74,7 @@ public class NewsChildrenGridAdapter extends RecyclerView.Adapter<NewsChildrenGr
         View view = LayoutInflater.from(parent.getContext()).inflate(resource_id, parent, false);
         // The same listener is attached to every cell, whether child or add.
         view.setOnClickListener(mOnAddClick);
-        NewsChildrenViewHolder holder = new NewsChildrenViewHolder(view);
-        return holder;
+        return new NewsChildrenViewHolder(view);
     }
 
     @Override

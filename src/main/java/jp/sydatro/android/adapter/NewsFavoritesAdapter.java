@@ -64,9 +64,7 @@ public class NewsFavoritesAdapter extends RecyclerView.Adapter<NewsFavoritesAdap
     public NewsFavoriteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View content = LayoutInflater.from(parent.getContext())
                 .inflate(getViewLayout(viewType), parent, false);
-        NewsFavoriteViewHolder viewHolder = new NewsFavoriteViewHolder(content);
-
-        return viewHolder;
+        return new NewsFavoriteViewHolder(content);
     }
 
     private int getViewLayout(int viewType) {

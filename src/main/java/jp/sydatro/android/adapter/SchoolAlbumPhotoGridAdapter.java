@@ -97,7 +97,7 @@ public class SchoolAlbumPhotoGridAdapter extends RecyclerView.Adapter<SchoolAlbu
         // Adapter position 1 is photo 0.
         int _position = position - 1;
 
-        Picasso.get().load(mPhotoList.get(_position).image_url).transform(new FileSystem.BitmapTransform(mThumbSize, mThumbSize)).into((ImageView) holder.photo);
+        Picasso.get().load(mPhotoList.get(_position).image_url).transform(new FileSystem.BitmapTransform(mThumbSize, mThumbSize)).into(holder.photo);
         holder.photo.setTag(_position);
     }
 

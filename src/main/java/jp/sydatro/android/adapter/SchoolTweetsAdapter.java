@@ -143,8 +143,7 @@ public class SchoolTweetsAdapter extends ArrayAdapter<SchoolTweet> {
     private String getSchoolIconUri(String schoolId) {
         // For example, school id "12" gives
         // "<protocol>://<host>/common/images/school/school12.png".
-        String uri = String.format("%s://%s/common/images/school/school%s.png", GlobalVars.protocol, GlobalVars.host, schoolId);
-        return uri;
+        return String.format("%s://%s/common/images/school/school%s.png", GlobalVars.protocol, GlobalVars.host, schoolId);
     }
 
     class ViewHolder {

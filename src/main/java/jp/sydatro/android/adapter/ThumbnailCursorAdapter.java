@@ -135,8 +135,7 @@ public class ThumbnailCursorAdapter extends CursorAdapter {
 		int kind = MediaStore.Images.Thumbnails.MINI_KIND;
 		String[] cols = { MediaStore.Images.Media._ID };
 
-		Bitmap bitmap = FileSystem.getThumbnailBitmap(id, cr, kind, cols);
-		return bitmap;
+		return FileSystem.getThumbnailBitmap(id, cr, kind, cols);
 	}
 
 	public void changeItemSelection(long id, boolean isSelected) {

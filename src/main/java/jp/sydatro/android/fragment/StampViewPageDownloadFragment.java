@@ -35,7 +35,7 @@ public class StampViewPageDownloadFragment extends WNFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), StampDetailActivity.class);
-                StampGroup stampGroup = (StampGroup) StampGroup.loadById(StampGroup.class,
+                StampGroup stampGroup = StampGroup.loadById(StampGroup.class,
                         getArguments().getString("stamp_group_name"));
                 intent.putExtra("stamp_group", stampGroup);
                 startActivity(intent);

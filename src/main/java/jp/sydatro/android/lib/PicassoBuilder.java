@@ -89,12 +89,10 @@ public class PicassoBuilder {
         // The disk cache is 32 MiB (33,554,432 bytes) under "images". WNLruCache opens its
         // DiskLruCache in the same directory.
         mCache = new Cache(DiskLruCache.getDiskCacheDir(context, "images"), 1024 * 1024 * 32);
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .sslSocketFactory(sslContext.getSocketFactory())
                 .cache(mCache)
                 .build();
-
-        return client;
     }
 
     /**

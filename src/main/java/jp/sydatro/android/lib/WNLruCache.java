@@ -73,8 +73,7 @@ public class WNLruCache implements ImageLoader.ImageCache {
         final Matcher matcher1 = Pattern.compile("/").matcher(url);
         final String url1 = matcher1.replaceAll("_");
         final Matcher matcher2 = Pattern.compile("[#,:?&]").matcher(url1);
-        final String url2 = matcher2.replaceAll("");
-        return url2;
+        return matcher2.replaceAll("");
     }
 
 }

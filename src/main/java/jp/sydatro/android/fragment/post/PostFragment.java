@@ -182,8 +182,7 @@ public class PostFragment extends ContentTopLevelFragmentAbstract implements Vie
     * 投稿フォーム画面のIntentを作成する。
     */
    private Intent getPostFormIntent() {
-      Intent intent = new Intent(getActivity(), PostFormActivity.class);
-      return intent;
+      return new Intent(getActivity(), PostFormActivity.class);
    }
 
    @Override
