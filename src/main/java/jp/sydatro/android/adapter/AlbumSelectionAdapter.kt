@@ -30,8 +30,7 @@ class AlbumSelectionAdapter(
     override fun getItemViewType(position: Int): Int = items[position].type
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumSelectionViewHolder {
-        // view type 0 is a photo cell, anything else is a month bar
-        return if (viewType == 0) {
+        return if (viewType == SelectableItem.TYPE_PHOTO) {
             AlbumSelectionPhotoViewHolder(parent.context, LayoutInflater.from(parent.context).inflate(R.layout.view_album_selection_item, parent, false))
         } else {
             AlbumSelectionMonthBarViewHolder(parent.context, LayoutInflater.from(parent.context).inflate(R.layout.view_album_selection_month_bar, parent, false))

@@ -50,11 +50,10 @@ public class HealthMenuListAdapter extends BaseAdapter {
 
 		HealthMenuRow item = mItems.get(position);
 
-		// type 1 is a user row
 		int layout = R.layout.row_health_menu_menu;
 		// Only type 1 gets the user layout. Every other type, including unknown values, falls back
 		// to the menu layout.
-		if (item.type == 1) {
+		if (item.type == HealthMenuRow.TYPE_USER) {
 			layout = R.layout.row_health_menu_user;
 		}
 
@@ -65,7 +64,7 @@ public class HealthMenuListAdapter extends BaseAdapter {
 		txt.setText(item.label);
 
 		// thumbImage is only looked up for type 1, so the cast applies only to the user layout.
-		if (item.type == 1) {
+		if (item.type == HealthMenuRow.TYPE_USER) {
 			WNCircleFaceImageView iv = (WNCircleFaceImageView) view.findViewById(R.id.thumbImage);
 			iv.setUser(item.user_id);
 		}

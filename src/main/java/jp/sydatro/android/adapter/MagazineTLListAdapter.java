@@ -63,16 +63,15 @@ public class MagazineTLListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// cell position: 1 = first, 2 = body, 3 = last
-		int cellType = 2;
+		int cellType = TLArticleView.ARTICLE_POSITION_MIDDLE;
 		if (position == 0) {
-			cellType = 1;
+			cellType = TLArticleView.ARTICLE_POSITION_FIRST;
 		}
 
 		// A single-item list stays type 1, because the position != 0 check stops row 0 from also
 		// being marked last.
 		if (position != 0 && position == getCount() -1) {
-			cellType = 3;
+			cellType = TLArticleView.ARTICLE_POSITION_LAST;
 		}
 
 		TLArticleView view = (TLArticleView) convertView;
@@ -85,20 +84,20 @@ public class MagazineTLListAdapter extends BaseAdapter {
 		if (position == 0 && !isLoading) {
 			view.hideLoading();
 		}
-		// Each like of this article selects its button: 1 concern, 2 like, 3 hee, 4 want. An
-		// article with several likes gets several buttons selected.
+		// Each like of this article selects its button. An article with several likes gets
+		// several buttons selected.
 		for (LikedArticle likedArticle:mLikedArticles) {
 			if (article.tl_article_id.equals(likedArticle.tl_article_id)) {
-				if(Integer.valueOf(likedArticle.like_type_id) == 1) {
+				if(Integer.valueOf(likedArticle.like_type_id) == LikedArticle.REACTION_TYPE_CONCERN) {
 					view.findViewById(R.id.magazineReactionConcernButton).setSelected(true);
 				}
-				if(Integer.valueOf(likedArticle.like_type_id) == 3) {
+				if(Integer.valueOf(likedArticle.like_type_id) == LikedArticle.REACTION_TYPE_HEE) {
 					view.findViewById(R.id.magazineReactionHeeButton).setSelected(true);
 				};
-				if(Integer.valueOf(likedArticle.like_type_id) == 2) {
+				if(Integer.valueOf(likedArticle.like_type_id) == LikedArticle.REACTION_TYPE_LIKE) {
 					view.findViewById(R.id.magazineReactionLikeButton).setSelected(true);
 				};
-				if(Integer.valueOf(likedArticle.like_type_id) == 4) {
+				if(Integer.valueOf(likedArticle.like_type_id) == LikedArticle.REACTION_TYPE_WANT) {
 					view.findViewById(R.id.magazineReactionWantButton).setSelected(true);
 				};
 			}

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import jp.sydatro.android.R
+import jp.sydatro.android.struct.SelectableItem
 
 /**
  * ステッカー選択画面で日付順画像を表示するために使うアダプター
@@ -45,7 +46,7 @@ class SelectPhotoByDateAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MonthlyImageHolder {
         val view: MonthlyImageHolder
-        if (viewType == 0) {
+        if (viewType == SelectableItem.TYPE_PHOTO) {
             view =
                 ImageHolder(
                     parent.context,

@@ -243,7 +243,7 @@ class SelectPhotoByDatePager : Fragment() {
             spanSizeLookup = object : SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return when (items[position].type) {
-                        1 -> spanCount
+                        SelectableItem.TYPE_MONTH_BAR -> spanCount
                         else -> 1
                     }
                 }

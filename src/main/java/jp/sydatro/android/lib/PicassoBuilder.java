@@ -14,6 +14,8 @@ import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
 
+import jp.sydatro.android.GlobalVars;
+
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
@@ -88,7 +90,7 @@ public class PicassoBuilder {
 
         // The disk cache is 32 MiB (33,554,432 bytes) under "images". WNLruCache opens its
         // DiskLruCache in the same directory.
-        mCache = new Cache(DiskLruCache.getDiskCacheDir(context, "images"), 1024 * 1024 * 32);
+        mCache = new Cache(DiskLruCache.getDiskCacheDir(context, "images"), GlobalVars.DISK_CACHE_MEMORY_MAX_SIZE);
         return new OkHttpClient.Builder()
                 .sslSocketFactory(sslContext.getSocketFactory())
                 .cache(mCache)

@@ -11,6 +11,8 @@ import com.android.volley.toolbox.ImageLoader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.sydatro.android.GlobalVars;
+
 /**
  * ImageLoaderのためのカスタムキャッシュクラスです。VolleyのImageLoaderを調べるとわかります
  * 実態は、LruCacheとDiskLruCacheを切り替えているだけです。
@@ -39,7 +41,7 @@ public class WNLruCache implements ImageLoader.ImageCache {
 
         this.mContext = context;
         // 32 MiB under "images", the same directory as the OkHttp cache in PicassoBuilder.
-        this.mDiskCache = DiskLruCache.openCache(this.mContext, DiskLruCache.getDiskCacheDir(this.mContext, "images"), 1024 * 1024 * 32);
+        this.mDiskCache = DiskLruCache.openCache(this.mContext, DiskLruCache.getDiskCacheDir(this.mContext, "images"), GlobalVars.DISK_CACHE_MEMORY_MAX_SIZE);
     }
 
     /**

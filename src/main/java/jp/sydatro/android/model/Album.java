@@ -192,7 +192,7 @@ public class Album extends ModelBase {
 	 */
 	public List<Album> findAllWithoutDefaultAndOwn(){
 		List<Album> this_results = new ArrayList<>();
-		List<Album> source_results = findAllWithoutDefaultAlbum(2); // 2=作成日時の降順でソートして取得
+		List<Album> source_results = findAllWithoutDefaultAlbum(ORDER_CREATE_DATE_DESC);
 
 		for (Album src : source_results) {
 			if (!src.album_id.equals(album_id)) { // 同一になるものを除外
@@ -215,7 +215,7 @@ public class Album extends ModelBase {
 		if (defaultAlbum == null) return results;
 		results.add(defaultAlbum);
 
-		for (Album album : findAllWithoutDefaultAlbum(2)) { // 2=作成日時の降順でソートして取得
+		for (Album album : findAllWithoutDefaultAlbum(ORDER_CREATE_DATE_DESC)) {
 			results.add(album);
 		}
 		return results;

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.adapter.StoreAddressAdapter
@@ -74,7 +75,7 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
             StoreCalendarTracker.trackPhotoCalendarOrderStatusOrderChangeButtonTap()
 
             val orderChangeIntent = Intent(this, StoreSelectDestinationActivity::class.java)
-            startActivityForResult(orderChangeIntent, 1090)
+            startActivityForResult(orderChangeIntent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_CHANGE_ORDER)
         }
 
         findViewById<View>(R.id.store_low_link)?.setOnClickListener {
@@ -127,7 +128,7 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
                 }
 
                 val creditInput = Intent(this, StoreCalendarCreditInputActivity::class.java)
-                startActivityForResult(creditInput, 1071)
+                startActivityForResult(creditInput, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_INPUT_CREDIT)
             }
         }
     }
@@ -216,7 +217,7 @@ class StoreCalendarOrderStatusActivity : WithBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // These request codes match the two startActivityForResult calls above. The result code is
         // not checked, so the order is reloaded even when the child screen was cancelled.
-        if (requestCode == 1090 || requestCode == 1071) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_CHANGE_ORDER || requestCode == GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_INPUT_CREDIT) {
             val activity = this
             val loader = WNModalLoader(this)
             loader.show()

@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.activity.health.HealthCreateChildActivity
@@ -46,8 +47,8 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
         findViewById<View>(R.id.store_add_child_row)?.setOnClickListener {
             StoreCalendarTracker.trackPhotoCalendarChildAddButtonTap()
             val intent = Intent(this, HealthCreateChildActivity::class.java)
-            intent.putExtra("requestCode", 900)
-            startActivityForResult(intent, 900)
+            intent.putExtra("requestCode", GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD)
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD)
         }
         findViewById<View>(R.id.store_save_child_button)?.setOnClickListener {
             save()
@@ -169,8 +170,7 @@ class StoreCalendarSelectChildActivity : WithBarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 900 matches the request code used when opening the add-child screen.
-        if (requestCode == 900 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD && resultCode == Activity.RESULT_OK) {
 
             StoreCalendarService.getInstance().getChild().enqueue(object : WNAPICallback<StoreCalendarService.Base<List<ChildResponse>>>(this) {
                 override fun onSuccess(response: StoreCalendarService.Base<List<ChildResponse>>?) {

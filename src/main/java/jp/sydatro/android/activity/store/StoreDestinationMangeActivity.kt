@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.adapter.StoreAddressAdapter
@@ -80,7 +81,7 @@ class StoreDestinationMangeActivity : WithBarActivity() {
                                     // Editing an existing address allows deletion. The add path
                                     // passes no such extra.
                                     intent.putExtra(StoreInputDestinationActivity.Key.CanDelete.key, true)
-                                    startActivityForResult(intent, 1062)
+                                    startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_EDIT_ADDRESS)
                                 }
                             })
                             list.layoutManager = LinearLayoutManager(this@StoreDestinationMangeActivity)
@@ -114,7 +115,7 @@ class StoreDestinationMangeActivity : WithBarActivity() {
         // A cancelled editor leaves the list untouched. Only 1062 and 1063 trigger a reload.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1062, 1063 -> {
+                GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_EDIT_ADDRESS, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_CREATE_ADDRESS -> {
                     initView()
                 }
             }

@@ -87,7 +87,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
             this@StoreMenuActivity,
             StoreCalendarCreditInputActivity::class.java
           ),
-          1130
+          GlobalVars.ACTIVITY_RESULT_STORE_MENU_CREDIT_CARD
         )
       } else {
         val fragment = ActionSheetDialogFragment()
@@ -175,7 +175,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
   override fun onCLick(position: Int) {
     when (position) {
       // Edit reuses request 1130, so onActivityResult handles new and edited cards the same way.
-      0 -> startActivityForResult(Intent(this, StoreCalendarCreditInputActivity::class.java), 1130)
+      0 -> startActivityForResult(Intent(this, StoreCalendarCreditInputActivity::class.java), GlobalVars.ACTIVITY_RESULT_STORE_MENU_CREDIT_CARD)
       // The card is removed only after the user confirms and the delete call succeeds.
       1 -> WNConfirmDialog.show(
         this,
@@ -218,7 +218,7 @@ class StoreMenuActivity : WithBarActivity(), ActionSheetDialogFragment.ActionShe
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Only RESULT_OK from card input triggers a refetch. A cancelled input leaves order unchanged.
-    if (requestCode == 1130 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == GlobalVars.ACTIVITY_RESULT_STORE_MENU_CREDIT_CARD && resultCode == Activity.RESULT_OK) {
       StoreCalendarService.getInstance()
         .getOrder()
         .enqueue(object : WNAPICallback<StoreCalendarService.Base<OrderResponse>>(this@StoreMenuActivity) {

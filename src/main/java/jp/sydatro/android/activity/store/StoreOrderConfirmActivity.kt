@@ -62,7 +62,7 @@ class StoreOrderConfirmActivity : WithBarActivity() {
 
         // From the 16th onward the description names the following month; through the 15th it
         // names the current one. On day 20 with getMonth() at 4, it shows 5; in December, 1.
-        val month = if (Calendar.getInstance().day > 15) Calendar.getInstance().month % 12 + 1 else Calendar.getInstance().month
+        val month = if (Calendar.getInstance().day > GlobalVars.PHOTO_CALENDAR_SWITCHING_DATE) Calendar.getInstance().month % 12 + 1 else Calendar.getInstance().month
         val description: TextView = findViewById<TextView>(R.id.description)
         description.text = getString(R.string.store_calendar_confirm_description, month)
 

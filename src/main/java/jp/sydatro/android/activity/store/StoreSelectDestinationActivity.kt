@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.adapter.StoreAddressAdapter
@@ -73,7 +74,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
             StoreCalendarTracker.trackPhotoCalendarAddressRowTap(item.destination)
             startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java).apply {
                 putExtra(Destination.Key.Object.key, item.destination)
-            }, 1062)
+            }, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_EDIT_ADDRESS)
         }
 
     }
@@ -97,7 +98,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
         findViewById<View>(R.id.store_add_destination_row).apply {
             setOnClickListener {
                 StoreCalendarTracker.trackPhotoCalendarAddAddressButtonTap()
-                this@StoreSelectDestinationActivity.startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java), 1063)
+                this@StoreSelectDestinationActivity.startActivityForResult(Intent(this@StoreSelectDestinationActivity, StoreInputDestinationActivity::class.java), GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_CREATE_ADDRESS)
             }
         }
 
@@ -179,7 +180,7 @@ class StoreSelectDestinationActivity : WithBarActivity() {
         startActivityForResult(Intent(this, AccountRegistrationActivity::class.java).apply {
             // The selection is passed on so the registration screen receives the same ids.
             putExtra(Destination.Key.Ids.name, selectedIds.toIntArray())
-        }, 1100)
+        }, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_REGISTRATION_ACCOUNT)
     }
 
     override fun onStart() {
@@ -303,10 +304,10 @@ class StoreSelectDestinationActivity : WithBarActivity() {
             // 注文確定後
             setResult(Activity.RESULT_OK)
             finish()
-        } else if (resultCode == Activity.RESULT_OK && (requestCode == 1062 || requestCode == 1063)) {
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_EDIT_ADDRESS || requestCode == GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_CREATE_ADDRESS)) {
             // 新しい住所の入力か登録した住所編集
             initView()
-        } else if (requestCode == 1100 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_REGISTRATION_ACCOUNT && resultCode == Activity.RESULT_OK) {
             // 会員登録（ログイン）後
             // もう一度次へボタンを押す
             nextButton.callOnClick()

@@ -77,9 +77,7 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
     private val permissionHandler: PermissionHandler by lazy {
         object : PermissionHandler(this, activity, 110) {
             override fun process() {
-                // Request code 10 matches REQUEST_ADD_PHOTO, so the picked ids come back through
-                // that branch of onActivityResult.
-                startActivityForResult(Intent(context, SelectBucketActivity::class.java), 10)
+                startActivityForResult(Intent(context, SelectBucketActivity::class.java), REQUEST_ADD_PHOTO)
             }
         }.necessaryPerm(Manifest.permission.WRITE_EXTERNAL_STORAGE).deniedMessageId(R.string.message_select_photo_permission_denied)
     }
@@ -320,9 +318,6 @@ class AlbumTopFragment : WNFragment(), WNOnBackKeyListener {
     }
 
     companion object {
-        /**
-         * Must stay equal to the literal request code passed in permissionHandler.
-         */
         const val REQUEST_ADD_PHOTO = 10
         const val POST_FORM = 140
         const val REQUEST_ALBUM_PHOTO_LIST = 470

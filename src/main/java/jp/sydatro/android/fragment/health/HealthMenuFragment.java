@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.health.HealthConfigActivity;
 import jp.sydatro.android.activity.health.HealthCreateChildActivity;
@@ -50,10 +51,9 @@ public class HealthMenuFragment extends WNFragment implements AdapterView.OnItem
         mView = inflater.inflate(R.layout.fragment_health_menu, container, false);
         //子供の追加
         mView.findViewById(R.id.addChildRow).setOnClickListener(view -> {
-            // Request code 900 is matched again in onActivityResult.
             Intent intent = new Intent(getActivity(), HealthCreateChildActivity.class);
-            intent.putExtra("requestCode", 900);
-            startActivityForResult(intent, 900);
+            intent.putExtra("requestCode", GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD);
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD);
 
         });
 
@@ -167,13 +167,13 @@ public class HealthMenuFragment extends WNFragment implements AdapterView.OnItem
         HealthMenuRow item = (HealthMenuRow) listView.getItemAtPosition(position);
 
         //子供たちのユーザIDを変更
-        if (item.type == 1) {
+        if (item.type == HealthMenuRow.TYPE_USER) {
             EventBusHolder.get().post(new EventHealthChangeUser(item.user_id));
         }
 
         //特殊なリスト内容
         //現在は共有設定のみ
-        if (item.type == 2) {
+        if (item.type == HealthMenuRow.TYPE_MENU) {
             if (mMenuSetting.equals(item.label)) {
                 startActivity(new Intent(getActivity(), HealthConfigActivity.class));
             }
@@ -188,7 +188,7 @@ public class HealthMenuFragment extends WNFragment implements AdapterView.OnItem
 
         // 家族追加メニューから戻ってきた
         //新しく家族追加をした→即選択状態にする処理
-        if (requestCode == 900
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD
                 && resultCode == Activity.RESULT_OK) {
             // イベント発行
             EventBusHolder.get().post(new EventHealthChangeUser(data.getStringExtra("userId")));

@@ -242,8 +242,8 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 		setConfigBadge(Information.getBadgeNum());
 		showTutorialOnResume();
 		// An update check runs when the global flag is set, or when checks are allowed and the
-		// last one is more than 30 * 60 = 1800 seconds old.
-		if (GlobalVars.isDoCheckUpdate || (withCheckUpdate && (Moment.diffSecond(jp.sydatro.android.model.Status.load("lastCheckUpdate").val) > 30 * 60))) {
+		// last one is more than INTERVAL_FOR_CHECKUPDATE seconds old.
+		if (GlobalVars.isDoCheckUpdate || (withCheckUpdate && (Moment.diffSecond(jp.sydatro.android.model.Status.load("lastCheckUpdate").val) > GlobalVars.INTERVAL_FOR_CHECKUPDATE))) {
 			PopupController.INSTANCE.countup("numCountResume");
 			checkUpdateTrigger();
 			GlobalVars.isDoCheckUpdate = false;
@@ -372,7 +372,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 		super.onClick(v);
 		if (v.getId() == R.id.naviNoticeButton) {
 			this.hideFamilySelection();
-			startActivityForResult(new Intent(getActivity(), LivingNoticeActivity.class), 120);
+			startActivityForResult(new Intent(getActivity(), LivingNoticeActivity.class), GlobalVars.ACTIVITY_RESULT_TAP_LIVING_NOTICE_ITEM);
 		} else if (v.getId() == R.id.naviFamilyButton) {
 			this.onTapFamily();
 			LivingTracker.trackTapFamilyButton(familyNoticeBadge == 0 ? LivingTracker.WithBadge.Off : LivingTracker.WithBadge.On);
@@ -400,7 +400,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 
     private void onTapConfig() {
         this.hideFamilySelection();
-        startActivityForResult(new Intent(getActivity(), ConfigTopActivity.class), 1160);
+        startActivityForResult(new Intent(getActivity(), ConfigTopActivity.class), GlobalVars.ACTIVITY_RESULT_CONFIG_TOP_FINISHED);
     }
 
 	private TutorialClickListener OnClickTutorialListener() {
@@ -440,7 +440,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
                 }
             } else if (event.getName().equals(FirstSchoolUserTutorialContent.ClickEvent.SHOW_CONFIG.name())) {
                 TutorialHandler.finish(context, viewTag);
-                startActivityForResult(new Intent(getActivity(), ConfigTopActivity.class), 1160);
+                startActivityForResult(new Intent(getActivity(), ConfigTopActivity.class), GlobalVars.ACTIVITY_RESULT_CONFIG_TOP_FINISHED);
             } else if (event.getName().equals(InvitedUserTutorialContent.ClickEvent.REPLY.name())) {
                 TutorialHandler.finish(context, viewTag);
                 // Skips two steps when a refresh is running or no tweet is on screen.
@@ -586,7 +586,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
                     // ファミリーの切り替え処理
                     LivingFragment.this.switchFamily(adapter.getItem(index).getFamilyId());
                 } else {
-                    startActivityForResult(new Intent(LivingFragment.this.getContext(), CreateFamilyActivity.class), 240);
+                    startActivityForResult(new Intent(LivingFragment.this.getContext(), CreateFamilyActivity.class), GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY);
                 }
             }
         });
@@ -866,7 +866,7 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 	}
 	
 	private void openCommentForm(Intent intent) {
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_POST_REPLY_COMMENT);
 	}
 
 	private void toggleLike(final PostTweetBaseView tweetView, final View view) {
@@ -1088,9 +1088,9 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
                 stampView.setSelectedStamp(Stamp.getInstance(key, value, path));
             }
         }
-		// Creating a family (240) reloads everything and returns before the intent is read, so a
+		// Creating a family reloads everything and returns before the intent is read, so a
 		// null intent is fine here.
-		if (resultCode == Activity.RESULT_OK && requestCode == 240) {
+		if (resultCode == Activity.RESULT_OK && requestCode == GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY) {
 			this.refreshLivingAndAlbum();
 			return;
 		} else if (requestCode == 600 && stampView != null) {
@@ -1104,17 +1104,17 @@ public class LivingFragment extends ContentTopLevelFragmentAbstract implements V
 
 		// The comment form returns a ReplyComment. It is shown as a temporary row first and
 		// replaced when the server answers.
-		if (requestCode == 100) {
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_POST_REPLY_COMMENT) {
 			ReplyComment replyComment = (ReplyComment)intent.getSerializableExtra("reply");
 			this.addTemporaryPost(replyComment);
 			this.sendNotifyToAdapter();
 			this.postReply(replyComment);
-		} else if (requestCode == 120 && intent != null) {
+		} else if (requestCode == GlobalVars.ACTIVITY_RESULT_TAP_LIVING_NOTICE_ITEM && intent != null) {
 			// The notice screen's result intent goes straight to the comment form as it is.
 			this.openCommentForm(intent);
 		}
 
-		if (requestCode == 1160) {
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_CONFIG_TOP_FINISHED) {
 			boolean showPhotoDataPopup = intent.getBooleanExtra("showPhotoDataPopup", false);
 			Context context = getContext();
 			if (showPhotoDataPopup && context != null) {

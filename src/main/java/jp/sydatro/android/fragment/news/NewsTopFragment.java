@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.news.NewsConfigActivity;
 import jp.sydatro.android.activity.news.NewsEditChildrenActivity;
@@ -520,31 +521,29 @@ public class NewsTopFragment extends WNFragment implements WNOnBackKeyListener {
 
     private void onChildrenClick() {
         NewsTracker.INSTANCE.trackTapNewsChildren();
-        // Request code 330 is handled in onActivityResult.
-        startActivityForResult(new Intent(getActivity(), NewsEditChildrenActivity.class), 330);
+        startActivityForResult(new Intent(getActivity(), NewsEditChildrenActivity.class), GlobalVars.ACTIVITY_RESULT_NEWS_EDIT_CHILDREN);
     }
 
     @OnClick(R.id.news_config_button)
     void onConfigClick() {
         NewsTracker.INSTANCE.trackTapNewsConfigButton();
-        // Request code 320 is handled in onActivityResult.
-        startActivityForResult(new Intent(getActivity(), NewsConfigActivity.class), 320);
+        startActivityForResult(new Intent(getActivity(), NewsConfigActivity.class), GlobalVars.ACTIVITY_RESULT_NEWS_CONFIG);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 320:
-        case 330:
+        case GlobalVars.ACTIVITY_RESULT_NEWS_CONFIG:
+        case GlobalVars.ACTIVITY_RESULT_NEWS_EDIT_CHILDREN:
             if (resultCode == Activity.RESULT_OK) {
                 renderNewsContents();
             }
             break;
         // 360 may show the profile prompt, then continues into the 370 handling.
-        case 360:
+        case GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE:
             mayShowProfilePromptDialog();
             // 続けて 370 と同じ処理を行う
-        case 370:
+        case GlobalVars.ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL:
             if (resultCode == Activity.RESULT_OK) {
                 // Consumed by onResume to skip one round of impression tracking.
                 mHasNewsOfficialAccountActivityResult = true;

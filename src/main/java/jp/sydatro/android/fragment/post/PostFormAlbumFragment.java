@@ -37,7 +37,7 @@ public class PostFormAlbumFragment extends PostFormBaseFragment implements
 	}
 
 	private void renderAlbums() {
-		 mAlbums = Album.findAllWithoutDefaultAlbum(2);
+		 mAlbums = Album.findAllWithoutDefaultAlbum(Album.ORDER_CREATE_DATE_DESC);
 		mViews.clear();
 
 		ViewGroup vg = (ViewGroup)mView.findViewById(R.id.postFragment);

@@ -130,7 +130,7 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 			} else {
 				// The thumbnail body opens the player and marks the start as coming from the post
 				// screen.
-				Uri uri = FileSystem.getMediaUriById(mId, 2);
+				Uri uri = FileSystem.getMediaUriById(mId, FileSystem.MEDIA_TYPE_MOVIE);
 				// 動画表示領域をクリックした場合は、動画プレイヤーにURIを渡す
 				Intent intent = new Intent(getActivity(),
 						VideoPlayerActivity.class);
@@ -162,8 +162,8 @@ public class PostFormMovieFragment extends PostFormBaseFragment implements
 	private void startSelectMovie() {
 		Intent intent = new Intent(getActivity(), SelectMovieActivity.class);
 		// Started from the fragment, so the result comes back to this fragment's onActivityResult
-		// (AbstractActivity), then to PostFormActivity's, which shows the movie (request 20).
-		startActivityForResult(intent, 20);
+		// (AbstractActivity), then to PostFormActivity's, which shows the movie.
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_MOVIE);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.PhotoViewerActivity;
 import jp.sydatro.android.activity.post.PostFormActivity;
@@ -166,7 +167,7 @@ public class PostFormPhotoFragment extends PostFormBaseFragment implements
 
 		if (mPermHandler == null) {
 			mPermHandler = new PermissionHandler(this, getActivity(),
-					130) {
+					GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
 				@Override
 				protected void process() {
 					startSelectPhoto();
@@ -184,7 +185,7 @@ public class PostFormPhotoFragment extends PostFormBaseFragment implements
 		// Started from the activity, so the selection result goes to the activity's
 		// onActivityResult, not this fragment's. The current ids go along so they show as
 		// preselected.
-		getActivity().startActivityForResult(intent, 10);
+		getActivity().startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
 	}
 
 	@Override

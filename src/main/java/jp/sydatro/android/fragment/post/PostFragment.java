@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.originalStamp.OriginalStampWebView;
 import jp.sydatro.android.activity.post.PostFormActivity;
@@ -127,7 +128,7 @@ public class PostFragment extends ContentTopLevelFragmentAbstract implements Vie
       // Created once and reused. Request code 130 is for photos and 140 for movies, both asking
       // for WRITE_EXTERNAL_STORAGE.
       if (this.mPhotoPermHandler == null) {
-         this.mPhotoPermHandler = new PermissionHandler(this, this.getActivity(), 130) {
+         this.mPhotoPermHandler = new PermissionHandler(this, this.getActivity(), GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
             @Override
             protected void process() {
                PostFragment.this.startSelectPhotos();
@@ -142,7 +143,7 @@ public class PostFragment extends ContentTopLevelFragmentAbstract implements Vie
    /** 権限を取得してムービーを選択する画面を起動する */
    private void startSelectMovieWithPermission() {
       if (this.mMoviePermHandler == null) {
-         this.mMoviePermHandler = new PermissionHandler(this, this.getActivity(), 140) {
+         this.mMoviePermHandler = new PermissionHandler(this, this.getActivity(), GlobalVars.PERMISSION_REQUEST_MOVIE_STORAGE) {
             @Override
             protected void process() {
                PostFragment.this.startSelectMovie();
@@ -169,13 +170,13 @@ public class PostFragment extends ContentTopLevelFragmentAbstract implements Vie
    /** 動画選択の画面を起動する。 */
    private void startSelectMovie() {
       Intent intent = new Intent(getActivity(), SelectMovieActivity.class);
-      startActivityForResult(intent, 20);
+      startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_MOVIE);
    }
 
    /** 写真選択の画面を起動する。 */
    private void startSelectPhotos() {
       Intent intent = new Intent(getActivity(), SelectBucketActivity.class);
-      startActivityForResult(intent, 10);
+      startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
    }
 
    /**
@@ -198,12 +199,12 @@ public class PostFragment extends ContentTopLevelFragmentAbstract implements Vie
       if (requestCode == 600) {
          startActivity(resultIntent);
          return;
-      } else if (requestCode == 10) {
+      } else if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO) {
          intent.putExtra("selectedImageIds", resultIntent.getLongArrayExtra("selectedImageIds"));
          intent.putExtra("albumId", resultIntent.getStringExtra("albumId"));
          intent.putExtra("dataDate", resultIntent.getStringExtra("dataDate"));
          intent.putExtra("mode", "photo");
-      } else if (requestCode == 20) {
+      } else if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_MOVIE) {
          // A cancelled movie pick that still returns data is ignored.
          if (resultCode == Activity.RESULT_CANCELED) {
             return;

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.SydatroApplication
 import jp.sydatro.android.activity.store.StoreCalendarCreditInputActivity
@@ -188,7 +189,7 @@ class PhotoCalendarTopFragment : Fragment() {
         val targetDate = Calendar.getInstance()
         // From the 16th on, the target month moves one ahead. On the 15th it stays the current
         // month, and on the 16th it becomes the next month.
-        if (targetDate.day > 15) {
+        if (targetDate.day > GlobalVars.PHOTO_CALENDAR_SWITCHING_DATE) {
             targetDate.addMonth(1)
         }
 
@@ -240,7 +241,7 @@ class PhotoCalendarTopFragment : Fragment() {
                 val selectIntent = Intent(it.context, StoreSelectDestinationActivity::class.java)
                 // Request code 1110 is shared with the edit and order status screens, so these
                 // results cannot be told apart by request code alone.
-                startActivityForResult(selectIntent, 1110)
+                startActivityForResult(selectIntent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_TOP)
             }
         }
     }
@@ -266,8 +267,7 @@ class PhotoCalendarTopFragment : Fragment() {
 
 
             val creditIntent = Intent(cardRegistrationButton.context, StoreCalendarCreditInputActivity::class.java)
-            // 1071 is used only for card input.
-            startActivityForResult(creditIntent, 1071)
+            startActivityForResult(creditIntent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_INPUT_CREDIT)
 
         }
         checkImageView.visibility = if (needCreditCard) View.VISIBLE else View.GONE
@@ -329,7 +329,7 @@ class PhotoCalendarTopFragment : Fragment() {
                 selectIntent.putExtra(jp.sydatro.android.model.store.Destination.Key.Object.key, destinations?.toTypedArray())
                 // Passes the current order and all known destinations, not only the filtered ones
                 // shown in the list.
-                startActivityForResult(selectIntent, 1110)
+                startActivityForResult(selectIntent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_TOP)
             }
         }
     }
@@ -347,7 +347,7 @@ class PhotoCalendarTopFragment : Fragment() {
             StoreCalendarTracker.trackPhotoCalendarEditButtonTap()
 
             val editIntent = Intent(preview.context, StoreCalendarEditActivity::class.java)
-            startActivityForResult(editIntent, 1110)
+            startActivityForResult(editIntent, GlobalVars.ACTIVITY_RESULT_PHOTO_CALENDAR_TOP)
         }
 
         preview.setOnClickListener {
