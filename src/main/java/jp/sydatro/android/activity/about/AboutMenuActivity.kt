@@ -150,8 +150,8 @@ class AboutMenuActivity : WithBarActivity() {
 
             // The report string is passed as the mail subject argument with an empty body.
             val supportAddress = getString(R.string.support_mail_address)
-            val config_find_user = getString(R.string.config_report)
-            SupportMailOpener.exec(this, supportAddress, config_find_user, "", SupportMailOpener.From.Other)
+            val subject = getString(R.string.config_report)
+            SupportMailOpener.exec(this, supportAddress, subject, "", SupportMailOpener.From.Other)
         }
     }
 }

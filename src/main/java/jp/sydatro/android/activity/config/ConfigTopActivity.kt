@@ -198,8 +198,8 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
             }
             R.id.btnSchool -> {
                 // True when there is no badge, which maps to Off.
-                val isTracked = SchoolFeed.getBadgeNum() == 0
-                val tracked = if (isTracked) MenuTracker.WithBadge.Off else MenuTracker.WithBadge.On
+                val hasNoBadge = SchoolFeed.getBadgeNum() == 0
+                val tracked = if (hasNoBadge) MenuTracker.WithBadge.Off else MenuTracker.WithBadge.On
                 MenuTracker.trackTapSchool(tracked)
 
                 // The tap is tracked before this check, so it is recorded even when no user exists

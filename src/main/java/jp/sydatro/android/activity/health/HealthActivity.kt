@@ -139,8 +139,8 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
      * 対象ユーザーを変更し、変更後のユーザー情報を表示する。
      */
     private fun setCurrentUser(user_id: String) {
-        val hoge = User.load(user_id)
-        val user = hoge ?: User.me()!!
+        val loadedUser = User.load(user_id)
+        val user = loadedUser ?: User.me()!!
 
         // A child without a birth date is rejected before any state changes, so mCurrentUser and
         // the stored opening user stay as they were. Callers that go on to redraw will show the

@@ -83,7 +83,7 @@ public class SchoolFeedOneActivity extends WithBarActivity {
         final Context context = this;
         // The loader is hidden on every success and error path below, including when the JSON
         // cannot be parsed.
-        SydatroNetworkRequest.getInstance().get(this, "school/getFeed", getParams_2(), new WNEventListener(this, new WNEventListenerInterface() {
+        SydatroNetworkRequest.getInstance().get(this, "school/getFeed", getFeedParams(), new WNEventListener(this, new WNEventListenerInterface() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -135,7 +135,7 @@ public class SchoolFeedOneActivity extends WithBarActivity {
         }));
     }
 
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getFeedParams() {
         HashMap<String, String> params = new HashMap<String, String>();
         // feed_id is always sent.
         params.put("feed_id", Integer.toString(mFeedId));
