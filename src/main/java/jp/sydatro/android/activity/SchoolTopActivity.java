@@ -129,7 +129,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
                     }
 
                     // school_id comes from the first adapter item.
-                    WNTracker.sendRawEvent("SchoolTL", "Impression", String.format("school%s", ((SchoolTweet) mAdapter.getItem(0)).school_id));
+                    WNTracker.sendRawEvent("SchoolTL", "Impression", String.format("school%s", mAdapter.getItem(0).school_id));
 
                 } catch (JSONException e) {
                     ExceptionReport.log(e);
@@ -277,7 +277,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
 
                         Toast.makeText(context, "記事をいいね！しました。\nホームにも投稿されました。", Toast.LENGTH_SHORT).show();
 
-                        WNTracker.sendRawEvent("SchoolTL", "LikeButtonTapped", String.format("%s-%s", ((SchoolTweet) mAdapter.getItem(0)).school_id, objectId));
+                        WNTracker.sendRawEvent("SchoolTL", "LikeButtonTapped", String.format("%s-%s", mAdapter.getItem(0).school_id, objectId));
                     }
                 } catch (JSONException e) {
                     ExceptionReport.log(e);
@@ -329,7 +329,7 @@ public class SchoolTopActivity extends WithBarActivity implements View.OnClickLi
         if (tweetId == null || tweetId.equals("")) return true;
 
         for(int i = 0; i < mAdapter.getCount(); i++){
-            if(((SchoolTweet) mAdapter.getItem(i)).tweet_id.equals(tweetId)) {
+            if(mAdapter.getItem(i).tweet_id.equals(tweetId)) {
                 mListView.setSelection(i + mListView.getHeaderViewsCount());
                 return true;
             }

@@ -1119,7 +1119,7 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
         // エラーコードがある時にエラーダイアログ表示
 
         if (invitationMap.containsKey("errorMsg")) {
-            WNAlertDialog.show(this, "エラー", (String)invitationMap.get("errorMsg"));
+            WNAlertDialog.show(this, "エラー", invitationMap.get("errorMsg"));
         // invResultパラメータがある時に招待結果表示
         } else if (invitationMap.containsKey("invResult")) {
             new InvitationResultDialog(this, invitationMap)

@@ -266,7 +266,7 @@ public class HealthChildInitialInputActivity extends WithBarActivity implements 
         }
 
         loader.hide();
-        Toast.makeText((Activity) activity, "健康データを登録しました。ホームにも投稿されました。", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "健康データを登録しました。ホームにも投稿されました。", Toast.LENGTH_SHORT).show();
 
         // The broadcast and RESULT_OK are sent before finish() so the caller and listeners learn
         // of the new record.
@@ -296,7 +296,7 @@ public class HealthChildInitialInputActivity extends WithBarActivity implements 
       @Override
       public void onError(String errorType, Object errorObj) {
         loader.hide();
-        WNAlertDialog.show((Activity) activity, "投稿エラー", WNCommonUtil.getMessage(errorObj, "成長記録の投稿に失敗しました。時間を置いて再度お試しください。"));
+        WNAlertDialog.show(activity, "投稿エラー", WNCommonUtil.getMessage(errorObj, "成長記録の投稿に失敗しました。時間を置いて再度お試しください。"));
 
       }
     }), new CountingMultipartEntity.ProgressListener() {

@@ -242,7 +242,7 @@ abstract public class HealthDataFormAbstract extends WithBarActivity implements 
         String jMetas = this.createTweetMetas();
         jTweet.put("metas", jMetas);
 
-        final Tweet tweet = (Tweet) TweetFactory.createByType(jTweet);
+        final Tweet tweet = TweetFactory.createByType(jTweet);
         tweet.postParams = this.createPostParams(tweet);
         // New records are also posted to the home timeline when the user has enabled it
         if (!this.isModeEdit && User.me().is_post_health_data != null && User.me().is_post_health_data.equals("1")) {
@@ -298,7 +298,7 @@ abstract public class HealthDataFormAbstract extends WithBarActivity implements 
                 if (tweet.deleteDataIds != null) {
                     String[] delete_data_ids = TextUtils.split(tweet.deleteDataIds, ",");
                     for (String data_id : delete_data_ids) {
-                        ((UserData) UserData.loadById(UserData.class, data_id)).delete();
+                        UserData.loadById(UserData.class, data_id).delete();
                     }
                 }
 
@@ -388,7 +388,7 @@ abstract public class HealthDataFormAbstract extends WithBarActivity implements 
         if (User.me().is_post_health_data != null && User.me().is_post_health_data.equals("1")) {
             try {
                 JSONObject jTweet = data.getJSONObject("data").getJSONObject("tweet");
-                Tweet tweet = (Tweet) TweetFactory.createByType(jTweet);
+                Tweet tweet = TweetFactory.createByType(jTweet);
                 tweet.save();
 
                 Intent intent = new Intent();

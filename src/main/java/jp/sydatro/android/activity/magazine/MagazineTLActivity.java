@@ -228,8 +228,7 @@ public class MagazineTLActivity extends WithBarActivity {
             ExceptionReport.log(e);
         }
 
-        Tweet t = TweetFactory.createByType(json);
-        return t;
+        return TweetFactory.createByType(json);
     }
 
     /**

@@ -50,7 +50,7 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
     }
 
     private val mProgressBar: View by lazy {
-        findViewById<View>(R.id.news_progress_bar) as View
+        findViewById<View>(R.id.news_progress_bar)
     }
 
     private val mId: Int by lazy {

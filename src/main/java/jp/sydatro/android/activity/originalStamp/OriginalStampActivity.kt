@@ -166,7 +166,7 @@ class OriginalStampActivity : WithBarActivity(), SelectPhotoTabPager.OnClickList
             GlobalVars.SELECT_TAB_TITLES.forEachIndexed { index: Int, tabTitle: String ->
                 getTabAt(index)?.let {
                     it.text = tabTitle
-                    val customView = (inflater.inflate(R.layout.parts_custam_tab_title, null) as View)
+                    val customView = inflater.inflate(R.layout.parts_custam_tab_title, null)
                             .findViewById<TextView>(R.id.custom_title_label)
                             .apply {
                                 text = tabTitle
