@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.StartupHandler
 import jp.sydatro.android.lib.Auth
@@ -27,7 +28,7 @@ class PassCodeActivity : AppCompatActivity() {
     private val passcode: String by lazy { SecurityUtil.passcode(this) }
     private val isDelete: Boolean by Extra()
     private val canBack: Boolean by Extra()
-    private var maxFailTime: Int = 5
+    private var maxFailTime: Int = GlobalVars.PASS_CODE_MAX_MISTAKE_TIME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.adapter.PhotoViewerAdapter;
 import jp.sydatro.android.lib.WNActivity;
@@ -271,10 +272,10 @@ public class PhotoViewerActivity extends WNActivity implements View.OnClickListe
     }
 
     private void startSelectPhotoWithPermission() {
-        // The handler is built once and reused, so every tap shares request code 130. process()
+        // The handler is built once and reused, so every tap shares one request code. process()
         // runs the save once WRITE_EXTERNAL_STORAGE is granted.
         if (mPermHandler == null) {
-            mPermHandler = new PermissionHandler(this, 130) {
+            mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
                 @Override
                 protected void process() {
                     saveToGallery();

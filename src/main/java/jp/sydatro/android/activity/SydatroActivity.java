@@ -1288,8 +1288,8 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request 110, the movie permission request, is handled here.
-        if (requestCode != 110) {
+        // Only the movie permission request is handled here.
+        if (requestCode != GlobalVars.PERMISSION_REQUEST_MOVIE) {
             return;
         }
 
@@ -1303,8 +1303,8 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
             }
         }
 
-        // The movie picker is started with request code 20.
-        startActivityForResult(new Intent(this, SelectMovieActivity.class), 20);
+        // The movie picker is started with ACTIVITY_RESULT_SELECT_MOVIE.
+        startActivityForResult(new Intent(this, SelectMovieActivity.class), GlobalVars.ACTIVITY_RESULT_SELECT_MOVIE);
     }
 
     // NewVersionPresenter.Contract
@@ -1480,7 +1480,7 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
         Class<?> cl = item.isOfficial() ? NewsArticleOfficialWebViewActivity.class : NewsArticleWebViewActivity.class;
         Intent intent = new Intent(this, cl);
         intent.putExtra("item", (Parcelable) item);
-        startActivityForResult(intent, 360);
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE);
     }
 
     @Subscribe
@@ -1667,9 +1667,9 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtils.defaultString(item.getExternalUrl())));
         }
         NewsTopTracker.trackOnShowArticle(tabId, type, item);
-        // Both kinds of launch use request code 360.
+        // Both kinds of launch use ACTIVITY_RESULT_NEWS_ARTICLE.
         try {
-            startActivityForResult(intent, 360);
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -1678,16 +1678,16 @@ public class SydatroActivity extends WNActivity implements View.OnClickListener,
         Intent intent = new Intent(this, NewsOfficialAccountActivity.class);
         // オフィシャルアカウントに関する遷移時だけ、今までユーザーが未読の状態だったか調査ためのIntent値
         intent.putExtra("isUnread", unread);
-        // Official account screens use request code 370.
-        startActivityForResult(channel.putChannelValuesToIntent(intent, isFromDeepLink), 370);
+        // Official account screens use ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL.
+        startActivityForResult(channel.putChannelValuesToIntent(intent, isFromDeepLink), GlobalVars.ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 360/370 were started here for the News tab: its top fragment handles their results.
+        // Both codes were started here for the News tab: its top fragment handles their results.
         WNFragment news = getFragmentByButtonId(R.id.tabNewsButton);
-        if ((requestCode == 360 || requestCode == 370) && news.isAdded()) {
+        if ((requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE || requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL) && news.isAdded()) {
             for (androidx.fragment.app.Fragment f : news.getChildFragmentManager().getFragments()) f.onActivityResult(requestCode, resultCode, data);
         }
     }

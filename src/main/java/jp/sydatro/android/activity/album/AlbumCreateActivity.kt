@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.model.retrofit.CreateAlbumResponse
 import jp.sydatro.android.network.ApiCallback
@@ -27,13 +28,13 @@ class AlbumCreateActivity : AlbumTitleActivity() {
             override fun onSuccess(response: CreateAlbumResponse) {
                 response.data.create()
 
-                // 460: adding photos to the newly created album
+                // Adding photos to the newly created album
                 Intent(this@AlbumCreateActivity, AlbumSelectionAddActivity::class.java).apply {
                     putExtra("albumId", response.data.album_id.toInt())
                     putExtra("title", title)
                     // A new album has no photos yet, so the existing-photo list is empty.
                     putIntegerArrayListExtra("existPhotos", arrayListOf())
-                }.let { startActivityForResult(it, 460) }
+                }.let { startActivityForResult(it, GlobalVars.ACTIVITY_RESULT_ALBUM_SELECTION) }
 
                 // The album already exists on the server here, so the caller is told OK even if
                 // this screen closes another way.
@@ -53,7 +54,7 @@ class AlbumCreateActivity : AlbumTitleActivity() {
 
         // The selection screen's result code is ignored: this screen always closes with OK and
         // passes on its data.
-        if (requestCode == 460) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_ALBUM_SELECTION) {
             setResult(Activity.RESULT_OK, data)
             finish()
         }

@@ -62,9 +62,8 @@ class AlbumListActivity : WithBarActivity() {
         // Cancelled results are ignored, so nothing reloads and the print buttons are not toggled.
         if (resultCode != Activity.RESULT_OK) return
 
-        // 430: album create, 440: album single, 510: photo book about, 480: print LP, 490: print setting
         when (requestCode) {
-            430 -> {
+            GlobalVars.ACTIVITY_RESULT_ALBUM_CREATE -> {
                 reload()
 
                 data?.let {
@@ -75,11 +74,11 @@ class AlbumListActivity : WithBarActivity() {
                     }
                 }
             }
-            440,
-            510 -> reload()
+            GlobalVars.ACTIVITY_RESULT_ALBUM_SINGLE,
+            GlobalVars.ACTIVITY_RESULT_PHOTO_BOOK_ABOUT -> reload()
 
-            480,
-            490 -> togglePrintButtons()
+            GlobalVars.ACTIVITY_RESULT_PRINT_LP,
+            GlobalVars.ACTIVITY_RESULT_PRINT_SETTING -> togglePrintButtons()
         }
     }
 
@@ -130,30 +129,30 @@ class AlbumListActivity : WithBarActivity() {
     private fun startAlbumCreateActivity() {
         // An album can be created only when at least one photo exists.
         if (ModelBase.countAll(Photo::class.java) > 0) {
-            startActivityForResult(Intent(this, AlbumCreateActivity::class.java), 430)
+            startActivityForResult(Intent(this, AlbumCreateActivity::class.java), GlobalVars.ACTIVITY_RESULT_ALBUM_CREATE)
         } else {
             Toast.makeText(this, getString(R.string.message_empty_photo_and_video), Toast.LENGTH_LONG).show()
         }
     }
 
     private fun startPhotoBookAboutActivity() {
-        startActivityForResult(Intent(this, PhotoBookAboutActivity::class.java), 510)
+        startActivityForResult(Intent(this, PhotoBookAboutActivity::class.java), GlobalVars.ACTIVITY_RESULT_PHOTO_BOOK_ABOUT)
         PhotoBookTracker.trackPhotoBookButtonTap()
     }
 
-    private fun startAlbumPrintActivity() = startActivityForResult(Intent(this, PrintLPActivity::class.java), 480)
+    private fun startAlbumPrintActivity() = startActivityForResult(Intent(this, PrintLPActivity::class.java), GlobalVars.ACTIVITY_RESULT_PRINT_LP)
 
     /**
      * Started without a request code, so no reload or toggle follows its return.
      */
     private fun startSelectPrintPhotoActivity() = startActivity(Intent(this, SelectPrintPhotoActivity::class.java))
 
-    private fun startSettingPrintActivity() = startActivityForResult(Intent(this, SettingPrintActivity::class.java), 490)
+    private fun startSettingPrintActivity() = startActivityForResult(Intent(this, SettingPrintActivity::class.java), GlobalVars.ACTIVITY_RESULT_PRINT_SETTING)
 
     private fun startAlbumSingleActivity(album: Album) {
         Intent(this, AlbumSingleActivity::class.java).apply {
             putExtra("albumId", album.album_id.toInt())
             putExtra("title", album.title)
-        }.let { startActivityForResult(it, 440) }
+        }.let { startActivityForResult(it, GlobalVars.ACTIVITY_RESULT_ALBUM_SINGLE) }
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 import java.io.Serializable
 import java.util.Calendar
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.adapter.AlbumFamilyCommentAdapter
 import jp.sydatro.android.adapter.AlbumPhotoPagerAdapter
@@ -203,11 +204,11 @@ abstract class AlbumPhotoActivity : AppCompatActivity() {
 
         saveButton.setOnClickListener {
             if (getCurrentPhoto().isMovie) {
-                // Distinct request codes (140 video, 130 photo) let the permission result be
+                // Distinct request codes for video and photo let the permission result be
                 // routed to the matching handler.
-                requestStoragePermission(R.string.message_save_movie_permission_denied, 140, saveVideo)
+                requestStoragePermission(R.string.message_save_movie_permission_denied, GlobalVars.PERMISSION_REQUEST_MOVIE_STORAGE, saveVideo)
             } else {
-                requestStoragePermission(R.string.message_save_photo_permission_denied, 130, savePhoto)
+                requestStoragePermission(R.string.message_save_photo_permission_denied, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE, savePhoto)
             }
         }
 

@@ -23,6 +23,7 @@ import com.google.android.flexbox.JustifyContent
 
 import java.util.ArrayList
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.adapter.AlbumTileAdapter
@@ -262,8 +263,8 @@ class AlbumSingleActivity : WithBarActivity() {
 
         // Only non-movie items count toward the photo book minimum. For example, 20 items with 5
         // movies leave 15 photos, which is below 16, so the alert is shown instead.
-        if (photoOnly.size < 16) {
-            Toast.makeText(this, getString(R.string.alert_photo_book_min_size, 16), Toast.LENGTH_LONG).show()
+        if (photoOnly.size < GlobalVars.PHOTO_BOOK_MIN_SIZE) {
+            Toast.makeText(this, getString(R.string.alert_photo_book_min_size, GlobalVars.PHOTO_BOOK_MIN_SIZE), Toast.LENGTH_LONG).show()
             PhotoBookTracker.trackAlertPhotoBookLowerLimitFromAlbum()
         } else {
             Intent(this, PhotoBookAboutActivity::class.java).apply {

@@ -3,6 +3,7 @@ package jp.sydatro.android.activity.album
 import android.content.Intent
 import android.widget.Toast
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.PhotoBookWebViewActivity
 import jp.sydatro.android.model.ModelBase
@@ -36,7 +37,7 @@ class PhotoBookSelectionAddActivity: AlbumSelectionAddActivity() {
 
         val ids = selectedIds
         // A photo book needs at least 16 photos
-        if (ids == null || ids.size < 16) {
+        if (ids == null || ids.size < GlobalVars.PHOTO_BOOK_MIN_SIZE) {
             showLimitToast()
             return
         }
@@ -106,7 +107,7 @@ class PhotoBookSelectionAddActivity: AlbumSelectionAddActivity() {
     private fun showLimitToast()
     {
         Toast
-                .makeText(this, getString(R.string.alert_photo_book_min_size, 16), Toast.LENGTH_LONG)
+                .makeText(this, getString(R.string.alert_photo_book_min_size, GlobalVars.PHOTO_BOOK_MIN_SIZE), Toast.LENGTH_LONG)
                 .show()
         PhotoBookTracker.trackAlertPhotoBookLowerLimitWithCreatingAlbum()
     }

@@ -49,8 +49,8 @@ class PrintLPActivity: WithBarActivity() {
             intent.putExtra("pageTitle", "プリント登録")
             // The URL uses the configured protocol and host, so it follows the current server.
             intent.putExtra("url", GlobalVars.protocol + "://" + GlobalVars.host + "/wpps/?page=addressInput")
-            // Request code 500 is handled in onActivityResult.
-            startActivityForResult(intent, 500)
+            // This request code is handled in onActivityResult.
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_PRINT_WEB_VIEW)
         }
     }
 
@@ -84,7 +84,7 @@ class PrintLPActivity: WithBarActivity() {
         if (resultCode != Activity.RESULT_OK) return
 
         when (requestCode) {
-            500 -> {
+            GlobalVars.ACTIVITY_RESULT_PRINT_WEB_VIEW -> {
                 setResult(RESULT_OK)
                 finish()
             }

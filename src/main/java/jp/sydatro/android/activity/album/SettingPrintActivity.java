@@ -109,7 +109,7 @@ public class SettingPrintActivity extends WithBarActivity implements OnClickList
 			intent.putExtra("url", GlobalVars.protocol + "://" + GlobalVars.host + "/wpps/?page=withdrawalEntrance");
 		}
 
-		startActivityForResult(intent, 500);
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_PRINT_WEB_VIEW);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class SettingPrintActivity extends WithBarActivity implements OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 500) {
+		if (resultCode == RESULT_OK && requestCode == GlobalVars.ACTIVITY_RESULT_PRINT_WEB_VIEW) {
 			setResult(RESULT_OK);
 			finish();
 		}

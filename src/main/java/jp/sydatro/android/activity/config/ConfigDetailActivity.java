@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.StartupHandler;
 import jp.sydatro.android.activity.WebViewActivity;
@@ -116,7 +117,7 @@ public class ConfigDetailActivity extends WithBarActivity implements View.OnClic
             startActivity(new Intent(getApplicationContext(), FamilyActivity.class));
         } else if (v.getId() == R.id.register_profile_button) {
             ConfigTracker.trackTapRegisterEmail();
-            startActivityForResult(new Intent(this, ConfigRegistrationMailActivity.class), 420);
+            startActivityForResult(new Intent(this, ConfigRegistrationMailActivity.class), GlobalVars.ACTIVITY_RESULT_CONFIG_REGISTRATION_MAIL);
             RegistrationTracker.trackMailRegistrationButtonOnConfigDetailTap();
         } else if (v.getId() == R.id.btnEditMailAddress) {
             ConfigTracker.trackTapEmail();
@@ -204,7 +205,7 @@ public class ConfigDetailActivity extends WithBarActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 420) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_CONFIG_REGISTRATION_MAIL) {
             if (resultCode == RESULT_OK) {
                 setLoginCategory();
                 setResult(RESULT_OK);

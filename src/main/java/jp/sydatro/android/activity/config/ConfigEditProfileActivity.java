@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.activity.family.DeleteFamilyActivity;
@@ -293,7 +294,7 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 		intent.putExtra("familyId", family.getFamilyId());
 		intent.putExtra("familyName", family.getFamilyNameOnDisplay(this));
 		intent.putExtra("color", family.getColor());
-		startActivityForResult(intent, 270);
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_LEAVE_FAMILY);
 	}
 
 	private void startDeleteFamilyActivity() {
@@ -304,7 +305,7 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 		intent.putExtra("userName", mPerson.getName());
 		intent.putExtra("color", Family.getCurrentFamily().getColor());
 
-		startActivityForResult(intent, 230);
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_DELETE_FAMILY);
 	}
 
 	private void deleteChild() {
@@ -390,7 +391,7 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 
 	/**
 	 * This is only reached when mPerson is a User, through removeChild or the result of request
-	 * 230.
+	 * ACTIVITY_RESULT_DELETE_FAMILY.
 	 */
 	private void deleteUser() {
 		((User) mPerson).deleteUser(this, new WNEventListener(this, getDeleteCallback()));
@@ -639,15 +640,15 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 			return;
 		}
 
-		// Request codes 230, 270 and 10 share this handler and must stay distinct. On OK from
-		// DeleteFamilyActivity the delete request is sent and the screen finishes at once, without
-		// waiting for its callback.
-		if (requestCode == 230) {
+		// The delete-family, leave-family and photo request codes share this handler and must
+		// stay distinct. On OK from DeleteFamilyActivity the delete request is sent and the
+		// screen finishes at once, without waiting for its callback.
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_DELETE_FAMILY) {
 			WNTracker.sendTapEvent("DeleteFamilyOkButton");
 			deleteUser();
 			finish();
 			return;
-		} else if (requestCode == 270) {
+		} else if (requestCode == GlobalVars.ACTIVITY_RESULT_LEAVE_FAMILY) {
 			finish();
 			return;
 		}
@@ -657,7 +658,7 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 			return;
 		}
 
-		if (requestCode == 10) {
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO) {
 			// 選択した写真をプロフィール画像に設定
 			String path = data.getStringExtra("croppedImgPath");
 			try {
@@ -673,20 +674,20 @@ public class ConfigEditProfileActivity extends WithBarActivity implements View.O
 	}
 
 	/**
-	 * The handler is built once and reused, so later taps reuse the same request code 130 and the
+	 * The handler is built once and reused, so later taps reuse the same request code and the
 	 * same callback.
 	 */
 	private void startSelectPhotoWithPermission() {
 		if (mPermHandler == null) {
 			final Activity activity = this;
 
-			mPermHandler = new PermissionHandler(this, 130) {
+			mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
 				@Override
 				protected void process() {
 					Intent intent = new Intent(activity, SelectBucketActivity.class);
 					intent.putExtra("select_mode", SelectBucketActivity.SELECT_MODE_SINGLE_PHOTO);
 					intent.putExtra("with_crop", true);
-					ConfigEditProfileActivity.this.startActivityForResult(intent, 10);
+					ConfigEditProfileActivity.this.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
 				}
 			}
 			.necessaryPerm("android.permission.WRITE_EXTERNAL_STORAGE")

@@ -3,6 +3,7 @@ package jp.sydatro.android.activity.config
 import android.content.Intent
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.StartupHandler
 import jp.sydatro.android.activity.WithBarActivity
@@ -29,7 +30,7 @@ class ConfigPassCodeChangeActivity : WithBarActivity() {
      * Wrong entries left. The counter runs 5→4→3→2→1, so the fifth wrong entry logs out instead of
      * counting down.
      */
-    private var maxFailTime = 5
+    private var maxFailTime = GlobalVars.PASS_CODE_MAX_MISTAKE_TIME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.PassCodeActivity
 import jp.sydatro.android.activity.WithBarActivity
@@ -106,7 +107,7 @@ class ConfigSecuritySettingActivity : WithBarActivity(){
             if (passcodeLockSwitch.isChecked) {
                 val intent =  Intent(this, ConfigPassCodeChangeActivity::class.java)
                 SecurityTracker.trackAuthPasscodeSwitchTap(SecurityTracker.TurnSwitch.On)
-                startActivityForResult(intent,700)
+                startActivityForResult(intent,GlobalVars.PASSCODE_VIEW_RESULT)
             } else {
                 val intent = Intent(this, PassCodeActivity::class.java)
                         .putExtra("isDelete", true)

@@ -190,7 +190,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
             }
             R.id.btnConfigDetail -> {
                 MenuTracker.trackTapConfig()
-                startActivityForResult(Intent(this, ConfigDetailActivity::class.java), 150)
+                startActivityForResult(Intent(this, ConfigDetailActivity::class.java), GlobalVars.ACTIVITY_RESULT_CONFIG_DETAIL)
             }
             R.id.rowAbout -> {
                 MenuTracker.trackTapAbout()
@@ -215,16 +215,16 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
                 startActivity(Intent(this, ConfigChangeMailAddressActivity::class.java))
             }
             R.id.btnRegisterAddress -> {
-                // The button and the banner share request 420, so a successful registration from
-                // either rebuilds the banners.
-                startActivityForResult(Intent(this, ConfigRegistrationMailActivity::class.java), 420)
+                // The button and the banner share one request code, so a successful registration
+                // from either rebuilds the banners.
+                startActivityForResult(Intent(this, ConfigRegistrationMailActivity::class.java), GlobalVars.ACTIVITY_RESULT_CONFIG_REGISTRATION_MAIL)
                 RegistrationTracker.trackMailRegistrationButtonOnConfigDetailTap()
             }
             R.id.btnChangePassword -> {
                 startActivity(Intent(applicationContext, ConfigChangePasswordActivity::class.java))
             }
             R.id.unregistered_banner -> {
-                startActivityForResult(Intent(this, ConfigRegistrationMailActivity::class.java), 420)
+                startActivityForResult(Intent(this, ConfigRegistrationMailActivity::class.java), GlobalVars.ACTIVITY_RESULT_CONFIG_REGISTRATION_MAIL)
                 RegistrationTracker.trackMailRegistrationBannerOnConfigTopTap()
             }
         }
@@ -378,7 +378,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
         val intent = Intent(this, OriginalStampWebView::class.java)
         val mode = OriginalStampWebView.MODE.WITH_BUTTON
         intent.putExtra("mode", mode)
-        startActivityForResult(intent, 610)
+        startActivityForResult(intent, GlobalVars.ORISINAL_STAMP_WEB_VIEW_RESULT)
         // Reached from both the menu row and the banner, so a menu-row tap records this banner-tap
         // event as well as trackTapOriginalStamp.
         OriginalStampTracker.trackConfigBannerTap()
@@ -436,7 +436,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
         // Only RESULT_OK is handled; a cancelled child screen leaves this menu unchanged.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                150 -> {
+                GlobalVars.ACTIVITY_RESULT_CONFIG_DETAIL -> {
                     setBanners()
                 }
                 REQUEST_CONFIG -> {
@@ -444,7 +444,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
                     setResult(Activity.RESULT_OK, Intent().putExtra(ShowPopUpKey, true))
                     finish()
                 }
-                610 -> {
+                GlobalVars.ORISINAL_STAMP_WEB_VIEW_RESULT -> {
                     if (data != null) {
                         // The stamp page returns the next intent to open. The menu closes whether
                         // or not one came back.
@@ -452,7 +452,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
                     }
                     finish()
                 }
-                420 -> {
+                GlobalVars.ACTIVITY_RESULT_CONFIG_REGISTRATION_MAIL -> {
                     setBanners()
                 }
                 290 -> {
@@ -466,7 +466,7 @@ class ConfigTopActivity : WithBarActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * Kept apart from the literal codes 150, 420, 610 and 290 so the branches in
+         * Kept apart from the codes 150, 420, 610 and 290 so the branches in
          * onActivityResult never collide.
          */
         private const val REQUEST_CONFIG = 1150

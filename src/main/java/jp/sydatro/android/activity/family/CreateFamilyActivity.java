@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.OneButtonFormActivity;
 import jp.sydatro.android.lib.ExceptionReport;
@@ -153,8 +154,8 @@ public class CreateFamilyActivity extends OneButtonFormActivity {
             // comes back to the picker.
             intent.putExtra("familyName", name);
             intent.putStringArrayListExtra("children", mChildrenList);
-            // Request code 280 is matched in onActivityResult.
-            startActivityForResult(intent, 280);
+            // This request code is matched in onActivityResult.
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_CHILDREN_TO_SHARE);
         } else {
             WNTracker.sendTapEvent("FamilyCreateButton");
             // A null children list means no children are shared.
@@ -204,7 +205,7 @@ public class CreateFamilyActivity extends OneButtonFormActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with no data is ignored entirely, whatever its result code.
-        if (requestCode == 280 && data != null) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_CHILDREN_TO_SHARE && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> children = data.getStringArrayListExtra("children");
                 // The name is read again at return time. The same guards as in createNewFamily

@@ -256,9 +256,9 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
             case R.id.createNewFamilyButton:
             case R.id.family_creation_top_button:
                 if (isClickable()) {
-                    // Request code 240 is handled in onActivityResult. A RESULT_OK from there
+                    // This request code is handled in onActivityResult. A RESULT_OK from there
                     // closes this screen with RESULT_OK too.
-                    startActivityForResult(new Intent(this, CreateFamilyActivity.class), 240);
+                    startActivityForResult(new Intent(this, CreateFamilyActivity.class), GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY);
                 }
                 break;
 
@@ -558,7 +558,7 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
 
     // 所属家族メンバーの表示
     private void openPersonPopup(Person user) {
-        // The popup is kept in a field because isInviting and the 260 result both use it.
+        // The popup is kept in a field because isInviting and the name-entry result both use it.
         mPersonPopup = new PersonPopup(this, user, getPersonPopupCallback());
         ((ViewGroup) findViewById(android.R.id.content)).addView(mPersonPopup);
     }
@@ -571,8 +571,8 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
 
             Intent nextIntent = new Intent(this, FamilyNameEntryActivity.class);
             nextIntent.putExtra("familyId", familyId);
-            // Result 260 reopens the popup's invite step whatever the resultCode is.
-            startActivityForResult(nextIntent, 260);
+            // This result reopens the popup's invite step whatever the resultCode is.
+            startActivityForResult(nextIntent, GlobalVars.ACTIVITY_RESULT_ENTRY_FAMILY_NAME);
         };
     }
 
@@ -658,25 +658,25 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 260:
-                // mPersonPopup was set in openPersonPopup, whose callback started request 260.
+            case GlobalVars.ACTIVITY_RESULT_ENTRY_FAMILY_NAME:
+                // mPersonPopup was set in openPersonPopup, whose callback started this request.
                 mPersonPopup.openInvite();
                 return;
-            case 240:
+            case GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
                 }
                 return;
-            case 300:
+            case GlobalVars.ACTIVITY_RESULT_FAMILY_CONFIG:
                 // When the config screen returns OK, this screen closes with OK as well.
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
                 }
                 return;
-            case 410:
-                // 410 ignores resultCode.
+            case GlobalVars.ACTIVITY_RESULT_SEND_INVITATION:
+                // This case ignores resultCode.
                 mayShowFinishInvitationTutorial();
                 return;
         }
@@ -685,12 +685,12 @@ public class FamilyActivity extends WithBarActivity implements View.OnClickListe
 
     // 家族設定画面を開く
     private void openFamilyConfig() {
-        startActivityForResult(new Intent(this, FamilyConfigActivity.class), 300);
+        startActivityForResult(new Intent(this, FamilyConfigActivity.class), GlobalVars.ACTIVITY_RESULT_FAMILY_CONFIG);
     }
 
     private void startFamilyAddTutorial() {
         familyAddTutorialIV = createFamilyAddTutorialIV();
-        // Tapping the overlay opens the family config screen under request 300.
+        // Tapping the overlay opens the family config screen under ACTIVITY_RESULT_FAMILY_CONFIG.
         familyAddTutorialIV.setOnClickListener(view -> {
             openFamilyConfig();
             WNTracker.sendRawEvent("Popup", "FamilyAddPopup", "tap2ndTutorial");

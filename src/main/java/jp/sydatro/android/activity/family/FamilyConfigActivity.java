@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.activity.album.SelectPrintPhotoActivity;
@@ -21,7 +22,7 @@ import jp.sydatro.android.util.WNTracker;
 
 /**
  * Family settings screen. Each button opens a child screen. When a new family is created through
- * request code 240, this screen closes with RESULT_OK.
+ * ACTIVITY_RESULT_CREATE_FAMILY, this screen closes with RESULT_OK.
  */
 public class FamilyConfigActivity extends WithBarActivity implements View.OnClickListener {
     private static final String TAG = "FamilyConfigActivity";
@@ -163,16 +164,16 @@ public class FamilyConfigActivity extends WithBarActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 240 is the request code from openCreateNewFamily. A successful creation is passed up as
-        // RESULT_OK and this screen closes.
-        if (requestCode == 240 && resultCode == Activity.RESULT_OK) {
+        // ACTIVITY_RESULT_CREATE_FAMILY is the request code from openCreateNewFamily. A successful
+        // creation is passed up as RESULT_OK and this screen closes.
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
     }
 
     private void openCreateNewFamily() {
-        startActivityForResult(new Intent(this, CreateFamilyActivity.class), 240);
+        startActivityForResult(new Intent(this, CreateFamilyActivity.class), GlobalVars.ACTIVITY_RESULT_CREATE_FAMILY);
     }
 
     /**
@@ -190,7 +191,7 @@ public class FamilyConfigActivity extends WithBarActivity implements View.OnClic
         familyAddTutorialIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the overlay starts the same create flow with request code 240, so
+                // Tapping the overlay starts the same create flow with the same request code, so
                 // onActivityResult handles it the same way.
                 openCreateNewFamily();
                 WNTracker.sendRawEvent("Popup", "FamilyAddPopup", "tap3rdTutorial");

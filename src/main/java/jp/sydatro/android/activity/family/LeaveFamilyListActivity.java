@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.model.Family;
 import jp.sydatro.android.util.WNTracker;
@@ -26,15 +27,15 @@ public class LeaveFamilyListActivity extends FamilyBasicListActivity {
         intent.putExtra("familyId", family.getFamilyId());
         intent.putExtra("familyName", family.getFamilyNameOnDisplay(this));
         intent.putExtra("color", family.getColor());
-        startActivityForResult(intent, 270);
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_LEAVE_FAMILY);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 270 matches the request code above. After a successful leave this list closes too,
+        // This matches the request code above. After a successful leave this list closes too,
         // without setting its own result.
-        if (requestCode == 270 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_LEAVE_FAMILY && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }

@@ -191,7 +191,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
 
         val formActivity = mFormActivities[mCurrentTab]
         if (formActivity != null) {
-            openInputForm(formActivity, "2", mAdapter.getItem(position - 1))
+            openInputForm(formActivity, HealthDataFormAbstract.MODE_EDIT, mAdapter.getItem(position - 1))
         }
     }
 
@@ -300,21 +300,21 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         val dataTypeIds = ArrayList<String>()
         when (tag) {
             1, 2, 3 -> {
-                dataTypeIds.add("1")
-                dataTypeIds.add("2")
-                dataTypeIds.add("17")
+                dataTypeIds.add(UserData.TYPE_HEIGHT)
+                dataTypeIds.add(UserData.TYPE_WEIGHT_KG)
+                dataTypeIds.add(UserData.TYPE_WEIGHT_G)
             }
             4 -> {
-                dataTypeIds.add("2")
-                dataTypeIds.add("7")
+                dataTypeIds.add(UserData.TYPE_WEIGHT_KG)
+                dataTypeIds.add(UserData.TYPE_BMI)
             }
             5 -> {
-                dataTypeIds.add("11")
-                dataTypeIds.add("12")
-                dataTypeIds.add("14")
-                dataTypeIds.add("15")
+                dataTypeIds.add(UserData.TYPE_PRESS_M_MAX)
+                dataTypeIds.add(UserData.TYPE_PRESS_M_MIN)
+                dataTypeIds.add(UserData.TYPE_PRESS_E_MAX)
+                dataTypeIds.add(UserData.TYPE_PRESS_E_MIN)
             }
-            6 -> dataTypeIds.add("3")
+            6 -> dataTypeIds.add(UserData.TYPE_BSI)
         }
         return dataTypeIds
     }
@@ -526,25 +526,25 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun getAndSetClothAndShoesSize() {
-        // Data type "18" is clothing size and "19" is shoe size. An entry is removed when no
-        // record exists, so the size form never receives a value left from an earlier user.
-        val clotheSizeIds = arrayListOf("18")
+        // An entry is removed when no record exists, so the size form never receives a value left
+        // from an earlier user.
+        val clotheSizeIds = arrayListOf(UserData.TYPE_CLOTH)
         val clotheSize = UserData.loadOneLatestDataByDataTypeIds(mCurrentUser.user_id, clotheSizeIds)
         if (clotheSize != null) {
             findViewById<TextView>(R.id.latestClothSize).text = clotheSize.value
-            mSizeDatas["18"] = clotheSize
+            mSizeDatas[UserData.TYPE_CLOTH] = clotheSize
         } else {
             findViewById<TextView>(R.id.latestClothSize).text = "--"
-            mSizeDatas.remove("18")
+            mSizeDatas.remove(UserData.TYPE_CLOTH)
         }
-        val shoesSizeIds = arrayListOf("19")
+        val shoesSizeIds = arrayListOf(UserData.TYPE_SHOES)
         val shoesSize = UserData.loadOneLatestDataByDataTypeIds(mCurrentUser.user_id, shoesSizeIds)
         if (shoesSize != null) {
             findViewById<TextView>(R.id.latestShoesSize).text = shoesSize.value
-            mSizeDatas["19"] = shoesSize
+            mSizeDatas[UserData.TYPE_SHOES] = shoesSize
         } else {
             findViewById<TextView>(R.id.latestShoesSize).text = "--"
-            mSizeDatas.remove("19")
+            mSizeDatas.remove(UserData.TYPE_SHOES)
         }
     }
 
@@ -585,7 +585,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         if (v.id == R.id.healthInputButton) {
             val formActivity = mFormActivities[mCurrentTab]
             if (formActivity != null) {
-                openInputForm(formActivity, "1", null)
+                openInputForm(formActivity, HealthDataFormAbstract.MODE_NEW, null)
             }
             return
         }
@@ -609,7 +609,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
         if (v.id == R.id.sizeLayout) {
             val formActivity = mFormActivities[9]
             if (formActivity != null) {
-                openInputForm(formActivity, "2", mSizeDatas)
+                openInputForm(formActivity, HealthDataFormAbstract.MODE_EDIT, mSizeDatas)
             }
             return
         }
@@ -622,7 +622,7 @@ class HealthActivity : WithBarActivity(), AdapterView.OnItemClickListener {
 
     private fun openInputForm(formActivity: Class<*>, mode: String, hashMap: HashMap<String, UserData>?) {
         val intent = Intent(this, formActivity)
-        // Mode "1" opens an empty form for a new record, and "2" passes existing data.
+        // MODE_NEW opens an empty form for a new record, and MODE_EDIT passes existing data.
         intent.putExtra("mode", mode)
         intent.putExtra("user", mCurrentUser as Serializable)
         if (hashMap != null) {

@@ -27,6 +27,7 @@ import jp.sydatro.android.lib.WNFaceImageView;
 import jp.sydatro.android.lib.WNImageButton;
 import jp.sydatro.android.model.Status;
 import jp.sydatro.android.model.User;
+import jp.sydatro.android.model.UserData;
 import jp.sydatro.android.model.post.Tweet;
 import jp.sydatro.android.model.post.TweetFactory;
 import jp.sydatro.android.network.CountingMultipartEntity;
@@ -350,25 +351,25 @@ public class HealthChildInitialInputActivity extends WithBarActivity implements 
       metas.put("post_user_id",
                 User.me().user_id);
       metas.put("course_id",
-                "10");
+                UserData.COURSE_CHILD);
       metas.put("data_date",
                 mDatepicker.getSelectedDateString());
       metas.put("height",
                 heightStr);
       metas.put("height_data_type_id",
-                "1");
+                UserData.TYPE_HEIGHT);
       metas.put("weight",
                 weightStr);
       metas.put("weight_data_type_id",
-                mHolder.gram.isSelected() ? "17" : "2");
+                mHolder.gram.isSelected() ? UserData.TYPE_WEIGHT_G : UserData.TYPE_WEIGHT_KG);
       metas.put("cloth",
                 clothStr);
       metas.put("cloth_data_type_id",
-                "18");
+                UserData.TYPE_CLOTH);
       metas.put("shoes",
                 shoeStr);
       metas.put("shoes_data_type_id",
-                "19");
+                UserData.TYPE_SHOES);
     } catch (JSONException e) {
 
       ExceptionReport.log(e);

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.activity.post.SelectBucketActivity;
@@ -263,15 +264,15 @@ public class HealthCreateChildActivity extends WithBarActivity {
         // opens the picker once storage permission is granted.
         if (mPermHandler == null) {
             final Activity activity = this;
-            mPermHandler = new PermissionHandler(this, 130) {
+            mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
                 @Override
                 protected void process() {
                     Intent intent = new Intent(activity, SelectBucketActivity.class);
                     intent.putExtra("select_mode", SelectBucketActivity.SELECT_MODE_SINGLE_PHOTO);
                     intent.putExtra("with_crop", true);
-                    // Request code 10 is matched in onActivityResult to read the cropped image
+                    // The request code is matched in onActivityResult to read the cropped image
                     // path.
-                    HealthCreateChildActivity.this.startActivityForResult(intent, 10);
+                    HealthCreateChildActivity.this.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
                 }
             }.necessaryPerm("android.permission.WRITE_EXTERNAL_STORAGE")
                     .deniedMessageId(R.string.message_select_photo_permission_denied);
@@ -422,14 +423,14 @@ public class HealthCreateChildActivity extends WithBarActivity {
 
                 WNSharedPreferences.INSTANCE.flagUp(activity, "profile_modified");
 
-                // Request code 900 chains to the initial-input screen; this screen closes when
+                // This request code chains to the initial-input screen; this screen closes when
                 // that one returns.
-                if (activity.getIntent().getIntExtra("requestCode", -1) == 900) {
+                if (activity.getIntent().getIntExtra("requestCode", -1) == GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD) {
 
                     Intent intent = new Intent(activity, HealthChildInitialInputActivity.class);
                     intent.putExtra("userId", user.user_id);
-                    intent.putExtra("requestCode", 900);
-                    activity.startActivityForResult(intent, 900);
+                    intent.putExtra("requestCode", GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD);
+                    activity.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD);
 
                 } else {
 
@@ -476,14 +477,14 @@ public class HealthCreateChildActivity extends WithBarActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // A null intent means the picker returned nothing, so the current photo is kept.
-        if (requestCode == 10 && intent != null) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO && intent != null) {
 
             // - 写真選択画面からの戻り -
 
             mFacePhotoPath = intent.getStringExtra("croppedImgPath");
             mHolder.faceImageView.setCircleImage(mFacePhotoPath);
 
-        } else if (requestCode == 900) {
+        } else if (requestCode == GlobalVars.ACTIVITY_RESULT_HEALTH_CREATE_CHILD) {
 
             // - 初期入力画面からの戻り -
 

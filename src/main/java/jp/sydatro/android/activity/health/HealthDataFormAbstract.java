@@ -416,7 +416,7 @@ abstract public class HealthDataFormAbstract extends WithBarActivity implements 
             params.put("family_id", this.user.family_id);
             params.put("tweet", "HealthData");
             params.put("post_date", Moment.getFormattedCurrentTimestamp());
-            params.put("type", "4");
+            params.put("type", String.valueOf(Tweet.TYPE_HEALTH));
 
             if (this.datas != null) {
                 List<String> dataIds = new ArrayList<String>();

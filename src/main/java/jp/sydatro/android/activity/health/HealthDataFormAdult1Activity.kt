@@ -44,15 +44,14 @@ class HealthDataFormAdult1Activity : HealthDataFormAbstract() {
     override fun setDatas(datas: Bundle) {
         super.setDatas(datas)
 
-        // Key "1" holds height and key "2" holds weight. A value that is not UserData is ignored
-        // through as?.
-        if (datas.get("1") != null) {
-            val heightData : UserData? = datas.get("1") as? UserData
+        // A value that is not UserData is ignored through as?.
+        if (datas.get(UserData.TYPE_HEIGHT) != null) {
+            val heightData : UserData? = datas.get(UserData.TYPE_HEIGHT) as? UserData
             if(heightData != null) holder.height?.setText(heightData?.value)
         }
 
-        if (datas.get("2") != null) {
-            val weightData : UserData? = datas.get("2") as? UserData
+        if (datas.get(UserData.TYPE_WEIGHT_KG) != null) {
+            val weightData : UserData? = datas.get(UserData.TYPE_WEIGHT_KG) as? UserData
             if(weightData != null) holder.weight?.setText(weightData?.value)
         }
     }
@@ -94,12 +93,12 @@ class HealthDataFormAdult1Activity : HealthDataFormAbstract() {
         val meta = JSONObject()
         try {
             meta.put("post_user_id", User.me()?.user_id)
-            meta.put("course_id", "20")
+            meta.put("course_id", UserData.COURSE_WEIGHT)
             meta.put("data_date", dataDateString)
             meta.put("weight", weight)
-            meta.put("weight_data_type_id", "2")
+            meta.put("weight_data_type_id", UserData.TYPE_WEIGHT_KG)
             meta.put("bmi", calcBmi(height, weight))
-            meta.put("bmi_data_type_id", "7")
+            meta.put("bmi_data_type_id", UserData.TYPE_BMI)
         } catch (e: JSONException) {
             ExceptionReport.log(e)
         }

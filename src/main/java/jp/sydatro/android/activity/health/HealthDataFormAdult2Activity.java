@@ -40,17 +40,17 @@ public class HealthDataFormAdult2Activity extends HealthDataFormAbstract {
      */
     protected void setDatas(Bundle datas) {
         super.setDatas(datas);
-        if (datas.get("11") != null) {
-            this.holder.pressMMax.setText(((UserData) datas.get("11")).value);
+        if (datas.get(UserData.TYPE_PRESS_M_MAX) != null) {
+            this.holder.pressMMax.setText(((UserData) datas.get(UserData.TYPE_PRESS_M_MAX)).value);
         }
-        if (datas.get("12") != null) {
-            this.holder.pressMMin.setText(((UserData) datas.get("12")).value);
+        if (datas.get(UserData.TYPE_PRESS_M_MIN) != null) {
+            this.holder.pressMMin.setText(((UserData) datas.get(UserData.TYPE_PRESS_M_MIN)).value);
         }
-        if (datas.get("14") != null) {
-            this.holder.pressEMax.setText(((UserData) datas.get("14")).value);
+        if (datas.get(UserData.TYPE_PRESS_E_MAX) != null) {
+            this.holder.pressEMax.setText(((UserData) datas.get(UserData.TYPE_PRESS_E_MAX)).value);
         }
-        if (datas.get("15") != null) {
-            this.holder.pressEMin.setText(((UserData) datas.get("15")).value);
+        if (datas.get(UserData.TYPE_PRESS_E_MIN) != null) {
+            this.holder.pressEMin.setText(((UserData) datas.get(UserData.TYPE_PRESS_E_MIN)).value);
         }
     }
 
@@ -147,16 +147,16 @@ public class HealthDataFormAdult2Activity extends HealthDataFormAbstract {
         JSONObject json = new JSONObject();
         try {
             json.put("post_user_id", User.me().user_id);
-            json.put("course_id", "30");
+            json.put("course_id", UserData.COURSE_PRESS);
             json.put("data_date", this.getDataDateString());
             json.put("press_m_max", pressMMax);
-            json.put("press_m_max_data_type_id", "11");
+            json.put("press_m_max_data_type_id", UserData.TYPE_PRESS_M_MAX);
             json.put("press_m_min", pressMMin);
-            json.put("press_m_min_data_type_id", "12");
+            json.put("press_m_min_data_type_id", UserData.TYPE_PRESS_M_MIN);
             json.put("press_e_max", pressEMax);
-            json.put("press_e_max_data_type_id", "14");
+            json.put("press_e_max_data_type_id", UserData.TYPE_PRESS_E_MAX);
             json.put("press_e_min", pressEMin);
-            json.put("press_e_min_data_type_id", "15");
+            json.put("press_e_min_data_type_id", UserData.TYPE_PRESS_E_MIN);
         } catch (JSONException e) {
             ExceptionReport.log(e);
         }

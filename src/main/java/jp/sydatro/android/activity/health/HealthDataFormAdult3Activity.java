@@ -38,8 +38,8 @@ public class HealthDataFormAdult3Activity extends HealthDataFormAbstract {
      */
     protected void setDatas(Bundle datas) {
         super.setDatas(datas);
-        if (datas.get("3") != null) {
-            this.holder.bsi.setText(((UserData) datas.get("3")).value);
+        if (datas.get(UserData.TYPE_BSI) != null) {
+            this.holder.bsi.setText(((UserData) datas.get(UserData.TYPE_BSI)).value);
         }
     }
 
@@ -88,10 +88,10 @@ public class HealthDataFormAdult3Activity extends HealthDataFormAbstract {
         JSONObject json = new JSONObject();
         try {
             json.put("post_user_id", User.me().user_id);
-            json.put("course_id", "50");
+            json.put("course_id", UserData.COURSE_BSI);
             json.put("data_date", this.getDataDateString());
             json.put("bsi", bsi);
-            json.put("bsi_data_type_id", "3");
+            json.put("bsi_data_type_id", UserData.TYPE_BSI);
         } catch (JSONException e) {
             ExceptionReport.log(e);
         }

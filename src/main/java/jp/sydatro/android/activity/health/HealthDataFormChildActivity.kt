@@ -59,22 +59,22 @@ class HealthDataFormChildActivity : HealthDataFormAbstract(), View.OnFocusChange
 
         // Kilograms is the default when neither weight key is present.
         setUnitKG()
-        if (datas["1"] != null) {
-            val data = datas["1"] as? UserData
+        if (datas[UserData.TYPE_HEIGHT] != null) {
+            val data = datas[UserData.TYPE_HEIGHT] as? UserData
             if (data != null) {
                 holder.height?.setText(data.value)
             }
         }
-        if (datas["2"] != null) {
-            val data = datas["2"] as? UserData
+        if (datas[UserData.TYPE_WEIGHT_KG] != null) {
+            val data = datas[UserData.TYPE_WEIGHT_KG] as? UserData
             if (data != null) {
                 holder.weight?.setText(data.value)
                 setUnitKG()
             }
         }
-        // Checked after "2", so if both weights are present the gram value and unit win.
-        if (datas["17"] != null) {
-            val data = datas["17"] as? UserData
+        // Checked after TYPE_WEIGHT_KG, so if both weights are present the gram value and unit win.
+        if (datas[UserData.TYPE_WEIGHT_G] != null) {
+            val data = datas[UserData.TYPE_WEIGHT_G] as? UserData
             if (data != null) {
                 holder.weight?.setText(data.value)
                 setUnitG()
@@ -182,15 +182,15 @@ class HealthDataFormChildActivity : HealthDataFormAbstract(), View.OnFocusChange
         val metas: JSONObject = JSONObject()
         try {
             metas.put("post_user_id", User.me()?.user_id)
-            metas.put("course_id", "10")
+            metas.put("course_id", UserData.COURSE_CHILD)
 
             metas.put("data_date", getDataDateString())
             metas.put("height", inputHeight)
-            metas.put("height_data_type_id", "1")
+            metas.put("height_data_type_id", UserData.TYPE_HEIGHT)
             metas.put("weight", inputWeight)
             // without a gram button the weight is recorded as kilograms
-            if (holder.gram == null || metas.put("weight_data_type_id", (if (holder.gram!!.isSelected) "17" else "2")) == null) {
-                metas.put("weight_data_type_id", "2")
+            if (holder.gram == null || metas.put("weight_data_type_id", (if (holder.gram!!.isSelected) UserData.TYPE_WEIGHT_G else UserData.TYPE_WEIGHT_KG)) == null) {
+                metas.put("weight_data_type_id", UserData.TYPE_WEIGHT_KG)
             }
         } catch (e: JSONException) {
             ExceptionReport.log(e)

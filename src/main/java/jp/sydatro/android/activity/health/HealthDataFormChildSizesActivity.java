@@ -48,11 +48,9 @@ public class HealthDataFormChildSizesActivity extends HealthDataFormAbstract {
     @Override
     protected void setDatas(Bundle data) {
         super.setDatas(data);
-        // The keys "18" and "19" are the same type ids that createTweetMetas sends as
-        // cloth_data_type_id and shoes_data_type_id. Each value is cast to UserData. A missing key
-        // leaves its field as it was.
-        if (data.get("18") != null) holder.cloth.setText(((UserData) data.get("18")).value);
-        if (data.get("19") != null) holder.shoes.setText(((UserData) data.get("19")).value);
+        // Each value is cast to UserData. A missing key leaves its field as it was.
+        if (data.get(UserData.TYPE_CLOTH) != null) holder.cloth.setText(((UserData) data.get(UserData.TYPE_CLOTH)).value);
+        if (data.get(UserData.TYPE_SHOES) != null) holder.shoes.setText(((UserData) data.get(UserData.TYPE_SHOES)).value);
     }
 
     @Override
@@ -97,9 +95,9 @@ public class HealthDataFormChildSizesActivity extends HealthDataFormAbstract {
             metas.put("course_id", "");
             metas.put("data_date", getDataDateString());
             metas.put("cloth", cloth);
-            metas.put("cloth_data_type_id", "18");
+            metas.put("cloth_data_type_id", UserData.TYPE_CLOTH);
             metas.put("shoes", shoes);
-            metas.put("shoes_data_type_id", "19");
+            metas.put("shoes_data_type_id", UserData.TYPE_SHOES);
         } catch (JSONException e) {
             ExceptionReport.log(e);
         }

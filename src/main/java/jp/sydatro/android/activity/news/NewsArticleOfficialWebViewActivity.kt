@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.squareup.otto.Subscribe
 import com.squareup.picasso.Picasso
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.event.EventOpenPhotoDataDLPage
 import jp.sydatro.android.event.EventOpenTab
@@ -222,7 +223,7 @@ class NewsArticleOfficialWebViewActivity : NewsArticleWebViewActivity() {
 
             NewsTracker.trackArticlePvWithoutTab(item.id, item.type)
 
-            startActivityForResult(intent, 360)
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE)
         }
     }
 

@@ -154,12 +154,13 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
     }
 
     /**
-     * 370 is the request code used when opening the official account screen. The follow result is
-     * passed on to this activity's caller by reusing its own launch intent.
+     * ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL is the request code used when opening the official
+     * account screen. The follow result is passed on to this activity's caller by reusing its own
+     * launch intent.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 360 || requestCode == 370) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE || requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL) {
             if (resultCode == Activity.RESULT_OK) {
                 // Assumes a RESULT_OK reply always carries data.
                 val isFollowed = data!!.getBooleanExtra("isFollowed", false)
@@ -499,8 +500,8 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
             param.put("user_id", me.userId)
             param.put("family_id", me.familyId)
             param.put("tweet", getString(R.string.news_reaction_tweet, me.name, getString(ReactedNewsArticle.getReactionStringId(reactionType))))
-            // The type is sent as the string "13", not as a number.
-            param.put("type", 13.toString())
+            // The type is sent as a string, not as a number.
+            param.put("type", Tweet.TYPE_NEWS_REACTION.toString())
             param.put("post_date", Moment.getFormattedCurrentTimestamp())
 
             mItem?.let {
@@ -587,7 +588,7 @@ open class NewsArticleWebViewActivity : AppCompatActivity(), DynamicLinkEventHan
                 // isUnread is true when no Tab rows are stored locally.
                 intent.putExtra("isUnread", ModelBase.countAll(Tab::class.java) == 0L)
                 intent = channel.putChannelValuesToIntent(intent, false)
-                startActivityForResult(intent, 370)
+                startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_NEWS_OFFICIAL_CHANNEL)
 
                 mItem?.let {
                     // One listener serves two views. The view id selects which tap is tracked.

@@ -9,6 +9,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.Optional;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.util.news.NewsTracker;
 
@@ -42,18 +43,16 @@ public class NewsConfigActivity extends NewsWithBarActivity implements View.OnCl
     @OnClick(R.id.news_config_edit_children_button)
     void onEditChildrenClick() {
         NewsTracker.INSTANCE.trackTapNewsEditChildren();
-        // Request code 330 is matched in onActivityResult. If the two values differ, a change to
-        // the children is no longer reported to the caller.
-        startActivityForResult(new Intent(this, NewsEditChildrenActivity.class), 330);
+        // This request code is matched in onActivityResult.
+        startActivityForResult(new Intent(this, NewsEditChildrenActivity.class), GlobalVars.ACTIVITY_RESULT_NEWS_EDIT_CHILDREN);
     }
 
     @Optional
     @OnClick(R.id.news_config_tab_setting_button)
     void onTabSettingClick() {
         NewsTracker.INSTANCE.trackTapNewsTabSetting();
-        // Request code 350 is matched in onActivityResult, in the same way as 330 for the children
-        // screen.
-        startActivityForResult(new Intent(this, NewsTabSettingActivity.class), 350);
+        // This request code is matched in onActivityResult, as for the children screen.
+        startActivityForResult(new Intent(this, NewsTabSettingActivity.class), GlobalVars.ACTIVITY_RESULT_NEWS_TAB_SETTING);
     }
 
     @Optional
@@ -73,7 +72,7 @@ public class NewsConfigActivity extends NewsWithBarActivity implements View.OnCl
         if (resultCode == RESULT_OK) {
             // The caller receives RESULT_OK only when the children or tab screen itself returned
             // RESULT_OK. Other results leave this screen's result untouched.
-            if (requestCode == 330 || requestCode == 350) {
+            if (requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_EDIT_CHILDREN || requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_TAB_SETTING) {
                 // お知らせチャイルドまたはお知らせタブが変更された
                 setResult(RESULT_OK);
             }

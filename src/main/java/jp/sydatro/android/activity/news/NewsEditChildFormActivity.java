@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.post.SelectBucketActivity;
 import jp.sydatro.android.lib.Auth;
@@ -214,14 +215,14 @@ public class NewsEditChildFormActivity extends NewsWithBarActivity {
     void selectFace() {
         if (mPermHandler == null) {
             // Created once and reused. Write storage permission is requested before the photo
-            // picker opens. Request code 10 is matched in onActivityResult.
-            mPermHandler = new PermissionHandler(this, 130) {
+            // picker opens. The photo request code is matched in onActivityResult.
+            mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE) {
                 @Override
                 protected void process() {
                     final Intent intent = new Intent(NewsEditChildFormActivity.this, SelectBucketActivity.class);
                     intent.putExtra("select_mode", SelectBucketActivity.SELECT_MODE_SINGLE_PHOTO);
                     intent.putExtra("with_crop", true);
-                    NewsEditChildFormActivity.this.startActivityForResult(intent, 10);
+                    NewsEditChildFormActivity.this.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
                 }
             }.necessaryPerm(Manifest.permission.WRITE_EXTERNAL_STORAGE).deniedMessageId(R.string.message_deny_storage_access);
         }
@@ -325,7 +326,7 @@ public class NewsEditChildFormActivity extends NewsWithBarActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10:
+            case GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO:
                 // A null Intent keeps the previous face. A returned path both updates the preview
                 // and becomes the uploaded file.
                 if (data != null) {

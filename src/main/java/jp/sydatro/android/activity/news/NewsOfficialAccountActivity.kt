@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.adapter.NewsItemsAdapter
 import jp.sydatro.android.adapter.NewsOfficialAccountsAdapter
@@ -94,8 +95,8 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
         setContent(R.layout.activity_news_official_account)
         setOnScrollListenerToItemsView()
         setTitleLabel(intent.getStringExtra("name"))
-        // Must run before line 89, which first touches mAdapter. Otherwise the adapter is built
-        // from the empty initial list.
+        // Must run before mItemsView.adapter = mAdapter, which first touches mAdapter.
+        // Otherwise the adapter is built from the empty initial list.
         mItems = NewsItem.getNewsItems()[mId] ?: arrayListOf()
         mItemsView.adapter = mAdapter
         if (mItems.isEmpty()) {
@@ -121,12 +122,12 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 360 is the request code used by showArticle.
-        if (requestCode == 360
+        // ACTIVITY_RESULT_NEWS_ARTICLE is the request code used by showArticle.
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE
                 && resultCode == RESULT_OK && data != null) {
             setFollowButtonVisibility(data.getBooleanExtra("isFollowed", false))
-            // Line 114 has just updated mAdapter.isFollowing, so the caller receives the state
-            // returned by the article screen.
+            // setFollowButtonVisibility has just updated mAdapter.isFollowing, so the caller
+            // receives the state returned by the article screen.
             intent.putExtra("isFollowed", mAdapter.isFollowing)
             setResult(Activity.RESULT_OK, intent)
         }
@@ -270,7 +271,7 @@ class NewsOfficialAccountActivity : NewsWithBarActivity(), View.OnClickListener 
         }
         track(tabId, position, item)
         try {
-            startActivityForResult(intent, 360)
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_NEWS_ARTICLE)
         } catch (e: ActivityNotFoundException) {
         }
     }

@@ -285,7 +285,7 @@ class OriginalStampActivity : WithBarActivity(), SelectPhotoTabPager.OnClickList
                 // Reports the source of the last loaded photo; it stays Sydatro if none was
                 // loaded.
                 putExtra("photo_from", photoFrom)
-            }, 600)
+            }, GlobalVars.ORISINAL_STAMP_RESULT_CODE)
         }
     }
 

@@ -24,6 +24,7 @@ import java.io.File
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
+import jp.sydatro.android.GlobalVars
 import jp.sydatro.android.R
 import jp.sydatro.android.activity.WithBarActivity
 import jp.sydatro.android.lib.WNImageButton
@@ -239,7 +240,7 @@ class OriginalStampFilterActivity : WithBarActivity() {
                 val base64Str = BitmapUtil.encodeBase64(outputImage, 5000000)
 
                 //スタンプのサイズ
-                val stampSize = 440f
+                val stampSize = GlobalVars.ORIGINAL_STAMP_FRAME_SIZE
                 // The height and the Base64 string are both taken before the bitmap is recycled
                 // below. Example: a height of 880 gives zoom 440 / 880 = 0.5.
                 val parentViewDefSize = outputImage.height

@@ -126,7 +126,7 @@ class OriginalStampWebView : WebViewActivity() {
             R.id.naviCloseButton -> {
                 // This result code differs from RESULT_OK, so the caller can tell Close apart from
                 // the create button.
-                setResult(610)
+                setResult(GlobalVars.ORISINAL_STAMP_WEB_VIEW_RESULT)
                 finish()
             }
         }

@@ -199,7 +199,7 @@ class PhotoDataWebActivity: WebViewActivity(){
     }
 
     private fun confirmPermission(callback: ()->Unit){
-        permissionHandler = object: PermissionHandler(this, 130){
+        permissionHandler = object: PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_PHOTO_STORAGE){
             override fun process() {
                 callback()
             }
@@ -238,7 +238,7 @@ class PhotoDataWebActivity: WebViewActivity(){
                 tweetObj.put("user_id", me.user_id)
                 tweetObj.put("family_id", me.family_id)
                 tweetObj.put("tweet", "")
-                tweetObj.put("type", 10)
+                tweetObj.put("type", Tweet.TYPE_PHOTOS)
                 tweetObj.put("post_date", Moment.getFormattedCurrentTimestamp())
             }
 

@@ -632,8 +632,8 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
 
 		if (data == null)  return;
 
-		// A result code of 600 carries a stamp in its extras, whatever the request code.
-		if (resultCode == 600) {
+		// ORISINAL_STAMP_RESULT_CODE carries a stamp in its extras, whatever the request code.
+		if (resultCode == GlobalVars.ORISINAL_STAMP_RESULT_CODE) {
 
 			String stamp_group_name = data.getStringExtra("stamp_group_name");
 			String stamp_value = data.getStringExtra("value");
@@ -642,13 +642,13 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
 			selectedState.stamp = Stamp.getInstance(stamp_group_name, stamp_value, directory);
 		}
 
-		// Request codes 10 and 140 both return photo ids. Request code 20 returns a movie id.
-		if (requestCode == 10 || requestCode == 140) {
+		// Both photo request codes return photo ids. The movie request code returns a movie id.
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO || requestCode == GlobalVars.ACTIVITY_RESULT_POST_PHOTO_FROM_ALBUM) {
 			setSelectedImages(data);
 			postPhotoFragment.setThumbs();
 		}
 
-		if (requestCode == 20) {
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_MOVIE) {
 			setSelectedMovie(data);
 			postMovieFragment.setThumb();
 		}

@@ -216,10 +216,10 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
 
     /** Permission が許可されている場合のみ写真撮影を開始する。未許可の場合、Permission許可ダイアログを表示 */
     private void startTakePhotoWithPermission() {
-        // Created once and reused. Its request code 100 must match the results forwarded in
+        // Created once and reused. Its request code must match the results forwarded in
         // onRequestPermissionsResult.
         if (mPermHandler == null) {
-            mPermHandler = new PermissionHandler(this, 100) {
+            mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_CAMERA) {
                 @Override
                 protected void process() {
                     startImageCapture();
@@ -244,11 +244,11 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Make a temporary file
             File photoFile = new File(GlobalVars.sdcardFolder + "wn" + new Date().getTime() + ".jpg");
-            // Kept so the result handler for request 30 can find the file. The camera writes to
-            // EXTRA_OUTPUT and returns no data.
+            // Kept so the result handler for the camera request can find the file. The camera
+            // writes to EXTRA_OUTPUT and returns no data.
             mTakenPhotoPath = photoFile.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUriCompat(photoFile));
-            startActivityForResult(intent, 30);
+            startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO);
         }
     }
 
@@ -276,7 +276,7 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
 
         Intent intentObj = new Intent(this, getSelectPhotoActivity());
         putExtra(intentObj, target);
-        startActivityForResult(intentObj, 10);
+        startActivityForResult(intentObj, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
     }
 
     protected Class<?> getSelectPhotoActivity() {
@@ -292,19 +292,19 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes are 10 (photo selector), 35 (handled like 10), 30 (camera) and 110 (crop).
+        // The in-app camera result is handled like photo selection.
         switch (requestCode) {
 
         // Returned from photo selection
-        case 10:
-        case 35:
+        case GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO:
+        case GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO_SYDATRO_CAMERA:
             if (resultCode != RESULT_CANCELED && data != null) {
                 onSelectPhotoResult(data.getLongArrayExtra("selectedImageIds"));
             }
             break;
 
         // Returned from the camera
-        case 30:
+        case GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO:
             // Any result other than cancel is treated as a taken photo.
             if (resultCode != RESULT_CANCELED) {
                 returnTakenPhoto();
@@ -312,7 +312,7 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
             break;
 
         // Returned from CropActivity
-        case 110:
+        case GlobalVars.ACTIVITY_RESULT_CROP_PICK:
             // CropActivity attaches data only on success. A cancelled crop returns null data, so
             // this screen stays open.
             if (data != null) {
@@ -366,7 +366,7 @@ public class SelectBucketActivity extends WithBarActivity implements View.OnClic
     private void doCrop(long id) {
         Intent intent = new Intent(this, CropActivity.class);
         intent.putExtra("imageId", id);
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_CROP_PICK);
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.adapter.MovieCursorAdapter;
@@ -29,7 +30,7 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 	/** Use for debug */
 	private static final String TAG = SelectMovieActivity.class.getSimpleName();
 	/**
-	 * Created once and reused with request code 110. Results are forwarded to it in
+	 * Created once and reused with PERMISSION_REQUEST_MOVIE. Results are forwarded to it in
 	 * onRequestPermissionsResult.
 	 */
 	private PermissionHandler mPermHandler;
@@ -106,7 +107,7 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 	private void startTakeMovieWithPermission() {
 		if (mPermHandler == null) {
 			// Recording starts only when all three permissions are granted.
-			mPermHandler = new PermissionHandler(this, 110) {
+			mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_MOVIE) {
 				@Override
 				protected void process() {
 					startTakeMovie();
@@ -127,14 +128,13 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 
 	/** Start video recording */
 	private void startTakeMovie() {
-		// The 55 here, in EXTRA_DURATION_LIMIT (seconds) and in the over-duration messages must
-		// stay in sync.
-		Toast.makeText(this, getString(R.string.message_movie_duration_notice, 55), Toast.LENGTH_LONG).show();
+		// MAX_MOVIE_DURATION is in seconds, as EXTRA_DURATION_LIMIT expects.
+		Toast.makeText(this, getString(R.string.message_movie_duration_notice, GlobalVars.MAX_MOVIE_DURATION), Toast.LENGTH_LONG).show();
 		Intent takeVideoIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
-		takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 55);
+		takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, GlobalVars.MAX_MOVIE_DURATION);
 		// Added so the camera app can match the intent under the default category.
 		takeVideoIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		startActivityForResult(takeVideoIntent, 80);
+		startActivityForResult(takeVideoIntent, GlobalVars.ACTIVITY_RESULT_TAKE_MOVIE);
 	}
 
 	/** Loads movies from the media store into the grid */
@@ -159,7 +159,7 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 		// Over-limit clips are refused with a dialog, and the screen stays open for another
 		// choice.
 		if (WNCommonUtil.isOverMaxDuration(duration)) {
-			WNAlertDialog.show(this, "",getString(R.string.message_movie_over_max_duration, 55));
+			WNAlertDialog.show(this, "",getString(R.string.message_movie_over_max_duration, GlobalVars.MAX_MOVIE_DURATION));
 			return;
 		}
 
@@ -175,12 +175,12 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results are ignored. Only request 80 is acted on.
+		// Cancelled or failed results are ignored. Only ACTIVITY_RESULT_TAKE_MOVIE is acted on.
 		if (resultCode != RESULT_OK) {
 			return;
 		}
 
-		if (requestCode == 80) {
+		if (requestCode == GlobalVars.ACTIVITY_RESULT_TAKE_MOVIE) {
 			returnTakenMovie(data);
 		}
 	}
@@ -193,7 +193,7 @@ public class SelectMovieActivity extends WithBarActivity implements View.OnClick
 		}
 
 		if (WNCommonUtil.isOverMaxDuration(movieProperties.getDuration())) {
-			Toast.makeText(this, getString(R.string.message_movie_over_max_duration, 55), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.message_movie_over_max_duration, GlobalVars.MAX_MOVIE_DURATION), Toast.LENGTH_SHORT).show();
 			// Rebuilds the grid with a fresh query. The screen stays open for a shorter clip to be
 			// picked.
 			setAdapterToGrid();

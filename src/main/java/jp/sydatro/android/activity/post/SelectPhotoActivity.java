@@ -174,8 +174,8 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 	private void startTakePhotoWithPermission() {
 		if (mPermHandler == null) {
 			// The handler is built once and reused on later taps. Permission results reach it
-			// through onRequestPermissionsResult with request code 100.
-			mPermHandler = new PermissionHandler(this, 100) {
+			// through onRequestPermissionsResult with its request code.
+			mPermHandler = new PermissionHandler(this, GlobalVars.PERMISSION_REQUEST_CAMERA) {
 				@Override
 				protected void process() {
 					startImageCapture();
@@ -210,7 +210,7 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mTakenPhotoUri);
 
 		// 撮影を開始
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO);
 	}
 
 	protected void decide(){
@@ -226,9 +226,9 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 		// 未選択 → 選択済みに変わったとしても、すでに10枚選択していた場合は
 		//         イベント処理をとめる→再描画しないのでチェックをつけられない
 		//         →ユーザの選択ミスを防げる
-		if( view.isSelected && countSelectedImages() >= 10){
+		if( view.isSelected && countSelectedImages() >= GlobalVars.PHOTO_SELECTION_LIMIT){
     		view.setSelected(false);
-    		WNAlertDialog.show(this, "", getString(R.string.message_photo_selection_limit, 10) );
+    		WNAlertDialog.show(this, "", getString(R.string.message_photo_selection_limit, GlobalVars.PHOTO_SELECTION_LIMIT) );
     		return;
     	}
 		mAdapter.changeItemSelection(view.id, view.isSelected);
@@ -255,12 +255,12 @@ public class SelectPhotoActivity extends WithBarActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 
         // 直接カメラで撮影でもギャラリーで選択でも結果を直接返す
-        if(requestCode==10 || requestCode==35){
+        if(requestCode==GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO || requestCode==GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO_SYDATRO_CAMERA){
             if( resultCode!=RESULT_CANCELED && data!=null ){
             	long[] selectedImageIds = data.getLongArrayExtra("selectedImageIds");
             	onSelectPhotoResult(selectedImageIds);
             }
-        }else if( requestCode == 30 ){
+        }else if( requestCode == GlobalVars.ACTIVITY_RESULT_TAKE_PHOTO ){
         	if(resultCode!=RESULT_CANCELED && mTakenPhotoUri != null ){
                 // The captured file is added to the media database, and only its new id is
                 // returned. Any selection made in the grid is not included.

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.post.SelectBucketActivity;
 import jp.sydatro.android.lib.WNCircleFaceImageView;
@@ -203,8 +204,8 @@ public class InputChildProfileActivity extends RegistrationBaseActivity {
                     Intent intent = new Intent(InputChildProfileActivity.this, SelectBucketActivity.class);
                     intent.putExtra("select_mode", SelectBucketActivity.SELECT_MODE_SINGLE_PHOTO);
                     intent.putExtra("with_crop", true);
-                    // Request code 10 is the one matched in onActivityResult.
-                    InputChildProfileActivity.this.startActivityForResult(intent, 10);
+                    // This request code is the one matched in onActivityResult.
+                    InputChildProfileActivity.this.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO);
                     RegistrationTracker.trackPhotoButtonOnInputChildProfileTap();
                 }
             }.necessaryPerm(Manifest.permission.WRITE_EXTERNAL_STORAGE).deniedMessageId(R.string.message_deny_storage_access);
@@ -283,7 +284,7 @@ public class InputChildProfileActivity extends RegistrationBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only the request code and a non-null intent are checked. A picker closed without data
         // leaves the face unchanged.
-        if (requestCode == 10 && intent != null) {
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_SELECT_PHOTO && intent != null) {
 
             String path = intent.getStringExtra("croppedImgPath");
             mChildFace.setCircleImage(path);

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.StartupHandler;
 import jp.sydatro.android.lib.Auth;
@@ -186,7 +187,7 @@ public class LoginActivity extends RegistBaseActivity implements View.OnClickLis
 
     private void loginByFacebookRequest() {
         Intent intent = new Intent(this, Facebook.class);
-        this.startActivityForResult(intent, 130);
+        this.startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_FACEBOOK_AUTH);
     }
 
     /**

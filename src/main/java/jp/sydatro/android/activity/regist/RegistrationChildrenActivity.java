@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import java.util.ArrayList;
 
 import jp.sydatro.android.AdjustManager;
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.StartupHandler;
 import jp.sydatro.android.adapter.RegistrationChildListAdapter;
@@ -98,20 +99,20 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
   }
 
   /**
-   * Request 390 marks the first form. Its result may carry click_link, which skips straight to
-   * registration.
+   * ACTIVITY_RESULT_INPUT_CHILD_PROFILE_FIRST marks the first form. Its result may carry
+   * click_link, which skips straight to registration.
    */
   private void startInputChildProfileFirst() {
     Intent intent = new Intent(this, InputChildProfileActivity.class);
     intent.putExtra("is_first", true);
-    startActivityForResult(intent, 390);
+    startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE_FIRST);
   }
 
   private void startInputChildProfile() {
     Intent intent = new Intent(this, InputChildProfileActivity.class);
     // Child numbers start at 1, so with two children listed the form opens as child 3.
     intent.putExtra("child_number", mAdapter.getCount() + 1);
-    startActivityForResult(intent, 380);
+    startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE);
   }
 
   private void setComponent() {
@@ -190,7 +191,7 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
     if (resultCode == Activity.RESULT_OK && data != null) {
       // click_link on the first form registers with whatever is listed and does not add the
       // returned child.
-      if (requestCode == 390 &&
+      if (requestCode == GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE_FIRST &&
           data.getBooleanExtra("click_link", false)) {
         register(getChildren());
         return;
@@ -201,11 +202,11 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
 
   private void reflectChild(int requestCode, Intent data) {
     ChildProfile child = ChildProfile.fromIntent(data);
-    if (requestCode == 380 ||
-        requestCode == 390) {
+    if (requestCode == GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE ||
+        requestCode == GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE_FIRST) {
       mAdapter.add(child);
       setListHeight();
-    } else if (requestCode == 400) {
+    } else if (requestCode == GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE_EDIT) {
       // The child number is 1-based, so child 2 maps to index 1.
       int index = child.getChildNumber() - 1;
       mAdapter.remove(mAdapter.getItem(index));
@@ -268,12 +269,12 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
         if (child == null) {
           return;
         }
-        // The intent carries the existing profile, including its child number, which the 400
+        // The intent carries the existing profile, including its child number, which the edit
         // result uses to find the row.
         Intent intent = child.toIntent();
         intent.putExtra("is_update", true);
         intent.setClassName(RegistrationChildrenActivity.this, InputChildProfileActivity.class.getName());
-        startActivityForResult(intent, 400);
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE_EDIT);
         RegistrationTracker.trackChildOnRegistrationChildrenTap();
       }
     };

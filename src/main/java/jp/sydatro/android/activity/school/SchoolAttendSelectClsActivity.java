@@ -107,15 +107,15 @@ public class SchoolAttendSelectClsActivity extends WithBarActivity implements Ad
         SchoolCls cls = mClses.get(i);
         Intent intent = new Intent(this, SchoolAttendFormActivity.class);
         intent.putExtra("cls", cls);
-        // Request code 310 is matched in onActivityResult below.
-        startActivityForResult(intent, 310);
+        // This request code is matched in onActivityResult below.
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SEND_ATTEND);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful form closes this screen too, so going back skips the class choice.
-        if(resultCode == RESULT_OK && requestCode == 310){
+        if(resultCode == RESULT_OK && requestCode == GlobalVars.ACTIVITY_RESULT_SEND_ATTEND){
             finish();
         }
     }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.adapter.SchoolFeedsAdapter;
@@ -167,8 +168,8 @@ public class SchoolFeedOneActivity extends WithBarActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-        // Only request code 200 is handled; other results are ignored.
-        if (requestCode == 200) {
+        // Only ACTIVITY_RESULT_SCHOOL_REGISTER_MOVIE_PLUS is handled; other results are ignored.
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_MOVIE_PLUS) {
             if (resultCode == RESULT_OK) {
                 WNAlertDialog.show(this, getString(R.string.school_dialog_registered_movie_plus_title),
                         getString(R.string.school_dialog_registered_movie_plus_message));

@@ -339,8 +339,8 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
             case R.id.naviConfigButton:
                 Intent intent = new Intent(SchoolFeedsActivity.this, SchoolSettingActivity.class);
                 intent.putExtra("selectedCls", mSelectedCls);
-                // The chosen class comes back through onActivityResult under request code 180.
-                startActivityForResult(intent, 180);
+                // The chosen class comes back through onActivityResult under this request code.
+                startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SCHOOL_SELECT_CLS);
                 break;
             case R.id.invitation_tutorial_start_btn:
                 new InvitationTutorialDialog(this) {
@@ -510,7 +510,7 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Without result data, the current class and feeds are kept.
-        if (requestCode == 180 && data != null){
+        if (requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_SELECT_CLS && data != null){
             SchoolCls selectedCls = (SchoolCls)data.getSerializableExtra("cls");
             if (selectedCls != null) {
                 mSelectedCls = selectedCls;
@@ -522,11 +522,11 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
                 resetFeeds();
             }
 
-        } else if (requestCode == 190
+        } else if (requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_POST_HOME_SHARE
                 && resultCode == Activity.RESULT_OK) {
             WNAlertDialog.show(this, "", "おたよりをホームにシェアしました。");
 
-        } else if (requestCode == 200
+        } else if (requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_MOVIE_PLUS
                 && resultCode == Activity.RESULT_OK) {
             String title = getString(R.string.school_dialog_registered_movie_plus_title);
             String message = getString(R.string.school_dialog_registered_movie_plus_message);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WithBarActivity;
 import jp.sydatro.android.lib.ExceptionReport;
@@ -53,8 +54,8 @@ public class SchoolRegisterActivity extends WithBarActivity {
   private BroadcastReceiver mReceiver;
 
   /**
-   * 0 when the caller gave no requestCode. 220 means the caller waits for a result, which is
-   * passed through the confirm screen.
+   * 0 when the caller gave no requestCode. ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING means
+   * the caller waits for a result, which is passed through the confirm screen.
    */
   Integer mRequestCode;
 
@@ -153,10 +154,10 @@ public class SchoolRegisterActivity extends WithBarActivity {
                     intent.putExtra("pass", pass);
                   }
 
-                  // Keeps the result chain for caller 220; see onActivityResult.
-                  if (mRequestCode == 220) {
-                    intent.putExtra("requestCode", 220);
-                    startActivityForResult(intent, 220);
+                  // Keeps the result chain for the settings caller; see onActivityResult.
+                  if (mRequestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING) {
+                    intent.putExtra("requestCode", GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING);
+                    startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING);
                   } else {
                     startActivity(intent);
                   }
@@ -288,9 +289,9 @@ public class SchoolRegisterActivity extends WithBarActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only a successful result for request 220 passes OK back and closes the form. Otherwise the
-    // form stays open for another try.
-    if (requestCode == 220 && resultCode == Activity.RESULT_OK) {
+    // Only a successful result for the settings request passes OK back and closes the form.
+    // Otherwise the form stays open for another try.
+    if (requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING && resultCode == Activity.RESULT_OK) {
       setResult(Activity.RESULT_OK, new Intent());
       finish();
     }

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.WebViewActivity;
 import jp.sydatro.android.activity.WithBarActivity;
@@ -79,7 +80,7 @@ public class SchoolRegisterConfirmActivity extends WithBarActivity {
         mParentName = getIntent().getStringExtra("parentName");
         mChildName = getIntent().getStringExtra("childName");
         mFamilyName = getIntent().getStringExtra("familyName");
-        // Defaults to 0 when absent. A caller without "requestCode" then takes the non-220 branch
+        // Defaults to 0 when absent. A caller without "requestCode" then takes the else branch
         // on success and opens SchoolFeedsActivity.
         mRequestCode = getIntent().getIntExtra("requestCode", 0);
         mMail      = getIntent().getStringExtra("mail");
@@ -193,9 +194,10 @@ public class SchoolRegisterConfirmActivity extends WithBarActivity {
     }
 
     /**
-     * Order: persist the user, drop the stored "schoolPass", then navigate. 220 is the request
-     * code SchoolSettingActivity uses to start registration. In that case an OK result goes back
-     * to the caller instead of opening the feed.
+     * Order: persist the user, drop the stored "schoolPass", then navigate.
+     * ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING is the request code SchoolSettingActivity
+     * uses to start registration. In that case an OK result goes back to the caller instead of
+     * opening the feed.
      */
     private void onRegistrationSuccess(boolean isRegistered) {
 
@@ -203,7 +205,7 @@ public class SchoolRegisterConfirmActivity extends WithBarActivity {
 
         removeSchoolPass();
 
-        if (mRequestCode == 220) {
+        if (mRequestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING) {
             setResult(RESULT_OK, new Intent());
             finish();
         } else {

@@ -145,13 +145,13 @@ public class SchoolSettingActivity extends WithBarActivity implements AdapterVie
     }
 
     /**
-     * 220 is also sent as "requestCode". The confirm screen then returns RESULT_OK, which
-     * onActivityResult handles.
+     * The request code is also sent as "requestCode". The confirm screen then returns
+     * RESULT_OK, which onActivityResult handles.
      */
     @OnClick(R.id.btnAddSchool) void onClickAddSchool(){
         final Intent intent = new Intent( getApplicationContext(), SchoolRegisterActivity.class );
-        intent.putExtra("requestCode", 220);
-        startActivityForResult(intent, 220);
+        intent.putExtra("requestCode", GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING);
+        startActivityForResult(intent, GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING);
     }
 
     @OnClick(R.id.btnAttend) void onClickAttend(){
@@ -271,7 +271,7 @@ public class SchoolSettingActivity extends WithBarActivity implements AdapterVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A finished registration passes OK up and closes, so the caller gets the result too.
-        if(requestCode == 220 && resultCode == RESULT_OK){
+        if(requestCode == GlobalVars.ACTIVITY_RESULT_SCHOOL_REGISTER_CLS_FROM_SETTING && resultCode == RESULT_OK){
             setResult(RESULT_OK, new Intent());
             finish();
         }

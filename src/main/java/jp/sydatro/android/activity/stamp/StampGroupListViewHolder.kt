@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.sydatro.android.R
 import jp.sydatro.android.model.Stamp
 import jp.sydatro.android.model.StampGroup
+import jp.sydatro.android.util.stamp.StampConst
 import jp.sydatro.android.util.stamp.StampUtils
 
 class StampGroupListViewHolder (
@@ -30,8 +31,8 @@ class StampGroupListViewHolder (
      */
     internal fun bind(stampGroup: StampGroup?) {
         stampGroup?.also {
-            // Only the string "1" counts as new; any other value, including null, hides the badge.
-            val isNewStamp = "1" == stampGroup.is_new
+            // Only IS_NEW counts as new; any other value, including null, hides the badge.
+            val isNewStamp = StampConst.IS_NEW == stampGroup.is_new
             badge.visibility = if (isNewStamp) View.VISIBLE else View.GONE
 
             // Original groups load their main image from the "tmp" directory; other groups pass an
