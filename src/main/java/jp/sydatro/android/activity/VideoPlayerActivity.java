@@ -503,11 +503,7 @@ public class VideoPlayerActivity extends WNActivity implements View.OnClickListe
                     // gallery and no toast is shown.
                     return;
                 } finally {
-                    try {
-                        retriever.release();
-                    } catch (Exception ex) {
-                        ExceptionReport.log(ex);
-                    }
+                    FileSystem.releaseRetriever(retriever);
                 }
                 FileSystem.registVideoToAndroidDB(activity, outputFile.toString(), "video/mp4", duration);
                 if (activity != null && !activity.isFinishing())

@@ -154,8 +154,8 @@ public class ConfigPushNotificationActivity extends WithBarActivity implements C
                 loader.hide();
 
                 WNAlertDialog.show(activity, "エラー", "通信エラーが発生したため、設定が正しく読み込めませんでした。");
-                // Editing stays disabled because loading failed, so no change posts the
-                // switches' current positions, including any never loaded.
+                // Editing stays disabled because loading failed, so no change posts switches
+                // that were never loaded.
                 mDoneInitialSetting = false;
             }
         }));

@@ -421,16 +421,7 @@ public class PostFormActivity extends WithBarActivity implements View.OnClickLis
 			if (formValidation()) {
 				// Posting is refused while another tweet is being sent, while the user is not
 				// loaded, or while the first upload runs. Each case has its own alert.
-				if (GlobalVars.isPostingTweet) {
-					WNAlertDialog.show(this, "", getString(R.string.alert_on_post_sending));
-					return;
-				} else 	if (User.me() == null) {
-					WNAlertDialog.show(this, "", getString(R.string.alert_on_post_updating));
-					return;
-				} else if (FirstUpload.isUploading(this)) {
-					WNAlertDialog.show(this, "", getString(R.string.alert_on_post_uploading));
-					return;
-				} else {
+				if (canPost()) {
 					isPosting = true;
 					System.gc();
 					post();

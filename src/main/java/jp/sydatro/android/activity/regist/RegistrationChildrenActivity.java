@@ -80,17 +80,13 @@ public class RegistrationChildrenActivity extends RegistrationBaseActivity {
 
   private void restoreChildren(Bundle state) {
     ArrayList<Intent> saved = state.getParcelableArrayList("children");
-    if (saved == null || saved.isEmpty()) {
+    if (saved == null) {
       return;
     }
+    // Each saved child is added back as the child form's result adds it.
     for (Intent data : saved) {
-      mAdapter.add(ChildProfile.fromIntent(data));
+      reflectChild(GlobalVars.ACTIVITY_RESULT_INPUT_CHILD_PROFILE, data);
     }
-    setListHeight();
-    boolean isShow = mAdapter.getCount() < MAX_CHILD_COUNT;
-    mAddChildButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
-    mChildAfter.setVisibility(isShow ? View.GONE : View.VISIBLE);
-    setAddButtonText();
   }
 
   @Override boolean isModified() {

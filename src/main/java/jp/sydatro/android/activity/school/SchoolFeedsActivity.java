@@ -409,7 +409,7 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
      */
     class AsyncReadMoreTask extends AsyncTask<Void, Void, Void> {
         Activity mActivity;
-        final int mGeneration = mFeedsGeneration;
+        final int generation = mFeedsGeneration;
 
         AsyncReadMoreTask(Activity activity) {
             mActivity = activity;
@@ -438,7 +438,7 @@ public class SchoolFeedsActivity extends WithBarActivity implements AbsListView.
 
                         JSONArray schoolFeeds = data.getJSONArray("feeds");
                         ArrayList<SchoolFeed> feeds = SchoolFeed.newFromJsonArray(schoolFeeds);
-                        if (mGeneration != mFeedsGeneration) {
+                        if (generation != mFeedsGeneration) {
                             return;
                         }
                         // The cursor moves to this page's last feed before the flag is cleared for
