@@ -1,6 +1,7 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,8 +33,14 @@ public class PhotoDataTest extends AlbumBase {
         backend.state.putFile("/photodata/cal2.png", Util.png(60, 40, "2"), "image/png");
         String host = page.getString(R.string.photo_data_server);
         Object bridge = shadowOf(page.mWebView).getJavascriptInterface("android");
-        bridge.getClass().getMethod("handleJsEvent", String.class).invoke(bridge,
-                "{\"event\":\"postPhotoData\",\"url\":[\"" + host + "photodata/cal1.png\",\"" + host + "photodata/cal2.png\"]}");
+        String post = "{\"event\":\"postPhotoData\",\"url\":[\"" + host + "photodata/cal1.png\",\"" + host + "photodata/cal2.png\"]}";
+        // a page of another host, reached by a link, gets nothing done through the bridge
+        page.mWebView.loadUrl("http://other.example/");
+        bridge.getClass().getMethod("handleJsEvent", String.class).invoke(bridge, post);
+        waitForQuiet();
+        assertFalse(page.isFinishing());
+        page.mWebView.loadUrl(page.getString(R.string.event_lp_page_url));
+        bridge.getClass().getMethod("handleJsEvent", String.class).invoke(bridge, post);
         waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         State.Tweet[] posted = new State.Tweet[1];

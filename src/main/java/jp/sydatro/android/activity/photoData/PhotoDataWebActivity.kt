@@ -81,6 +81,9 @@ class PhotoDataWebActivity: WebViewActivity(){
     private val handleJsEvent: (JSONObject) -> Unit = { json: JSONObject ->
         JSEvent.get(json.getString("event"))?.let { event: JSEvent ->
             runOnUiThread {
+                // Only the app's own pages (the photo data server and the event page) may use the bridge.
+                val url = mWebView.url ?: ""
+                if (listOf(getString(R.string.photo_data_server), getString(R.string.event_lp_page_url)).none { url.startsWith(it) }) return@runOnUiThread
                 try {
                     when(event){
                         JSEvent.Post -> postPhotoData(json)
