@@ -144,7 +144,7 @@ public class Config {
         else if (mEnv == Env.TEST)
             url = "http://test.adserver.example/dev/vast/testing-vast-wrapper.xml.php";
         else
-            url = "http://adserver.example/v2/vast.xml.php";
+            url = "https://adserver.example/v2/vast.xml.php";
 
         StringBuffer sb = new StringBuffer();
         sb.append(url);
