@@ -419,7 +419,8 @@ public class VideoPlayerActivity extends WNActivity implements View.OnClickListe
         selectedPhotoIds.add(mPhoto.photo_id);
         WNConfirmDialog.show(this, title, message, new WNEventListener(this, new WNEventListenerInterface() {
             public void onSuccess(Object object) {
-                mAlbum.deletePhotosFromDBAndNet(getApplicationContext(), selectedPhotoIds, new WNEventListener(VideoPlayerActivity.this, new WNEventListenerInterface() {
+                // Without an album the video is deleted through the default album, everywhere.
+                (mAlbum != null ? mAlbum : Album.findAlbumOrDefault(null)).deletePhotosFromDBAndNet(getApplicationContext(), selectedPhotoIds, new WNEventListener(VideoPlayerActivity.this, new WNEventListenerInterface() {
                     public void onSuccess(Object object) {
                         Toast.makeText(getApplicationContext(), "動画を削除しました", Toast.LENGTH_SHORT).show();
                         finish();
