@@ -51,6 +51,14 @@ public class FamilyConfigTest extends FamilyBase {
         assertEquals(create.getString(R.string.alert_empty_family_name), dialogMessage());
 
         type(create, R.id.one_button_form_edit, "じいじの家");
+        // closed before its children have come (the stand-in answers nothing while held), the list cancels
+        Activity early;
+        synchronized (backend.state) {
+            early = open(create, R.id.one_button_form_button);
+            click(early, R.id.naviCloseButton);
+        }
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(early).getResultCode());
+        giveResult(early, create);
         Activity select = open(create, R.id.one_button_form_button);
         assertEquals(SelectChildrenToShareActivity.class, select.getClass());
         ListView children = select.findViewById(R.id.child_list);

@@ -179,9 +179,11 @@ public class SelectChildrenToShareActivity extends WithBarActivity implements Vi
     }
 
     /**
-     * Collects the selected user ids in adapter order, using the adapter built by render().
+     * Collects the selected user ids in adapter order, using the adapter built by render(). Before
+     * the children have loaded, the selection is the one passed in.
      */
     private ArrayList<String> getChildrenIdList() {
+        if (mAdapter == null) return mChildren;
         ArrayList<String> children = new ArrayList<>();
         for (int listIndex = 0, listCount = mAdapter.getCount(); listIndex < listCount; listIndex++) {
             SelectableChild child = mAdapter.getItem(listIndex);
