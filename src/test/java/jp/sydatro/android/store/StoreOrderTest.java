@@ -95,6 +95,14 @@ public class StoreOrderTest extends StoreBase {
         click(coupon, R.id.saveButton);
         giveResult(coupon, confirm);
         waitFor(() -> text(confirm, R.id.totalPriceTextView).equals(confirm.getString(R.string.yen, 1080)));
+        // the card changed after it (its screen answering as if the billing service had taken it) keeps the coupon
+        click(confirm, R.id.creditButton);
+        Activity card = launch(nextActivity(confirm));
+        card.setResult(Activity.RESULT_OK);
+        card.finish();
+        giveResult(card, confirm);
+        waitForQuiet();
+        assertEquals(confirm.getString(R.string.yen, 1080), text(confirm, R.id.totalPriceTextView));
 
         click(confirm, R.id.store_order_confirm_order_button);
         waitFor(confirm::isFinishing);

@@ -248,11 +248,11 @@ class StoreOrderConfirmActivity : WithBarActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // A coupon entry and a card registration both trigger an order reload. Only a coupon in
-        // the returned data is sent, so a result without one reloads with a null code.
+        // A coupon entry and a card registration both trigger an order reload. A result without a
+        // coupon (the card's) reloads with the coupon of the order shown.
         if ((requestCode == requestCodeInputCoupon || requestCode == requestCodeRegisterCreditCard) && resultCode == Activity.RESULT_OK) {
             val loader = WNModalLoader(this@StoreOrderConfirmActivity)
-            val couponCode = data?.getStringExtra(PhotoCalendar.Key.Coupon.key)
+            val couponCode = data?.getStringExtra(PhotoCalendar.Key.Coupon.key) ?: order?.couponCode
 
             StoreCalendarService.getInstance().getOrder(order?.destinationId, couponCode).enqueue(object : WNAPICallback<StoreCalendarService.Base<OrderResponse>>(this@StoreOrderConfirmActivity) {
                 override fun onSuccess(response: StoreCalendarService.Base<OrderResponse>?) {
