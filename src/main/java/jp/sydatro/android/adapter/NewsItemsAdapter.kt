@@ -314,9 +314,11 @@ open class NewsItemsAdapter(
     open fun onListItemClick(): View.OnClickListener {
         return object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Clicks are ignored while the adapter is not attached to a RecyclerView.
+                // Clicks are ignored while the adapter is not attached to a RecyclerView, and on a
+                // row with no position (being removed or laid out).
                 val recyclerView = mRecyclerView ?: return
                 val position = recyclerView.getChildAdapterPosition(view)
+                if (position == RecyclerView.NO_POSITION) return
                 mListener.onClick(mTabId, position, mItemList[position])
             }
         }
@@ -329,6 +331,7 @@ open class NewsItemsAdapter(
                 // The header's row sits inside the item view, so the adapter position comes from
                 // its parent.
                 val position = recyclerView.getChildAdapterPosition(view.parent as View)
+                if (position == RecyclerView.NO_POSITION) return
                 mListener.onClick(mTabId, position, mItemList[position])
             }
         }
@@ -393,8 +396,10 @@ open class NewsItemsAdapter(
                 newsItem.display_name = adObject.sponsored?.value ?: ""
                 newsItem.title = adObject.title?.text ?: ""
                 newsItem.thumbnail_url = adObject.mainImage?.url ?: ""
-                // Keyed by externalAdId so bindNewsItemView can match the ad to its row.
+                // Keyed by externalAdId so bindNewsItemView can match the ad to its row, which is
+                // bound again now that the ad is here.
                 adNativeItemList.add(newsItem.externalAdId to adObject)
+                notifyItemChanged(mItemList.indexOf(newsItem))
             }
         }
     }
