@@ -5,12 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 import java.util.List;
@@ -56,6 +59,10 @@ public class RegistrationChildListAdapter extends ArrayAdapter<ChildProfile> {
     private void setComponents(RegistrationChildViewHolder holder, ChildProfile child) {
         if (StringUtils.isNotEmpty(child.getFaceImagePath())) {
             holder.mChildImage.setCircleImage(child.getFaceImagePath());
+        } else {
+            // A reused row drops the photo of the child it showed before.
+            Picasso.get().cancelRequest((ImageView) holder.mChildImage);
+            holder.mChildImage.setImageDrawable(null);
         }
         holder.mChildName.setText(child.getName());
         // Age is computed from the current date each time the row is bound. The gender picks the
