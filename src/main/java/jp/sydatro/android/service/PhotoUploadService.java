@@ -1,5 +1,7 @@
 package jp.sydatro.android.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
  * progress in a notification and broadcasts the result locally when done.
  */
 public class PhotoUploadService extends Service {
+    private static final String UPLOAD_CHANNEL_ID = "upload";
     private NotificationCompat.Builder mBuilder;
 
 
@@ -230,7 +233,10 @@ public class PhotoUploadService extends Service {
     private void initNotificationBuilder() {
         //SDK26以上ではチャンネル設定が必要
         if (Build.VERSION.SDK_INT >= 26) {
-            mBuilder = new NotificationCompat.Builder(this, "")
+            // Creating the channel again on a later upload keeps it as it is.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(UPLOAD_CHANNEL_ID, "アップロード", NotificationManager.IMPORTANCE_LOW));
+            mBuilder = new NotificationCompat.Builder(this, UPLOAD_CHANNEL_ID)
                     .setAutoCancel(true)
                     .setSmallIcon(android.R.drawable.stat_sys_upload)
                     .setContentTitle(getString(R.string.app_name))

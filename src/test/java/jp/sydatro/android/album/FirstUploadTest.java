@@ -1,12 +1,16 @@
 package jp.sydatro.android.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -16,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jp.sydatro.android.GlobalVars;
 import jp.sydatro.android.R;
 import jp.sydatro.android.activity.album.SelectBucketOnFirstUploadActivity;
 import jp.sydatro.android.activity.album.SelectPhotoOnFirstUploadActivity;
@@ -33,6 +38,10 @@ public class FirstUploadTest extends AlbumBase {
         Activity main = firstUpload(2);
         waitFor(() -> FirstUpload.getRestCount(app()) == 48);
         assertNull(main.findViewById(R.id.firstUploadEndDialogButton));
+        // its progress is shown on a channel that exists, or the system would drop it
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = shadowOf(notices).getNotification(GlobalVars.NOTIFICATION_ID_FIRST_UPLOAD);
+        assertNotNull(notices.getNotificationChannel(progress.getChannelId()));
     }
 
     /** An upload that reaches the limit (50 photos) ends with the end dialog, whose close ends the service. */
