@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.sydatro.android.AppTest;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.State;
+import stubs.backend.Util;
 
 /** Stamp jobs 1, 2, 3 and 4: default stamps on first start, new stamps from the master, unlocking and downloading a group, my stamps settings (delete, reorder). */
 public class StampTest extends AppTest {
@@ -101,6 +103,14 @@ public class StampTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> download.getVisibility() == View.VISIBLE);
+        // an archive without a file of its checklist ends the download with the error, and it can be tried again
+        String archive = "/" + detail.getString(R.string.s3_stamp_bucket) + "/stamp/archives/kisetsu.zip";
+        State.StoredFile whole = backend.state.file(archive);
+        backend.state.putFile(archive, Util.zip(Collections.singletonMap("kisetsu/checkList", "1.png\n".getBytes())), "application/zip");
+        download.performClick();
+        waitFor(() -> detail.getString(R.string.stamp_download_error).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        backend.state.files.put(archive, whole);
         download.performClick();
         waitFor(() -> StampGroup.loadById(StampGroup.class, "kisetsu") != null
                 && "1".equals(StampGroup.loadById(StampGroup.class, "kisetsu").status));

@@ -15,7 +15,7 @@ import jp.sydatro.android.util.ZipExtractor;
 
 /**
  * Downloads a group zip, replaces the local group folder and writes the "complete" marker.
- * finishDownload runs only on success; a failed step sets isError and returns without calling it.
+ * finishDownload runs when the download ends; a failed step sets isError before calling it.
  */
 public abstract class StampZipDownloader {
     private boolean mError = false;
@@ -40,12 +40,14 @@ public abstract class StampZipDownloader {
                     tmpFile.delete();
                     if (!extracted) {
                         mError = true;
+                        finishDownload();
                         return;
                     }
 
                     // チェックリストと整合
                     if (!checkDownloadedFiles(stampGroupDirPath)) {
                         mError = true;
+                        finishDownload();
                         return;
                     }
 
