@@ -77,8 +77,8 @@ public class WNFaceImageView extends AppCompatImageView implements Target {
 
     /**
      * person must not be null, because its relationship id is read right away. The placeholder id
-     * must be set before the load, since the placeholder is decoded from it. Any exception from
-     * the load is swallowed and the view keeps its current image.
+     * must be set before the load, since the placeholder is decoded from it. If the load throws,
+     * the view shows the placeholder resource as it is.
      */
     public void setUser(Person person) {
         mPerson = person;
@@ -95,6 +95,10 @@ public class WNFaceImageView extends AppCompatImageView implements Target {
                     .placeholder(new BitmapDrawable(getResources(), getTransformer().transform(BitmapFactory.decodeResource(getResources(), mPlaceholderResId))))
                     .into((ImageView) this);
         } catch (Exception e) {
+            // An empty face address or an undecodable placeholder: the view shows the placeholder
+            // resource, not the image of the person it showed before.
+            PicassoBuilder.with(mContext).cancelRequest((ImageView) this);
+            this.setImageResource(mPlaceholderResId);
         }
     }
 
