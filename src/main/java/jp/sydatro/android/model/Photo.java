@@ -558,10 +558,9 @@ public class Photo extends ModelBase implements Serializable {
             queryBuilder.orderBy("post_date", true);
             queryBuilder.orderBy(SORT_TARGET, SORT_DIRECTION_IS_ASC);
             Where<Photo, String> where = queryBuilder.where();
-            where.isNull("is_movie");
-            where.or();
+            // Photos (is_movie null or not 1) posted this month.
             where.and(
-                    where.ne("is_movie", 1),
+                    where.or(where.isNull("is_movie"), where.ne("is_movie", 1)),
                     where.between("post_date",
                             Moment.stringFromDate(Moment.firstDayOf(today)),
                             Moment.stringFromDate(Moment.firstDayOfNextMonth(today)))
