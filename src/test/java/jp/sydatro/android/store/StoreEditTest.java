@@ -31,6 +31,7 @@ import jp.sydatro.android.network.store.response.ChildResponse;
 import jp.sydatro.android.network.store.response.PicturesResponse;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Editing the calendar from the top page: layout, message, photos, child, age and growth record. */
 public class StoreEditTest extends StoreBase {
@@ -121,7 +122,8 @@ public class StoreEditTest extends StoreBase {
         Activity edit = editorWithLayout(main, R.id.letter_calendar_layout);
 
         edit.findViewById(R.id.left_image_layout).performClick();
-        FragmentActivity select = launch(nextActivity(edit));
+        ActivityController<FragmentActivity> selectScreen = open(nextActivity(edit));
+        FragmentActivity select = selectScreen.get();
         // the preview takes the saved pictures 300 ms after the start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView devicePhotos = null;
@@ -145,6 +147,9 @@ public class StoreEditTest extends StoreBase {
                         && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60;
             });
         }
+        // sent to the background and back before the save, the screen keeps the chosen photos
+        selectScreen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ImageView right = select.findViewById(R.id.right_gesture_view);
         Bitmap photo = ((BitmapDrawable) right.getDrawable()).getBitmap();
         click(select, R.id.store_toggle_highlight_button);

@@ -70,6 +70,9 @@ class StoreCalendarSelectPhoto : WithBarActivity(), SelectPhotoByDatePager.OnCli
         setTitleLabel(getString(R.string.store_calendar_select_photo_title))
         setListener()
         setBottomSheet()
+        // Built once: the photos chosen here stay in the preview until they are saved, also when
+        // the screen comes back from the background.
+        setCalendarPreview(true)
     }
 
     private fun setListener() {
@@ -87,9 +90,6 @@ class StoreCalendarSelectPhoto : WithBarActivity(), SelectPhotoByDatePager.OnCli
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start, so the preview is rebuilt from the model each time the activity
-        // returns to the foreground.
-        setCalendarPreview(true)
         StoreCalendarTracker.trackScreenPhotoCalendarEditPhotoPage()
     }
 
