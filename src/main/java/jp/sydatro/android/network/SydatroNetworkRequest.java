@@ -248,8 +248,10 @@ public class SydatroNetworkRequest extends Volley {
 
 						if(error.networkResponse.statusCode == 403) {
 							// On 403, a new request with the same arguments is built and sent
-							// after re-authentication. The listener isn't told of this failure.
-							reAuth(context, createRequest(context, mode, method, requestParameters, listener));
+							// after re-authentication. The listener gets the error only if the
+							// re-authentication fails.
+							reAuth(context, createRequest(context, mode, method, requestParameters, listener),
+									() -> listener.error(mode, error.getMessage()));
 							return;
 						}
 
@@ -305,7 +307,8 @@ public class SydatroNetworkRequest extends Volley {
 						if(error.networkResponse.statusCode == 403) {
 							// Rebuilding the request rebuilds the multipart body, so JPEGs are
 							// resampled again.
-							reAuth(context, createMultipartRequest(context, mode, method, files, requestParameters, listener, progressListener));
+							reAuth(context, createMultipartRequest(context, mode, method, files, requestParameters, listener, progressListener),
+									() -> listener.error(mode, error.getMessage()));
 							return;
 						}
 						if(error.networkResponse.statusCode == 404) {
@@ -325,15 +328,19 @@ public class SydatroNetworkRequest extends Volley {
 
 	private static final List<WNRequest<?>> pendingRequests = new ArrayList<WNRequest<?>>();
 
+	private static final List<Runnable> pendingFailures = new ArrayList<Runnable>();
+
 	/**
 	 * APIリクエスト失敗時、認証をやり直してから再度リクエストを実行
 	 * @param request
+	 * @param failure tells the request's listener of the error when the re-authentication fails
 	 */
-	private void reAuth(final Context context, final WNRequest<?> request) {
+	private void reAuth(final Context context, final WNRequest<?> request, final Runnable failure) {
 		// While a re-authentication is under way, further requests wait and are sent once it
-		// succeeds.
+		// succeeds, or get their error once it fails.
 		if (isAuthorizing) {
 			pendingRequests.add(request);
+			pendingFailures.add(failure);
 		} else {
 			isAuthorizing = true;
 			Auth.reAuth(context, new WNEventListener(context, new WNEventListenerInterface(){
@@ -344,12 +351,19 @@ public class SydatroNetworkRequest extends Volley {
 						enqueue(pending);
 					}
 					pendingRequests.clear();
+					pendingFailures.clear();
 				}
 	
 				@Override
 				public void onError(String msg, Object arg) {
 					isAuthorizing = false;
 					pendingRequests.clear();
+					List<Runnable> failures = new ArrayList<Runnable>(pendingFailures);
+					pendingFailures.clear();
+					failure.run();
+					for (Runnable pending : failures) {
+						pending.run();
+					}
 					// Failures without a JSON result leave the user logged in.
 					if (arg instanceof JSONObject == false) return;
 					JSONObject result = (JSONObject)arg;

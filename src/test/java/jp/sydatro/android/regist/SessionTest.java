@@ -56,8 +56,11 @@ public class SessionTest extends RegistScreens {
         waitForQuiet();
         backend.state.sessions.values().removeIf(me.user_id::equals);
         backend.state.users.get(me.user_id).password = "changed";
-        post(main);
+        boolean[] result = post(main);
         assertEquals(RegistTopActivity.class.getName(), nextActivity(main).getComponent().getClassName());
+        // the request that met the expired session is answered with its error
+        assertEquals(true, result[0]);
+        assertEquals(false, result[1]);
         assertNull(User.me());
         assertEquals(0, ModelBase.loadAll(Family.class).size());
     }
