@@ -236,12 +236,13 @@ public class PhotoUploadService extends Service {
             // Creating the channel again on a later upload keeps it as it is.
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(UPLOAD_CHANNEL_ID, "アップロード", NotificationManager.IMPORTANCE_LOW));
+            // From Android 12 a pending intent must say whether it is mutable; this one isn't.
             mBuilder = new NotificationCompat.Builder(this, UPLOAD_CHANNEL_ID)
                     .setAutoCancel(true)
                     .setSmallIcon(android.R.drawable.stat_sys_upload)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.progress_first_upload_prepare))
-                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
                     .setProgress(100, 0, false);
         } else {
             mBuilder = new NotificationCompat.Builder(this)
