@@ -121,7 +121,9 @@ class StoreOrderConfirmActivity : WithBarActivity() {
                     StoreCalendarTracker.trackPhotoCalendarCardChangeButtonTap()
                 }
                 val intent = Intent(this@StoreOrderConfirmActivity, StoreCalendarCreditInputActivity::class.java)
-                startActivityForResult(intent, requestCodeRegisterCreditCard)
+                // The screen starts it: inside apply the view's own startActivityForResult would be
+                // taken, and its result would never reach onActivityResult.
+                this@StoreOrderConfirmActivity.startActivityForResult(intent, requestCodeRegisterCreditCard)
             }
         }
 
