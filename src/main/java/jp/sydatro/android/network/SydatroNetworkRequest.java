@@ -21,6 +21,7 @@ import com.facebook.FacebookSdk;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -326,9 +327,8 @@ public class SydatroNetworkRequest extends Volley {
 	
 	private static boolean isAuthorizing = false;
 
-	private static final List<WNRequest<?>> pendingRequests = new ArrayList<WNRequest<?>>();
-
-	private static final List<Runnable> pendingFailures = new ArrayList<Runnable>();
+	/** Each waiting request with what tells its listener of a failed re-authentication. */
+	private static final Map<WNRequest<?>, Runnable> pendingRequests = new LinkedHashMap<WNRequest<?>, Runnable>();
 
 	/**
 	 * APIリクエスト失敗時、認証をやり直してから再度リクエストを実行
@@ -339,27 +339,24 @@ public class SydatroNetworkRequest extends Volley {
 		// While a re-authentication is under way, further requests wait and are sent once it
 		// succeeds, or get their error once it fails.
 		if (isAuthorizing) {
-			pendingRequests.add(request);
-			pendingFailures.add(failure);
+			pendingRequests.put(request, failure);
 		} else {
 			isAuthorizing = true;
 			Auth.reAuth(context, new WNEventListener(context, new WNEventListenerInterface(){
 				public void onSuccess(Object object) {
 					isAuthorizing = false;
 					enqueue(request);
-					for (WNRequest<?> pending : pendingRequests) {
+					for (WNRequest<?> pending : pendingRequests.keySet()) {
 						enqueue(pending);
 					}
 					pendingRequests.clear();
-					pendingFailures.clear();
 				}
 	
 				@Override
 				public void onError(String msg, Object arg) {
 					isAuthorizing = false;
+					List<Runnable> failures = new ArrayList<Runnable>(pendingRequests.values());
 					pendingRequests.clear();
-					List<Runnable> failures = new ArrayList<Runnable>(pendingFailures);
-					pendingFailures.clear();
 					failure.run();
 					for (Runnable pending : failures) {
 						pending.run();
