@@ -20,7 +20,6 @@ import jp.sydatro.android.activity.SydatroActivity;
 import jp.sydatro.android.activity.regist.RegistTopActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The program's start. With native graphics (the tests' setting), it writes a PNG of each screen
@@ -85,6 +84,6 @@ public class StartTest extends AppTest {
         Intent next = nextActivity();
         assertEquals("expired", ((HashMap<?, ?>) next.getSerializableExtra("invitationMap")).get("errorMsg"));
         launch(next);
-        assertEquals("expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("expired", alertMessage());
     }
 }

@@ -84,11 +84,6 @@ abstract class HealthBase extends AppTest {
         waitFor(() -> true);
     }
 
-    static String alertMessage() {
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     /** "type=value" of the backend stand-in's records of the user, in entry order. */
     static List<String> records(String userId) {
         List<String> out = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.sydatro.android.MainActivity;
 import jp.sydatro.android.R;
@@ -68,7 +67,7 @@ public class RouterTest extends LivingBase {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/?invitation_h=h1&error_msg=expired"))
                 .setClassName(app(), MainActivity.class.getName()));
         Activity main = launch(nextActivity());
-        assertEquals("expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("expired", alertMessage());
         assertTrue(shown(main) instanceof LivingFragment);
     }
 

@@ -164,7 +164,7 @@ public class ViewerTest extends LivingBase {
         Activity slow = launch(next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(player.getString(R.string.video_slow_network_alert_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(slow::isFinishing);
     }

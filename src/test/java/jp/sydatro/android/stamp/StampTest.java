@@ -108,8 +108,7 @@ public class StampTest extends AppTest {
         State.StoredFile whole = backend.state.file(archive);
         backend.state.putFile(archive, Util.zip(Collections.singletonMap("kisetsu/checkList", "1.png\n".getBytes())), "application/zip");
         download.performClick();
-        waitFor(() -> detail.getString(R.string.stamp_download_error).equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> detail.getString(R.string.stamp_download_error).equals(alertMessage()));
         backend.state.files.put(archive, whole);
         download.performClick();
         waitFor(() -> StampGroup.loadById(StampGroup.class, "kisetsu") != null

@@ -51,11 +51,6 @@ abstract class StoreBase extends AppTest {
         waitFor(() -> true);
     }
 
-    static String alertMessage() {
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     static <T extends View> T find(View v, Class<T> c) {
         if (c.isInstance(v)) return c.cast(v);
         if (v instanceof android.view.ViewGroup) {
