@@ -240,6 +240,9 @@ open class NewsItemsAdapter(
             itemHolder.row.setOnClickListener(onListItemClick())
         }
         itemHolder.loading?.visibility = View.INVISIBLE
+        // The row is no longer loading: its highlight animation stops, and a later loading bind starts a new one.
+        holder.animator?.cancel()
+        holder.animator = null
 
         // 画像
         setThumbImage(position, item, itemHolder.image)
